@@ -1,0 +1,427 @@
+package com.cylatra.tipapp.fire.module.condo;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.InputType;
+import android.view.View;
+import android.widget.AdapterView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.akexorcist.library.flexystepindicator.FlexyStepIndicator;
+import com.cylatra.tipapp.R;
+import com.cylatra.tipapp.Util.DialogUtil;
+import com.cylatra.tipapp.builderblock.delegate.StepIndicatorHelperDelegate;
+import com.cylatra.tipapp.builderblock.widget.TipEditText;
+import com.cylatra.tipapp.builderblock.widget.TipSpinner;
+import com.cylatra.tipapp.builderblock.widget.TipSpinnerAdapter;
+import com.cylatra.tipapp.service.common.Session;
+import com.cylatra.tipapp.service.helpers.Interface;
+import com.cylatra.tipapp.service.models.Common.AmphurModel;
+import com.cylatra.tipapp.service.models.Common.DistrictModel;
+import com.cylatra.tipapp.service.models.Common.ProvinceModel;
+import com.cylatra.tipapp.service.models.Common.ZipcodeModel;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import retrofit2.Call;
+
+public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
+
+    public TipEditText txtAddressNo;
+    public TipEditText txtAddressMoo;
+    public TipEditText txtAddressSoi;
+    public TipEditText txtAddressStreet;
+    public TipEditText txtAddressName;
+    public TipSpinner ddlProvince;
+    public TipSpinner ddlAmphur;
+    public TipSpinner ddlDistrict;
+    public TipEditText txtZipcode;
+
+    public static Context ctx;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_fire_condo_buyinsure_scr012_page);
+
+        ctx = this;
+
+        GetReferenceControls();
+        GetProvince();
+
+        SetListenner();
+
+        setStep();
+
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath(getResources().getString(R.string.font))
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()))
+                .build());
+    }
+
+    private void setStep(){
+        FlexyStepIndicator flexyStepIndicator = (FlexyStepIndicator) findViewById(R.id.flexyStepIndicator);
+        StepIndicatorHelperDelegate indicatorObj = new StepIndicatorHelperDelegate(flexyStepIndicator);
+        indicatorObj.setTotalStepCount(4);
+        indicatorObj.setCurrentStepIndex(2);
+    }
+
+    private void SetListenner() {
+        // Spinner Event
+        ddlProvince.getSpn().setSelection(0,false);
+        // The province listener is attached after setSelection(0,false), so setting the first item
+        // here does not itself load amphurs. Picking a province looks up its id by matching the
+        // label, reloads the amphur list and saves both name and id to Session.
+        ddlProvince.getSpn().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                String provinceName = Session.ReceiptAddressProvinceName = ddlProvince.getSpn().getSelectedItem().toString();
+                // Stays 0 when no label matches, including the blank first item, and GetAmphur is
+                // then called with 0.
+                int provinceId = 0;
+                for(ProvinceModel.provinceItem p : Session.MasterProvince.provinces){
+                    if(p.label.equals(provinceName)){
+                        // Integer.parseInt throws NumberFormatException if a master id is not a
+                        // plain integer.
+                        provinceId = Integer.parseInt(p.id);
+                        break;
+                    }
+                }
+                Session.ReceiptAddressProvinceId = provinceId;
+                GetAmphur(provinceId);
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        ddlAmphur.getSpn().setSelection(0,false);
+        ddlAmphur.getSpn().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // This reads Session.MasterAmphur, which GetAmphur sets before the spinner gets
+                // its adapter. Running before the first amphur load would hit a null list.
+                String amphurName = Session.ReceiptAddressAmphurName = ddlAmphur.getSpn().getSelectedItem().toString();
+                int amphurId = 0;
+                for(AmphurModel.amphurItem a : Session.MasterAmphur.amphur){
+                    if(a.label.equals(amphurName)){
+                        amphurId =Integer.parseInt(a.id);
+                        break;
+                    }
+                }
+
+                Session.ReceiptAddressAmphurId = amphurId;
+                GetDistrict(amphurId);
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+        ddlDistrict.getSpn().setSelection(0,false);
+        ddlDistrict.getSpn().setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+
+
+                // The district id is only overwritten on a label match, so a blank or unmatched
+                // pick keeps the previous district id in Session.
+                Session.ReceiptAddressDistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
+
+                for(DistrictModel.districtItem d : Session.MasterDistrict.districts){
+                    if(d.label.equals(Session.ReceiptAddressDistrictName)){
+                        Session.ReceiptAddressDistrictId = Integer.parseInt(d.id);
+                        break;
+                    }
+                }
+
+                // The zipcode is looked up by province, amphur and district label text rather than
+                // by id, so all three spinners must show the names the service expects.
+                GetZipCode(ddlProvince.getSpn().getSelectedItem().toString(),ddlAmphur.getSpn().getSelectedItem().toString(),ddlDistrict.getSpn().getSelectedItem().toString());
+
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {
+
+            }
+        });
+
+    }
+
+    private void GetProvince() {
+        // The list comes from a worker thread because the network call is synchronous, but join()
+        // below blocks the calling thread until it returns. The net effect is a blocking load
+        // inside onCreate.
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+
+                Interface api = Interface.retrofit.create(Interface.class);
+                Call<ProvinceModel> call = api.getProvince(getString(R.string.locale));
+                try {
+                    List<String> items = new ArrayList<String>();
+                    // The blank first entry is the unselected state, and isValidatePassed rejects
+                    // it.
+                    items.add("");
+                    // If the body is null, response.provinces throws a NullPointerException that
+                    // is not caught here, since only IOException is handled.
+                    ProvinceModel response = call.execute().body();
+                    for (ProvinceModel.provinceItem p : response.provinces) {
+                        items.add(p.label);
+                    }
+
+                    Session.MasterProvince = response;
+
+                    // The adapter is set from the worker thread, unlike GetAmphur and GetDistrict.
+                    // It goes through the static ctx that onCreate set.
+                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
+                    ddlProvince.setSpinnerAdapter(adapter);
+
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void GetAmphur(final int province_id) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+
+                Interface api = Interface.retrofit.create(Interface.class);
+                // The locale string comes from resources, so labels match the language the
+                // spinners display.
+                final Call<AmphurModel> call = api.getAmphur(getString(R.string.locale), province_id);
+                final List<String> items = new ArrayList<String>();
+                items.add("");
+                AmphurModel response = null;
+                try {
+                    // After an IOException, response stays null and the loop below throws a
+                    // NullPointerException.
+                    response = call.execute().body();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                for (AmphurModel.amphurItem a : response.amphur) {
+                    items.add(a.label);
+                }
+
+                // The master list must be stored before the UI update, because the amphur listener
+                // matches labels against it.
+                Session.MasterAmphur = response;
+
+                // The adapter is posted to the UI thread, but join() holds the caller. If the
+                // caller is the main thread, the post runs only after this method returns.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
+                        ddlAmphur.setSpinnerAdapter(adapter);
+                    }
+                });
+            }
+        };
+
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void GetDistrict(final int amphur_id) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+
+                Interface api = Interface.retrofit.create(Interface.class);
+                final Call<DistrictModel> call = api.getDistrict(getString(R.string.locale), amphur_id);
+                final List<String> items = new ArrayList<String>();
+                items.add("");
+                DistrictModel response = null;
+                try {
+                    response = call.execute().body();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                // As with amphurs, a failed call leaves response null and the loop throws.
+                for (DistrictModel.districtItem d : response.districts) {
+                    items.add(d.label);
+                }
+
+                Session.MasterDistrict = response;
+
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
+                        ddlDistrict.setSpinnerAdapter(adapter);
+                    }
+                });
+            }
+        };
+
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    private void GetZipCode(final String province_name,final String amphur_name,final String DistrictName) {
+        Thread t = new Thread() {
+            @Override
+            public void run() {
+
+                Interface api = Interface.retrofit.create(Interface.class);
+                final Call<ZipcodeModel> call = api.getZipcode(province_name, amphur_name,DistrictName);
+                ZipcodeModel response = null;
+                try {
+                    response = call.execute().body();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+
+                ZipcodeModel zipcode = response;
+                // A failed lookup or an empty body sets the zipcode to null, which clears the text
+                // field.
+                Session.ReceiptAddressZipcode = zipcode != null ? zipcode.zipcode : null;
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        txtZipcode.setText(Session.ReceiptAddressZipcode);
+                    }
+                });
+            }
+        };
+        t.start();
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void GetReferenceControls() {
+        txtAddressNo = (TipEditText) findViewById(R.id.txtAddressNo);
+        txtAddressMoo = (TipEditText) findViewById(R.id.txtAddressMoo);
+        txtAddressSoi = (TipEditText) findViewById(R.id.txtAddressSoi);
+        txtAddressStreet = (TipEditText) findViewById(R.id.txtAddressStreet);
+        txtAddressName = (TipEditText) findViewById(R.id.txtAddressName);
+        ddlProvince = (TipSpinner) findViewById(R.id.dd_receipt_province);
+        ddlAmphur = (TipSpinner) findViewById(R.id.dd_receipt_amphur);
+        ddlDistrict = (TipSpinner) findViewById(R.id.dd_receipt_district);
+        txtZipcode = (TipEditText) findViewById(R.id.txtZipcode);
+
+        // Only the moo and zipcode fields are limited to numeric input.
+        txtAddressMoo.setInputType(InputType.TYPE_CLASS_NUMBER);
+        txtZipcode.setInputType(InputType.TYPE_CLASS_NUMBER);
+    }
+
+    /**
+     * oldAddress and InsuredPersonAddress clear only IsReceiptNew, so when scr011 resumes with all
+     * three flags false it falls back to checking the existing-address option.
+     */
+    public void oldAddress(View view) {
+        Session.IsReceiptNew = false;
+        finish();
+    }
+
+    public void InsuredPersonAddress(View view) {
+        Session.IsReceiptNew = false;
+        finish();
+    }
+
+    public void backActivity(View view) {
+        finish();
+    }
+
+    public void nextAction(View view) {
+        if (isValidatePassed()) {
+            // Fields are copied only after validation passes. Province, amphur and district ids
+            // were already stored by the spinner listeners.
+            Session.ReceiptAddressNo = txtAddressNo.getEditTextString();
+            Session.ReceiptAddressMoo = txtAddressMoo.getEditTextString();
+            Session.ReceiptAddressSoi = txtAddressSoi.getEditTextString();
+            Session.ReceiptAddressName = txtAddressName.getEditTextString();
+            Session.ReceiptAddressSteet = txtAddressStreet.getEditTextString();
+            Session.ReceiptAddressZipcode = txtZipcode.getEditTextString();
+            Session.ReceiptAddressProvinceName = ddlProvince.getSpn().getSelectedItem().toString();
+            Session.ReceiptAddressAmphurName = ddlAmphur.getSpn().getSelectedItem().toString();
+            Session.ReceiptAddressDistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
+
+            startActivity(new Intent(fire_condo_buyinsure_scr012_page.this, fire_condo_buyinsure_scr013_page.class));
+            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+        }
+    }
+
+    private boolean isValidatePassed() {
+
+        // All five required values must be non-empty: house number, the three spinner picks and
+        // the zipcode. Moo, soi, street and name may be blank.
+        if (txtAddressNo.getEditTextString().equals("") ||
+                ddlProvince.getSpn().getSelectedItem().toString().equals("") ||
+                ddlAmphur.getSpn().getSelectedItem().toString().equals("") ||
+                ddlDistrict.getSpn().getSelectedItem().toString().equals("") ||
+                txtZipcode.getEditTextString().equals("")) {
+
+            DialogUtil.alertDialog(getResources().getString(R.string.fire_message_input_not_cover), this);
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    /**
+     * The static context lets the worker threads build adapters, and it holds this activity until
+     * the next onCreate replaces it.
+     */
+    public static Context getCurrentContext() {
+        return ctx;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // IsGoHome makes every page in the flow close itself as it comes back into view.
+        if (Session.IsGoHome) {
+            finish();
+        }
+    }
+
+}

@@ -1,0 +1,6 @@
+package com.cylatra.tipapp.login.helper.event
+
+/**
+ * Marker event with no data.
+ */
+class LoginCompleteEvent

@@ -1,0 +1,6 @@
+package com.cylatra.tipapp.login.helper.event
+
+/**
+ * Marker event for the third lost-password step.
+ */
+class LostPasswordStep3Event

@@ -1,0 +1,120 @@
+package com.cylatra.tipapp.ta;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.cylatra.tipapp.R;
+import com.cylatra.tipapp.service.common.Session;
+import com.cylatra.tipapp.service.helpers.Interface;
+import com.cylatra.tipapp.service.models.pa.TermsAndConditionsModel;
+
+import io.github.inflationx.calligraphy3.CalligraphyConfig;
+import io.github.inflationx.calligraphy3.CalligraphyInterceptor;
+import io.github.inflationx.viewpump.ViewPump;
+import io.github.inflationx.viewpump.ViewPumpContextWrapper;
+
+import java.io.IOException;
+
+import retrofit2.Call;
+
+/**
+ * Shows terms and privacy text for the selected product; Back and Next both just close the screen.
+ */
+public class ta_buyinsure_scr016_page  extends AppCompatActivity {
+    public TextView txtTermsAndConditions;
+
+    public static Context ctx;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        if(Session.IsTADomestic) {
+            setContentView(R.layout.activity_ta_domestic_buyinsure_scr016_page);
+        } else {
+            setContentView(R.layout.activity_ta_inter_buyinsure_scr016_page);
+        }
+        ctx = this;
+
+        GetReferenceControls();
+        GetTermsAndConditions();
+
+        ViewPump.init(ViewPump.builder()
+                .addInterceptor(new CalligraphyInterceptor(
+                        new CalligraphyConfig.Builder()
+                                .setDefaultFontPath(getResources().getString(R.string.font))
+                                .setFontAttrId(R.attr.fontPath)
+                                .build()))
+                .build());
+    }
+
+    private void GetReferenceControls() {
+        txtTermsAndConditions = (TextView) findViewById(R.id.txtTermsAndConditions);
+    }
+
+    /**
+     * The request runs on a worker thread and is joined, so the text is set before onCreate
+     * continues.
+     */
+    private void GetTermsAndConditions() {
+        final Thread t = new Thread() {
+            public void run() {
+                Interface service = Interface.retrofit.create(Interface.class);
+
+                Call<TermsAndConditionsModel> rest;
+                if(Session.IsTADomestic){
+                    // Domestic and inter differ only in the sale-method argument; the locale and
+                    // the "TA" line are shared.
+                    rest = service.getTermPrivacy(getString(R.string.locale), "TA", "Domestic", Session.SelectedProductCode);
+                } else {
+                    rest = service.getTermPrivacy(getString(R.string.locale), "TA", "Inter", Session.SelectedProductCode);
+                }
+                Log.i("url terms", "Result = " + rest.request().url().toString());
+
+                try {
+                    TermsAndConditionsModel result = rest.execute().body();
+                    // The TextView is updated from the worker thread; this happens while the UI
+                    // thread is blocked in join.
+                    txtTermsAndConditions.setText(result.getTermAndPrivacy());
+                } catch(IOException e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+        t.start();
+
+        try {
+            t.join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void backActivity(View view) {
+        finish();
+    }
+
+    public void nextAction(View view) {
+        finish();
+    }
+
+    @Override
+    protected void attachBaseContext(Context newBase) {
+        super.attachBaseContext(ViewPumpContextWrapper.wrap(newBase));
+    }
+
+    public static Context getCurrentContext() {
+        return ctx;
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        if(Session.IsGoHome) finish();
+    }
+}
