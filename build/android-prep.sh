@@ -29,6 +29,8 @@ for f in $(list "$aar/main.txt"); do
   d=$aar/x/$(basename "$f" .aar)
   [ -f "$d/classes.jar" ] && kcp+=("$d/classes.jar")
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && kcp+=("$j"); done
+  # the old support library (only Dexter 2's run time needs its classes) clashes with AndroidX's res: classes only
+  case "$(basename "$d")" in support-*) continue;; esac
   [ -d "$d/res" ] && res_args+=(-S "$d/res")
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   [ -n "$p" ] && pkgs+=("$p")
