@@ -47,7 +47,7 @@ object Token {
     /**
      * Never null: with no access token this yields "Bearer null".
      */
-    val bearerToken: String?
+    val bearerToken: String
         get() = "Bearer $mAccessToken"
 
     /**

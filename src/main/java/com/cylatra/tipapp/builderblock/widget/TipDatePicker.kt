@@ -33,7 +33,7 @@ class TipDatePicker : CylatraViewGroup, DatePickerDialog.OnDateSetListener {
      * isRequired picks the layout, so it must be read from attributes before the layout is
      * inflated.
      */
-    override val layoutRes: Int get() {
+    override fun getLayoutRes(): Int {
         return if (isRequired) {
             R.layout.tip_date_picker_required
         } else {

@@ -20,9 +20,9 @@ fun CharSequence.isMobileNumber(): Boolean {
 }
 
 fun CharSequence.isCarLicenseNumber(): Boolean {
-    // For example "1กข 1234": a digit or letter, one or two more letters, a space, then one to
-    // four digits.
-    return Regex("^[0-9ก-ฮ][ก-ฮ][ก-ฮ]? [0-9]{1,4}\$").matches(this)
+    // For example "1กข 1234": a digit or letter, one or two more letters, an optional space, then
+    // one to four digits.
+    return Regex("^[0-9ก-ฮ][ก-ฮ][ก-ฮ]? ?[0-9]{1,4}\$").matches(this)
 }
 
 fun CharSequence.isPassword(): Boolean {

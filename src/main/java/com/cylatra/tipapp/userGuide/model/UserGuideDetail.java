@@ -1,0 +1,7 @@
+package com.cylatra.tipapp.userGuide.model;
+
+/**
+ * The content of one user guide entry.
+ */
+public class UserGuideDetail {
+}
