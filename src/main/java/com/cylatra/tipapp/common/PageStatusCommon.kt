@@ -4,5 +4,9 @@ package com.cylatra.tipapp.common
  * Process-wide flag shared by every screen; it resets to false only when the process restarts.
  */
 object PageStatusCommon {
-    var isFinishStatus : Boolean = false
+    @JvmField var isFinishStatus : Boolean = false
+
+    // Java-style accessors, which some Kotlin callers use.
+    fun isFinishStatus() = isFinishStatus
+    fun setFinishStatus(value: Boolean) { isFinishStatus = value }
 }

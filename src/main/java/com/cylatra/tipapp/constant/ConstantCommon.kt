@@ -1,9 +1,9 @@
 package com.cylatra.tipapp.constant
 
 object ConstantCommon {
-    val LANGUAGE_LABEL = "Language Label"
-    val LANGUAGE_EN = "en"
-    val LANGUAGE_TH = "th"
+    @JvmField val LANGUAGE_LABEL = "Language Label"
+    @JvmField val LANGUAGE_EN = "en"
+    @JvmField val LANGUAGE_TH = "th"
 
     /**
      * Product type codes; general is "MI" and marine "MR", not their initials.
@@ -52,12 +52,12 @@ object ConstantCommon {
     val LAST_NAME = "lastname"
     val IS_IDCARD_SEARCH = "isIdCardSearch"
     val ID_CARD = "idCArd"
-    val FIRE_BASE_APPLICATION_TYPE_LABEL = "applicationType"
-    val FIRE_BASE_PRODUCT_LABEL = "product"
-    val FIRE_BASE_ID_LABEL = "id"
-    val FIRE_BASE_DATA_PAGE_NEWS = "NEWS"
-    val FIRE_BASE_DATA_PAGE_RENEW = "RENEW"
-    val ID = "id"
+    @JvmField val FIRE_BASE_APPLICATION_TYPE_LABEL = "applicationType"
+    @JvmField val FIRE_BASE_PRODUCT_LABEL = "product"
+    @JvmField val FIRE_BASE_ID_LABEL = "id"
+    @JvmField val FIRE_BASE_DATA_PAGE_NEWS = "NEWS"
+    @JvmField val FIRE_BASE_DATA_PAGE_RENEW = "RENEW"
+    @JvmField val ID = "id"
     val TIP_FAN_CLUB = "tip fan club"
     val ACCESS_TOKEN = "access token"
 
@@ -68,4 +68,14 @@ object ConstantCommon {
     val HIDE = "HIDE"
     val SHOW_DISABLE = "SHOW_DISABLE"
 
+    // Java-style accessors, which some Kotlin callers use.
+    fun getFIRE_BASE_APPLICATION_TYPE_LABEL() = FIRE_BASE_APPLICATION_TYPE_LABEL
+    fun getFIRE_BASE_DATA_PAGE_NEWS() = FIRE_BASE_DATA_PAGE_NEWS
+    fun getFIRE_BASE_DATA_PAGE_RENEW() = FIRE_BASE_DATA_PAGE_RENEW
+    fun getFIRE_BASE_ID_LABEL() = FIRE_BASE_ID_LABEL
+    fun getFIRE_BASE_PRODUCT_LABEL() = FIRE_BASE_PRODUCT_LABEL
+    fun getID() = ID
+    fun getLANGUAGE_EN() = LANGUAGE_EN
+    fun getLANGUAGE_LABEL() = LANGUAGE_LABEL
+    fun getLANGUAGE_TH() = LANGUAGE_TH
 }

@@ -14,9 +14,9 @@ object BuyInsureMO {
     var policyNumber2 = ""
     var productCode = ""
     var productName = ""
-    var  assuredDetail: AssuredDetail? = null
-    var  motor: Motor? = null
-    var step: Int = 0
+    @JvmField var  assuredDetail: AssuredDetail? = null
+    @JvmField var  motor: Motor? = null
+    @JvmField var step: Int = 0
 
     var extraserviceStatus = ""
     var driverStatus = ""
@@ -47,4 +47,9 @@ object BuyInsureMO {
         carType = null
     }
 
+    // Java-style accessors, which some Kotlin callers use.
+    fun getAssuredDetail() = assuredDetail
+    fun setAssuredDetail(value: AssuredDetail?) { assuredDetail = value }
+    fun getMotor() = motor
+    fun getStep() = step
 }

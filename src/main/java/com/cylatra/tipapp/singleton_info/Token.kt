@@ -4,13 +4,13 @@ import com.google.gson.annotations.SerializedName
 
 object Token {
 
-    @SerializedName("accessToken") var mAccessToken: String? = null
+    @SerializedName("accessToken") @JvmField var mAccessToken: String? = null
 
     @SerializedName("refreshToken") var mRefreshToken: String? = null
 
     @SerializedName("expiresIn") var mExpiresIn: Int? = null
 
-    @SerializedName("deviceToken") var mDeviceToken: String?= null
+    @SerializedName("deviceToken") @JvmField var mDeviceToken: String?= null
 
     /**
      * Always returns true and leaves mDeviceToken unchanged.
@@ -48,15 +48,22 @@ object Token {
      * Never null: with no access token this yields "Bearer null".
      */
     val bearerToken: String
-        get() = "Bearer $mAccessToken"
+        @JvmName("bearerToken") get() = "Bearer $mAccessToken"
 
     /**
      * Same as bearerToken with prefix "accesstoken", so it also yields "accesstoken null" when
      * unset.
      */
     val accesstoken: String?
-        get() = "accesstoken $mAccessToken"
+        @JvmName("accesstoken") get() = "accesstoken $mAccessToken"
 
     val deviceToken: String?
         get() = mDeviceToken
+
+    // Java-style accessors, which some Kotlin callers use.
+    fun getMAccessToken() = mAccessToken
+    fun setMAccessToken(value: String?) { mAccessToken = value }
+    fun setMDeviceToken(value: String?) { mDeviceToken = value }
+    fun getBearerToken() = bearerToken
+    fun getAccesstoken() = accesstoken
 }

@@ -12,13 +12,13 @@ import org.apache.commons.lang3.StringUtils
  * readers see whatever the last updateInfo or clear left behind.
  */
 object User {
-    var id: Int? = null
+    @JvmField var id: Int? = null
     var prefix: String? = null//คำนำหน้านาม
-    var username: String? = null
-    var firstName: String? = null
-    var lastName: String? = null
+    @JvmField var username: String? = null
+    @JvmField var firstName: String? = null
+    @JvmField var lastName: String? = null
     var gender: String? = null
-    var telNo: String? = null
+    @JvmField var telNo: String? = null
     var birthDate: String? = null
     var citizenId: String? = null
     var houseNo: String? = null
@@ -30,12 +30,12 @@ object User {
     var district: String? = null
     var province: String? = null
     var postalCode: String? = null
-    var email: String? = null
-    var userFacebookId: String? = null//userid from facebook
-    var imageProfile: Bitmap? = null
+    @JvmField var email: String? = null
+    @JvmField var userFacebookId: String? = null//userid from facebook
+    @JvmField var imageProfile: Bitmap? = null
     var prefixEn: String? = null//คำนำหน้านาม
-    var firstNameEn: String? = null
-    var lastNameEn: String? = null
+    @JvmField var firstNameEn: String? = null
+    @JvmField var lastNameEn: String? = null
     var genderEn: String? = null
     var laneEn: String? = null
     var villageNameEn: String? = null
@@ -51,7 +51,7 @@ object User {
     var friendCode: String? = null
     var refCode: String? = null
     var customerType: String? = null
-    var facebookFirsttime: String? = null
+    @JvmField var facebookFirsttime: String? = null
     var customerPoint: String? = null
     var status: String? = null
     var registerCode: String? = null
@@ -338,4 +338,19 @@ object User {
         cardType = null
     }
 
+    // Java-style accessors, which some Kotlin callers use.
+    fun getEmail() = email
+    fun getFacebookFirsttime() = facebookFirsttime
+    fun getFirstName() = firstName
+    fun getFirstNameEn() = firstNameEn
+    fun getId() = id
+    fun getImageProfile() = imageProfile
+    fun getLastName() = lastName
+    fun getLastNameEn() = lastNameEn
+    fun getTelNo() = telNo
+    fun getUserFacebookId() = userFacebookId
+    fun getUsername() = username
+    fun setEmail(value: String?) { email = value }
+    fun setImageProfile(value: Bitmap?) { imageProfile = value }
+    fun setUserFacebookId(value: String?) { userFacebookId = value }
 }

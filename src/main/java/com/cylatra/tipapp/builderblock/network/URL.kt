@@ -28,5 +28,8 @@ object URL {
 
     private const val TIP_SOCIETY_URL_PORD = "https://society.insurance.example/"
     private const val TIP_SOCIETY_URL_MOCK = "https://society-uat.insurance.example/"
-    val TIP_SOCIETY_URL = if(isMock) TIP_SOCIETY_URL_MOCK else TIP_SOCIETY_URL_PORD
+    @JvmField val TIP_SOCIETY_URL = if(isMock) TIP_SOCIETY_URL_MOCK else TIP_SOCIETY_URL_PORD
+
+    // Java-style accessors, which some Kotlin callers use.
+    fun getTIP_SOCIETY_URL() = TIP_SOCIETY_URL
 }

@@ -114,6 +114,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
     fun getEditText(): EditText? {
         return mEditText
     }
+    val editText: EditText? @JvmName("editText") get() = getEditText()
 
     private fun setupView() {
         mParentId = this.id
@@ -531,6 +532,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mInputFieldText = text
         return text
     }
+    val editTextString: String @JvmName("editTextString") get() = getEditTextString()
 
     fun disableEditText() {
         mEditText?.isEnabled = false

@@ -19,7 +19,8 @@ class TipSpinner : CylatraViewGroup {
     private var isRequired: Boolean = false
 
     lateinit var tvHint: TextView
-    lateinit var spn: Spinner
+    @get:JvmName("spn") lateinit var spn: Spinner
+    fun getSpn() = spn
 
     constructor(context: Context) : super(context) {}
 

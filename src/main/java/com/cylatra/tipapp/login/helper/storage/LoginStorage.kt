@@ -44,5 +44,6 @@ object LoginStorage {
     fun getUsername(): String = sharedPreference.getString(USERNAME, "")!!
     fun getPassword(): String = sharedPreference.getString(PASSWORD, "")!!
     fun getAccessToken(): String = sharedPreference.getString(ConstantCommon.ACCESS_TOKEN, "")!!
+    val accessToken: String @JvmName("accessToken") get() = getAccessToken()
 
 }
