@@ -1,0 +1,8 @@
+package com.cylatra.tipapp.contact.model
+
+/**
+ * One place, by its id.
+ */
+class LocationDetailResult {
+    var data: LocationData? = null
+}
