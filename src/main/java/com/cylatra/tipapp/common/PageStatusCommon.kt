@@ -9,4 +9,7 @@ object PageStatusCommon {
     // Java-style accessors, which some Kotlin callers use.
     fun isFinishStatus() = isFinishStatus
     fun setFinishStatus(value: Boolean) { isFinishStatus = value }
+    var finishStatus: Boolean
+        @JvmName("finishStatus") get() = isFinishStatus
+        @JvmName("finishStatus") set(value) { isFinishStatus = value }
 }

@@ -34,5 +34,8 @@ object MotorFirstClass {
     fun setDriver(selected: Boolean) {
         isDriver = selected
     }
+    var driver: Boolean
+        get() = isDriver
+        @JvmName("driver") set(value) = setDriver(value)
 
 }

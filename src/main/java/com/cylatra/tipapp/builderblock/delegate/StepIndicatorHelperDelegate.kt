@@ -7,6 +7,12 @@ class StepIndicatorHelperDelegate(private var stepIndicator: FlexyStepIndicator)
     fun setCurrentStepIndex(stepIndex: Int) {
         stepIndicator.currentIndex = stepIndex
     }
+    var currentStepIndex: Int
+        get() = stepIndicator.currentIndex
+        @JvmName("currentStepIndex") set(value) = setCurrentStepIndex(value)
+    var totalStepCount: Int
+        get() = stepIndicator.stepDescriptionList.size
+        @JvmName("totalStepCount") set(value) = setTotalStepCount(value)
 
     /**
      * Empty labels only set the step count; three steps give three blank descriptions.

@@ -415,6 +415,9 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         // Replaces every existing filter, including a language filter.
         mEditText?.filters = arrayOf(InputFilter.LengthFilter(maxLength))
     }
+    var maxLength: Int
+        get() = mEditText?.filters?.filterIsInstance<InputFilter.LengthFilter>()?.firstOrNull()?.max ?: -1
+        @JvmName("maxLength") set(value) = setMaxLength(value)
 
     fun setInputType(inputType: Int) {
         mEditText?.inputType = inputType

@@ -54,6 +54,9 @@ class TipSpinner : CylatraViewGroup {
     fun setSpinnerAdapter(spinnerAdapter: TipSpinnerAdapter) {
         spn.adapter = spinnerAdapter
     }
+    var spinnerAdapter: TipSpinnerAdapter?
+        get() = spn.adapter as? TipSpinnerAdapter
+        @JvmName("spinnerAdapter") set(value) = setSpinnerAdapter(value!!)
 
     /**
      * Caps the dropdown popup at 500 px by reading Spinner's private mPopup field through

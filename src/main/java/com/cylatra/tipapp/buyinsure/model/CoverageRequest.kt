@@ -1,5 +1,7 @@
 package com.cylatra.tipapp.buyinsure.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Every field starts as an empty string but is nullable, so "" and null are two different unset
  * states.
@@ -8,7 +10,7 @@ open class CoverageRequest {
     var specName:String? = ""
     var brandName:String? = ""
     var carSubType:String? = ""
-    var isOverFlag:String? = ""
+    @SerializedName("isOverFlag") var overFlag:String? = ""
     var sumInsure:String? = ""
     var modelYear:String? = ""
     var modelName:String? = ""

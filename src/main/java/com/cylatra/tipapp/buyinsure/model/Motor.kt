@@ -41,6 +41,10 @@ object Motor {
     var newCar: Boolean = false
     var insurerDriveFlag: String = ""
     var isOverFlag: String? = null
+    /** The same value, under the name some callers write it by. */
+    var overFlag: String?
+        get() = isOverFlag
+        @JvmName("overFlag") set(value) { isOverFlag = value }
     var drivers: MutableList<Driver>? = mutableListOf()
     var carGroup: String = ""
     var productName: String = ""

@@ -1,5 +1,7 @@
 package com.cylatra.tipapp.buyinsure.model
 
+import com.google.gson.annotations.SerializedName
+
 /**
  * Optional fields stay null until they are assigned. Dates and amounts are strings, so the caller
  * must format them before they are sent.
@@ -16,5 +18,5 @@ open class PremiumRequest {
   var modelYear: String? = null
   var brandName: String? = null
   var modelName: String? = null
-  var isOverFlag: String? = null
+  @SerializedName("isOverFlag") var overFlag: String? = null
 }

@@ -5,5 +5,8 @@ package com.cylatra.tipapp.buyinsure.model
  * empty string.
  */
 class RequestGetPaymentStatus {
-    var orderId:String? = null
+    @JvmField var orderId:String? = null
+
+    // Java-style accessor, which some Kotlin callers use.
+    fun setOrderId(value: String?) { orderId = value }
 }

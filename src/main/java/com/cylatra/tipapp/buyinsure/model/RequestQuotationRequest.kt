@@ -1,5 +1,7 @@
 package com.cylatra.tipapp.buyinsure.model
 
+import com.google.gson.annotations.SerializedName
+
 open class RequestQuotationRequest{
     /**
      * All fields are nullable Strings, even numeric-looking ones such as modelYear and sumInsure,
@@ -17,5 +19,5 @@ open class RequestQuotationRequest{
     /**
      * isOverFlag is a String, not a Boolean, so its values are whatever text the caller sets.
      */
-    var isOverFlag:String? = null
+    @SerializedName("isOverFlag") var overFlag:String? = null
 }

@@ -10,12 +10,16 @@ class RegisterCodeResponse {
 
     @SerializedName("responseCode")
     @Expose
-    var responseCode: String? = null
+    @JvmField var responseCode: String? = null
     @SerializedName("responseDesc")
     @Expose
-    var responseDesc: String? = null
+    @JvmField var responseDesc: String? = null
     @SerializedName("depIDOwner")
     @Expose
-    var depIDOwner: String? = null
+    @JvmField var depIDOwner: String? = null
 
+    // Java-style accessors, which some Kotlin callers use.
+    fun getResponseCode() = responseCode
+    fun getResponseDesc() = responseDesc
+    fun getDepIDOwner() = depIDOwner
 }

@@ -5,6 +5,8 @@ package com.cylatra.tipapp.buyinsure.model.location
  */
 open class Amphur (val success: Int,
                     val message:String,
-                    val amphur: List<AmphurData>
+                    @JvmField val amphur: List<AmphurData>
 ) {
+    // Java-style accessor, which some Kotlin callers use.
+    fun getAmphur() = amphur
 }

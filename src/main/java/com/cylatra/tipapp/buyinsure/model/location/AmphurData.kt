@@ -4,6 +4,10 @@ package com.cylatra.tipapp.buyinsure.model.location
  * Read-only vals with "" defaults, as in the other id/label data classes.
  */
 class AmphurData {
-    val id: String = ""
-    val label: String = ""
+    @JvmField val id: String = ""
+    @JvmField val label: String = ""
+
+    // Java-style accessors, which some Kotlin callers use.
+    fun getId() = id
+    fun getLabel() = label
 }

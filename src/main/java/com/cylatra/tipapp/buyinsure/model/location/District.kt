@@ -5,5 +5,8 @@ package com.cylatra.tipapp.buyinsure.model.location
  */
 open class District (val success: Int,
                    val message:String,
-                   val districts: List<DistrictData>
-)
+                   @JvmField val districts: List<DistrictData>
+) {
+    // Java-style accessor, which some Kotlin callers use.
+    fun getDistricts() = districts
+}

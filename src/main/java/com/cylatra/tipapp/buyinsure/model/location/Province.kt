@@ -5,5 +5,8 @@ package com.cylatra.tipapp.buyinsure.model.location
  */
 open class Province (val success: Int,
                      val message:String,
-                     val provinces: List<ProvinceData>
-)
+                     @JvmField val provinces: List<ProvinceData>
+) {
+    // Java-style accessor, which some Kotlin callers use.
+    fun getProvinces() = provinces
+}

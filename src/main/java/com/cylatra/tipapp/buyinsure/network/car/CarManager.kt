@@ -228,6 +228,7 @@ object CarManager {
     /**
      * This takes no arguments. Each call asks the API for a new payment transaction.
      */
+    val newPaymentTrans: Single<GetNewPyamentTransResponse> @JvmName("newPaymentTrans") get() = getNewPaymentTrans()
     fun getNewPaymentTrans():Single<GetNewPyamentTransResponse>{
         return CarApiService.newInstance(URL.BASE_CAR_INSURE_URL)
             .getRxApi(carApi)

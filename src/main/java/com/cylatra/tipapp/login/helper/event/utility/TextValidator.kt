@@ -28,3 +28,10 @@ fun CharSequence.isCarLicenseNumber(): Boolean {
 fun CharSequence.isPassword(): Boolean {
     return this.length >= 8
 }
+
+// The same checks called as plain functions, as some callers do.
+@JvmName("isEmailText")
+fun isEmail(text: CharSequence): Boolean = text.isEmail()
+
+@JvmName("isMobileNumberText")
+fun isMobileNumber(text: CharSequence): Boolean = text.isMobileNumber()
