@@ -194,7 +194,7 @@ public class pa_buyinsure_scr015_page extends AppCompatActivity {
                 || txtFirstName.getEditTextString().equals("")
                 || txtLastName.getEditTextString().equals("")
                 || ddlRelationship.getSpn().getSelectedItem().toString().equals("")) {
-            DialogUtil.alertDialog(getResources().getString(R.string.pa_message_no_have_input_data), this);
+            DialogUtil.alertDialog(getResources().getString(R.string.pa_message_fill_beneficiary), this);
 
             return false;
         }
