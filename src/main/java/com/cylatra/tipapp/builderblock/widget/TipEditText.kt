@@ -545,6 +545,9 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mEditText?.isEnabled = true
     }
 
+    var text: String?
+        get() = getEditTextString()
+        @JvmName("text") set(value) = setText(value)
     fun setText(string: String?){
         mInputFieldText = string
         if(context.getString(R.string.locale) == "EN" && !mThaiEnglish) {

@@ -45,11 +45,14 @@ public class SchedulersAndErrorHandlingTest {
     }
 
     private HttpServer server;
+    private String serverSetting;
     private int status;
     private String body;
 
     @Before
     public void startServer() throws Exception {
+        // This test's own server answers; no stand-in server redirect.
+        serverSetting = System.clearProperty("tipapp.server");
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
         server.createContext("/", exchange -> {
             byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -64,6 +67,7 @@ public class SchedulersAndErrorHandlingTest {
     @After
     public void stopServer() {
         server.stop(0);
+        if (serverSetting != null) System.setProperty("tipapp.server", serverSetting);
     }
 
     private String alertFor(int status, String body) throws InterruptedException {
