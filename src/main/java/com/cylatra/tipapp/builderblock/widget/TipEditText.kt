@@ -59,7 +59,10 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
 
     private var mIsError: Boolean = false
 
-    private var editTextFilter: InputFilter? = null
+    // Keeps out typed text that has a character outside digitEnglish (see isValid).
+    private var editTextFilter: InputFilter? = InputFilter { source, start, end, _, _, _ ->
+        if (isValid(source.subSequence(start, end).toString())) null else ""
+    }
 
     /**
      * Only the constructors that take attributes call setup. With this one no layout is inflated
