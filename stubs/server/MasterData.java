@@ -1,0 +1,242 @@
+package stubs.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.Base64;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+
+import stubs.server.StandInServer.Call;
+import stubs.server.StandInServer.Reply;
+
+import static stubs.server.Accounts.str;
+
+/**
+ * Stand-in server part: the data the app reads (banners, splash banner, news, provinces, amphurs,
+ * districts, zip codes, name prefixes, terms texts) from data.json, filtered by each request's
+ * parameters; also the image host (any .../image/... path answers a small PNG).
+ */
+final class MasterData {
+
+    private static final String M = "/mobileAPI-3.1/";
+    /** A 1x1 PNG for every image the app loads. */
+    private static final byte[] PNG = Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
+    private final JsonObject data;
+    /** News ids each device token has read. */
+    private final Map<String, Set<String>> read = new ConcurrentHashMap<>();
+
+    MasterData(JsonObject data) {
+        this.data = data;
+    }
+
+    void routes(StandInServer s) {
+        s.route("GET", M + "surround/banner/{product}", this::banners);
+        s.route("GET", "/tipinsuranceAPI-3.1/surround/splashScreen", this::splash);
+        s.route("GET", M + "surround/{locale}/news/{deviceToken}", this::news);
+        s.route("GET", M + "surround/{locale}/news/detail/{newsId}/{deviceToken}", this::newsDetail);
+        s.route("GET", M + "deviceTokenVerification/{deviceToken}/countNotification", this::countNotification);
+        for (String root : new String[]{M, "/tipinsuranceAPI-3.1/"}) {
+            s.route("GET", root + "masterdata/province", this::provinces);
+            s.route("GET", root + "masterdata/amphur", this::amphurs);
+            s.route("GET", root + "masterdata/district", this::districts);
+            s.route("GET", root + "masterdata/zipcode", this::zipcode);
+        }
+        s.route("GET", M + "masterdata/{locale}/prefix/{productType}/{packageType}", this::prefixes);
+        s.route("GET", M + "masterdata/{locale}/termprivacy/{productType}/{packageType}", this::terms);
+        s.route("GET", "/.*/image/.*", call -> new Reply(200, PNG, "image/png"));
+    }
+
+    /** The label of an entry in the language asked ("EN" or else Thai). */
+    private static String label(JsonObject item, String lang) {
+        return str(item, "EN".equalsIgnoreCase(lang) ? "en" : "th");
+    }
+
+    private static JsonObject idLabel(JsonObject item, String lang) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", str(item, "id"));
+        o.addProperty("label", label(item, lang));
+        return o;
+    }
+
+    private static JsonObject wrap(String key, JsonElement value) {
+        JsonObject o = new JsonObject();
+        o.add(key, value);
+        return o;
+    }
+
+    /** The entries of a data list whose field equals the value (all when field is null). */
+    private JsonArray list(String name, String field, String value, String lang) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray(name)) {
+            JsonObject item = e.getAsJsonObject();
+            if (field == null || String.valueOf(value).equals(str(item, field))) {
+                out.add(idLabel(item, lang));
+            }
+        }
+        return out;
+    }
+
+    private Reply banners(Call call) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray("banners")) {
+            JsonObject b = e.getAsJsonObject();
+            if (call.param(0).equalsIgnoreCase(str(b, "product"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("image", str(b, "image"));
+                o.addProperty("url", str(b, "url"));
+                out.add(o);
+            }
+        }
+        return Reply.ok(wrap("banner", out));
+    }
+
+    private Reply splash(Call call) {
+        return Reply.ok(wrap("splashscreen", data.get("splashBanner")));
+    }
+
+    private Reply provinces(Call call) {
+        return Reply.ok(wrap("provinces", list("provinces", null, null, call.query("lang"))));
+    }
+
+    private Reply amphurs(Call call) {
+        return Reply.ok(wrap("amphur", list("amphurs", "provinceId", call.query("provinceId"), call.query("lang"))));
+    }
+
+    private Reply districts(Call call) {
+        return Reply.ok(wrap("districts", list("districts", "amphurId", call.query("amphurId"), call.query("lang"))));
+    }
+
+    /** Finds the entry named (in either language) in a list, optionally under a parent id. */
+    private JsonObject named(String list, String name, String parentField, String parentId) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if ((name != null && (name.equals(str(item, "th")) || name.equalsIgnoreCase(str(item, "en"))))
+                    && (parentField == null || String.valueOf(parentId).equals(str(item, parentField)))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private Reply zipcode(Call call) {
+        JsonObject province = named("provinces", call.query("provinceName"), null, null);
+        JsonObject amphur = province == null ? null
+                : named("amphurs", call.query("amphurName"), "provinceId", str(province, "id"));
+        JsonObject district = amphur == null ? null
+                : named("districts", call.query("districtName"), "amphurId", str(amphur, "id"));
+        JsonObject o = new JsonObject();
+        o.addProperty("zipcode", district == null ? "" : str(district, "zipcode"));
+        return Reply.ok(o);
+    }
+
+    /** The entry of a list keyed by productType and packageType, or null. */
+    private JsonObject byProduct(String list, String productType, String packageType) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if (productType.equalsIgnoreCase(str(item, "productType"))
+                    && packageType.equalsIgnoreCase(str(item, "packageType"))) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    private Reply prefixes(Call call) {
+        JsonObject entry = byProduct("prefixes", call.param(1), call.param(2));
+        JsonArray out = new JsonArray();
+        if (entry != null) {
+            for (JsonElement e : entry.getAsJsonArray("items")) {
+                out.add(idLabel(e.getAsJsonObject(), call.param(0)));
+            }
+        }
+        return Reply.ok(wrap("prefixs", out));
+    }
+
+    private Reply terms(Call call) {
+        JsonObject entry = byProduct("terms", call.param(1), call.param(2));
+        if (entry == null) {
+            return Reply.error(404, "not_found", "No terms for " + call.param(1) + "/" + call.param(2));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("term_and_privacy", label(entry, call.param(0)));
+        return Reply.ok(o);
+    }
+
+    // ------------------------- news ------------------------- //
+
+    private Set<String> readBy(String deviceToken) {
+        return read.computeIfAbsent(deviceToken, k -> ConcurrentHashMap.newKeySet());
+    }
+
+    /** The news grouped by date, newest first as in the data file, each marked read or not. */
+    private Reply news(Call call) {
+        Set<String> seen = readBy(call.param(1));
+        JsonArray groups = new JsonArray();
+        JsonObject group = null;
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            JsonObject n = e.getAsJsonObject();
+            if (group == null || !str(n, "date").equals(str(group, "newsDate"))) {
+                group = new JsonObject();
+                group.addProperty("newsDate", str(n, "date"));
+                group.add("news", new JsonArray());
+                groups.add(group);
+            }
+            JsonObject item = new JsonObject();
+            item.addProperty("newsId", str(n, "id"));
+            item.addProperty("announcementDate", str(n, "date"));
+            item.addProperty("announcementDateStr", str(n, "date"));
+            item.addProperty("newsSubject", label(n.getAsJsonObject("subject"), call.param(0)));
+            item.addProperty("newsDesc", label(n.getAsJsonObject("desc"), call.param(0)));
+            item.addProperty("image", str(n, "image"));
+            item.addProperty("ackhowlege", seen.contains(str(n, "id")) ? "Y" : "N");
+            group.getAsJsonArray("news").add(item);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", "200");
+        o.addProperty("resultDesc", "Success");
+        o.add("news", groups);
+        return Reply.ok(o);
+    }
+
+    private Reply newsDetail(Call call) {
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            JsonObject n = e.getAsJsonObject();
+            if (call.param(1).equals(str(n, "id"))) {
+                readBy(call.param(2)).add(call.param(1));
+                JsonObject d = new JsonObject();
+                d.addProperty("url", str(n, "url"));
+                d.addProperty("image", str(n, "image"));
+                d.addProperty("header", label(n.getAsJsonObject("subject"), call.param(0)));
+                d.addProperty("subject", label(n.getAsJsonObject("subject"), call.param(0)));
+                d.addProperty("desc", label(n.getAsJsonObject("desc"), call.param(0)));
+                JsonObject o = new JsonObject();
+                o.addProperty("resultCode", "200");
+                o.addProperty("resultDesc", "Success");
+                o.add("details", d);
+                return Reply.ok(o);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", "404");
+        o.addProperty("resultDesc", "No news " + call.param(1));
+        return Reply.ok(o);
+    }
+
+    private Reply countNotification(Call call) {
+        Set<String> seen = readBy(call.param(0));
+        int unread = 0;
+        for (JsonElement e : data.getAsJsonArray("news")) {
+            if (!seen.contains(str(e.getAsJsonObject(), "id"))) {
+                unread++;
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("count", String.valueOf(unread));
+        return Reply.ok(o);
+    }
+}
