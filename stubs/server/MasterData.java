@@ -5,6 +5,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.util.Base64;
+import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
@@ -16,7 +17,7 @@ import static stubs.server.Accounts.str;
 
 /**
  * Stand-in server part: the data the app reads (banners, splash banner, news, provinces, amphurs,
- * districts, zip codes, name prefixes, terms texts) from data.json, filtered by each request's
+ * districts, zip codes, name prefixes, terms texts, car years, brands, models and specs) from data.json, filtered by each request's
  * parameters; also the image host (any .../image/... path answers a small PNG).
  */
 final class MasterData {
@@ -45,9 +46,17 @@ final class MasterData {
             s.route("GET", root + "masterdata/amphur", this::amphurs);
             s.route("GET", root + "masterdata/district", this::districts);
             s.route("GET", root + "masterdata/zipcode", this::zipcode);
+            s.route("GET", root + "masterdata/{locale}/prefix/{productType}/{packageType}", this::prefixes);
+            s.route("GET", root + "masterdata/{locale}/termprivacy/{productType}/{packageType}", this::terms);
         }
-        s.route("GET", M + "masterdata/{locale}/prefix/{productType}/{packageType}", this::prefixes);
-        s.route("GET", M + "masterdata/{locale}/termprivacy/{productType}/{packageType}", this::terms);
+        String car = "/tipinsuranceAPI-3.1/motorMasterdata/";
+        s.route("GET", car + "{locale}/caryear", this::carYears);
+        s.route("GET", car + "carbrand/{carYear}", call -> carList(call, "carbrands", "brand", 0));
+        s.route("GET", car + "{locale}/carbrand/{carYear}", call -> carList(call, "carbrands", "brand", 1));
+        s.route("GET", car + "carmodel/{carYear}", call -> carList(call, "carmodels", "model", 0));
+        s.route("GET", car + "{locale}/carmodel/{carYear}", call -> carList(call, "carmodels", "model", 1));
+        s.route("GET", car + "carspec/{carYear}", call -> carList(call, "carspecs", "spec", 0));
+        s.route("GET", car + "{locale}/carspec/{carYear}", call -> carList(call, "carspecs", "spec", 1));
         s.route("GET", "/.*/image/.*", call -> new Reply(200, PNG, "image/png"));
     }
 
@@ -164,6 +173,59 @@ final class MasterData {
         }
         JsonObject o = new JsonObject();
         o.addProperty("term_and_privacy", label(entry, call.param(0)));
+        return Reply.ok(o);
+    }
+
+    // ------------------------- cars ------------------------- //
+
+    /** The model years of the cars in the data file, newest first as listed. */
+    private Reply carYears(Call call) {
+        JsonArray out = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (JsonElement e : data.getAsJsonArray("cars")) {
+            String year = str(e.getAsJsonObject(), "year");
+            if (seen.add(year)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", year);
+                o.addProperty("label", year);
+                out.add(o);
+            }
+        }
+        return Reply.ok(wrap("carYear", out));
+    }
+
+    /** True when the query value is absent or empty, or equals the car's field. */
+    private static boolean fits(Call call, String query, JsonObject car, String field) {
+        String value = call.query(query);
+        return value == null || value.isEmpty() || value.equalsIgnoreCase(str(car, field));
+    }
+
+    /**
+     * The brands, models or specs (level) of the cars of a year (all years when empty), filtered by
+     * the brand and model the request names; a spec also tells its car group.
+     */
+    private Reply carList(Call call, String key, String level, int yearParam) {
+        String year = call.param(yearParam);
+        JsonArray out = new JsonArray();
+        Set<String> seen = new HashSet<>();
+        for (JsonElement e : data.getAsJsonArray("cars")) {
+            JsonObject car = e.getAsJsonObject();
+            if ((year.isEmpty() || year.equals(str(car, "year")))
+                    && fits(call, "brandId", car, "brandId")
+                    && fits(call, "brandName", car, "brand") && fits(call, "modelId", car, "modelId")
+                    && fits(call, "modelName", car, "model") && seen.add(str(car, level + "Id"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(car, level + "Id"));
+                o.addProperty("label", str(car, level));
+                if (level.equals("spec")) {
+                    o.addProperty("carGroup", str(car, "carGroup"));
+                }
+                out.add(o);
+            }
+        }
+        JsonObject o = wrap(key, out);
+        o.addProperty("success", 1);
+        o.addProperty("message", "Success");
         return Reply.ok(o);
     }
 

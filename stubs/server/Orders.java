@@ -2,6 +2,7 @@ package stubs.server;
 
 import com.google.gson.JsonObject;
 
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
@@ -13,7 +14,7 @@ import stubs.server.StandInServer.Reply;
 
 /**
  * Stand-in server part: orders opened by payment/new and their payment state, as the 2C2P gateway
- * reports it through payment/status. An order is unpaid until markPaid (a test's own call) says
+ * reports it through payment/status and its payment page. An order is unpaid until markPaid (a test's own call) says
  * otherwise; no HTTP request sets it.
  */
 final class Orders {
@@ -29,8 +30,11 @@ final class Orders {
     private final AtomicInteger next = new AtomicInteger(1);
 
     void routes(StandInServer s) {
-        s.route("GET", M + "payment/new", this::newOrder);
-        s.route("POST", M + "payment/status", this::status);
+        for (String root : new String[]{M, "/tipinsuranceAPI-3.1/"}) {
+            s.route("GET", root + "payment/new", this::newOrder);
+            s.route("POST", root + "payment/status", this::status);
+        }
+        s.route("GET", "/tip/api/payment", this::paymentPage);
     }
 
     private Reply newOrder(Call call) {
@@ -50,6 +54,24 @@ final class Orders {
             o.addProperty("policyNumber", order.policyNumber);
         }
         return Reply.ok(o);
+    }
+
+    /**
+     * The gateway's payment page the app opens in a web view: it shows the order and its state.
+     * Paying happens outside (markPaid), so the page only tells what the gateway knows.
+     */
+    private Reply paymentPage(Call call) {
+        String id = String.valueOf(call.query("order_id"));
+        Order order = orders.get(id);
+        String state = order == null ? "unknown order" : order.paid ? "paid" : "awaiting payment";
+        String html = "<html><body><h1>Payment</h1><p>Order " + escape(id) + ": "
+                + escape(call.query("description")) + ", " + escape(call.query("amount")) + " THB</p><p>"
+                + state + "</p></body></html>";
+        return new Reply(200, html.getBytes(StandardCharsets.UTF_8), "text/html; charset=utf-8");
+    }
+
+    private static String escape(String s) {
+        return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     void markPaid(String orderId) {

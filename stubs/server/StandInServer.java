@@ -125,7 +125,7 @@ public final class StandInServer {
 
         Route(String method, String template, Handler handler) {
             this.method = method;
-            this.pattern = Pattern.compile(template.replaceAll("\\{[^/]+?\\}", "([^/]+)"));
+            this.pattern = Pattern.compile(template.replaceAll("\\{[^/]+?\\}", "([^/]*)"));
             this.handler = handler;
         }
     }
