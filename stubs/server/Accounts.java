@@ -148,6 +148,17 @@ final class Accounts {
         return t;
     }
 
+    /** For other parts of the server: the 401 reply a call without a valid token gets, or null. */
+    Reply refusal(Call call) {
+        return refuse(call, token(call));
+    }
+
+    /** For other parts of the server: the signed-in user of the call, or null (guest or bad token). */
+    JsonObject signedIn(Call call) {
+        Token t = token(call);
+        return t == null || t.expiresAt <= now() ? null : user(t);
+    }
+
     // ------------------------- auth ------------------------- //
 
     private Reply auth(Call call) {

@@ -1,5 +1,6 @@
 package stubs.server;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
@@ -14,7 +15,8 @@ import stubs.server.StandInServer.Reply;
 
 /**
  * Stand-in server part: orders opened by payment/new and their payment state, as the 2C2P gateway
- * reports it through payment/status and its payment page. An order is unpaid until markPaid (a test's own call) says
+ * reports it through payment/status and its payment page; the policies that confirm-buy records
+ * for an order, and the signed-in user's list of them. An order is unpaid until markPaid (a test's own call) says
  * otherwise; no HTTP request sets it.
  */
 final class Orders {
@@ -23,11 +25,25 @@ final class Orders {
 
     private static final class Order {
         volatile boolean paid;
-        volatile String policyNumber;
+        /** The policy bought with this order by confirm-buy, if any. */
+        volatile JsonObject policy;
     }
 
+    /** Where each product's confirm-buy body keeps the product part, and the product type. */
+    private static final String[][] PRODUCTS = {
+            {M + "paInsure/{locale}/confirmBuy", "pa", "PA"},
+            {M + "travelInsure/{locale}/confirmBuy", "travel", "TA"},
+            {M + "fireInsure/{locale}/confirmBuy", "fire", "FR"},
+            {"/tipinsuranceAPI-3.1/motorInsure/{locale}/confirmBuy", "motor", "MO"}};
+
+    private final Accounts accounts;
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicInteger next = new AtomicInteger(1);
+    private final AtomicInteger nextPolicy = new AtomicInteger(1);
+
+    Orders(Accounts accounts) {
+        this.accounts = accounts;
+    }
 
     void routes(StandInServer s) {
         for (String root : new String[]{M, "/tipinsuranceAPI-3.1/"}) {
@@ -35,6 +51,10 @@ final class Orders {
             s.route("POST", root + "payment/status", this::status);
         }
         s.route("GET", "/tip/api/payment", this::paymentPage);
+        for (String[] product : PRODUCTS) {
+            s.route("POST", product[0], call -> confirmBuy(call, product[1], product[2]));
+        }
+        s.route("GET", M + "{locale}/userprofile/policy", this::policies);
     }
 
     private Reply newOrder(Call call) {
@@ -50,8 +70,8 @@ final class Orders {
         Order order = orders.get(Accounts.str(call.json(), "orderId"));
         JsonObject o = new JsonObject();
         o.addProperty("paymentStatus", order != null && order.paid ? "Y" : "N");
-        if (order != null && order.paid) {
-            o.addProperty("policyNumber", order.policyNumber);
+        if (order != null && order.paid && order.policy != null) {
+            o.addProperty("policyNumber", Accounts.str(order.policy, "policyNo"));
         }
         return Reply.ok(o);
     }
@@ -79,7 +99,105 @@ final class Orders {
         if (order == null) {
             throw new IllegalArgumentException("No order " + orderId);
         }
-        order.policyNumber = "P" + orderId.substring(2);
         order.paid = true;
+    }
+
+    // ------------------------- policies ------------------------- //
+
+    /**
+     * Confirm-buy of any product: records the policy of the order (transactionId from payment/new),
+     * for the signed-in buyer if a token comes. The policy counts once the order is paid.
+     */
+    private Reply confirmBuy(Call call, String part, String productType) {
+        JsonObject body = call.json();
+        String id = Accounts.str(body, "transactionId");
+        Order order = id == null ? null : orders.get(id);
+        JsonObject o = new JsonObject();
+        o.addProperty("transactionId", id);
+        if (order == null) {
+            o.addProperty("responseCode", "500");
+            o.addProperty("responseDesc", "No order " + id);
+            return Reply.ok(o);
+        }
+        JsonObject product = body.has(part) && body.get(part).isJsonObject() ? body.getAsJsonObject(part) : new JsonObject();
+        JsonObject assured = body.has("assuredDetail") && body.get("assuredDetail").isJsonObject()
+                ? body.getAsJsonObject("assuredDetail") : new JsonObject();
+        JsonObject buyer = accounts.signedIn(call);
+        JsonObject policy = new JsonObject();
+        policy.addProperty("policyNo", productType + String.format("%08d", nextPolicy.getAndIncrement()));
+        policy.addProperty("productType", productType);
+        policy.addProperty("packageType", first(product, "productName", "typeName", "subClass"));
+        policy.addProperty("subClass", Accounts.str(product, "subClass"));
+        policy.addProperty("effectiveDate", first(product, "effectiveDate", "effecttiveDate", "dateDeparture"));
+        policy.addProperty("expiryDate", first(product, "expiryDate", "dateReturn"));
+        policy.addProperty("sumInsured", first(product, "sumInsureAmount", "buildingInsurePremium"));
+        policy.addProperty("carBrand", Accounts.str(product, "brandName"));
+        policy.addProperty("carLicenseNo", Accounts.str(product, "licenseNumber"));
+        policy.addProperty("title", Accounts.str(assured, "title"));
+        policy.addProperty("firstName", Accounts.str(assured, "firstName"));
+        policy.addProperty("lastName", Accounts.str(assured, "lastName"));
+        policy.addProperty("citizenId", Accounts.str(assured, "citizenId"));
+        policy.addProperty("owner", buyer == null ? null : Accounts.str(buyer, "username"));
+        policy.addProperty("activeFlag", true);
+        policy.addProperty("cancelFlag", false);
+        order.policy = policy;
+        o.addProperty("responseCode", "200");
+        o.addProperty("responseDesc", "Success");
+        o.addProperty("policyNumber", Accounts.str(policy, "policyNo"));
+        o.addProperty("sumInsured", Accounts.str(policy, "sumInsured"));
+        return Reply.ok(o);
+    }
+
+    private static String first(JsonObject o, String... keys) {
+        for (String key : keys) {
+            String value = Accounts.str(o, key);
+            if (value != null && !value.isEmpty()) {
+                return value;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The signed-in user's paid policies (bought while signed in, or insuring the user's citizen
+     * id); status "inactive" asks for the ones whose expiry date (dd/MM/yyyy) has passed.
+     */
+    private Reply policies(Call call) {
+        Reply refused = accounts.refusal(call);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject user = accounts.signedIn(call);
+        boolean inactive = "inactive".equalsIgnoreCase(call.query("status"));
+        JsonArray out = new JsonArray();
+        for (Order order : orders.values()) {
+            JsonObject p = order.policy;
+            if (!order.paid || p == null || user == null) {
+                continue;
+            }
+            String citizenId = Accounts.str(user, "citizenId");
+            boolean mine = Accounts.str(user, "username").equals(Accounts.str(p, "owner"))
+                    || (citizenId != null && citizenId.equals(Accounts.str(p, "citizenId")));
+            if (mine && expired(Accounts.str(p, "expiryDate")) == inactive) {
+                JsonObject copy = p.deepCopy();
+                copy.remove("owner");
+                out.add(copy);
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("responseCode", "200");
+        o.addProperty("responseDesc", "Success");
+        o.addProperty("status", inactive ? "inactive" : "active");
+        o.add("policies", out);
+        return Reply.ok(o);
+    }
+
+    private static boolean expired(String date) {
+        try {
+            LocalDate d = LocalDate.parse(date, DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+            return d.getYear() > 2400 ? d.minusYears(543).isBefore(LocalDate.now()) : d.isBefore(LocalDate.now());
+        } catch (RuntimeException e) {
+            return false;
+        }
     }
 }

@@ -33,7 +33,8 @@ import java.util.regex.Pattern;
  * calls is sent here when the system property {@code tipapp.server} names this server's URL (see
  * the app's LocalServerInterceptor); the paths keep their own prefixes (/tip/api, /auth/api,
  * /mobileAPI-3.1, /tipinsuranceAPI-3.1, /api-3.1), so one server holds them all.
- * State (users, tokens, PINs, orders) lives in memory; master data and rates come from data.json.
+ * State (users, tokens, PINs, orders, policies) lives in memory; master data and the rate table
+ * come from data.json.
  *
  * Run: java -cp target/classes:GSON_JAR stubs.server.StandInServer [port] [data.json]
  */
@@ -141,8 +142,9 @@ public final class StandInServer {
     private StandInServer(int port, JsonObject data) throws IOException {
         this.data = data;
         this.accounts = new Accounts(data);
-        this.orders = new Orders();
+        this.orders = new Orders(accounts);
         new MasterData(data).routes(this);
+        new Rates(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
