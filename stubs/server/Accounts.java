@@ -16,7 +16,8 @@ import stubs.server.StandInServer.Reply;
 
 /**
  * Stand-in server part: client credentials, users, tokens, passwords, PINs and device tokens (the
- * calls of LoginApi, ProfileApi and the /auth/api and deviceTokenVerification calls of Interface).
+ * calls of LoginApi, ProfileApi and the /auth/api and deviceTokenVerification calls of Interface),
+ * and Facebook sign-in for the accounts of the graph stand-in.
  */
 final class Accounts {
 
@@ -41,6 +42,7 @@ final class Accounts {
     }
 
     private final JsonObject clients;
+    private final JsonObject facebookUsers;
     private final int tokenSeconds;
     private final String version;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
@@ -51,6 +53,7 @@ final class Accounts {
 
     Accounts(JsonObject data) {
         clients = data.getAsJsonObject("clients");
+        facebookUsers = data.getAsJsonObject("facebookUsers");
         tokenSeconds = data.get("tokenSeconds").getAsInt();
         version = data.get("version").getAsString();
     }
@@ -65,6 +68,7 @@ final class Accounts {
 
     void routes(StandInServer s) {
         s.route("POST", "/tip/api/auth", this::auth);
+        s.route("POST", "/tip/api/auth_facebook", this::authFacebook);
         s.route("POST", "/tip/api/users/register", this::register);
         s.route("POST", "/tip/api/users/reset_password", this::resetPassword);
         s.route("POST", "/tip/api/users/{id}/change_password", this::changePassword);
@@ -181,6 +185,38 @@ final class Accounts {
             return Reply.error(400, "invalid_grant", "Bad credentials");
         }
         return Reply.ok(tokenBody(issue(client, str(user, "username"))));
+    }
+
+    /**
+     * Signs in with a Facebook access token ("Bearer t"), known to the graph stand-in (data.json
+     * "facebookUsers"); the first time, a user is made for the Facebook account
+     * (facebookFirsttime "Y", so the app asks for an email).
+     */
+    private Reply authFacebook(Call call) {
+        String header = call.header("Authorization");
+        JsonElement account = header == null || !header.startsWith("Bearer ") ? null
+                : facebookUsers.get(header.substring(7).trim());
+        if (account == null) {
+            return Reply.error(401, "invalid_token", "Invalid Facebook access token");
+        }
+        JsonObject fb = account.getAsJsonObject();
+        String username = "fb" + str(fb, "id");
+        JsonObject user = users.get(username);
+        if (user == null) {
+            user = new JsonObject();
+            user.addProperty("id", nextId.getAndIncrement());
+            user.addProperty("username", username);
+            user.addProperty("firstName", str(fb, "first_name"));
+            user.addProperty("lastName", str(fb, "last_name"));
+            user.addProperty("customerType", "Member");
+            user.addProperty("status", "A");
+            user.addProperty("facebookFirsttime", "Y");
+            JsonObject had = users.putIfAbsent(username, user);
+            user = had == null ? user : had;
+        } else {
+            user.addProperty("facebookFirsttime", "N");
+        }
+        return Reply.ok(tokenBody(issue("facebook", username)));
     }
 
     private Reply logout(Call call) {

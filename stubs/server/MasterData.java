@@ -18,7 +18,8 @@ import static stubs.server.Accounts.str;
 /**
  * Stand-in server part: the data the app reads (banners, splash banner, news, provinces, amphurs,
  * districts, zip codes, name prefixes, terms texts, car years, brands, models and specs) from data.json, filtered by each request's
- * parameters; also the image host (any .../image/... path answers a small PNG).
+ * parameters; also the image hosts (any .../image/... path and the Facebook graph's
+ * /{id}/picture answer a small PNG).
  */
 final class MasterData {
 
@@ -58,6 +59,7 @@ final class MasterData {
         s.route("GET", car + "carspec/{carYear}", call -> carList(call, "carspecs", "spec", 0));
         s.route("GET", car + "{locale}/carspec/{carYear}", call -> carList(call, "carspecs", "spec", 1));
         s.route("GET", "/.*/image/.*", call -> new Reply(200, PNG, "image/png"));
+        s.route("GET", "/{facebookId}/picture", call -> new Reply(200, PNG, "image/png"));
     }
 
     /** The label of an entry in the language asked ("EN" or else Thai). */
