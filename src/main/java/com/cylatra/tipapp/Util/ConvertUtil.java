@@ -7,6 +7,7 @@ import android.util.Base64;
 import android.util.Log;
 
 import com.cylatra.tipapp.R;
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,7 +37,7 @@ public class ConvertUtil {
     public static Bitmap convertImageUrlToBitmap(String imageUrl) {
         Bitmap bitmap = null;
         try {
-            URL url = new URL(imageUrl);
+            URL url = new URL(LocalServerInterceptor.redirect(imageUrl));
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();

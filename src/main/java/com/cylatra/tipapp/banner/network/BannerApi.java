@@ -1,6 +1,7 @@
 package com.cylatra.tipapp.banner.network;
 
 import com.cylatra.tipapp.banner.model.BannerResponse;
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor;
 
 import retrofit2.Call;
 import retrofit2.Retrofit;
@@ -16,6 +17,7 @@ public interface BannerApi {
 
     Retrofit retrofit = new Retrofit.Builder()
             .baseUrl("https://api.insurer.example/mobileAPI-3.1/")
+            .client(LocalServerInterceptor.client())
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

@@ -1,5 +1,7 @@
 package com.cylatra.tipapp.builderblock.network
 
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+
 object URL {
 
     /**
@@ -24,9 +26,9 @@ object URL {
 
     private const val PAY_2C2P_URL_MOCK = "http://203.0.113.10:8080/tip_client/payment"
     private const val PAY_2C2P_URL_PROD = "https://app.insurer.example/tip/api/payment"
-    val PAY_2C2P_URL = if (isMock) PAY_2C2P_URL_MOCK else PAY_2C2P_URL_PROD
+    val PAY_2C2P_URL = LocalServerInterceptor.redirect(if (isMock) PAY_2C2P_URL_MOCK else PAY_2C2P_URL_PROD)
 
     private const val TIP_SOCIETY_URL_PORD = "https://society.insurance.example/"
     private const val TIP_SOCIETY_URL_MOCK = "https://society-uat.insurance.example/"
-    val TIP_SOCIETY_URL = if(isMock) TIP_SOCIETY_URL_MOCK else TIP_SOCIETY_URL_PORD
+    val TIP_SOCIETY_URL = LocalServerInterceptor.redirect(if(isMock) TIP_SOCIETY_URL_MOCK else TIP_SOCIETY_URL_PORD)
 }

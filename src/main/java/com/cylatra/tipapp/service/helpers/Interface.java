@@ -1,6 +1,7 @@
 package com.cylatra.tipapp.service.helpers;
 
 import com.cylatra.tipapp.PaymentConclude.model.WordResponse;
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor;
 import com.cylatra.tipapp.buyinsure.model.CarOverCompulsory;
 import com.cylatra.tipapp.buyinsure.model.CarType;
 import com.cylatra.tipapp.buyinsure.model.TipMoOtherCallBack;
@@ -123,6 +124,7 @@ public interface Interface {
      */
     Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(SERVER_URL)
+            .client(LocalServerInterceptor.client())
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

@@ -1,5 +1,6 @@
 package com.cylatra.tipapp.userGuide.network;
 
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor;
 import com.cylatra.tipapp.howTo.model.HowToContent;
 import com.cylatra.tipapp.userGuide.model.UserGuide;
 import com.cylatra.tipapp.userGuide.model.UserGuideDetail;
@@ -17,6 +18,7 @@ import retrofit2.http.Path;
 public interface UserGuideApi {
     Retrofit retrofit = new Retrofit.Builder()
             .baseUrl("https://mobile.company.example/api-3.1/")
+            .client(LocalServerInterceptor.client())
             .addConverterFactory(GsonConverterFactory.create())
             .build();
 

@@ -1,6 +1,7 @@
 package com.cylatra.tipapp.builderblock.network.base;
 
 import com.cylatra.tipapp.builderblock.network.tool.CylatraHttpLogger;
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor;
 
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -40,6 +41,7 @@ public abstract class GenericApiService<T> {
                     Request.Builder builder = getRequestInterceptor(chain.request().newBuilder());
                     return chain.proceed(builder != null ? builder.build() : chain.request());
                 })
+                .addInterceptor(new LocalServerInterceptor())
                 .addInterceptor(new HttpLoggingInterceptor(new CylatraHttpLogger()).setLevel(HttpLoggingInterceptor.Level.BODY))
                 .build();
         return new Retrofit.Builder()
