@@ -43,6 +43,7 @@ final class Accounts {
 
     private final JsonObject clients;
     private final JsonObject facebookUsers;
+    private final JsonObject registerCodes;
     private final int tokenSeconds;
     private final String version;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
@@ -54,6 +55,7 @@ final class Accounts {
     Accounts(JsonObject data) {
         clients = data.getAsJsonObject("clients");
         facebookUsers = data.getAsJsonObject("facebookUsers");
+        registerCodes = data.getAsJsonObject("registerCodes");
         tokenSeconds = data.get("tokenSeconds").getAsInt();
         version = data.get("version").getAsString();
     }
@@ -80,6 +82,7 @@ final class Accounts {
         s.route("POST", "/auth/api/users/validate/pin", this::checkPin);
         s.route("PUT", "/auth/api/users/pin", this::setPin);
         s.route("GET", M + "deviceTokenVerification/{platform}/{deviceToken}", this::deviceToken);
+        s.route("GET", M + "promotion/{locale}/register", this::registerCode);
     }
 
     // ------------------------- tokens ------------------------- //
@@ -465,6 +468,18 @@ final class Accounts {
         }
         JsonObject o = new JsonObject();
         o.addProperty("version", version);
+        return Reply.ok(o);
+    }
+
+    /** A register code from data.json ("registerCodes") with the department that owns it. */
+    private Reply registerCode(Call call) {
+        JsonElement owner = call.query("code") == null ? null : registerCodes.get(call.query("code"));
+        JsonObject o = new JsonObject();
+        o.addProperty("responseCode", owner == null ? "500" : "200");
+        o.addProperty("responseDesc", owner == null ? "The register code is not valid" : "Success");
+        if (owner != null) {
+            o.addProperty("depIDOwner", owner.getAsString());
+        }
         return Reply.ok(o);
     }
 

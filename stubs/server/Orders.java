@@ -7,6 +7,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -16,7 +17,7 @@ import stubs.server.StandInServer.Reply;
 /**
  * Stand-in server part: orders opened by payment/new and their payment state, as the 2C2P gateway
  * reports it through payment/status and its payment page; the policies that confirm-buy records
- * for an order, and the signed-in user's list of them. An order is unpaid until markPaid (a test's own call) says
+ * for an order, and the signed-in user's list of them and of those due for renewal. An order is unpaid until markPaid (a test's own call) says
  * otherwise; no HTTP request sets it.
  */
 final class Orders {
@@ -55,6 +56,7 @@ final class Orders {
             s.route("POST", product[0], call -> confirmBuy(call, product[1], product[2]));
         }
         s.route("GET", M + "{locale}/userprofile/policy", this::policies);
+        s.route("GET", M + "{locale}/renewal", this::renewals);
     }
 
     private Reply newOrder(Call call) {
@@ -192,12 +194,55 @@ final class Orders {
         return Reply.ok(o);
     }
 
-    private static boolean expired(String date) {
-        try {
-            LocalDate d = LocalDate.parse(date, DateTimeFormatter.ofPattern("dd/MM/yyyy"));
-            return d.getYear() > 2400 ? d.minusYears(543).isBefore(LocalDate.now()) : d.isBefore(LocalDate.now());
-        } catch (RuntimeException e) {
-            return false;
+    /** The signed-in user's paid policies that expire within 90 days, grouped by expiry date. */
+    private Reply renewals(Call call) {
+        Reply refused = accounts.refusal(call);
+        if (refused != null) {
+            return refused;
         }
+        JsonObject user = accounts.signedIn(call);
+        Map<LocalDate, JsonArray> byDate = new TreeMap<>();
+        for (Order order : orders.values()) {
+            JsonObject p = order.policy;
+            LocalDate expiry = p == null || !order.paid || user == null ? null : date(Accounts.str(p, "expiryDate"));
+            if (expiry == null || !Accounts.str(user, "username").equals(Accounts.str(p, "owner"))
+                    || expiry.isBefore(LocalDate.now()) || expiry.isAfter(LocalDate.now().plusDays(90))) {
+                continue;
+            }
+            JsonObject r = new JsonObject();
+            for (String key : new String[]{"carLicenseNo", "citizenId", "effectiveDate", "expiryDate", "packageType"}) {
+                r.addProperty(key, Accounts.str(p, key));
+            }
+            r.addProperty("policyNumber", Accounts.str(p, "policyNo"));
+            r.addProperty("activeAck", false);
+            byDate.computeIfAbsent(expiry, k -> new JsonArray()).add(r);
+        }
+        JsonArray renewals = new JsonArray();
+        for (Map.Entry<LocalDate, JsonArray> e : byDate.entrySet()) {
+            JsonObject d = new JsonObject();
+            d.addProperty("renewalDate", e.getKey().format(DateTimeFormatter.ofPattern("dd/MM/yyyy")));
+            d.add("renewal", e.getValue());
+            renewals.add(d);
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("resultCode", "200");
+        o.addProperty("resultDesc", "Success");
+        o.add("renewals", renewals);
+        return Reply.ok(o);
+    }
+
+    /** A dd/MM/yyyy date (Buddhist years turned to AD), or null. */
+    private static LocalDate date(String text) {
+        try {
+            LocalDate d = LocalDate.parse(text, DateTimeFormatter.ofPattern("dd/MM/yyyy"));
+            return d.getYear() > 2400 ? d.minusYears(543) : d;
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    private static boolean expired(String date) {
+        LocalDate d = date(date);
+        return d != null && d.isBefore(LocalDate.now());
     }
 }
