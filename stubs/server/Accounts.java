@@ -28,14 +28,12 @@ final class Accounts {
     private static final class Token {
         final String value;
         final String refresh = UUID.randomUUID().toString();
-        final String client;
         final String username;
         final long expiresAt;
         boolean revoked;
 
-        Token(String client, String username, long expiresAt) {
+        Token(String username, long expiresAt) {
             this.value = UUID.randomUUID().toString();
-            this.client = client;
             this.username = username;
             this.expiresAt = expiresAt;
         }
@@ -149,8 +147,8 @@ final class Accounts {
         return o;
     }
 
-    private Token issue(String client, String username) {
-        Token t = new Token(client, username, now() + tokenSeconds * 1000L);
+    private Token issue(String username) {
+        Token t = new Token(username, now() + tokenSeconds * 1000L);
         tokens.put(t.value, t);
         return t;
     }
@@ -176,7 +174,7 @@ final class Accounts {
         Map<String, String> form = call.form();
         String grant = form.get("grant_type");
         if ("client_credentials".equals(grant)) {
-            return Reply.ok(tokenBody(issue(client, null)));
+            return Reply.ok(tokenBody(issue(null)));
         }
         if (!"password".equals(grant)) {
             return Reply.error(400, "unsupported_grant_type", "Unsupported grant type: " + grant);
@@ -187,7 +185,7 @@ final class Accounts {
                 || password.equals(str(user, "resetPasswordCode")))) {
             return Reply.error(400, "invalid_grant", "Bad credentials");
         }
-        return Reply.ok(tokenBody(issue(client, str(user, "username"))));
+        return Reply.ok(tokenBody(issue(str(user, "username"))));
     }
 
     /**
@@ -219,7 +217,7 @@ final class Accounts {
         } else {
             user.addProperty("facebookFirsttime", "N");
         }
-        return Reply.ok(tokenBody(issue("facebook", username)));
+        return Reply.ok(tokenBody(issue(username)));
     }
 
     private Reply logout(Call call) {
@@ -289,7 +287,7 @@ final class Accounts {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : user.entrySet()) {
             if (!e.getKey().equals("password") && !e.getKey().equals("pin")
-                    && !e.getKey().equals("resetPasswordCode") && !e.getKey().equals("deviceToken")) {
+                    && !e.getKey().equals("resetPasswordCode")) {
                 o.add(e.getKey(), e.getValue());
             }
         }
@@ -459,13 +457,8 @@ final class Accounts {
         return Reply.ok(o);
     }
 
-    /** Keeps the device token of the signed-in user (a raw token comes) and tells the current version. */
+    /** The device-token registration: tells the current app version. */
     private Reply deviceToken(Call call) {
-        Token t = token(call);
-        JsonObject user = t != null && t.expiresAt > now() ? user(t) : null;
-        if (user != null) {
-            user.addProperty("deviceToken", call.param(1));
-        }
         JsonObject o = new JsonObject();
         o.addProperty("version", version);
         return Reply.ok(o);
