@@ -56,6 +56,7 @@ final class Orders {
             s.route("POST", product[0], call -> confirmBuy(call, product[1], product[2]));
         }
         s.route("GET", M + "{locale}/userprofile/policy", this::policies);
+        s.route("GET", M + "{locale}/userprofile/policy/summary", this::summary);
         s.route("GET", M + "{locale}/renewal", this::renewals);
     }
 
@@ -169,8 +170,27 @@ final class Orders {
         if (refused != null) {
             return refused;
         }
-        JsonObject user = accounts.signedIn(call);
         boolean inactive = "inactive".equalsIgnoreCase(call.query("status"));
+        JsonObject o = new JsonObject();
+        o.addProperty("responseCode", "200");
+        o.addProperty("responseDesc", "Success");
+        o.addProperty("status", inactive ? "inactive" : "active");
+        o.add("policies", policiesOf(accounts.signedIn(call), inactive));
+        return Reply.ok(o);
+    }
+
+    /** How many active policies the signed-in user has. */
+    private Reply summary(Call call) {
+        Reply refused = accounts.refusal(call);
+        if (refused != null) {
+            return refused;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("policies", policiesOf(accounts.signedIn(call), false).size());
+        return Reply.ok(o);
+    }
+
+    private JsonArray policiesOf(JsonObject user, boolean inactive) {
         JsonArray out = new JsonArray();
         for (Order order : orders.values()) {
             JsonObject p = order.policy;
@@ -186,12 +206,7 @@ final class Orders {
                 out.add(copy);
             }
         }
-        JsonObject o = new JsonObject();
-        o.addProperty("responseCode", "200");
-        o.addProperty("responseDesc", "Success");
-        o.addProperty("status", inactive ? "inactive" : "active");
-        o.add("policies", out);
-        return Reply.ok(o);
+        return out;
     }
 
     /** The signed-in user's paid policies that expire within 90 days, grouped by expiry date. */
