@@ -17,7 +17,8 @@ import static stubs.server.Accounts.str;
 
 /**
  * Stand-in server part: the data the app reads (banners, splash banner, news, provinces, amphurs,
- * districts, zip codes, name prefixes, terms texts, car years, brands, models and specs) from data.json, filtered by each request's
+ * districts, zip codes, name prefixes, terms texts, user guide and how-to entries, car years,
+ * brands, models and specs) from data.json, filtered by each request's
  * parameters; also the image hosts (any .../image/... path and the Facebook graph's
  * /{id}/picture answer a small PNG).
  */
@@ -50,6 +51,10 @@ final class MasterData {
             s.route("GET", root + "masterdata/{locale}/prefix/{productType}/{packageType}", this::prefixes);
             s.route("GET", root + "masterdata/{locale}/termprivacy/{productType}/{packageType}", this::terms);
         }
+        s.route("GET", "/api-3.1/{locale}/epolicy/usability", call -> usability(call, "userGuide"));
+        s.route("GET", "/api-3.1/{locale}/epolicy/usability/{id}/content", call -> usabilityContent(call, "userGuide"));
+        s.route("GET", "/api-3.1/surround/{locale}/usability", call -> usability(call, "howTo"));
+        s.route("GET", "/api-3.1/surround/{locale}/usability/{id}/content", call -> usabilityContent(call, "howTo"));
         String car = "/tipinsuranceAPI-3.1/motorMasterdata/";
         s.route("GET", car + "{locale}/caryear", this::carYears);
         s.route("GET", car + "carbrand/{carYear}", call -> carList(call, "carbrands", "brand", 0));
@@ -176,6 +181,34 @@ final class MasterData {
         JsonObject o = new JsonObject();
         o.addProperty("term_and_privacy", label(entry, call.param(0)));
         return Reply.ok(o);
+    }
+
+    // ------------------------- user guide and how-to ------------------------- //
+
+    private Reply usability(Call call, String list) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            JsonObject o = new JsonObject();
+            o.addProperty("id", str(item, "id"));
+            o.addProperty("description", label(item.getAsJsonObject("description"), call.param(0)));
+            out.add(o);
+        }
+        return Reply.ok(wrap("usability", out));
+    }
+
+    private Reply usabilityContent(Call call, String list) {
+        for (JsonElement e : data.getAsJsonArray(list)) {
+            JsonObject item = e.getAsJsonObject();
+            if (call.param(1).equals(str(item, "id"))) {
+                JsonObject o = new JsonObject();
+                o.addProperty("id", str(item, "id"));
+                o.addProperty("description", label(item.getAsJsonObject("description"), call.param(0)));
+                o.addProperty("content", label(item.getAsJsonObject("content"), call.param(0)));
+                return Reply.ok(o);
+            }
+        }
+        return Reply.error(404, "not_found", "No entry " + call.param(1));
     }
 
     // ------------------------- cars ------------------------- //
