@@ -32,7 +32,7 @@ import java.util.regex.Pattern;
  * port that answers the app's calls, written from the app's Retrofit interfaces. Every host the app
  * calls is sent here when the system property {@code tipapp.server} names this server's URL (see
  * the app's LocalServerInterceptor); the paths keep their own prefixes (/tip/api, /auth/api,
- * /mobileAPI-3.1, /tipinsuranceAPI-3.1, /api-3.1), so one server holds them all.
+ * /mobileAPI-3.1, /tipinsuranceAPI-3.1, /api-3.1, /rest), so one server holds them all.
  * State (users, tokens, PINs, orders, policies) lives in memory; master data and the rate table
  * come from data.json.
  *
@@ -145,6 +145,7 @@ public final class StandInServer {
         this.orders = new Orders(accounts);
         new MasterData(data).routes(this);
         new Rates(data).routes(this);
+        new Places(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
