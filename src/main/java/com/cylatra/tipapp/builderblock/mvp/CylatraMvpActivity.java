@@ -85,8 +85,7 @@ public abstract class CylatraMvpActivity<CP extends CylatraActivityContractorPre
     }
 
     protected void animateFadeShow(View view) {
-        // The show fade ends at alpha 0.3, not 1.
-        fadeAnimator(view, 0.3f, View.VISIBLE);
+        fadeAnimator(view, 1f, View.VISIBLE);
     }
 
     protected void animateFadeGone(View view) {

@@ -45,13 +45,13 @@ object LoginController : AnkoLogger {
      * becomes "TH".
      */
     fun getToken(field: LoginRequestField): Single<TokenResult> {
-        val (grantType, username, password) = field
+        val (username, password, _, grantType) = field
         return LoginApiService.newInstance(URL.BASE_URL).getRxApi(loginApi)
                 .auth(
                         Credentials.basic("<client-id>", "<client-secret>"),
-                        grantType!!,
                         username!!,
                         password!!,
+                        grantType!!,
                         Session.languageResource.toUpperCase()
                 )
                 .compose(SchedulersAndErrorHandling(
