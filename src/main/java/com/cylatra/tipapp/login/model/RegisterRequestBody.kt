@@ -3,18 +3,18 @@ package com.cylatra.tipapp.login.model
 import com.google.gson.annotations.SerializedName
 
 /**
- * SerializedName fixes the JSON keys, so renaming properties leaves the wire format unchanged
- * (the referrer code goes out as friendCode).
+ * SerializedName keeps the JSON keys free of the m prefix, so renaming properties leaves the wire
+ * format unchanged.
  */
 data class RegisterRequestBody(
-    @SerializedName("username") var username: String?,
-    @SerializedName("password") var password: String?,
-    @SerializedName("email") var email: String?,
-    @SerializedName("telNo") var telNo: String?,
-    @SerializedName("firstName") var firstName: String?,
-    @SerializedName("lastName") var lastName: String?,
-    @SerializedName("firstNameEn") var firstNameEn: String?,
-    @SerializedName("lastNameEn") var lastNameEn: String?,
-    @SerializedName("friendCode") var referrerCode: String?,
-    @SerializedName("registerCode") var registerCode: String?
+    @SerializedName("username") var mUsername: String?,
+    @SerializedName("password") var mPassword: String?,
+    @SerializedName("email") var mEmail: String?,
+    @SerializedName("telNo") var mTelNo: String?,
+    @SerializedName("firstName") var mFirstName: String?,
+    @SerializedName("lastName") var mLastName: String?,
+    @SerializedName("firstNameEn") var mFirstNameEn: String?,
+    @SerializedName("lastNameEn") var mLastNameEn: String?,
+    @SerializedName("friendCode") var mFriendCode: String?,
+    @SerializedName("registerCode") var mRegisterCode: String?
 )
