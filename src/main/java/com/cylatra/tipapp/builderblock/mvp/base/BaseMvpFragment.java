@@ -1,6 +1,7 @@
 package com.cylatra.tipapp.builderblock.mvp.base;
 
 import android.os.Bundle;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,6 +25,7 @@ public abstract class BaseMvpFragment<CP extends BaseMvpContractorPresenter> ext
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        if (showLog()) Log.d(getClass().getSimpleName(), "onViewCreated, restored: " + (savedInstanceState != null));
         createPresenter();
         bindView(view);
         if (savedInstanceState == null) {
@@ -41,6 +43,13 @@ public abstract class BaseMvpFragment<CP extends BaseMvpContractorPresenter> ext
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         saveInstanceState(outState);
+    }
+
+    /**
+     * Whether the fragment logs its set-up; screens that want it return true.
+     */
+    protected boolean showLog() {
+        return false;
     }
 
     public CP getPresenter() {
