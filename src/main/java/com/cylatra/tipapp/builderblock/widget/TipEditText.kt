@@ -114,6 +114,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
     fun getEditText(): EditText? {
         return mEditText
     }
+    val editText: EditText? @JvmName("editText") get() = getEditText()
 
     private fun setupView() {
         mParentId = this.id
@@ -414,6 +415,9 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         // Replaces every existing filter, including a language filter.
         mEditText?.filters = arrayOf(InputFilter.LengthFilter(maxLength))
     }
+    var maxLength: Int
+        get() = mEditText?.filters?.filterIsInstance<InputFilter.LengthFilter>()?.firstOrNull()?.max ?: -1
+        @JvmName("maxLength") set(value) = setMaxLength(value)
 
     fun setInputType(inputType: Int) {
         mEditText?.inputType = inputType
@@ -531,6 +535,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mInputFieldText = text
         return text
     }
+    val editTextString: String @JvmName("editTextString") get() = getEditTextString()
 
     fun disableEditText() {
         mEditText?.isEnabled = false
