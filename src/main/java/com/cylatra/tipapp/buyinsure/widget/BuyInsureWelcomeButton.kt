@@ -24,7 +24,7 @@ class BuyInsureWelcomeButton : CylatraViewGroup {
      * Zero means no resource: setupView then leaves the layout's own image in place.
      */
     var icon = 0
-    var background = 0
+    var backgroundRes = 0
     var title: String? = null
     var description: String? = null
     var showArrow = true
@@ -35,7 +35,7 @@ class BuyInsureWelcomeButton : CylatraViewGroup {
         // Without the attribute, the icon and background fall back to the car artwork rather than
         // staying empty.
         icon = array.getResourceId(R.styleable.BuyInsureWelcomeButton_bibwbIcon, R.drawable.buyinsure_welcome_page_car)
-        background = array.getResourceId(R.styleable.BuyInsureWelcomeButton_bibwbBackground, R.drawable.buyinsure_welcome_page_car_insure_bg)
+        backgroundRes = array.getResourceId(R.styleable.BuyInsureWelcomeButton_bibwbBackground, R.drawable.buyinsure_welcome_page_car_insure_bg)
         title = array.getString(R.styleable.BuyInsureWelcomeButton_bibwbTitle)
         description = array.getString(R.styleable.BuyInsureWelcomeButton_bibwbDescription)
         showArrow = array.getBoolean(R.styleable.BuyInsureWelcomeButton_bibwbShowArrow, true)
@@ -67,8 +67,8 @@ class BuyInsureWelcomeButton : CylatraViewGroup {
         if (icon != 0) {
             findViewById<ImageView>(R.id.ivBuyInsureWelcomeIcon).setImageResource(icon)
         }
-        if (background != 0) {
-            findViewById<ImageView>(R.id.ivBuyInsureWelcomeBackground).setImageResource(background)
+        if (backgroundRes != 0) {
+            findViewById<ImageView>(R.id.ivBuyInsureWelcomeBackground).setImageResource(backgroundRes)
         }
         if (title != null) {
             findViewById<AutofitTextView>(R.id.tvBuyInsureWelcomeTitle).setText(title)

@@ -8,10 +8,10 @@ import com.cylatra.tipapp.builderblock.mvp.CylatraContractorView
  */
 interface BuyInsureWelcomeContractor {
     interface View : CylatraContractorView<Presenter> {
-        fun setTravelTitleAndDescription(productName: String, productDesc: String)
-        fun setCarTitleAndDescription(productName: String, productDesc: String)
-        fun setFireTitleAndDescription(productName: String, productDesc: String)
-        fun setPATitleAndDescription(productName: String, productDesc: String)
+        fun setTravelTitleAndDescription(productName: String?, productDesc: String?)
+        fun setCarTitleAndDescription(productName: String?, productDesc: String?)
+        fun setFireTitleAndDescription(productName: String?, productDesc: String?)
+        fun setPATitleAndDescription(productName: String?, productDesc: String?)
         fun showLoading()
         fun hideLoading()
     }

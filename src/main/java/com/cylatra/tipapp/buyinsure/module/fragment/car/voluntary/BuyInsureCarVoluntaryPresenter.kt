@@ -29,11 +29,9 @@ import com.cylatra.tipapp.service.models.Common.PrefixModel
 import org.jetbrains.anko.AnkoLogger
 
 /**
- * Forwards results posted on RxBus to the view and sends no requests itself. The view is cast to
- * BaseMvpContractorView for the base class, so a View that is not one fails with
- * ClassCastException at construction.
+ * Forwards results posted on RxBus to the view and sends no requests itself.
  */
-class BuyInsureCarVoluntaryPresenter(view: BuyInsureCarVoluntaryContractor.View) : CylatraPresenter<BuyInsureCarVoluntaryContractor.View>(view as BaseMvpContractorView), BuyInsureCarVoluntaryContractor.Presenter, AnkoLogger {
+class BuyInsureCarVoluntaryPresenter(view: BuyInsureCarVoluntaryContractor.View) : CylatraPresenter<BuyInsureCarVoluntaryContractor.View>(view), BuyInsureCarVoluntaryContractor.Presenter, AnkoLogger {
 
     companion object {
         fun createPresenter(view: BuyInsureCarVoluntaryContractor.View): BuyInsureCarVoluntaryPresenter = BuyInsureCarVoluntaryPresenter(view)

@@ -204,7 +204,7 @@ class BuyInsureCarVoluntaryScr006Fragment: CylatraMvpFragment<BuyInsureCarVolunt
         info { "coverage plan : ${Gson().toJson(result)}" }
         // A new adapter replaces any earlier one on every cover-plan response, so the list always
         // shows the latest result.
-        val rvAdapter = BuyInsureCarCoverageAdapter(list = result.coverages)
+        val rvAdapter = BuyInsureCarCoverageAdapter(coverageList = result.coverages)
         rvCoverageHolder.adapter = rvAdapter
     }
 

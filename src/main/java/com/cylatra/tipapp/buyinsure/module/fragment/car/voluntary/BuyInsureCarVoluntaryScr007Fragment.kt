@@ -50,8 +50,7 @@ class BuyInsureCarVoluntaryScr007Fragment : CylatraMvpFragment<BuyInsureCarVolun
                 = BuyInsureCarVoluntaryScr007Fragment()
     }
 
-    override val layoutView: Int
-        get() {
+    override fun getLayoutView(): Int {
             return R.layout.fragment_buyinsure_car_voluntary_scr007_page
         }
 

@@ -134,8 +134,8 @@ class BuyInsureCarVoluntaryScr012_3_Fragment : CylatraMvpFragment<BuyInsureCarVo
         // fragmentManager must be present here; the fragment must be attached when initialize runs
         // or this throws.
         fragmentDelegate = FragmentHelperDelegate(
-                fragmentManager = fragmentManager!!,
-                layoutId = R.id.fragmentContainerBuyInsure)
+                supportFragmentManager = fragmentManager!!,
+                containerLayoutRes = R.id.fragmentContainerBuyInsure)
 
         // Both branches set the button to the same string id; the branch only picks the locale,
         // which decides the language getString returns. updateConfiguration changes the shared

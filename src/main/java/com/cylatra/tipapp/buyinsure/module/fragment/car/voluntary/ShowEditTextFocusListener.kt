@@ -92,7 +92,7 @@ internal class ShowEditTextFocusListener(
                 // argument is passed as is.
                 CarManager.getCarVoluntary(
                     fragment.getString(R.string.locale), year, "V", brand, model,
-                    subModel, fragment.findCarGroup(), fragment.getSpecId()
+                    subModel, fragment.findCarGroup(), fragment.specId
                 )
                     .subscribe(CylatraSubscriberImpl("get_car_voluntary"))
             }
