@@ -144,8 +144,8 @@ class BuyInsureCarScr004Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
             // The "!!" makes a package without a total premium throw here rather than store a null
             // premium.
             BuyInsureMO.motor?.insurePremium = packageQuotation?.premium?.totalPremium!!.toDouble()
-            BuyInsureMO.productName = packageQuotation?.productName
-            BuyInsureMO.productCode = packageQuotation?.productCode
+            BuyInsureMO.productName = packageQuotation!!.productName
+            BuyInsureMO.productCode = packageQuotation!!.productCode
         }
         // The premium is read back from BuyInsureMO rather than from the package, so it shows what
         // later screens will use.

@@ -173,11 +173,11 @@ class BuyInsureCarScr013Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
                         // does nothing, so a network error leaves the title list empty and the
                         // form can never pass validation.
                         if (response!!.isSuccessful) {
-                            info { "title prefix : " + Gson().toJson(response.body().prefixs) }
+                            info { "title prefix : " + Gson().toJson(response.body()!!.prefixs) }
                             // The leading empty string gives the spinner a blank first choice, and
                             // isValidForm rejects the form while that choice is selected.
                             val list = mutableListOf("")
-                            for (title: PrefixModel.prefixItem in response.body().prefixs) {
+                            for (title: PrefixModel.prefixItem in response.body()!!.prefixs) {
                                 list.add(title.label.trim())
                             }
 

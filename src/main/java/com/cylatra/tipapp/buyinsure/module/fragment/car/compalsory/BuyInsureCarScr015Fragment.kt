@@ -104,7 +104,7 @@ class BuyInsureCarScr015Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         // The order id comes from BuyInsureMO.transactionId, the same value passed to the payment
         // page in initialize.
         val status = RequestGetPaymentStatus()
-        status.setOrderId(BuyInsureMO.transactionId)
+        status.orderId = BuyInsureMO.transactionId
         CarManager.getPaymentStatus(status)
                 .subscribe(CylatraSubscriberImpl("get_payment_status"))
     }

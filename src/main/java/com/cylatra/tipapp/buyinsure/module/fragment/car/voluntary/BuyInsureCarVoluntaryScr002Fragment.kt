@@ -178,10 +178,10 @@ class BuyInsureCarVoluntaryScr002Fragment : CylatraMvpFragment<BuyInsureCarVolun
                 // fields above have already been cleared.
                 BuyInsureMO.motor?.insurePremium = premiumTotal!!.toDouble()
                 BuyInsureMO.motor?.packageName = packageName
-                BuyInsureMO.extraserviceStatus = extraServiceStatus
-                BuyInsureMO.driverStatus = driverStatus
-                BuyInsureMO.carinspectionStatus = carInsensionStatus
-                BuyInsureMO.carlicenseConditionStatus = carlicenseConditionStatus
+                BuyInsureMO.extraserviceStatus = extraServiceStatus!!
+                BuyInsureMO.driverStatus = driverStatus!!
+                BuyInsureMO.carinspectionStatus = carInsensionStatus!!
+                BuyInsureMO.carlicenseConditionStatus = carlicenseConditionStatus!!
                 BuyInsureMO.motor?.extraServiceFlag = ""
 
                 val bundle = Bundle()
@@ -196,7 +196,7 @@ class BuyInsureCarVoluntaryScr002Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
                 // This only starts the request; the next screen opens from setPaymentTransactionId
                 // once an id comes back, and an empty id shows an error dialog instead.
-                CarManager.newPaymentTrans.subscribe(CylatraSubscriberImpl("get_new_payment_trans"))
+                CarManager.getNewPaymentTrans().subscribe(CylatraSubscriberImpl("get_new_payment_trans"))
             }
             layoutPackage.addView(viewPackageDetailAction)
         }
@@ -207,7 +207,7 @@ class BuyInsureCarVoluntaryScr002Fragment : CylatraMvpFragment<BuyInsureCarVolun
     override fun setQuotationCompalsory(result: RequestQuotationCompalsoryResponse) {
         // Only the first package of the compulsory quotation is read; an empty package list, a
         // null premium or non-numeric premium text throws here.
-        BuyInsureMO.motor?.netAmountCompalsory = result.packages[0].premium!!.totalPremium.toDouble()
+        BuyInsureMO.motor?.netAmountCompalsory = result.packages[0].premium!!.totalPremium!!.toDouble()
     }
 
     override fun setPaymentTransactionId(result: GetNewPyamentTransResponse) {

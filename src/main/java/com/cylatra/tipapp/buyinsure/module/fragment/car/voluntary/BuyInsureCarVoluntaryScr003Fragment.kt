@@ -494,7 +494,7 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
     override fun setQuotationCompalsory(result: RequestQuotationCompalsoryResponse) {
         // The compulsory premium is shown in the "yes" option text so the added cost is visible
         // before it is chosen.
-        BuyInsureMO.motor?.netAmountCompalsory = result.packages!![0].premium!!.totalPremium.toDouble()
+        BuyInsureMO.motor?.netAmountCompalsory = result.packages!![0].premium!!.totalPremium!!.toDouble()
         requireView().findViewById<RadioButton>(R.id.rdoYes).text = "${getString(R.string.mo_but_act2)}(${BuyInsureMO.motor?.netAmountCompalsory})"
     }
 
@@ -521,11 +521,11 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
     }
 
     override fun setPremium(result: PremiumNetAmount) {
-        BuyInsureMO.motor!!.insurePremium = result.premium.totalPremium.trim().toDouble()
+        BuyInsureMO.motor!!.insurePremium = result.premium.totalPremium!!.trim().toDouble()
         // A "01" result code is kept so the payment button will refuse to continue. The returned
         // total is still shown as is.
         if (StringUtils.isNotBlank(result.premium.resultCode) && result.premium.resultCode == "01") {
-            resultResultCode = result.premium.resultCode
+            resultResultCode = result.premium.resultCode!!
             DialogUtil.alertDialog(getString(R.string.mo_message_package_not_found), context)
             requireView().findViewById<TextView>(R.id.tvNetAmount).text = CommonServices.getDecimalWithFormat(result.premium.totalPremium)
         } else {

@@ -702,7 +702,7 @@ class BuyInsureCarVoluntaryScr012Fragment: CylatraMvpFragment<BuyInsureCarVolunt
                                 .confirmBuyVoluntary(
                                     getString(R.string.locale),
                                     confirmVoluntaryRequest,
-                                    Token.bearerToken,
+                                    Token.bearerToken!!,
                                     "application/json"
                                 )
                                 .subscribe(
