@@ -285,9 +285,8 @@ class BuyInsureCarScr008Fragment
     }
 
     // Fetches the name titles, then sets up the title spinner and prefills the form
-    @SuppressLint("NewApi")
+    @SuppressLint("NewApi", "StaticFieldLeak")
     fun loadData() {
-        @SuppressLint("StaticFieldLeak")
         object : AsyncTask<String, Void, Boolean>() {
             /**
              * Runs off the main thread because execute() is a blocking network call. Titles are

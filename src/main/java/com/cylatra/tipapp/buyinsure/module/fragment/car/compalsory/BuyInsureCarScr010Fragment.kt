@@ -401,7 +401,7 @@ class BuyInsureCarScr010Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
     override fun initialize() {
         RxBus.get().post(MenuTitleEvent(R.string.mo_title_scr010))
         CarManager.getProvince("TH")
-            .subscribe(CylatraSubscriberImpl("get_province") as SingleSubscriber<Province>)
+            .subscribe(CylatraSubscriberImpl<Province>("get_province") as SingleSubscriber<Province>)
         blankAdapter = TipSpinnerAdapter(context, listOf(""))
         // The delegate needs a fragment manager. Without one, the !! throws here.
         fragmentDelegate =  fragmentManager?.let { FragmentHelperDelegate(it, R.id.fragmentContainerBuyInsure) }!!

@@ -100,7 +100,7 @@ class BuyInsureCarVoluntaryScr002Fragment : CylatraMvpFragment<BuyInsureCarVolun
             // The package name is the product code with "V" in front, e.g. a product code of "123"
             // gives "V123"; with a null product code the result is "Vnull".
             val packageName: String? = "V" + it.productCode
-            val productName: String? = it.productName
+            val productName: String = it.productName
             val premiumTotal: String? = it.premium?.totalPremium
             val extraServiceStatus: String? = it.extraserviceStatus
             val driverStatus: String? = it.driverStatus
