@@ -102,11 +102,11 @@ class BuyInsureCarScr007Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
             // Phone and email are filled independently, so a user with only one of them still gets
             // that field prefilled.
             if (StringUtils.isNotBlank(User.telNo)){
-                view!!.findViewById<TipEditText>(R.id.etMobile).text = User.telNo
+                view!!.findViewById<TipEditText>(R.id.etMobile).setText(User.telNo)
             }
 
             if (StringUtils.isNotBlank(User.email)){
-                view!!.findViewById<TipEditText>(R.id.etEmail).text = User.email
+                view!!.findViewById<TipEditText>(R.id.etEmail).setText(User.email)
             }
 
         }
