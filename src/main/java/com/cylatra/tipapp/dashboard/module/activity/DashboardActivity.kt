@@ -122,6 +122,7 @@ import java.util.Calendar
 import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_dashboard.*
+import kotlinx.android.synthetic.main.fragment_menu.btnDashboardRenewPolicy
 
 import org.apache.commons.lang3.StringUtils
 import org.jetbrains.anko.AnkoLogger
@@ -405,7 +406,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
             val edEmail = dialog.findViewById<EditText>(R.id.edEmailUpdate)
             val btnDontUseEmail = dialog.findViewById<Button>(R.id.btnDontUseEmail)
 
-            submit.setOnClickListener(EmailConfirmClickListener(this, edEmail, dialog))
+            submit.setOnClickListener(CheckEmailFacebookClickListener(this, edEmail, dialog))
             btnDontUseEmail.visibility = View.VISIBLE
             btnDontUseEmail.setOnClickListener{
                 // Same logout steps as the logout dialog: presenter logout, then the in-memory
@@ -416,7 +417,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                 AccessToken.setCurrentAccessToken(null)
                 dialog.dismiss()
             }
-            cancle.setOnClickListener(EmailSkipClickListener(dialog))
+            cancle.setOnClickListener(DismissDialogClickListener(dialog))
 
             dialog.show()
 
@@ -460,7 +461,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                 "application/json")
 
         LogHelper.i("urlsendEmail", call.request().url().toString())
-        call.enqueue(EmailUpdateCallback(this, email))
+        call.enqueue(SendEmailFacebookCallback(this, email))
     }
 
     private fun checkPushNotification() {
@@ -957,7 +958,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
         val client = ChatCore.configureAgentAvailability(configuration)
         TipDialog.showLoadingDialog(supportFragmentManager)
         // A loading dialog stays up until the availability check returns to ChatClickListener.
-        client.check().onResult(ChatClickListener(this))
+        client.check().onResult(AvailabilityResultHandler(this))
 
     }
 
