@@ -1,0 +1,3 @@
+package com.cylatra.tipapp.contact.model
+
+class LocationHospitalResult : LocationContactResult()
