@@ -63,7 +63,7 @@ interface DashboardContractor {
 
         fun setNavNameLogout()
 
-        fun logoutToast(message: String)
+        fun logoutToast(message: String?)
     }
     /**
      * Receives menu events and the logout action from the view.

@@ -10,6 +10,6 @@ interface MenuContractor {
         /**
          * The tag is untyped so any view tag can be passed through unchanged.
          */
-        fun onMenuClicked(tag: Any?)
+        fun onMenuClicked(tag: Any)
     }
 }

@@ -144,7 +144,7 @@ class LoginLostPasswordStep1Fragment : LoginBaseFragment<LoginLostPasswordContra
 
     override fun showAlertDialogAndGotoStep2(response: String?) {
 
-        super.alertDialog(response, object: SimpleDialogClickListener() {
+        super.alertDialog(response, object: SimpleDialogClickListener {
             override fun onDialogNeutralButtonClick(data: Bundle?) {
                 // The email is saved only when the user acknowledges the alert; the later steps
                 // read it from LostPasswordData.

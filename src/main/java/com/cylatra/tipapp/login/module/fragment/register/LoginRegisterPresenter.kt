@@ -150,16 +150,16 @@ class LoginRegisterPresenter(view: LoginRegisterContractor.View) : LoginBaseFrag
         view.showLoading()
         LoginController.register(
                 RegisterRequestBody(
-                        username = view.etEmailText,
-                        password = view.etPasswordText,
-                        email = view.etEmailText,
-                        telNo = view.etPhoneText,
-                        firstName = firstName,
-                        lastName = lastName,
-                        firstNameEn = firstNameEn,
-                        lastNameEn = lastNameEn,
-                        referrerCode = friendCode,
-                        registerCode = registerCode),
+                        mUsername = view.etEmailText,
+                        mPassword = view.etPasswordText,
+                        mEmail = view.etEmailText,
+                        mTelNo = view.etPhoneText,
+                        mFirstName = firstName,
+                        mLastName = lastName,
+                        mFirstNameEn = firstNameEn,
+                        mLastNameEn = lastNameEn,
+                        mFriendCode = friendCode,
+                        mRegisterCode = registerCode),
                 view.locale)
     }
 
