@@ -91,7 +91,7 @@ class SplashBannerActivity : CylatraMvpActivity<SplashBannerContractor.Presenter
                     override fun onResourceReady(resource: Bitmap?, glideAnimation: GlideAnimation<in Bitmap>?) {
                         val closeImg = findViewById(R.id.closeBtn) as ImageView
                         closeImg.visibility = View.VISIBLE
-                        val scaledWidth = findViewById(R.id.splashImg).measuredWidth
+                        val scaledWidth = findViewById<View>(R.id.splashImg).measuredWidth
                         val width: Int
                         if (resource != null) {
                             width = resource.width
@@ -103,26 +103,26 @@ class SplashBannerActivity : CylatraMvpActivity<SplashBannerContractor.Presenter
                                 // gives 720 * 500 / 1000 = 360.
                                 val scale = scaledWidth * resource.height / width
                                 val newBitmap = Bitmap.createScaledBitmap(resource, scaledWidth, scale, false)
-                                (findViewById(R.id.splashImg) as ImageView).setImageBitmap(newBitmap)
+                                (findViewById<View>(R.id.splashImg) as ImageView).setImageBitmap(newBitmap)
                                 // Move the close button down to the top edge of the vertically centred image
-                                if (findViewById(R.id.splashImg).height > newBitmap.height) {
+                                if (findViewById<View>(R.id.splashImg).height > newBitmap.height) {
                                     // Shifts the button down by half the leftover height, so a
                                     // 1280-high view showing a 360-high bitmap moves it by 640 -
                                     // 180 = 460.
-                                    closeImg.y = closeImg.y + ((findViewById(R.id.splashImg).height / 2) - (newBitmap.height / 2))
+                                    closeImg.y = closeImg.y + ((findViewById<View>(R.id.splashImg).height / 2) - (newBitmap.height / 2))
                                 }
                                 val initialImgRatio: Float = resource.width.toFloat() / resource.height.toFloat()
-                                val newImgRatio: Float = findViewById(R.id.splashImg).width.toFloat() / findViewById(R.id.splashImg).height.toFloat()
+                                val newImgRatio: Float = findViewById<View>(R.id.splashImg).width.toFloat() / findViewById<View>(R.id.splashImg).height.toFloat()
 
                                 // Move the close button left onto the image when it does not fill the view's width
                                 if (initialImgRatio != newImgRatio) {
                                     // Only runs when that fitted width is narrower than the view,
                                     // so the free space below is never negative.
-                                    if ((findViewById(R.id.splashImg).height * initialImgRatio) < findViewById(R.id.splashImg).width) {
+                                    if ((findViewById<View>(R.id.splashImg).height * initialImgRatio) < findViewById<View>(R.id.splashImg).width) {
                                         // Width the image would take if fitted to the view's full
                                         // height at its original ratio.
-                                        val resultWidth = (findViewById(R.id.splashImg).height * initialImgRatio)
-                                        val freeSpace = (findViewById(R.id.splashImg).width / 2) - (resultWidth / 2)
+                                        val resultWidth = (findViewById<View>(R.id.splashImg).height * initialImgRatio)
+                                        val freeSpace = (findViewById<View>(R.id.splashImg).width / 2) - (resultWidth / 2)
                                         // Moves the button left by half the unused width on each
                                         // side.
                                         closeImg.x = closeImg.x - freeSpace
@@ -146,7 +146,7 @@ class SplashBannerActivity : CylatraMvpActivity<SplashBannerContractor.Presenter
                     }
                 })
 
-        findViewById(R.id.splashImg).setOnClickListener {
+        findViewById<View>(R.id.splashImg).setOnClickListener {
             // Tapping the image opens the url with an ACTION_VIEW intent only when it is not
             // blank.
             if (StringUtils.isNotBlank(url)) {

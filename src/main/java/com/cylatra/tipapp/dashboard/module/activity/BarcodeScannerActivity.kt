@@ -96,7 +96,7 @@ class BarcodeScannerActivity : CylatraMvpActivity<BarcodeScannerContractor.Prese
     zxScanner.setResultHandler(this)
     zxScanner.startCamera()
     zxScanner.setAutoFocus(true)
-    zxScanner.formats = ZXingScannerView.ALL_FORMATS
+    zxScanner.setFormats(ZXingScannerView.ALL_FORMATS)
 
   }
 

@@ -40,27 +40,27 @@ class LoginRegisterPresenter(view: LoginRegisterContractor.View) : LoginBaseFrag
      * scheme leaves the flag untouched.
      */
     private fun isEtNameEvent(event: TipEditTextEvent): Boolean {
-        return event.viewId == view.etNameId
+        return event.viewId == view.getEtNameId()
                 && event.scheme == Scheme.TEXT
     }
 
     private fun isEtSurnameEvent(event: TipEditTextEvent): Boolean {
-        return event.viewId == view.etSurnameId
+        return event.viewId == view.getEtSurnameId()
                 && event.scheme == Scheme.TEXT
     }
 
     private fun isEtPasswordEvent(event: TipEditTextEvent): Boolean {
-        return event.viewId == view.etPasswordId
+        return event.viewId == view.getEtPasswordId()
                 && event.scheme == Scheme.PASSWORD
     }
 
     private fun isEtPhoneEvent(event: TipEditTextEvent): Boolean {
-        return event.viewId == view.etPhoneId
+        return event.viewId == view.getEtPhoneId()
                 && event.scheme == Scheme.PHONENUMBER
     }
 
     private fun isEtEmailEvent(event: TipEditTextEvent): Boolean {
-        return event.viewId == view.etEmailId
+        return event.viewId == view.getEtEmailId()
                 && event.scheme == Scheme.EMAIL
     }
 
@@ -101,11 +101,11 @@ class LoginRegisterPresenter(view: LoginRegisterContractor.View) : LoginBaseFrag
 
     override fun register() {
         // Name is checked before surname, so at most one blank prompt is shown per attempt.
-        if (view.etNameText.isBlank()) {
+        if (view.getEtNameText().isBlank()) {
             view.isNameBlank()
             return
         }
-        if (view.etSurnameText.isBlank()) {
+        if (view.getEtSurnameText().isBlank()) {
             view.isSurnameBlank()
             return
         }
@@ -113,33 +113,33 @@ class LoginRegisterPresenter(view: LoginRegisterContractor.View) : LoginBaseFrag
         // User is cleared before being filled, so no field from an earlier session survives a new
         // registration.
         User.clear()
-        User.password = view.etPasswordText
+        User.password = view.getEtPasswordText()
         // The email address also serves as the username, both here and in the request body.
-        User.username = view.etEmailText
-        User.firstName = view.etNameText
-        User.lastName = view.etSurnameText
-        User.email = view.etEmailText
-        User.telNo = view.etPhoneText
+        User.username = view.getEtEmailText()
+        User.firstName = view.getEtNameText()
+        User.lastName = view.getEtSurnameText()
+        User.email = view.getEtEmailText()
+        User.telNo = view.getEtPhoneText()
 
-        val firstName = view.etNameText
-        val lastName = view.etSurnameText
+        val firstName = view.getEtNameText()
+        val lastName = view.getEtSurnameText()
         // The English name fields go out as empty strings unless the locale is exactly "EN".
         var firstNameEn = ""
         var lastNameEn = ""
-        if (view.locale == "EN") {
-            firstNameEn = view.etNameText
-            lastNameEn = view.etSurnameText
+        if (view.getLocale() == "EN") {
+            firstNameEn = view.getEtNameText()
+            lastNameEn = view.getEtSurnameText()
         }
         // A null or whitespace-only code is sent as "" so the request and User never hold null.
-        val friendCode = if (StringUtils.isNotBlank(view.friendCode)) {
-            view.friendCode
+        val friendCode = if (StringUtils.isNotBlank(view.getFriendCode())) {
+            view.getFriendCode()
         } else {
             ""
         }
         User.friendCode = friendCode
 
-        val registerCode = if (StringUtils.isNotBlank(view.registerCode)) {
-            view.registerCode
+        val registerCode = if (StringUtils.isNotBlank(view.getRegisterCode())) {
+            view.getRegisterCode()
         } else {
             ""
         }
@@ -150,17 +150,17 @@ class LoginRegisterPresenter(view: LoginRegisterContractor.View) : LoginBaseFrag
         view.showLoading()
         LoginController.register(
                 RegisterRequestBody(
-                        mUsername = view.etEmailText,
-                        mPassword = view.etPasswordText,
-                        mEmail = view.etEmailText,
-                        mTelNo = view.etPhoneText,
+                        mUsername = view.getEtEmailText(),
+                        mPassword = view.getEtPasswordText(),
+                        mEmail = view.getEtEmailText(),
+                        mTelNo = view.getEtPhoneText(),
                         mFirstName = firstName,
                         mLastName = lastName,
                         mFirstNameEn = firstNameEn,
                         mLastNameEn = lastNameEn,
                         mFriendCode = friendCode,
                         mRegisterCode = registerCode),
-                view.locale)
+                view.getLocale())
     }
 
     override fun start() {
