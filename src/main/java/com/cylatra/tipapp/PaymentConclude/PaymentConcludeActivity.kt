@@ -358,7 +358,7 @@ class PaymentConcludeActivity : AppCompatActivity(), AnkoLogger {
                     }
 
                     if (response!!.isSuccessful) {
-                        info { "resonpse url : ${response.raw().request.url}" }
+                        info { "resonpse url : ${response.raw().request().url()}" }
                         info { "policy data renewal : ${Gson().toJson(response.body())}" }
                         // Assigned on the background thread and read later by setUpData on the
                         // main thread, which AsyncTask runs after doInBackground returns.
@@ -383,7 +383,7 @@ class PaymentConcludeActivity : AppCompatActivity(), AnkoLogger {
                         // Failure is only logged; the screen still falls back to the intent's
                         // policy data.
                         info { "resonpse code : ${response.code()}" }
-                        info { "resonpse url : ${response.raw().request.url}" }
+                        info { "resonpse url : ${response.raw().request().url()}" }
                     }
                 } catch (e: IOException) {
                     info { "no new Policy number" }

@@ -62,7 +62,7 @@ class ContactListAdapter(var mContext: Context, var isFilter: Boolean) : BaseAda
     /**
      * Counts only loaded items, unlike getCount, which may include the loader row.
      */
-    fun getRealCount():Int{
+    val realCount: Int get(){
         if(this.datas == null){
             return 0
         }

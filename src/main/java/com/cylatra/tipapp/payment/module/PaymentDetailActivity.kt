@@ -455,7 +455,7 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                         // User.email is set as soon as the HTTP call succeeds, even when
                         // resultCode is not "200" and the method returns false.
                         User.email = email
-                        response.body().resultCode == "200"
+                        response.body()!!.resultCode == "200"
                     } else false
                 } catch (e: IOException) {
                     e.printStackTrace()
@@ -634,7 +634,7 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                             response = call?.execute()
                         }
                         info { "url : " + response!!.raw().request().url() }
-                        val result = response!!.body()
+                        val result = response!!.body()!!
                         info { "result : " + Gson().toJson(result) }
                         // A "200" result carries a fresh transactionId and email; writing them
                         // back here means startPayment sends the updated values, not the ones from
@@ -737,7 +737,6 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
     }
 
     private fun feedAddress(inVoiceNo: String) {
-        @SuppressLint("StaticFieldLeak")
         object : AsyncTask<String, Void, AddressContactResponse?>() {
             override fun onPreExecute() {
                 showLoading()

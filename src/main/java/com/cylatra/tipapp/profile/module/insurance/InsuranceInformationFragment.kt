@@ -880,6 +880,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
         private var insuranceCardList: MutableList<InsuranceCard>? = ArrayList()
         private var mContext: Context? = null
         private var totalType: Int? = null
+        val fragment: InsuranceInformationFragment get() = this@InsuranceInformationFragment
 
         init {
             insuranceCardList = data

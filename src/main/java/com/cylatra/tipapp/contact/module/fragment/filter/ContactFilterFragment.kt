@@ -180,9 +180,9 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
                         R.anim.slide_from_left, R.anim.slide_from_right,
                         R.anim.fragment_pop_enter, R.anim.fragment_pop_exit
                 )
-                // The results replace the content of aboutContainer and are put on the back stack.
+                // The results replace the content of the dashboard container (fragmentContainerDashboard) and are put on the back stack.
                 transaction.replace(
-                        R.id.aboutContainer,
+                        R.id.fragmentContainerDashboard,
                         ContactCategoryFragment.newInstance(text, type, province, district)
                 ).addToBackStack(null).commit()
             }

@@ -36,9 +36,9 @@ interface ProfileEditAddressContractor {
         fun setAmphurAnother(amphur: String)
         fun setDistrictAnother(district: String)
         fun setZipcode(zipcode: String)
-        fun preSelectProvince(preloadProvince: String)
-        fun preSelectDistrict(preloadDistrict: String)
-        fun preSelectSubdistrict(preloadSubdistrict: String)
+        fun preSelectProvince(preloadProvince: String?)
+        fun preSelectDistrict(preloadDistrict: String?)
+        fun preSelectSubdistrict(preloadSubdistrict: String?)
     }
 
     interface Presenter : CylatraContractorPresenter {

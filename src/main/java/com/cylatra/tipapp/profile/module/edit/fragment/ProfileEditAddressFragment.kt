@@ -583,7 +583,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
     fun getCurrentProvinceId(): String = provinceId
     fun getCurrentDistrictId(): String = amphurId
     fun getCurrentSubDistrictId(): String = districtId
-    override fun getLocale(): String = getString(R.string.locale)
+    override val locale: String get() = getString(R.string.locale)
 
     fun validate() {
         presenter.callService()
@@ -613,8 +613,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
      * The presenter sets preset mode and the other-language names before the province list comes
      * back, so the first pass can resolve ids from them.
      */
-    override fun setHaveOneOther(bool: Boolean) { haveOneOtherLang = bool }
-    override fun getHaveOneOther(): Boolean = haveOneOtherLang
+    override var haveOneOther: Boolean
+        get() = haveOneOtherLang
+        set(bool) { haveOneOtherLang = bool }
     override fun setProvinceAnother(province: String) { provinceNameAnother = province }
     override fun setAmphurAnother(amphur: String) { amphurNameAnother = amphur }
     override fun setDistrictAnother(district: String) { districtNameAnother = district }
