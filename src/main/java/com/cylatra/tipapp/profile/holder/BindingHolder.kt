@@ -55,7 +55,7 @@ class BindingHolder {
                 // which with() would resolve first.
                 effectiveDate.text = this@apply.effectiveDate
                 endDate.text = expiryDate
-                tvHotline.text = supportContact
+                tvHotline?.text = supportContact
             }
         }
 

@@ -47,8 +47,7 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
         }
     }
 
-    override val layoutView: Int
-        get() {
+    override fun getLayoutView(): Int {
             return R.layout.fragment_contact_filter
         }
 

@@ -14,13 +14,13 @@ interface ContactListContractor {
         /**
          * Replaces the shown items with datas for the given category.
          */
-        fun refreshList(datas: List<LocationData>, category: String)
+        fun refreshList(datas: List<LocationData>?, category: String)
 
         fun showLoading()
 
         fun dismissDialog()
 
-        fun showAlertDialog(message: String)
+        fun showAlertDialog(message: String?)
     }
 
     interface Presenter : CylatraContractorPresenter {
@@ -28,6 +28,6 @@ interface ContactListContractor {
          * Requests points of interest for one page near the given coordinates, passed as strings,
          * within a category.
          */
-        fun loadPoi(currentPage: Int, lat: String, lon: String, category: String)
+        fun loadPoi(currentPage: Int, lat: String?, lon: String?, category: String?)
     }
 }

@@ -250,16 +250,16 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
         // Otherwise the id is known and the other-language label is recorded for saving.
         if(isLoadProvinceAnother == true) {
             if(haveOneOtherLang == true) {
-                result.getProvinces().forEach {
-                    if(it.getLabel().equals(provinceNameAnother)) {
-                        provinceId = it.getId()
+                result.provinces.forEach {
+                    if(it.label.equals(provinceNameAnother)) {
+                        provinceId = it.id
                         presenter.callGetProvince(getString(R.string.locale))
                     }
                 }
             } else {
-                result.getProvinces().forEach {
-                    if(it.getId().equals(provinceId)) {
-                        provinceNameAnother = it.getLabel()
+                result.provinces.forEach {
+                    if(it.id.equals(provinceId)) {
+                        provinceNameAnother = it.label
                         Log.v("DEBUG_ANOTHER_LANG", provinceNameAnother)
                     }
                 }
@@ -278,14 +278,14 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                     presenter.callGetProvince(getString(R.string.localeSwap))
                     return
                 } else {
-                    result.getProvinces().forEach {
-                        if (it.getId().equals(provinceId)) {
-                            provinceName = it.getLabel()
+                    result.provinces.forEach {
+                        if (it.id.equals(provinceId)) {
+                            provinceName = it.label
                             // The amphur list is requested in the swapped locale so that
                             // setUpAmphurSpinner can map amphurNameAnother to an id before the
                             // current-locale amphurs load.
                             isLoadAmphurAnother = true
-                            CarManager.getAmphurImpl(getString(R.string.localeSwap), it.getId())
+                            CarManager.getAmphurImpl(getString(R.string.localeSwap), it.id)
                         }
                     }
                 }
@@ -296,8 +296,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // preset picks one. Adapter positions are therefore one higher than the index in
             // provinceDataList.
             val minPosition = mutableListOf<String>( "" )
-            result.getProvinces().forEach {
-                minPosition.add(it.getLabel())
+            result.provinces.forEach {
+                minPosition.add(it.label)
                 provinceDataList.add(it)
             }
             // A preset province that is not in this locale's list is shown in the blank slot
@@ -343,8 +343,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         .spn.selectedItem.toString()
 
                     provinceDataList.forEach {
-                        if(provinceName.equals(it.getLabel())) {
-                            provinceId = it.getId()
+                        if(provinceName.equals(it.label)) {
+                            provinceId = it.id
                         }
                     }
 
@@ -382,18 +382,18 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // Preset mode: the other-language amphur name gives amphurId, then the current-locale
             // amphurs for the province are requested.
             if(haveOneOtherLang) {
-                result.getAmphur().forEach {
-                    if(it.getLabel().equals(amphurNameAnother)) {
-                        amphurId = it.getId()
+                result.amphur.forEach {
+                    if(it.label.equals(amphurNameAnother)) {
+                        amphurId = it.id
                         if(StringUtils.isNotBlank(provinceId)) {
                             CarManager.getAmphurImpl(getString(R.string.locale), provinceId)
                         }
                     }
                 }
             } else {
-                result.getAmphur().forEach {
-                    if(it.getId().equals(amphurId)) {
-                        amphurNameAnother = it.getLabel()
+                result.amphur.forEach {
+                    if(it.id.equals(amphurId)) {
+                        amphurNameAnother = it.label
                         Log.v("DEBUG_ANOTHER_LANG", amphurNameAnother)
                     }
                 }
@@ -404,19 +404,19 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // Resolves the preset amphur's label in this locale and starts the swapped-locale
             // subdistrict lookup, in the same order as for provinces.
             if(haveOneOtherLang) {
-                result.getAmphur().forEach {
-                    if(it.getId().equals(amphurId)) {
-                        amphurName = it.getLabel()
+                result.amphur.forEach {
+                    if(it.id.equals(amphurId)) {
+                        amphurName = it.label
                         isLoadDistrictAnother = true
-                        CarManager.getDistrictImpl(getString(R.string.localeSwap), it.getId())
+                        CarManager.getDistrictImpl(getString(R.string.localeSwap), it.id)
                     }
                 }
             }
 
             // Index 0 is a blank entry, as in the province spinner.
             val minPosition = mutableListOf<String>( "" )
-            result.getAmphur().forEach {
-                minPosition.add(it.getLabel())
+            result.amphur.forEach {
+                minPosition.add(it.label)
                 amphurDataList.add(it)
             }
 
@@ -435,8 +435,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         .spn.selectedItem.toString()
 
                     amphurDataList.forEach {
-                        if(amphurName.equals(it.getLabel())) {
-                            amphurId = it.getId()
+                        if(amphurName.equals(it.label)) {
+                            amphurId = it.id
                         }
                     }
 
@@ -473,9 +473,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
         // otherwise it records districtNameAnother.
         if(isLoadDistrictAnother) {
             if(haveOneOtherLang) {
-                result.getDistricts().forEach {
-                    if(it.getLabel().equals(districtNameAnother)) {
-                        districtId = it.getId()
+                result.districts.forEach {
+                    if(it.label.equals(districtNameAnother)) {
+                        districtId = it.id
                         if(StringUtils.isNotBlank(amphurId)) {
                         }
                     }
@@ -483,9 +483,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                     CarManager.getDistrictImpl(getString(R.string.locale), amphurId)
                 }
             } else {
-                result.getDistricts().forEach {
-                    if(it.getId().equals(districtId)) {
-                        districtNameAnother = it.getLabel()
+                result.districts.forEach {
+                    if(it.id.equals(districtId)) {
+                        districtNameAnother = it.label
                         Log.v("DEBUG_ANOTHER_LANG", districtNameAnother)
                     }
                 }
@@ -494,9 +494,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             isLoadDistrictAnother = false
         } else {
             if(haveOneOtherLang) {
-                result.getDistricts().forEach {
-                    if(it.getId().equals(districtId)) {
-                        districtName = it.getLabel()
+                result.districts.forEach {
+                    if(it.id.equals(districtId)) {
+                        districtName = it.label
                     }
                 }
             }
@@ -504,8 +504,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // Index 0 is a blank entry, as in the other spinners.
             val minPosition = mutableListOf<String>( "" )
 
-            result.getDistricts().forEach {
-                minPosition.add(it.getLabel())
+            result.districts.forEach {
+                minPosition.add(it.label)
                 districtDataList.add(it)
             }
 
@@ -524,8 +524,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         .spn.selectedItem.toString()
 
                     districtDataList.forEach {
-                        if(districtName.equals(it.getLabel())) {
-                            districtId = it.getId()
+                        if(districtName.equals(it.label)) {
+                            districtId = it.id
                         }
                     }
 
@@ -557,8 +557,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
     override fun setUpZipcodeTextView(result: Zipcode) {
         // A blank lookup result leaves the field as it is, so a postal code the user typed or that
         // was preloaded is kept.
-        if(StringUtils.isNotBlank(result.getZipcode())) {
-            setZipcode(result.getZipcode())
+        if(StringUtils.isNotBlank(result.zipcode)) {
+            setZipcode(result.zipcode)
         }
     }
 

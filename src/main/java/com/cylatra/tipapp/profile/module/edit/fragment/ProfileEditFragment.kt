@@ -479,7 +479,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
         fragmentManager?.let {
             TipDialog.showSimpleDialog(
                     it, "", getString(R.string.profile_message_update_success), "OK",
-                    object : SimpleDialogClickListener() {
+                    object : SimpleDialogClickListener {
                         override fun onDialogNeutralButtonClick(data: Bundle?) {
                             // First-time Facebook users are sent to LoginActivity. Others set
                             // IsGoHome before this activity finishes.
@@ -517,13 +517,13 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
                 if (response!!.isSuccessful) {
                     // Code 500 clears the stored owner ID and shows the server's message. Any
                     // other code, or a non-successful HTTP response, only dismisses the loader.
-                    if(response.body()!!.getResponseCode() == "500"){
+                    if(response.body()!!.responseCode == "500"){
                         mDepIDOwner = ""
-                        DialogUtil.alertDialog(response.body()!!.getResponseDesc(),activity as Context?)
-                    } else if(response.body()!!.getResponseCode() == "200"){
+                        DialogUtil.alertDialog(response.body()!!.responseDesc,activity as Context?)
+                    } else if(response.body()!!.responseCode == "200"){
                         // A blank owner ID from the server leaves mDepIDOwner unchanged.
-                        if(StringUtils.isNotBlank(response.body()!!.getDepIDOwner())){
-                            mDepIDOwner = response.body()!!.getDepIDOwner()!!
+                        if(StringUtils.isNotBlank(response.body()!!.depIDOwner)){
+                            mDepIDOwner = response.body()!!.depIDOwner!!
                         }
 
                         if(isFromRegister){
