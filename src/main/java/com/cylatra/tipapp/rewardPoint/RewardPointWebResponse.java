@@ -1,16 +1,11 @@
 package com.cylatra.tipapp.rewardPoint;
 
-import com.google.gson.annotations.Expose;
-import com.google.gson.annotations.SerializedName;
-
 /**
- * Address of the reward point web page; null when the response has no "url" field.
+ * The address of the reward point web page.
  */
 public class RewardPointWebResponse {
 
-    @SerializedName("url")
-    @Expose
-    private String url = null;
+    private String url;
 
     public String getUrl() {
         return url;
