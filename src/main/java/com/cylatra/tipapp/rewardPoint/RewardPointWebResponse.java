@@ -1,11 +1,16 @@
 package com.cylatra.tipapp.rewardPoint;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The address of the reward point web page.
+ * Address of the reward point web page; null when the response has no "url" field.
  */
 public class RewardPointWebResponse {
 
-    private String url;
+    @SerializedName("url")
+    @Expose
+    private String url = null;
 
     public String getUrl() {
         return url;

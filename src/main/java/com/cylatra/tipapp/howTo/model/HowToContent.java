@@ -1,7 +1,19 @@
 package com.cylatra.tipapp.howTo.model;
 
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
+
 /**
- * The content of one how-to entry.
+ * Content of one "how to" entry: an HTML page shown in a web view; null when the response has no
+ * "content" field.
  */
 public class HowToContent {
+
+    @SerializedName("content")
+    @Expose
+    private String content = null;
+
+    public String getContent() {
+        return content;
+    }
 }
