@@ -1,13 +1,8 @@
 package com.cylatra.tipapp.PaymentConclude.model
 
-import com.google.gson.annotations.Expose
-import com.google.gson.annotations.SerializedName
-
 /**
- * The message shown when a payment is complete.
+ * The text shown after a bill is paid.
  */
 class WordResponse {
-    @SerializedName("word")
-    @Expose
     var word: String? = null
 }
