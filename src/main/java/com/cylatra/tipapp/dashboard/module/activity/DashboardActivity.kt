@@ -254,7 +254,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
             // The back arrow acts only when a fragment is stacked; it clears the policy flag
             // before popping.
             if (supportFragmentManager.backStackEntryCount > 0) {
-                MainProfileStatus.setMypolicy(false)
+                MainProfileStatus.isMypolicy = false
                 hideSoftKeyboard()
                 if (isDrawerOpen()) {
                     closeDrawer()
@@ -586,7 +586,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
 
     override fun gotoLogin() {
         isClickPolicy =  false
-        MainProfileStatus.setMypolicy(false)
+        MainProfileStatus.isMypolicy = false
         if (StringUtils.isNotBlank(LoginStorage.getAccessToken())) {
             // The stored access token is used for both token fields; the profile is then loaded
             // and followed by the pin check.
@@ -840,7 +840,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
     override fun gotoProfileInfo() {
         isMain = false
         isClickPolicy =  false
-        MainProfileStatus.setMypolicy(false)
+        MainProfileStatus.isMypolicy = false
         // With no token in memory but one in LoginStorage, the session is restored from the stored
         // token; the pin check follows only when it has not yet passed in this session.
         if(StringUtils.isBlank(Token.getMAccessToken())){
@@ -857,7 +857,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
         }else{
             if(Session.isCheckedPin) {
                 showBackgroundMascot()
-                MainProfileStatus.setMypolicy(false)
+                MainProfileStatus.isMypolicy = false
                 startActivity<MainProfileActivity>()
             }else{
                 // Request code 1 marks a profile request; gotoMyPolicy uses 2 so that
@@ -872,7 +872,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
     override fun gotoMyPolicy() {
         isMain = false
         isClickPolicy = true
-        MainProfileStatus.setMypolicy(true)
+        MainProfileStatus.isMypolicy = true
         if(StringUtils.isBlank(Token.getMAccessToken())){
             if (StringUtils.isNotBlank(LoginStorage.getAccessToken())) {
                 Token.init(LoginStorage.getAccessToken(), LoginStorage.getAccessToken(), 0)
@@ -1347,7 +1347,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
 
     internal fun feedCountNoitification(){
         object: AsyncTask<String, Void, String>(){
-            override fun doInBackground(vararg params: String?): String {
+            override fun doInBackground(vararg params: String?): String? {
                 try {
                     val response = callApi.getCountNotification(
                             FirebaseInstanceId.getInstance().token,
@@ -1783,7 +1783,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
         // Session.isCheckedPin in this activity.
         if (resultCode == 2 && requestCode == 2) {
             showBackgroundMascot()
-            MainProfileStatus.setMypolicy(true)
+            MainProfileStatus.isMypolicy = true
             Session.isCheckedPin = true
             startActivity<MainProfileActivity>()
         }

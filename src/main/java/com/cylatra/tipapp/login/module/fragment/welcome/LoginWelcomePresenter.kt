@@ -64,7 +64,7 @@ class LoginWelcomePresenter(view: LoginWelcomeContractor.View)
     }
 
     override fun validateEmail(email: String) {
-        if (isEmail(email)) {
+        if (email.isEmail()) {
             view.emailPassed()
         } else {
             view.emailFailed()
