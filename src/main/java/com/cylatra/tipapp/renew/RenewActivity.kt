@@ -20,7 +20,6 @@ import com.cylatra.tipapp.common.PageStatusCommon
 import com.cylatra.tipapp.common.ProgressDialogHelper
 import com.cylatra.tipapp.constant.ConstantCommon
 import com.cylatra.tipapp.constant.ConstantNotificationAdapter
-import com.cylatra.tipapp.pa.pa_buyinsure_scr003_page
 import com.cylatra.tipapp.profile.model.ContactUsRequest
 import com.cylatra.tipapp.profile.model.PolicyData
 import com.cylatra.tipapp.renew.model.RenewalResponse
@@ -259,10 +258,9 @@ class RenewActivity : AppCompatActivity(), AnkoLogger {
                             val lblCoverunit: String? = if (StringUtils.isNotBlank(i.coverUnit)) i.coverUnit else ""
                             lblPackageDetailValue.text = "$lblCover $lblCoverunit"
                             if ("header" == i.type) {
-                                // The typeface is loaded from the assets of the context that
-                                // pa_buyinsure_scr003_page returns, not from this activity, and
-                                // uses the same font path string that ViewPump is given.
-                                val mContext = pa_buyinsure_scr003_page.getCurrentContext()
+                                // The typeface is loaded from this activity's assets with the
+                                // same font path string that ViewPump is given.
+                                val mContext = this@RenewActivity
                                 val typeFace = Typeface.createFromAsset(mContext.assets, getString(R.string.font))
                                 lblPackageDetailText.setTypeface(typeFace, Typeface.BOLD)
                             }

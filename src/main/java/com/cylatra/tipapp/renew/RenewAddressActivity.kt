@@ -383,7 +383,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                 val call = retrofit.getZipcode(provinceName, amphurName, districtName)
                 val response = call.execute()
                 if (response.isSuccessful) {
-                    zipCode = response.body().zipcode
+                    zipCode = response.body()!!.zipcode
                 }
                 return zipCode
             }
@@ -484,7 +484,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
              * Request and response are logged only when INFO logging is enabled for this tag. On
              * failure, body() is returned as it is.
              */
-            override fun doInBackground(vararg params: String): MessageResult {
+            override fun doInBackground(vararg params: String): MessageResult? {
                 val retrofit = Interface.retrofit.create(Interface::class.java)
                 val call = retrofit.updateAddressContact(transactionId , addressModel)
                 val response = call.execute()

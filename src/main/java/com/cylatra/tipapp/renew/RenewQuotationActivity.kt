@@ -304,7 +304,7 @@ class RenewQuotationActivity : AppCompatActivity(),AnkoLogger {
                 super.onPreExecute()
             }
 
-            override fun doInBackground(vararg params: String?): RenewalResponse {
+            override fun doInBackground(vararg params: String?): RenewalResponse? {
                 // A blank compulsory premium is sent as "0.00", so the request never carries an
                 // empty amount.
                 val compulsoryPremium =  if(StringUtils.isBlank(policyData?.mocPremium)){"0.00"}else {policyData?.mocPremium}
@@ -342,7 +342,7 @@ class RenewQuotationActivity : AppCompatActivity(),AnkoLogger {
                         // Sets the email handed to the payment screen: the server's email when it
                         // returns one, else the email this call was made with.
                         info { "get url : ${response.raw().request().url()}" }
-                        info { "response : ${body.email}" }
+                        info { "response : ${body?.email}" }
                         return body
                     }else{
                         info { "response code : ${response?.code()}"}
@@ -466,7 +466,7 @@ class RenewQuotationActivity : AppCompatActivity(),AnkoLogger {
                 showLoading()
             }
 
-            override fun doInBackground(vararg params: String?): AddressContactResponse {
+            override fun doInBackground(vararg params: String?): AddressContactResponse? {
 
                 val call = Interface.retrofit.create(Interface::class.java)
                         .getAddressContact(getString(R.string.locale),"RENEW","",policyData!!.policyNo,policyData!!.citizenId).execute()

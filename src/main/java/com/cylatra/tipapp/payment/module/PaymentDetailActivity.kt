@@ -377,7 +377,7 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                     // Both "200" and "500" are kept as a usable body, so onPostExecute can show
                     // the server's resultDesc for "500"; any other code, or an IOException,
                     // returns false and leads to the generic error message.
-                    return if (response.body().resultCode == "200" || response.body().resultCode == "500") {
+                    return if (response.body()!!.resultCode == "200" || response.body()!!.resultCode == "500") {
                         payBillResponse = response.body()
                         true
                     } else {

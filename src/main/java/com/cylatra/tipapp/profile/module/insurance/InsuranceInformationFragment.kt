@@ -262,7 +262,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                     if (isFeedCardActive) {
                         val response = callApi.userprofilePolicyData(context, "active", Token.bearerToken, "application/json").execute()
                         if (response.isSuccessful) {
-                            val policyList = response.body().policies
+                            val policyList = response.body()!!.policies
                             val cardAmount = policyList!!.size
                             // An empty policy list counts as a failed load. onPostExecute then
                             // shows a zero total and checks the overall policy count.
@@ -284,7 +284,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                     } else {
                         val response = callApi.userprofilePolicyData(context, "inactive", Token.bearerToken, "application/json").execute()
                         if (response.isSuccessful) {
-                            val policyList = response.body().policies
+                            val policyList = response.body()!!.policies
                             val cardAmount = policyList!!.size
                             if (cardAmount > 0) {
                                 setInsuranceCard(policyList)

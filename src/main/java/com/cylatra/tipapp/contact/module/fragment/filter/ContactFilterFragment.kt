@@ -197,7 +197,7 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
                     val intputType = mutableListOf("")
                     // The response body is dereferenced without a check, so a successful response
                     // with no body throws here.
-                    response.body().amphur.forEach {
+                    response.body()!!.amphur.forEach {
                         intputType.add(it.label)
                     }
                     spnDistrictAdapter = TipSpinnerAdapter(context, intputType)

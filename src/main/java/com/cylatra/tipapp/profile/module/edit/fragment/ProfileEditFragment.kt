@@ -84,8 +84,8 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
     }
 
     override fun setupView() {
-        etProfileEditTelephoneNumber.maxLength = 10
-        etProfileEditTelephoneNumber.inputType = InputType.TYPE_CLASS_NUMBER
+        etProfileEditTelephoneNumber.setMaxLength(10)
+        etProfileEditTelephoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER)
 
         btnIdCard.setOnClickListener {
             btnIdCard.isChecked=true
@@ -93,17 +93,17 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             // Switching card type clears the field, because an ID entered under the other type's
             // rules does not fit the new length and input type.
             etProfileEditNationalId.setText("")
-            etProfileEditNationalId.inputType = InputType.TYPE_CLASS_NUMBER
+            etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_NUMBER)
             // A national ID is 13 digits. The passport branch allows up to 40 characters of text.
-            etProfileEditNationalId.maxLength =13
+            etProfileEditNationalId.setMaxLength(13)
         }
 
         btnPassport.setOnClickListener {
             btnIdCard.isChecked=false
             btnPassport.isChecked=true
             etProfileEditNationalId.setText("")
-            etProfileEditNationalId.inputType = InputType.TYPE_CLASS_TEXT
-            etProfileEditNationalId.maxLength =40
+            etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_TEXT)
+            etProfileEditNationalId.setMaxLength(40)
         }
 
         btnProfileEditNext.setOnClickListener {
@@ -139,28 +139,28 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             validate()
         }
 
-        etProfileEditFriendCode.showHintBtn = true
+        etProfileEditFriendCode.setShowHintBtn(true)
         if(getString(R.string.locale)== "TH"){
             //TH
-            etProfileEditNameEn.isRequired = false
-            etProfileEditName.isRequired = true
+            etProfileEditNameEn.setRequired(false)
+            etProfileEditName.setRequired(true)
 
-            etProfileEditSurnameEn.isRequired = false
-            etProfileEditSurname.isRequired = true
+            etProfileEditSurnameEn.setRequired(false)
+            etProfileEditSurname.setRequired(true)
 
-            etProfileEditNameEn.showHintBtn = true
-            etProfileEditSurnameEn.showHintBtn = true
+            etProfileEditNameEn.setShowHintBtn(true)
+            etProfileEditSurnameEn.setShowHintBtn(true)
         }else{
             //EN
-            etProfileEditName.isRequired = false
-            etProfileEditNameEn.isRequired = true
+            etProfileEditName.setRequired(false)
+            etProfileEditNameEn.setRequired(true)
 
-            etProfileEditSurname.isRequired = false
-            etProfileEditSurnameEn.isRequired = true
+            etProfileEditSurname.setRequired(false)
+            etProfileEditSurnameEn.setRequired(true)
 
 
-            etProfileEditName.showHintBtn = true
-            etProfileEditSurname.showHintBtn = true
+            etProfileEditName.setShowHintBtn(true)
+            etProfileEditSurname.setShowHintBtn(true)
         }
 
         isFromRegister = Session.isFromRegisterFlow
@@ -236,10 +236,10 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
         fragmentDelegate = FragmentHelperDelegate(fragmentManager!!, R.id.fragmentContainerEditProfile)
 
             spnPrefixAdapter = TipSpinnerAdapter( context, resources.getStringArray(R.array.name_prefix).toList())
-            spnProfileEditNamePrefix.spinnerAdapter = spnPrefixAdapter
+            spnProfileEditNamePrefix.setSpinnerAdapter(spnPrefixAdapter)
 
         spnSexAdapter = TipSpinnerAdapter( context, resources.getStringArray(R.array.sex).toList())
-            spnProfileEditSex.spinnerAdapter = spnSexAdapter
+            spnProfileEditSex.setSpinnerAdapter(spnSexAdapter)
 
 
         val user = User
@@ -296,8 +296,8 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             if (StringUtils.isNotBlank(user.cardType) && user.cardType.equals("passport")) {
                 btnIdCard.isChecked = false
                 btnPassport.isChecked = true
-                etProfileEditNationalId.inputType = InputType.TYPE_CLASS_TEXT
-                etProfileEditNationalId.maxLength = 40
+                etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_TEXT)
+                etProfileEditNationalId.setMaxLength(40)
 
             }
             etProfileEditEmail.setText(user.email)
@@ -306,7 +306,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             // Rebuilds the prefix adapter on the fetched labels in prefixItem, replacing the
             // resource-array adapter set up in setupFirstLoad.
             spnPrefixAdapter = TipSpinnerAdapter( context, prefixItem)
-            spnProfileEditNamePrefix.spinnerAdapter = spnPrefixAdapter
+            spnProfileEditNamePrefix.setSpinnerAdapter(spnPrefixAdapter)
             // getPosition returns -1 when the stored prefix is not among the fetched labels. The
             // selection is then left at the blank first entry.
             if(spnPrefixAdapter.getPosition(prefix)!=-1) {
@@ -315,7 +315,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
 
             val gender = if(getString(R.string.locale)== "TH") user.gender else user.genderEn
             spnSexAdapter = TipSpinnerAdapter( context, resources.getStringArray(R.array.sex).toList())
-            spnProfileEditSex.spinnerAdapter = spnSexAdapter
+            spnProfileEditSex.setSpinnerAdapter(spnSexAdapter)
             if(spnSexAdapter.getPosition(gender)!=-1) {
                 spnProfileEditSex.spn.setSelection(spnSexAdapter.getPosition(gender))
             }
@@ -339,7 +339,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             spnPrefixAdapter = TipSpinnerAdapter(
                 context,prefixItem
             )
-            spnProfileEditNamePrefix.spinnerAdapter = spnPrefixAdapter
+            spnProfileEditNamePrefix.setSpinnerAdapter(spnPrefixAdapter)
 
             if(spnPrefixAdapter.getPosition(prefix)!=-1) {
                 spnProfileEditNamePrefix.spn.setSelection(spnPrefixAdapter.getPosition(prefix))
@@ -348,7 +348,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             val gender = if(getString(R.string.locale)== "TH") edit.gender else edit.genderEn
             spnSexAdapter = TipSpinnerAdapter(context,
                 resources.getStringArray(R.array.sex).toList())
-            spnProfileEditSex.spinnerAdapter = spnSexAdapter
+            spnProfileEditSex.setSpinnerAdapter(spnSexAdapter)
             if(spnSexAdapter.getPosition(gender)!=-1) {
                 spnProfileEditSex.spn.setSelection(spnSexAdapter.getPosition(gender))
             }
@@ -444,27 +444,27 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
 
     private fun updateProfile(){
         val profileBody = ProfileBody().apply {
-            setFirstName(ProfileEdit.firstName)
-            setLastName(ProfileEdit.lastName)
-            setFirstNameEn(ProfileEdit.firstNameEn)
-            setLastNameEn(ProfileEdit.lastNameEn)
-            setCitizenId(ProfileEdit.citizenId)
-            setTelNo(ProfileEdit.telNo)
-            setEmail(ProfileEdit.email)
-            setFriendCode(ProfileEdit.friendCode)
-            setBirthDate(ProfileEdit.birthDate)
-            setLineId(ProfileEdit.lineId)
-            setRegisterCode(ProfileEdit.registerCode)
-            setDepIDOwner(mDepIDOwner)
+            firstName = ProfileEdit.firstName
+            lastName = ProfileEdit.lastName
+            firstNameEn = ProfileEdit.firstNameEn
+            lastNameEn = ProfileEdit.lastNameEn
+            citizenId = ProfileEdit.citizenId
+            telNo = ProfileEdit.telNo
+            email = ProfileEdit.email
+            friendCode = ProfileEdit.friendCode
+            birthDate = ProfileEdit.birthDate
+            lineId = ProfileEdit.lineId
+            registerCode = ProfileEdit.registerCode
+            depIDOwner = mDepIDOwner
 
-            setCardType(if(btnIdCard.isChecked) "idCard" else "passport")
+            cardType = if(btnIdCard.isChecked) "idCard" else "passport"
 
             if(getString(R.string.locale)== "TH"){
-                setPrefix(ProfileEdit.prefix)
-                setGender(ProfileEdit.gender)
+                prefix = ProfileEdit.prefix
+                gender = ProfileEdit.gender
             }else{
-                setPrefixEn(ProfileEdit.prefixEn)
-                setGenderEn(ProfileEdit.genderEn)
+                prefixEn = ProfileEdit.prefixEn
+                genderEn = ProfileEdit.genderEn
             }
         }
 
