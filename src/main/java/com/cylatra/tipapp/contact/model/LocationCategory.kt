@@ -1,10 +1,8 @@
 package com.cylatra.tipapp.contact.model
 
 /**
- * The kinds of place; category is sent as poi_category_name and tags each list's results.
+ * The kinds of place the contact screens list, with the category name the server knows them by.
  */
 enum class LocationCategory(val category: String) {
-    HOSPITAL("hospital"),
-    GARAGE("garage"),
-    BRANCH("branch")
+    HOSPITAL("hospital"), GARAGE("garage"), BRANCH("branch")
 }

@@ -1,11 +1,12 @@
 package com.cylatra.tipapp.contact.model
 
 /**
- * One place (hospital, garage or branch) from the location service. lat/lon arrive as text; blank
- * or "0" means the place has no position. isOpen is not sent by the server: the list keeps a row's
- * expanded state in it.
+ * One place (hospital, garage or branch) with where it is and how to reach it.
  */
 class LocationData {
+    var id: Int? = null
+    var lat: String = ""
+    var lon: String = ""
     var title: String? = null
     var address: String? = null
     var website: String? = null
@@ -13,8 +14,6 @@ class LocationData {
     var callOutNumber: String? = null
     var province: String? = null
     var district: String? = null
-    var lat: String = ""
-    var lon: String = ""
     var buildingImageURLs: List<String>? = null
     var isOpen: Boolean? = null
 }

@@ -1,6 +1,8 @@
 package com.cylatra.tipapp.contact.model
 
 /**
- * The reply for one place looked up by id; nothing reads its content.
+ * One place, by its id.
  */
-class LocationDetailResult
+class LocationDetailResult {
+    var data: LocationData? = null
+}

@@ -1,7 +1,13 @@
 package com.cylatra.tipapp.contact.model
 
 /**
- * The province or district list of the location service. Nothing reads its content: the filter
- * screen loads its lists through the masterdata service instead.
+ * The provinces, or the districts of a province, that places can be searched in.
  */
-class PlaceResult
+class PlaceResult {
+    var data: List<Place>? = null
+
+    class Place {
+        var id: String? = null
+        var name: String? = null
+    }
+}
