@@ -119,13 +119,13 @@ class PaymentCompleteActivity : AppCompatActivity(), AnkoLogger {
 
             when (policyData?.paymentActivityStatus) {
                 ConstantCommon.MY_POLICY_FLOW -> {
-                    // Setting isFinishStatus makes every activity that checks it in onResume close
+                    // Setting finishStatus makes every activity that checks it in onResume close
                     // itself as it comes back to the front.
-                    PageStatusCommon.isFinishStatus = true
+                    PageStatusCommon.finishStatus = true
                     finish()
                 }
                 ConstantCommon.PAY_BILL -> {
-                    PageStatusCommon.isFinishStatus = true
+                    PageStatusCommon.finishStatus = true
                     val cbcFlag = paybillResponse?.paybills?.cBcFlag
 
                     if(cbcFlag.equals("Y")) {
@@ -161,7 +161,7 @@ class PaymentCompleteActivity : AppCompatActivity(), AnkoLogger {
         super.onResume()
         // Closes this screen when it resumes after a later screen set the shared flag. The flag is
         // never cleared here, so it stays set until other code resets it.
-        if(PageStatusCommon.isFinishStatus) {
+        if(PageStatusCommon.finishStatus) {
             finish()
         }
     }

@@ -250,16 +250,16 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
         // Otherwise the id is known and the other-language label is recorded for saving.
         if(isLoadProvinceAnother == true) {
             if(haveOneOtherLang == true) {
-                result.provinces.forEach {
-                    if(it.label.equals(provinceNameAnother)) {
-                        provinceId = it.id
+                result.getProvinces().forEach {
+                    if(it.getLabel().equals(provinceNameAnother)) {
+                        provinceId = it.getId()
                         presenter.callGetProvince(getString(R.string.locale))
                     }
                 }
             } else {
-                result.provinces.forEach {
-                    if(it.id.equals(provinceId)) {
-                        provinceNameAnother = it.label
+                result.getProvinces().forEach {
+                    if(it.getId().equals(provinceId)) {
+                        provinceNameAnother = it.getLabel()
                         Log.v("DEBUG_ANOTHER_LANG", provinceNameAnother)
                     }
                 }
@@ -278,14 +278,14 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                     presenter.callGetProvince(getString(R.string.localeSwap))
                     return
                 } else {
-                    result.provinces.forEach {
-                        if (it.id.equals(provinceId)) {
-                            provinceName = it.label
+                    result.getProvinces().forEach {
+                        if (it.getId().equals(provinceId)) {
+                            provinceName = it.getLabel()
                             // The amphur list is requested in the swapped locale so that
                             // setUpAmphurSpinner can map amphurNameAnother to an id before the
                             // current-locale amphurs load.
                             isLoadAmphurAnother = true
-                            CarManager.getAmphurImpl(getString(R.string.localeSwap), it.id)
+                            CarManager.getAmphurImpl(getString(R.string.localeSwap), it.getId())
                         }
                     }
                 }
@@ -296,8 +296,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // preset picks one. Adapter positions are therefore one higher than the index in
             // provinceDataList.
             val minPosition = mutableListOf<String>( "" )
-            result.provinces.forEach {
-                minPosition.add(it.label)
+            result.getProvinces().forEach {
+                minPosition.add(it.getLabel())
                 provinceDataList.add(it)
             }
             // A preset province that is not in this locale's list is shown in the blank slot
@@ -343,8 +343,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         .spn.selectedItem.toString()
 
                     provinceDataList.forEach {
-                        if(provinceName.equals(it.label)) {
-                            provinceId = it.id
+                        if(provinceName.equals(it.getLabel())) {
+                            provinceId = it.getId()
                         }
                     }
 
@@ -382,18 +382,18 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // Preset mode: the other-language amphur name gives amphurId, then the current-locale
             // amphurs for the province are requested.
             if(haveOneOtherLang) {
-                result.amphur.forEach {
-                    if(it.label.equals(amphurNameAnother)) {
-                        amphurId = it.id
+                result.getAmphur().forEach {
+                    if(it.getLabel().equals(amphurNameAnother)) {
+                        amphurId = it.getId()
                         if(StringUtils.isNotBlank(provinceId)) {
                             CarManager.getAmphurImpl(getString(R.string.locale), provinceId)
                         }
                     }
                 }
             } else {
-                result.amphur.forEach {
-                    if(it.id.equals(amphurId)) {
-                        amphurNameAnother = it.label
+                result.getAmphur().forEach {
+                    if(it.getId().equals(amphurId)) {
+                        amphurNameAnother = it.getLabel()
                         Log.v("DEBUG_ANOTHER_LANG", amphurNameAnother)
                     }
                 }
@@ -404,19 +404,19 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // Resolves the preset amphur's label in this locale and starts the swapped-locale
             // subdistrict lookup, in the same order as for provinces.
             if(haveOneOtherLang) {
-                result.amphur.forEach {
-                    if(it.id.equals(amphurId)) {
-                        amphurName = it.label
+                result.getAmphur().forEach {
+                    if(it.getId().equals(amphurId)) {
+                        amphurName = it.getLabel()
                         isLoadDistrictAnother = true
-                        CarManager.getDistrictImpl(getString(R.string.localeSwap), it.id)
+                        CarManager.getDistrictImpl(getString(R.string.localeSwap), it.getId())
                     }
                 }
             }
 
             // Index 0 is a blank entry, as in the province spinner.
             val minPosition = mutableListOf<String>( "" )
-            result.amphur.forEach {
-                minPosition.add(it.label)
+            result.getAmphur().forEach {
+                minPosition.add(it.getLabel())
                 amphurDataList.add(it)
             }
 
@@ -435,8 +435,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         .spn.selectedItem.toString()
 
                     amphurDataList.forEach {
-                        if(amphurName.equals(it.label)) {
-                            amphurId = it.id
+                        if(amphurName.equals(it.getLabel())) {
+                            amphurId = it.getId()
                         }
                     }
 
@@ -473,9 +473,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
         // otherwise it records districtNameAnother.
         if(isLoadDistrictAnother) {
             if(haveOneOtherLang) {
-                result.districts.forEach {
-                    if(it.label.equals(districtNameAnother)) {
-                        districtId = it.id
+                result.getDistricts().forEach {
+                    if(it.getLabel().equals(districtNameAnother)) {
+                        districtId = it.getId()
                         if(StringUtils.isNotBlank(amphurId)) {
                         }
                     }
@@ -483,9 +483,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                     CarManager.getDistrictImpl(getString(R.string.locale), amphurId)
                 }
             } else {
-                result.districts.forEach {
-                    if(it.id.equals(districtId)) {
-                        districtNameAnother = it.label
+                result.getDistricts().forEach {
+                    if(it.getId().equals(districtId)) {
+                        districtNameAnother = it.getLabel()
                         Log.v("DEBUG_ANOTHER_LANG", districtNameAnother)
                     }
                 }
@@ -494,9 +494,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             isLoadDistrictAnother = false
         } else {
             if(haveOneOtherLang) {
-                result.districts.forEach {
-                    if(it.id.equals(districtId)) {
-                        districtName = it.label
+                result.getDistricts().forEach {
+                    if(it.getId().equals(districtId)) {
+                        districtName = it.getLabel()
                     }
                 }
             }
@@ -504,8 +504,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
             // Index 0 is a blank entry, as in the other spinners.
             val minPosition = mutableListOf<String>( "" )
 
-            result.districts.forEach {
-                minPosition.add(it.label)
+            result.getDistricts().forEach {
+                minPosition.add(it.getLabel())
                 districtDataList.add(it)
             }
 
@@ -524,8 +524,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         .spn.selectedItem.toString()
 
                     districtDataList.forEach {
-                        if(districtName.equals(it.label)) {
-                            districtId = it.id
+                        if(districtName.equals(it.getLabel())) {
+                            districtId = it.getId()
                         }
                     }
 
@@ -557,8 +557,8 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
     override fun setUpZipcodeTextView(result: Zipcode) {
         // A blank lookup result leaves the field as it is, so a postal code the user typed or that
         // was preloaded is kept.
-        if(StringUtils.isNotBlank(result.zipcode)) {
-            setZipcode(result.zipcode)
+        if(StringUtils.isNotBlank(result.getZipcode())) {
+            setZipcode(result.getZipcode())
         }
     }
 

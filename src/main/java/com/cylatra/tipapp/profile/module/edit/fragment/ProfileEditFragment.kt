@@ -84,7 +84,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
     }
 
     override fun setupView() {
-        etProfileEditTelephoneNumber.setMaxLength(10)
+        etProfileEditTelephoneNumber.maxLength = 10
         etProfileEditTelephoneNumber.setInputType(InputType.TYPE_CLASS_NUMBER)
 
         btnIdCard.setOnClickListener {
@@ -95,7 +95,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             etProfileEditNationalId.setText("")
             etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_NUMBER)
             // A national ID is 13 digits. The passport branch allows up to 40 characters of text.
-            etProfileEditNationalId.setMaxLength(13)
+            etProfileEditNationalId.maxLength =13
         }
 
         btnPassport.setOnClickListener {
@@ -103,7 +103,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             btnPassport.isChecked=true
             etProfileEditNationalId.setText("")
             etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_TEXT)
-            etProfileEditNationalId.setMaxLength(40)
+            etProfileEditNationalId.maxLength =40
         }
 
         btnProfileEditNext.setOnClickListener {
@@ -236,10 +236,10 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
         fragmentDelegate = FragmentHelperDelegate(fragmentManager!!, R.id.fragmentContainerEditProfile)
 
             spnPrefixAdapter = TipSpinnerAdapter( context, resources.getStringArray(R.array.name_prefix).toList())
-            spnProfileEditNamePrefix.setSpinnerAdapter(spnPrefixAdapter)
+            spnProfileEditNamePrefix.spinnerAdapter = spnPrefixAdapter
 
         spnSexAdapter = TipSpinnerAdapter( context, resources.getStringArray(R.array.sex).toList())
-            spnProfileEditSex.setSpinnerAdapter(spnSexAdapter)
+            spnProfileEditSex.spinnerAdapter = spnSexAdapter
 
 
         val user = User
@@ -297,7 +297,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
                 btnIdCard.isChecked = false
                 btnPassport.isChecked = true
                 etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_TEXT)
-                etProfileEditNationalId.setMaxLength(40)
+                etProfileEditNationalId.maxLength = 40
 
             }
             etProfileEditEmail.setText(user.email)
@@ -306,7 +306,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             // Rebuilds the prefix adapter on the fetched labels in prefixItem, replacing the
             // resource-array adapter set up in setupFirstLoad.
             spnPrefixAdapter = TipSpinnerAdapter( context, prefixItem)
-            spnProfileEditNamePrefix.setSpinnerAdapter(spnPrefixAdapter)
+            spnProfileEditNamePrefix.spinnerAdapter = spnPrefixAdapter
             // getPosition returns -1 when the stored prefix is not among the fetched labels. The
             // selection is then left at the blank first entry.
             if(spnPrefixAdapter.getPosition(prefix)!=-1) {
@@ -315,7 +315,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
 
             val gender = if(getString(R.string.locale)== "TH") user.gender else user.genderEn
             spnSexAdapter = TipSpinnerAdapter( context, resources.getStringArray(R.array.sex).toList())
-            spnProfileEditSex.setSpinnerAdapter(spnSexAdapter)
+            spnProfileEditSex.spinnerAdapter = spnSexAdapter
             if(spnSexAdapter.getPosition(gender)!=-1) {
                 spnProfileEditSex.spn.setSelection(spnSexAdapter.getPosition(gender))
             }
@@ -339,7 +339,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             spnPrefixAdapter = TipSpinnerAdapter(
                 context,prefixItem
             )
-            spnProfileEditNamePrefix.setSpinnerAdapter(spnPrefixAdapter)
+            spnProfileEditNamePrefix.spinnerAdapter = spnPrefixAdapter
 
             if(spnPrefixAdapter.getPosition(prefix)!=-1) {
                 spnProfileEditNamePrefix.spn.setSelection(spnPrefixAdapter.getPosition(prefix))
@@ -348,7 +348,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             val gender = if(getString(R.string.locale)== "TH") edit.gender else edit.genderEn
             spnSexAdapter = TipSpinnerAdapter(context,
                 resources.getStringArray(R.array.sex).toList())
-            spnProfileEditSex.setSpinnerAdapter(spnSexAdapter)
+            spnProfileEditSex.spinnerAdapter = spnSexAdapter
             if(spnSexAdapter.getPosition(gender)!=-1) {
                 spnProfileEditSex.spn.setSelection(spnSexAdapter.getPosition(gender))
             }
@@ -444,27 +444,27 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
 
     private fun updateProfile(){
         val profileBody = ProfileBody().apply {
-            firstName = ProfileEdit.firstName
-            lastName = ProfileEdit.lastName
-            firstNameEn = ProfileEdit.firstNameEn
-            lastNameEn = ProfileEdit.lastNameEn
-            citizenId = ProfileEdit.citizenId
-            telNo = ProfileEdit.telNo
-            email = ProfileEdit.email
-            friendCode = ProfileEdit.friendCode
-            birthDate = ProfileEdit.birthDate
-            lineId = ProfileEdit.lineId
-            registerCode = ProfileEdit.registerCode
-            depIDOwner = mDepIDOwner
+            setFirstName(ProfileEdit.firstName)
+            setLastName(ProfileEdit.lastName)
+            setFirstNameEn(ProfileEdit.firstNameEn)
+            setLastNameEn(ProfileEdit.lastNameEn)
+            setCitizenId(ProfileEdit.citizenId)
+            setTelNo(ProfileEdit.telNo)
+            setEmail(ProfileEdit.email)
+            setFriendCode(ProfileEdit.friendCode)
+            setBirthDate(ProfileEdit.birthDate)
+            setLineId(ProfileEdit.lineId)
+            setRegisterCode(ProfileEdit.registerCode)
+            setDepIDOwner(mDepIDOwner)
 
-            cardType = if(btnIdCard.isChecked) "idCard" else "passport"
+            setCardType(if(btnIdCard.isChecked) "idCard" else "passport")
 
             if(getString(R.string.locale)== "TH"){
-                prefix = ProfileEdit.prefix
-                gender = ProfileEdit.gender
+                setPrefix(ProfileEdit.prefix)
+                setGender(ProfileEdit.gender)
             }else{
-                prefixEn = ProfileEdit.prefixEn
-                genderEn = ProfileEdit.genderEn
+                setPrefixEn(ProfileEdit.prefixEn)
+                setGenderEn(ProfileEdit.genderEn)
             }
         }
 
@@ -517,13 +517,13 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
                 if (response!!.isSuccessful) {
                     // Code 500 clears the stored owner ID and shows the server's message. Any
                     // other code, or a non-successful HTTP response, only dismisses the loader.
-                    if(response.body()!!.responseCode == "500"){
+                    if(response.body()!!.getResponseCode() == "500"){
                         mDepIDOwner = ""
-                        DialogUtil.alertDialog(response.body()!!.responseDesc,activity as Context?)
-                    } else if(response.body()!!.responseCode == "200"){
+                        DialogUtil.alertDialog(response.body()!!.getResponseDesc(),activity as Context?)
+                    } else if(response.body()!!.getResponseCode() == "200"){
                         // A blank owner ID from the server leaves mDepIDOwner unchanged.
-                        if(StringUtils.isNotBlank(response.body()!!.depIDOwner)){
-                            mDepIDOwner = response.body()!!.depIDOwner!!
+                        if(StringUtils.isNotBlank(response.body()!!.getDepIDOwner())){
+                            mDepIDOwner = response.body()!!.getDepIDOwner()!!
                         }
 
                         if(isFromRegister){
