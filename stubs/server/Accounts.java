@@ -28,14 +28,12 @@ final class Accounts {
     private static final class Token {
         final String value;
         final String refresh = UUID.randomUUID().toString();
-        final String client;
         final String username;
         final long expiresAt;
         boolean revoked;
 
-        Token(String client, String username, long expiresAt) {
+        Token(String username, long expiresAt) {
             this.value = UUID.randomUUID().toString();
-            this.client = client;
             this.username = username;
             this.expiresAt = expiresAt;
         }
@@ -43,6 +41,7 @@ final class Accounts {
 
     private final JsonObject clients;
     private final JsonObject facebookUsers;
+    private final JsonObject registerCodes;
     private final int tokenSeconds;
     private final String version;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
@@ -54,6 +53,7 @@ final class Accounts {
     Accounts(JsonObject data) {
         clients = data.getAsJsonObject("clients");
         facebookUsers = data.getAsJsonObject("facebookUsers");
+        registerCodes = data.getAsJsonObject("registerCodes");
         tokenSeconds = data.get("tokenSeconds").getAsInt();
         version = data.get("version").getAsString();
     }
@@ -80,6 +80,7 @@ final class Accounts {
         s.route("POST", "/auth/api/users/validate/pin", this::checkPin);
         s.route("PUT", "/auth/api/users/pin", this::setPin);
         s.route("GET", M + "deviceTokenVerification/{platform}/{deviceToken}", this::deviceToken);
+        s.route("GET", M + "promotion/{locale}/register", this::registerCode);
     }
 
     // ------------------------- tokens ------------------------- //
@@ -146,8 +147,8 @@ final class Accounts {
         return o;
     }
 
-    private Token issue(String client, String username) {
-        Token t = new Token(client, username, now() + tokenSeconds * 1000L);
+    private Token issue(String username) {
+        Token t = new Token(username, now() + tokenSeconds * 1000L);
         tokens.put(t.value, t);
         return t;
     }
@@ -173,7 +174,7 @@ final class Accounts {
         Map<String, String> form = call.form();
         String grant = form.get("grant_type");
         if ("client_credentials".equals(grant)) {
-            return Reply.ok(tokenBody(issue(client, null)));
+            return Reply.ok(tokenBody(issue(null)));
         }
         if (!"password".equals(grant)) {
             return Reply.error(400, "unsupported_grant_type", "Unsupported grant type: " + grant);
@@ -184,7 +185,7 @@ final class Accounts {
                 || password.equals(str(user, "resetPasswordCode")))) {
             return Reply.error(400, "invalid_grant", "Bad credentials");
         }
-        return Reply.ok(tokenBody(issue(client, str(user, "username"))));
+        return Reply.ok(tokenBody(issue(str(user, "username"))));
     }
 
     /**
@@ -216,7 +217,7 @@ final class Accounts {
         } else {
             user.addProperty("facebookFirsttime", "N");
         }
-        return Reply.ok(tokenBody(issue("facebook", username)));
+        return Reply.ok(tokenBody(issue(username)));
     }
 
     private Reply logout(Call call) {
@@ -286,7 +287,7 @@ final class Accounts {
         JsonObject o = new JsonObject();
         for (Map.Entry<String, JsonElement> e : user.entrySet()) {
             if (!e.getKey().equals("password") && !e.getKey().equals("pin")
-                    && !e.getKey().equals("resetPasswordCode") && !e.getKey().equals("deviceToken")) {
+                    && !e.getKey().equals("resetPasswordCode")) {
                 o.add(e.getKey(), e.getValue());
             }
         }
@@ -456,15 +457,22 @@ final class Accounts {
         return Reply.ok(o);
     }
 
-    /** Keeps the device token of the signed-in user (a raw token comes) and tells the current version. */
+    /** The device-token registration: tells the current app version. */
     private Reply deviceToken(Call call) {
-        Token t = token(call);
-        JsonObject user = t != null && t.expiresAt > now() ? user(t) : null;
-        if (user != null) {
-            user.addProperty("deviceToken", call.param(1));
-        }
         JsonObject o = new JsonObject();
         o.addProperty("version", version);
+        return Reply.ok(o);
+    }
+
+    /** A register code from data.json ("registerCodes") with the department that owns it. */
+    private Reply registerCode(Call call) {
+        JsonElement owner = call.query("code") == null ? null : registerCodes.get(call.query("code"));
+        JsonObject o = new JsonObject();
+        o.addProperty("responseCode", owner == null ? "500" : "200");
+        o.addProperty("responseDesc", owner == null ? "The register code is not valid" : "Success");
+        if (owner != null) {
+            o.addProperty("depIDOwner", owner.getAsString());
+        }
         return Reply.ok(o);
     }
 
