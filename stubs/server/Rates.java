@@ -72,7 +72,7 @@ final class Rates {
     private Reply paPremium(Call call) {
         JsonObject body = call.json();
         JsonObject pa = rates.getAsJsonObject("pa");
-        String lifestyle = str(body, "liftstyle");
+        String lifestyle = str(body, "liftstyle") == null ? "1" : str(body, "liftstyle");
         JsonObject classes = pa.getAsJsonObject("lifestyleRate");
         BigDecimal factor = ageFactor(pa.getAsJsonArray("ageBands"), age(str(body, "birthDate")));
         JsonArray out = new JsonArray();

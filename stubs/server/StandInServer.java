@@ -146,6 +146,7 @@ public final class StandInServer {
         new MasterData(data).routes(this);
         new Rates(data).routes(this);
         new Places(data).routes(this);
+        new PaCalls(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);

@@ -70,10 +70,6 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
                                 .setFontAttrId(R.attr.fontPath)
                                 .build()))
                 .build());
-
-        // Opens screen 002 on every create, straight after binding. finishActivity(0) doesn't
-        // finish this screen, so it stays underneath and Back returns to it.
-        SkipPage();
     }
 
     @Override

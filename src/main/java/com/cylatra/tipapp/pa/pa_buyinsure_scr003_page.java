@@ -1,6 +1,7 @@
 package com.cylatra.tipapp.pa;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -189,6 +190,11 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
 
     public void nextAction(View v) {
         this.finish();
+    }
+
+    public void contactAction(View v) {
+        Session.SelectedProductCode = Session.ViewDetailProductCode;
+        startActivity(new Intent(this, pa_buyinsure_scr008_page.class));
     }
 
     public void backActivity(View v) {

@@ -482,11 +482,10 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
                             return false;
                         }
                         // Validation also copies the typed text into the matching Session answer
-                        // by seq. Seq compares boxed values with ==, so this is reliable only for
-                        // small values or primitive fields.
+                        // by seq.
                         for (int i = Session.PAQuestionWithAnswer.size() - 1; i >= 0; i--) {
                             // Check Question seq
-                            if (Session.PAQuestionWithAnswer.get(i).Seq == getSeq) {
+                            if (getSeq.equals(Session.PAQuestionWithAnswer.get(i).Seq)) {
                                 // add InputData to model
                                 Session.PAQuestionWithAnswer.get(i).InputData = inputDataMap.get(getSeq);
                             }

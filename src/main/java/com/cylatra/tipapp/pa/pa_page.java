@@ -159,12 +159,9 @@ public class pa_page extends AppCompatActivity {
 
 
     public void nextAction(View view) {
-        // The premium request must complete before the next screen starts, since that screen reads
-        // Session.Packages; join() in getPAPackages makes this call blocking.
-        getPAPackages();
-
-        Intent paBuyInsureScr002PageIntent = new Intent(this, pa_buyinsure_scr002_page.class);
-        startActivity(paBuyInsureScr002PageIntent);
+        // Sex, birth date and lifestyle come first (screen 001), which then asks for the premium.
+        Intent paBuyInsureScr001PageIntent = new Intent(this, pa_buyinsure_scr001_page.class);
+        startActivity(paBuyInsureScr001PageIntent);
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
     }
 
