@@ -11,7 +11,8 @@ import static stubs.server.Accounts.str;
 
 /**
  * Stand-in server part: the personal accident product's own calls (product text, coverages, the
- * covered ages, the health questions, call-back requests and the policy card's support contact).
+ * covered ages, the health questions, beneficiary relations, call-back requests and the policy
+ * card's support contact).
  * Packages and ages come from the PA rate table of data.json; the two health questions are fixed
  * here: a second question answered "Yes" is the one the app refuses.
  */
@@ -31,6 +32,7 @@ final class PaCalls {
         s.route("GET", M + "coverage/{locale}/PA/{code}", this::coverages);
         s.route("GET", M + "coverage/{locale}/PA/PA/{code}/additional", this::additional);
         s.route("GET", M + "masterdata/ageCondition/PA/{code}", this::ages);
+        s.route("GET", M + "masterdata/relations", this::relations);
         s.route("GET", M + "paInsure/{locale}/questions", this::questions);
         s.route("POST", M + "PA/{code}/contactUs", this::contactUs);
         s.route("GET", M + "commonInsure/{locale}/card/{orderId}/outsource", this::outsource);
@@ -99,15 +101,30 @@ final class PaCalls {
         return Reply.ok(o);
     }
 
+    private Reply relations(Call call) {
+        String[][] rows = {{"1", "บิดา/มารดา", "Parent"}, {"2", "คู่สมรส", "Spouse"}, {"3", "บุตร", "Child"}};
+        JsonArray list = new JsonArray();
+        for (String[] row : rows) {
+            JsonObject r = new JsonObject();
+            r.addProperty("id", row[0]);
+            r.addProperty("label_th", row[1]);
+            r.addProperty("label_en", row[2]);
+            list.add(r);
+        }
+        JsonObject o = new JsonObject();
+        o.add("relations", list);
+        return Reply.ok(o);
+    }
+
     private static JsonObject answer(int seq, String value, String desc, boolean withData) {
         JsonObject a = new JsonObject();
         a.addProperty("seq", seq);
         a.addProperty("valuel", value);
         a.addProperty("desc", desc);
         a.addProperty("dataFlag", withData ? "Y" : "N");
-        a.addProperty("numberFlag", "N");
+        a.addProperty("numberFlag", withData ? "Y" : "N");
         if (withData) {
-            a.addProperty("length", "20");
+            a.addProperty("length", "10");
         }
         return a;
     }

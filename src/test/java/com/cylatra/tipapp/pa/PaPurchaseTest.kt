@@ -1,0 +1,278 @@
+package com.cylatra.tipapp.pa
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.RadioGroup
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.cylatra.tipapp.R
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.builderblock.widget.TipDatePicker
+import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.builderblock.widget.TipSpinner
+import com.cylatra.tipapp.service.common.Session
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+
+/**
+ * Buying personal accident insurance, screen by screen, against the stand-in server. The product
+ * screen (pa_page) is not in the build yet, so each job opens its first screen as the app does.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PaPurchaseTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+        Session.ResetSession()
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
+        server.stop()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent()).setup().get()
+
+    /** The screen the given one started last, opened with the intent it was started with. */
+    private fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The message of the alert the screen shows, if any. */
+    private fun alert(a: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
+            ?.arguments?.getString("key_message")
+    }
+
+    private fun type(a: Activity, id: Int, text: String) { a.findViewById<TipEditText>(id).text = text }
+
+    private fun choose(a: Activity, id: Int, position: Int = 1) {
+        val spinner = a.findViewById<TipSpinner>(id).spn
+        waitFor("choices in $id") { spinner.count > position }
+        spinner.setSelection(position)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun radios(v: View): List<RadioButton> = when (v) {
+        is RadioButton -> if (v.isShown) listOf(v) else emptyList()
+        is ViewGroup -> (0 until v.childCount).flatMap { radios(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Answers health question [index] of pa007 with the choice labelled [label]. */
+    private fun answer(pa007: Activity, index: Int, label: String) =
+        radios(pa007.findViewById<LinearLayout>(R.id.layoutQuestion).getChildAt(index))
+            .first { it.text == label }.performClick()
+
+    /** pa001 as the product screen opens it: sex, birth date and lifestyle, then the quote. */
+    private fun quote(birthDay: String = "01/01/1990", lifestyle: Int = 1): Activity {
+        val pa001 = open(pa_buyinsure_scr001_page::class.java)
+        pa001.findViewById<RadioButton>(R.id.rdFemale).isChecked = true
+        pa001.findViewById<TipDatePicker>(R.id.dateBirthDay).setDate(birthDay)
+        pa001.findViewById<CheckBox>(R.id.cbLiftStyle).performClick()
+        pa001.findViewById<RadioGroup>(R.id.rdLifeStyle).check(lifestyle)
+        pa001.nextAction(null)
+        return pa001
+    }
+
+    private fun packageButton(pa002: Activity, index: Int, id: Int) =
+        pa002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(index).findViewById<Button>(id)
+
+    @Test
+    fun job1_sexBirthdayAndLifestyleGiveTheQuote() {
+        val pa002 = next(quote())
+        assertEquals("F", Session.SexCode)
+        assertEquals("2", Session.LiftStyleCode)
+        val blocks = pa002.findViewById<LinearLayout>(R.id.layoutPackageBlock)
+        assertEquals(2, blocks.childCount)
+        // 100,000 × 0.0075 (field work) × 1.00 (age 16-45) = 750 net, + 3 duty, + 7 % VAT
+        assertEquals("805.71", blocks.getChildAt(0).findViewById<TextView>(R.id.lblPackagePrice).text.toString())
+    }
+
+    @Test
+    fun job2_packageDetailAndACallBackRequest() {
+        val pa002 = next(quote())
+        packageButton(pa002, 1, R.id.btnDetail).performClick()
+        val pa003 = next(pa002)
+        assertEquals(2, pa003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+        waitFor("additional cover") { pa003.findViewById<TextView>(R.id.tvAdditional).text.contains("30000") }
+
+        (pa003 as pa_buyinsure_scr003_page).contactAction(null)
+        val pa008 = next(pa003) as pa_buyinsure_scr008_page
+        type(pa008, R.id.etFullName, "Ann Lee")
+        type(pa008, R.id.etMobile, "0812345678")
+        type(pa008, R.id.etEmail, "ann@example.org")
+        pa008.nextAction(null)
+        assertEquals("PA300", Session.SelectedProductCode)
+        assertTrue(pa008.isFinishing)
+    }
+
+    @Test
+    fun job3_buyThroughPaymentToThePolicyCard() {
+        val pa002 = next(quote())
+        packageButton(pa002, 0, R.id.btnSelect).performClick()
+        val pa004 = next(pa002) as pa_buyinsure_scr004_page
+        waitFor("age range") { pa004.javaClass.getDeclaredField("ageEnd").apply { isAccessible = true }.getInt(pa004) > 0 }
+        choose(pa004, R.id.ddlPrefix)
+        type(pa004, R.id.txtFirstName, "Ann")
+        type(pa004, R.id.txtLastName, "Lee")
+        type(pa004, R.id.txtCode, "1101700203450")
+        pa004.findViewById<TipDatePicker>(R.id.txtBirthDay).setDate("01/01/1990")
+        type(pa004, R.id.txtTelephone, "0812345678")
+        type(pa004, R.id.txtEmail, "ann@example.org")
+        pa004.nextAction(null)
+
+        val pa005 = next(pa004) as pa_buyinsure_scr005_page
+        type(pa005, R.id.txtAddressNo, "9")
+        choose(pa005, R.id.ddlProvince)
+        choose(pa005, R.id.ddlAmphur)
+        choose(pa005, R.id.ddlDistrict)
+        waitFor("zipcode") { pa005.findViewById<TipEditText>(R.id.txtZipcode).text!!.isNotBlank() }
+        pa005.nextAction(null)
+
+        val pa006 = next(pa005) as pa_buyinsure_scr006_page
+        pa006.nextAction(null)
+        val pa007 = next(pa006) as pa_buyinsure_scr007_page
+        answer(pa007, 0, "No")
+        answer(pa007, 1, "No")
+        pa007.nextAction(null)
+        val pa009 = next(pa007) as pa_buyinsure_scr009_page
+        pa009.nextAction(null)
+        val pa011 = next(pa009) as pa_buyinsure_scr011_page
+
+        pa011.gotoPAScr014(null)
+        val pa014 = next(pa011) as pa_buyinsure_scr014_page
+        pa014.newBenefit(null)
+        val pa015 = next(pa014) as pa_buyinsure_scr015_page
+        choose(pa015, R.id.ddlPrefix)
+        type(pa015, R.id.txtFirstName, "Bo")
+        type(pa015, R.id.txtLastName, "Lee")
+        choose(pa015, R.id.ddlRelationship, 2)
+        pa015.nextAction(null)
+        assertEquals("Spouse", Session.BenefitPersonRelationship)
+
+        pa011.findViewById<CheckBox>(R.id.chk_temrs).performClick()
+        val pa016 = next(pa011)
+        assertTrue(pa016.findViewById<TextView>(R.id.txtTermsAndConditions).text.startsWith("Personal accident policy terms"))
+
+        pa011.nextAction(null)
+        val pa017 = next(pa011) as pa_buyinsure_scr017_page
+        pa017.nextAction(null)
+        assertEquals("Please complete the payment first.", alert(pa017))
+        assertNull(shadowOf(pa017).nextStartedActivity)
+
+        server.markPaid(Session.PATransactionId)
+        pa017.nextAction(null)
+        val pa018 = next(pa017)
+        assertTrue(Session.PolicyNumber.startsWith("PA"))
+        assertEquals(Session.PolicyNumber, pa018.findViewById<TextView>(R.id.txtBenifitPolicy).text.toString())
+        assertEquals("ANN LEE", pa018.findViewById<TextView>(R.id.lblPolicyInsuredName).text.toString().substringAfter(" "))
+    }
+
+    @Test
+    fun job4_healthQuestionsRefuseAYesToTreatment() {
+        val pa007 = open(pa_buyinsure_scr007_page::class.java)
+        answer(pa007, 0, "No")
+        answer(pa007, 1, "Yes")
+        pa007.nextAction(null)
+        assertNull(shadowOf(pa007).nextStartedActivity)
+
+        answer(pa007, 1, "No")
+        pa007.nextAction(null)
+        assertEquals(pa_buyinsure_scr009_page::class.java.name, shadowOf(pa007).nextStartedActivity.component!!.className)
+        assertEquals(listOf("N", "N"), Session.PAQuestionWithAnswer.map { it.Key })
+    }
+
+    @Test
+    fun aYesNeedingDetailsIsRefusedUntilTheyAreGiven() {
+        val pa007 = open(pa_buyinsure_scr007_page::class.java)
+        answer(pa007, 0, "Yes")
+        answer(pa007, 1, "No")
+        pa007.nextAction(null)
+        assertEquals("Please fill in the details for your answer.", alert(pa007))
+
+        pa007.findViewById<LinearLayout>(R.id.layoutQuestion).getChildAt(0).findViewById<EditText>(R.id.etAnswer1).setText("12345678")
+        pa007.nextAction(null)
+        assertEquals("12345678", Session.PAQuestionWithAnswer.first { it.Seq == 201 }.InputData)
+    }
+
+    @Test
+    fun aQuoteNeedsSexAndAPastBirthday() {
+        val pa001 = open(pa_buyinsure_scr001_page::class.java) as pa_buyinsure_scr001_page
+        pa001.nextAction(null)
+        assertEquals("The value you entered is not covered.", alert(pa001))
+        pa001.findViewById<RadioButton>(R.id.rdMale).isChecked = true
+        pa001.findViewById<TipDatePicker>(R.id.dateBirthDay).setDate("01/01/2999")
+        pa001.nextAction(null)
+        assertEquals("The date of birth cannot be later than today.", alert(pa001))
+        assertNull(shadowOf(pa001).nextStartedActivity)
+    }
+
+    @Test
+    fun aQuoteWithoutLifestyleIsPricedAtTheBaseClassAndAgeBand() {
+        val pa001 = open(pa_buyinsure_scr001_page::class.java)
+        pa001.findViewById<RadioButton>(R.id.rdMale).isChecked = true
+        pa001.findViewById<TipDatePicker>(R.id.dateBirthDay).setDate("01/01/1970")
+        (pa001 as pa_buyinsure_scr001_page).nextAction(null)
+        // 100,000 × 0.0050 (office work) × 1.25 (age 46-60) = 625 net, + 3 duty, + 7 % VAT
+        assertEquals("671.96", Session.Packages.packages[0].premium.netAmount)
+    }
+
+    @Test
+    fun aCallBackNeedsATenDigitMobile() {
+        Session.SelectedProductCode = "PA100"
+        val pa008 = open(pa_buyinsure_scr008_page::class.java)
+        type(pa008, R.id.etFullName, "Ann Lee")
+        type(pa008, R.id.etMobile, "081234567")
+        pa008.nextAction(null)
+        assertEquals(pa008.getString(R.string.pa_message_invalid_phone), alert(pa008))
+        assertTrue(!pa008.isFinishing)
+    }
+
+    @Test
+    fun confirmingNeedsTheTermsUntilPaid() {
+        Session.PATransactionId = "TX-none"
+        val pa011 = open(pa_buyinsure_scr011_page::class.java)
+        pa011.nextAction(null)
+        assertEquals(pa011.getString(R.string.pa_message_must_accept_condition), alert(pa011))
+        assertNull(shadowOf(pa011).nextStartedActivity)
+    }
+}
