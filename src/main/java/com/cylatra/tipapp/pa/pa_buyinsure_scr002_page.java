@@ -168,17 +168,14 @@ public class pa_buyinsure_scr002_page extends AppCompatActivity {
 
             btnSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Blocking call that sets Session.PATransactionId. On an IOException the id
-                    // keeps its earlier value, so an id from a previous selection can pass the
-                    // empty check below.
+                    // Blocking call that sets Session.PATransactionId ("" when no order was made).
                     getTransactionId();
                     // For example, a formatted "1,000,000.00" becomes "1,000,000" plus the
                     // currency label. replace() removes every ".00", not only a trailing one.
                     Session.PASumInsure = CommonServices.getDecimalWithFormat(packageItem.premium.sumInsure).replace(".00", "") + " " + getResources().getString(R.string.pa_bath);
                     Session.PAMedical = CommonServices.getDecimalWithFormat(packageItem.premium.medicalFee).replace(".00", "") + " " + getResources().getString(R.string.pa_bath);
 
-                    // An empty id means the server returned no body. The user stays on this
-                    // screen.
+                    // An empty id means no order was made. The user stays on this screen.
                     if (Session.PATransactionId.equals("")) {
                         DialogUtil.alertDialog(getResources().getString(R.string.pa_message_cannot_create_transaction), getCurrentContext());
                     } else {
@@ -267,6 +264,7 @@ public class pa_buyinsure_scr002_page extends AppCompatActivity {
 
                     Session.PATransactionId = (model == null) ? "" : model.transactionId;
                 } catch (IOException e) {
+                    Session.PATransactionId = "";
                     e.printStackTrace();
                 }
             }

@@ -257,6 +257,15 @@ class PaPurchaseTest {
     }
 
     @Test
+    fun noOrderNoPurchaseWhenTheServerIsDown() {
+        val pa002 = next(quote())
+        server.stop()
+        packageButton(pa002, 0, R.id.btnSelect).performClick()
+        assertEquals(pa002.getString(R.string.pa_message_cannot_create_transaction), alert(pa002))
+        assertNull(shadowOf(pa002).nextStartedActivity)
+    }
+
+    @Test
     fun aCallBackNeedsATenDigitMobile() {
         Session.SelectedProductCode = "PA100"
         val pa008 = open(pa_buyinsure_scr008_page::class.java)
