@@ -148,6 +148,7 @@ public final class StandInServer {
         new Places(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
+        new Inspections().routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

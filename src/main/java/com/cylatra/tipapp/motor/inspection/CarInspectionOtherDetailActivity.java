@@ -418,7 +418,7 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
                // locally added images ("new" + counter) are sent without an id
                ciimg.setId(ci.getId().length() > 3 && ci.getId().substring(0, 3).equals("new") ? "" : ci.getId() );
                // The bitmap is sent inline as a Base64 string, and every image goes with type "1".
-               ciimg.setImage(ConvertUtil.convertBitmapToBase64String(ci.getImage()));
+               ciimg.setImage(ci.getImage() == null ? null : ConvertUtil.convertBitmapToBase64String(ci.getImage()));
                ciimg.setType("1");
                ciimg.setSide(ci.getSide());
                ciimg.setSideDesc(ci.getSideDesc());
@@ -446,10 +446,13 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
             DialogUtil.dismissLoadingDialog();
+            // The server's answer is shown: success on code "200", otherwise its description.
+            if (messageResponse != null && "200".equals(messageResponse.responseCode)) {
             mFirebaseAnalytics.logEvent("car_inspection_send_data_sucess",null);
 
             // Alert
             alertDialog(getString(R.string.send_image_other_complete),CarInspectionOtherDetailActivity.this);
+            } else DialogUtil.alertDialog(messageResponse != null ? messageResponse.responseDesc : getString(R.string.error_default_message), CarInspectionOtherDetailActivity.this);
         }
     }
 

@@ -158,10 +158,10 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (isNewPicture){
-                    // For a first submission, every image slot returned by the server must have a
-                    // captured entry, and each entry must hold a bitmap. A count mismatch or a
-                    // single missing bitmap shows the same alert.
-                    if (CarCameraImageForm.carCarmeraImageList.size() == carImageDetailResponse.images.size()){
+                    // For a first submission, every side slot (type "1") must have a captured
+                    // entry, and each entry must hold a bitmap; decoration slots are optional. A
+                    // count mismatch or a single missing bitmap shows the same alert.
+                    if (CarCameraImageForm.carCarmeraImageList.size() == carImageDetailList.size()){
                         boolean isFullImage = true;
                         for (CarCameraImage image : CarCameraImageForm.carCarmeraImageList){
                             if (image.getImage() == null)
@@ -198,7 +198,7 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
     /**
      * The request is rebuilt from scratch on every send. Type "1" marks images from the main list
      * and type "2" marks decoration images, matching the type values used when the lists were
-     * loaded.
+     * loaded. A staged entry with no picture goes without an image, for the server to answer.
      */
     private void requestSendData(){
         carInspectionSendDataRequest = new CarInspectionSendDataRequest();
@@ -211,7 +211,7 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
         for (CarCameraImage imageRow : CarCameraImageForm.carCarmeraImageList){
             CarInspectionImageSendDataRequest imageRequest = new CarInspectionImageSendDataRequest();
             imageRequest.setId(imageRow.getId());
-            imageRequest.setImage(ConvertUtil.convertBitmapToBase64String(imageRow.getImage()));
+            imageRequest.setImage(imageRow.getImage() == null ? null : ConvertUtil.convertBitmapToBase64String(imageRow.getImage()));
             imageRequest.setType("1");
             imageRequest.setSide(imageRow.getSide());
             imageRequest.setSideDesc(imageRow.getSideDesc());
@@ -223,7 +223,7 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
             CarInspectionImageSendDataRequest imageRequest = new CarInspectionImageSendDataRequest();
             // newly added images carry a local "new..." id and are sent without one
             imageRequest.setId(imageRow.getId().length() > 3 ? imageRow.getId().substring(0,3).equals("new") ? "" : imageRow.getId() : imageRow.getId());
-            imageRequest.setImage(ConvertUtil.convertBitmapToBase64String(imageRow.getImage()));
+            imageRequest.setImage(imageRow.getImage() == null ? null : ConvertUtil.convertBitmapToBase64String(imageRow.getImage()));
             imageRequest.setType("2");
             imageRequest.setSide(imageRow.getSide());
             imageRequest.setSideDesc(imageRow.getSideDesc());
@@ -259,10 +259,12 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-            // The completion dialog is shown once the call returns, whether the response body is
-            // set or not.
+            // The server's answer is shown: the completion dialog on code "200", otherwise the
+            // server's description (or the default error when there is no answer).
             DialogUtil.dismissLoadingDialog();
+            if (messageResponse != null && "200".equals(messageResponse.responseCode))
             alertDialog(getString(R.string.car_inspection_send_image_complete_message), CarInspectionPictureDetailActivity.this);
+            else DialogUtil.alertDialog(messageResponse != null ? messageResponse.responseDesc : getString(R.string.error_default_message), CarInspectionPictureDetailActivity.this);
         }
     }
 
