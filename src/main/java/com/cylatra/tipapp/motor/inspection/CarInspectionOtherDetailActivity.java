@@ -448,11 +448,13 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
             DialogUtil.dismissLoadingDialog();
             // The server's answer is shown: success on code "200", otherwise its description.
             if (messageResponse != null && "200".equals(messageResponse.responseCode)) {
-            mFirebaseAnalytics.logEvent("car_inspection_send_data_sucess",null);
+                mFirebaseAnalytics.logEvent("car_inspection_send_data_sucess",null);
 
-            // Alert
-            alertDialog(getString(R.string.send_image_other_complete),CarInspectionOtherDetailActivity.this);
-            } else DialogUtil.alertDialog(messageResponse != null ? messageResponse.responseDesc : getString(R.string.error_default_message), CarInspectionOtherDetailActivity.this);
+                // Alert
+                alertDialog(getString(R.string.send_image_other_complete),CarInspectionOtherDetailActivity.this);
+            } else {
+                DialogUtil.alertDialog(messageResponse != null ? messageResponse.responseDesc : getString(R.string.error_default_message), CarInspectionOtherDetailActivity.this);
+            }
         }
     }
 

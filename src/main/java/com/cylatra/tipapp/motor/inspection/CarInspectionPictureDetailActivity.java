@@ -263,8 +263,9 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
             // server's description (or the default error when there is no answer).
             DialogUtil.dismissLoadingDialog();
             if (messageResponse != null && "200".equals(messageResponse.responseCode))
-            alertDialog(getString(R.string.car_inspection_send_image_complete_message), CarInspectionPictureDetailActivity.this);
-            else DialogUtil.alertDialog(messageResponse != null ? messageResponse.responseDesc : getString(R.string.error_default_message), CarInspectionPictureDetailActivity.this);
+                alertDialog(getString(R.string.car_inspection_send_image_complete_message), CarInspectionPictureDetailActivity.this);
+            else
+                DialogUtil.alertDialog(messageResponse != null ? messageResponse.responseDesc : getString(R.string.error_default_message), CarInspectionPictureDetailActivity.this);
         }
     }
 
