@@ -57,7 +57,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The car inspection jobs, from each job's first screen through the stand-in server. */
+/**
+ * The car inspection jobs, from each job's first screen through the stand-in server. The screen is
+ * tall so that every list row is laid out and can be tapped.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class, qualifiers = "w400dp-h1600dp")
 public class CarInspectionTest {
