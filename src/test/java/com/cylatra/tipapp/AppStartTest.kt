@@ -1,6 +1,8 @@
 package com.cylatra.tipapp
 
 import android.app.Activity
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -73,12 +75,18 @@ class AppStartTest {
         assertEquals("Ann", User.firstName)
     }
 
-    /** Launches the launcher activity, then each activity started after it, until none is. */
+    /** Launches the launcher activity, then each app screen started after it, until none is. */
     private fun startApp(): List<Activity> {
         val app = RuntimeEnvironment.getApplication()
+        // A phone creates the manifest's content providers when the process starts (Firebase's
+        // initialisation is one); Robolectric leaves that to the test.
+        app.packageManager.getPackageInfo(app.packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            @Suppress("UNCHECKED_CAST")
+            Robolectric.setupContentProvider(Class.forName(it.name) as Class<ContentProvider>, it.authority)
+        }
         var intent = app.packageManager.getLaunchIntentForPackage(app.packageName)
         val screens = mutableListOf<Activity>()
-        while (intent != null) {
+        while (intent?.component != null) {
             @Suppress("UNCHECKED_CAST")
             val type = Class.forName(intent.component!!.className) as Class<Activity>
             val activity = Robolectric.buildActivity(type, intent).setup().get()
@@ -86,6 +94,7 @@ class AppStartTest {
             intent = awaitStartedActivity(activity)
             println(describe(activity))
         }
+        if (intent != null) println("Leaves the app: $intent")
         return screens
     }
 
