@@ -53,7 +53,7 @@ internal class SplashScreenPresenter(view: SplashscreenContractor.View) : Cylatr
             override fun onResponse(call: Call<ProfileResult>?, response: Response<ProfileResult>?) {
                 // On HTTP success the profile is stored and the dashboard opens after one second.
                 if (response!!.isSuccessful) {
-                    User.updateInfo(response.body())
+                    User.updateInfo(response.body()!!)
 
                     GetUserSuccessEvent()
                     waitAndGotoDashboardActivity()

@@ -1086,7 +1086,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                             Token.getBearerToken(),
                             "application/json").execute()
                     if (response.isSuccessful) {
-                        val renewalNoticeWrapperResponses = response.body().renewals
+                        val renewalNoticeWrapperResponses = response.body()!!.renewals
                         if (renewalNoticeWrapperResponses != null) {
                             // Count the renewals that are not yet acknowledged
                             for (date in renewalNoticeWrapperResponses) {
@@ -1322,7 +1322,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                             // The HTTP status and the body resultCode must both succeed; otherwise
                             // the previous tipAlertResponse is kept and the badge is left
                             // unchanged.
-                            if (response.body().resultCode == "200") {
+                            if (response.body()!!.resultCode == "200") {
                                 tipAlertResponse = response.body()
                                 return true
                             }
@@ -1355,7 +1355,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                             "application/json").execute()
 
                     if (response.isSuccessful) {
-                        return response.body().count
+                        return response.body()!!.count
                     }
                 }catch (e: RuntimeException){
                     info("Exception : "+e.message)
@@ -1585,7 +1585,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                     if (response.isSuccessful) {
                         // Builds text such as "<you have> 120 <points> Gold" from the localized
                         // labels and the response fields.
-                        return (getString(R.string.you_have_label)+" "+response.body().customerPoint+" "+getString(R.string.point_label)+" "+response.body().customerStatus)
+                        return (getString(R.string.you_have_label)+" "+response.body()!!.customerPoint+" "+getString(R.string.point_label)+" "+response.body()!!.customerStatus)
                     }
 
                 }catch (e: IOException){
@@ -1663,7 +1663,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                     .enqueue(object : Callback<ProfileResult> {
                         override fun onResponse(callSubmit: Call<ProfileResult>?, response: retrofit2.Response<ProfileResult>?) {
                             if (response!!.isSuccessful) {
-                                User.updateInfo(response.body())
+                                User.updateInfo(response.body()!!)
                                 if (getString(R.string.locale) == "TH") {
                                     addNameSurname(User.getFirstName() + " " + User.getLastName())
                                 } else {
@@ -1744,7 +1744,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                 if (response.isSuccessful) {
                     // Result code "00" means a pin already exists; any other code sends the user
                     // to SetPinActivity.
-                    if (response.body().getResultCode() == "00") {
+                    if (response.body()!!.getResultCode() == "00") {
                         if(isCheckFacebookFirstTime){
                             isCheckFacebookFirstTime = false
                         }else {

@@ -325,9 +325,9 @@ class LoginRegisterFragment : LoginBaseFragment<LoginRegisterContractor.Presente
                     // Only "200" goes on to register and only "500" shows the server's
                     // description. Any other code, or an unsuccessful HTTP status, just closes the
                     // dialog with no message.
-                    if (response.body().responseCode == "500") {
-                        DialogUtil.alertDialog(response.body().responseDesc, activity)
-                    }else if (response.body().responseCode == "200") {
+                    if (response.body()!!.responseCode == "500") {
+                        DialogUtil.alertDialog(response.body()!!.responseDesc, activity)
+                    }else if (response.body()!!.responseCode == "200") {
                         presenter.register()
                     }
                 }
