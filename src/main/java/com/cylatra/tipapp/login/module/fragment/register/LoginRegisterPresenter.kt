@@ -150,16 +150,16 @@ class LoginRegisterPresenter(view: LoginRegisterContractor.View) : LoginBaseFrag
         view.showLoading()
         LoginController.register(
                 RegisterRequestBody(
-                        username = view.getEtEmailText(),
-                        password = view.getEtPasswordText(),
-                        email = view.getEtEmailText(),
-                        telNo = view.getEtPhoneText(),
-                        firstName = firstName,
-                        lastName = lastName,
-                        firstNameEn = firstNameEn,
-                        lastNameEn = lastNameEn,
-                        referrerCode = friendCode,
-                        registerCode = registerCode),
+                        mUsername = view.getEtEmailText(),
+                        mPassword = view.getEtPasswordText(),
+                        mEmail = view.getEtEmailText(),
+                        mTelNo = view.getEtPhoneText(),
+                        mFirstName = firstName,
+                        mLastName = lastName,
+                        mFirstNameEn = firstNameEn,
+                        mLastNameEn = lastNameEn,
+                        mFriendCode = friendCode,
+                        mRegisterCode = registerCode),
                 view.getLocale())
     }
 
