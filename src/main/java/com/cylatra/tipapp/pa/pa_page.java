@@ -95,8 +95,8 @@ public class pa_page extends AppCompatActivity {
                         // match, the last wins.
                         if (product.productCode.equals("PA")) {
                             // These views are updated from the worker thread, not the main thread.
-                            TextView txtTitle = (TextView) BlockPaPage.findViewById(R.id.txtTitle);
-                            TextView txtSubTitle = (TextView) BlockPaPage.findViewById(R.id.txtSubTitle);
+                            TextView txtTitle = (TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle);
+                            TextView txtSubTitle = (TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription);
 
                             txtTitle.setText(product.productName);
                             txtSubTitle.setText(product.productDesc);

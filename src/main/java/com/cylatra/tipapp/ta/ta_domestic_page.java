@@ -91,8 +91,8 @@ public class ta_domestic_page extends AppCompatActivity {
                         // Only products whose code is exactly "TA" update the welcome block. If
                         // several entries match, the last one wins.
                         if (productDetail.productCode.equals("TA")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.txtTitleWelcomePage)).setText(productDetail.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.txtDetailWelcomePage)).setText(productDetail.productDesc);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
                         }
                     }
                 } catch (IOException e) {

@@ -97,8 +97,8 @@ public class ta_page extends AppCompatActivity {
                 try {
                     for (ProductModel.productDetail productDetail : action.execute().body().products) {
                         if (productDetail.productCode.equals("TA")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.txtTitleWelcomePage)).setText(productDetail.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.txtDetailWelcomePage)).setText(productDetail.productDesc);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
                         }
                     }
                 } catch (IOException e) {

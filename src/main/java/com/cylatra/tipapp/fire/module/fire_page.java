@@ -99,8 +99,8 @@ public class fire_page extends AppCompatActivity {
                         // Only the product with code "FR" fills the block; if no product matches,
                         // the layout text stays unchanged.
                         if(mMaster.productCode.equals("FR")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.TitlePageBox)).setText(mMaster.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.detailPageBox)).setText(mMaster.productDesc);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
                         }
                     }
                 }catch (IOException e){

@@ -81,8 +81,8 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
                     ProductModel body = callBack.execute().body();
                     for(ProductModel.productDetail mMaster: body.products){
                         if(mMaster.productCode.equals("FR")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.TitlePageBox)).setText(mMaster.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.detailPageBox)).setText(mMaster.productDesc);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
+                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
                         }
                     }
                 }catch (IOException e){
