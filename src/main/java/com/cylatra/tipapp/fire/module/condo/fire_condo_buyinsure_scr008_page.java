@@ -34,6 +34,7 @@ import retrofit2.Call;
 /**
  * Payment screen of the condo flow, started by scr006 after confirmBuy: loads the 2C2P page for
  * CondoTransactionId in a WebView; once payment/status reads "Y" the flow goes on to scr010.
+ * The house flow's payment screen is this one with its own transaction and next screen.
  */
 public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
     public String serverURL = CommonServices.serverURL;
@@ -47,7 +48,7 @@ public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
 
         // An already-paid transaction goes straight on to the insured address screen.
         if (CheckPaymentSuccess()){
-            Intent _Intent = new Intent(getCurrentContext(), fire_condo_buyinsure_scr010_page.class);
+            Intent _Intent = new Intent(getCurrentContext(), nextPage());
             startActivity(_Intent);
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
         }
@@ -77,10 +78,18 @@ public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
         String checkURL = serverURL +
                 "amount=" + totalPrice +
                 "&description=" + Session.SelectedProductName +
-                "&order_id=" + Session.CondoTransactionId +
-                "&invoice_no=" + Session.CondoTransactionId +
+                "&order_id=" + transactionId() +
+                "&invoice_no=" + transactionId() +
                 "&locale=" + getString(R.string.locale);
         mWebView.loadUrl(checkURL);
+    }
+
+    protected String transactionId() {
+        return Session.CondoTransactionId;
+    }
+
+    protected Class<?> nextPage() {
+        return fire_condo_buyinsure_scr010_page.class;
     }
 
     public void backActivity(View view) {
@@ -89,7 +98,7 @@ public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
 
     public void nextAction(View view) {
         if (CheckPaymentSuccess()){
-            Intent _Intent = new Intent(getCurrentContext(), fire_condo_buyinsure_scr010_page.class);
+            Intent _Intent = new Intent(getCurrentContext(), nextPage());
             startActivity(_Intent);
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
         }else{
@@ -98,7 +107,7 @@ public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
     }
 
     /**
-     * Blocking status call for CondoTransactionId; true only when paymentStatus is "Y".
+     * Blocking status call for the flow's transaction; true only when paymentStatus is "Y".
      */
     private boolean CheckPaymentSuccess() {
         final boolean[] result = {false};
@@ -106,7 +115,7 @@ public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
         final Thread t = new Thread() {
             public void run() {
                 final PaymentStatusRequestModel model = new PaymentStatusRequestModel();
-                model.orderId = Session.CondoTransactionId;
+                model.orderId = transactionId();
 
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<PaymentStatusResponseModel> restAcc = service.postCheckPaymentStatus(model);
