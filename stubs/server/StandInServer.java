@@ -136,11 +136,13 @@ public final class StandInServer {
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
     final JsonObject data;
+    private final Path dataDir;
     final Accounts accounts;
     final Orders orders;
 
-    private StandInServer(int port, JsonObject data) throws IOException {
+    private StandInServer(int port, JsonObject data, Path dataDir) throws IOException {
         this.data = data;
+        this.dataDir = dataDir;
         this.accounts = new Accounts(data);
         this.orders = new Orders(accounts);
         new MasterData(data).routes(this);
@@ -163,7 +165,15 @@ public final class StandInServer {
     /** Starts the server on 127.0.0.1; port 0 picks a free one. */
     public static StandInServer start(int port, Path dataFile) throws IOException {
         try (Reader reader = Files.newBufferedReader(dataFile, StandardCharsets.UTF_8)) {
-            return new StandInServer(port, JsonParser.parseReader(reader).getAsJsonObject());
+            return new StandInServer(port, JsonParser.parseReader(reader).getAsJsonObject(),
+                    dataFile.toAbsolutePath().getParent());
+        }
+    }
+
+    /** An area's own data file beside data.json (for example {@code car} reads car.json). */
+    JsonObject areaData(String name) throws IOException {
+        try (Reader reader = Files.newBufferedReader(dataDir.resolve(name + ".json"), StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(reader).getAsJsonObject();
         }
     }
 
