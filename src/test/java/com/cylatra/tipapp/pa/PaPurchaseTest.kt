@@ -14,7 +14,9 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.banner.BannerFragment
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
@@ -34,8 +36,8 @@ import org.robolectric.annotation.Config
 import stubs.server.StandInServer
 
 /**
- * Buying personal accident insurance, screen by screen, against the stand-in server. The product
- * screen (pa_page) is not in the build yet, so each job opens its first screen as the app does.
+ * Buying personal accident insurance, screen by screen, against the stand-in server. Each job opens
+ * its first screen as the app does.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -115,6 +117,19 @@ class PaPurchaseTest {
 
     private fun packageButton(pa002: Activity, index: Int, id: Int) =
         pa002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(index).findViewById<Button>(id)
+
+    @Test
+    fun job1_productScreenWithItsBannersLeadsToSexBirthdayAndLifestyle() {
+        val page = open(pa_page::class.java)
+        val block = page.findViewById<View>(R.id.BlockPaPage)
+        assertEquals("Personal accident", block.findViewById<TextView>(R.id.tvBuyInsureWelcomeTitle).text.toString())
+        assertTrue(page.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose a sum insured from 2 packages"))
+        waitFor("banner") { (page as FragmentActivity).supportFragmentManager.findFragmentById(R.id.banner_layout) is BannerFragment }
+        val pager = page.findViewById<RecyclerView>(R.id.bannerViewPager)
+        assertEquals(1, pager.adapter!!.itemCount)
+        page.nextAction(null)
+        assertEquals(pa_buyinsure_scr001_page::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
 
     @Test
     fun job1_sexBirthdayAndLifestyleGiveTheQuote() {
