@@ -105,6 +105,12 @@ final class Orders {
         order.paid = true;
     }
 
+    /** The policy that confirm-buy recorded for an order, or null. */
+    JsonObject policyOf(String orderId) {
+        Order order = orders.get(orderId);
+        return order == null ? null : order.policy;
+    }
+
     // ------------------------- policies ------------------------- //
 
     /**
@@ -134,6 +140,7 @@ final class Orders {
         policy.addProperty("effectiveDate", first(product, "effectiveDate", "effecttiveDate", "dateDeparture"));
         policy.addProperty("expiryDate", first(product, "expiryDate", "dateReturn"));
         policy.addProperty("sumInsured", first(product, "sumInsureAmount", "buildingInsurePremium"));
+        policy.addProperty("premium", first(product, "insurePremium"));
         policy.addProperty("carBrand", Accounts.str(product, "brandName"));
         policy.addProperty("carLicenseNo", Accounts.str(product, "licenseNumber"));
         policy.addProperty("title", Accounts.str(assured, "title"));

@@ -48,12 +48,16 @@ final class PaCalls {
     }
 
     private Reply products(Call call) {
-        JsonObject p = new JsonObject();
-        p.addProperty("productCode", "PA");
-        p.addProperty("productName", "Personal accident");
-        p.addProperty("productDesc", "Cover for accidental death, disability and medical costs");
+        String[][] rows = {{"PA", "Personal accident", "Cover for accidental death, disability and medical costs"},
+                {"TA", "Travel", "Cover for you and your companions on trips at home and abroad"}};
         JsonArray list = new JsonArray();
-        list.add(p);
+        for (String[] row : rows) {
+            JsonObject p = new JsonObject();
+            p.addProperty("productCode", row[0]);
+            p.addProperty("productName", row[1]);
+            p.addProperty("productDesc", row[2]);
+            list.add(p);
+        }
         JsonObject o = new JsonObject();
         o.add("products", list);
         return Reply.ok(o);

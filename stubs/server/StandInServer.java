@@ -149,6 +149,7 @@ public final class StandInServer {
         new Rates(data).routes(this);
         new Places(data).routes(this);
         new PaCalls(data).routes(this);
+        new TaCalls(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
         new Inspections().routes(this);
@@ -201,6 +202,11 @@ public final class StandInServer {
      */
     public void markPaid(String orderId) {
         orders.markPaid(orderId);
+    }
+
+    /** The policy that confirm-buy recorded for an order (its premium, names, dates), or null. */
+    public JsonObject policyOf(String orderId) {
+        return orders.policyOf(orderId);
     }
 
     /** Lets time pass for the issued tokens, so a test can see them expire. */

@@ -259,7 +259,7 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                     // NullPointerException that the IOException catch does not cover.
                     DomesticDestinationModel Domestic = result.execute().body();
                     for (DomesticDestinationModel.destinationItem item : Domestic.destinations) {
-                        PROVINCES.add(item.label_th);
+                        PROVINCES.add(label(item));
                     }
                     // Kept in Session so nextAction can map the chosen label back to its id.
                     Session.MasterDomesticDestination = Domestic;
@@ -319,6 +319,11 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
 
     }
 
+    /** A province's name in the app's locale. */
+    private String label(DomesticDestinationModel.destinationItem item) {
+        return getString(R.string.locale).equals("TH") ? item.label_th : item.label_en;
+    }
+
     public void backActivity(View view) {
         finish();
     }
@@ -334,19 +339,19 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                 Session.TABuyAnnual = "N";
 
                 for (DomesticDestinationModel.destinationItem item : Session.MasterDomesticDestination.destinations) {
-                    if (item.label_th.equals(ddlProvinceFrom.getSpn().getSelectedItem().toString())) {
+                    if (label(item).equals(ddlProvinceFrom.getSpn().getSelectedItem().toString())) {
                         // Throws NumberFormatException on a non-numeric id; the international
                         // branch instead skips blank ids.
                         Session.DomesticFromId = Integer.parseInt(item.id);
-                        Session.DomesticFromText = item.label_th;
+                        Session.DomesticFromText = label(item);
                         break;
                     }
                 }
 
                 for (DomesticDestinationModel.destinationItem item : Session.MasterDomesticDestination.destinations) {
-                    if (item.label_th.equals(ddlProvinceTo.getSpn().getSelectedItem().toString())) {
+                    if (label(item).equals(ddlProvinceTo.getSpn().getSelectedItem().toString())) {
                         Session.DomesticToId = Integer.parseInt(item.id);
-                        Session.DomesticToText = item.label_th;
+                        Session.DomesticToText = label(item);
                         break;
                     }
                 }
@@ -475,15 +480,15 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                 return false;
             }
         } else {
-            // Annual cover needs 365 or 366 days, as set by Date(); a passing span returns at
-            // once, skipping the 1 year departure limit below.
+            // Annual cover needs 365 or 366 days, as set by Date(); a passing span still meets
+            // the 1 year departure limit below.
             if (chkBuyAnnual.isChecked()) {
 
                 // annual cover passes only for a span of 365 or 366 days
                 if( Integer.parseInt(Session.TATravelTotalDays) == 366 ||
                     Integer.parseInt(Session.TATravelTotalDays) == 365
                 ){
-                    return true;
+                    // good
                 }
                 else if(Integer.parseInt(Session.TATravelTotalDays) == 366 && Integer.parseInt(Session.TATravelTotalDays) == 365){
                     // good

@@ -294,6 +294,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport1 = (ToggleButton) findViewById(R.id.btnPassport1);
         txtCode1 = (TipEditText) findViewById(R.id.txtCode1);
         txtBirthDay1 = (TipDatePicker) findViewById(R.id.txtBirthDay1);
+        txtTelephone1 = (TipEditText) findViewById(R.id.txtTelephone1);
+        txtEmail1 = (TipEditText) findViewById(R.id.txtEmail1);
 
         divFriend2 = (LinearLayout) findViewById(R.id.divFriend2);
         ddlPrefix2 = (TipSpinner) findViewById(R.id.ddlPrefix2);
@@ -303,6 +305,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport2 = (ToggleButton) findViewById(R.id.btnPassport2);
         txtCode2 = (TipEditText) findViewById(R.id.txtCode2);
         txtBirthDay2 = (TipDatePicker) findViewById(R.id.txtBirthDay2);
+        txtTelephone2 = (TipEditText) findViewById(R.id.txtTelephone2);
+        txtEmail2 = (TipEditText) findViewById(R.id.txtEmail2);
 
         divFriend3 = (LinearLayout) findViewById(R.id.divFriend3);
         ddlPrefix3 = (TipSpinner) findViewById(R.id.ddlPrefix3);
@@ -312,6 +316,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport3 = (ToggleButton) findViewById(R.id.btnPassport3);
         txtCode3 = (TipEditText) findViewById(R.id.txtCode3);
         txtBirthDay3 = (TipDatePicker) findViewById(R.id.txtBirthDay3);
+        txtTelephone3 = (TipEditText) findViewById(R.id.txtTelephone3);
+        txtEmail3 = (TipEditText) findViewById(R.id.txtEmail3);
 
         divFriend4 = (LinearLayout) findViewById(R.id.divFriend4);
         ddlPrefix4 = (TipSpinner) findViewById(R.id.ddlPrefix4);
@@ -321,6 +327,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport4 = (ToggleButton) findViewById(R.id.btnPassport4);
         txtCode4 = (TipEditText) findViewById(R.id.txtCode4);
         txtBirthDay4 = (TipDatePicker) findViewById(R.id.txtBirthDay4);
+        txtTelephone4 = (TipEditText) findViewById(R.id.txtTelephone4);
+        txtEmail4 = (TipEditText) findViewById(R.id.txtEmail4);
 
         divFriend5 = (LinearLayout) findViewById(R.id.divFriend5);
         ddlPrefix5 = (TipSpinner) findViewById(R.id.ddlPrefix5);
@@ -330,6 +338,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport5 = (ToggleButton) findViewById(R.id.btnPassport5);
         txtCode5 = (TipEditText) findViewById(R.id.txtCode5);
         txtBirthDay5 = (TipDatePicker) findViewById(R.id.txtBirthDay5);
+        txtTelephone5 = (TipEditText) findViewById(R.id.txtTelephone5);
+        txtEmail5 = (TipEditText) findViewById(R.id.txtEmail5);
 
         divFriend6 = (LinearLayout) findViewById(R.id.divFriend6);
         ddlPrefix6 = (TipSpinner) findViewById(R.id.ddlPrefix6);
@@ -339,6 +349,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport6 = (ToggleButton) findViewById(R.id.btnPassport6);
         txtCode6 = (TipEditText) findViewById(R.id.txtCode6);
         txtBirthDay6 = (TipDatePicker) findViewById(R.id.txtBirthDay6);
+        txtTelephone6 = (TipEditText) findViewById(R.id.txtTelephone6);
+        txtEmail6 = (TipEditText) findViewById(R.id.txtEmail6);
 
         divFriend7 = (LinearLayout) findViewById(R.id.divFriend7);
         ddlPrefix7 = (TipSpinner) findViewById(R.id.ddlPrefix7);
@@ -348,6 +360,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport7 = (ToggleButton) findViewById(R.id.btnPassport7);
         txtCode7 = (TipEditText) findViewById(R.id.txtCode7);
         txtBirthDay7 = (TipDatePicker) findViewById(R.id.txtBirthDay7);
+        txtTelephone7 = (TipEditText) findViewById(R.id.txtTelephone7);
+        txtEmail7 = (TipEditText) findViewById(R.id.txtEmail7);
 
         divFriend8 = (LinearLayout) findViewById(R.id.divFriend8);
         ddlPrefix8 = (TipSpinner) findViewById(R.id.ddlPrefix8);
@@ -357,6 +371,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         btnPassport8 = (ToggleButton) findViewById(R.id.btnPassport8);
         txtCode8 = (TipEditText) findViewById(R.id.txtCode8);
         txtBirthDay8 = (TipDatePicker) findViewById(R.id.txtBirthDay8);
+        txtTelephone8 = (TipEditText) findViewById(R.id.txtTelephone8);
+        txtEmail8 = (TipEditText) findViewById(R.id.txtEmail8);
 
 
         // Each row whose number is greater than the companion count is hidden. For example, a
@@ -598,6 +614,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             // The birth date is stored as the picker's displayed text, which the age checks parse
             // as dd/MM/yyyy.
             Session.FriendBirthDay1 = (divFriend1.getVisibility() == View.VISIBLE) ? txtBirthDay1.getTvDate().getText().toString() : null;
+            Session.FriendTelephone1 = divFriend1.getVisibility() == View.VISIBLE ? txtTelephone1.getEditTextString() : null;
+            Session.FriendEmail1 = divFriend1.getVisibility() == View.VISIBLE ? txtEmail1.getEditTextString() : null;
 
             Session.FriendPrefix2 = (divFriend2.getVisibility() == View.VISIBLE) ? ddlPrefix2.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName2 = (divFriend2.getVisibility() == View.VISIBLE) ? txtFirstName2.getEditTextString() : null;
@@ -605,6 +623,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType2 = (divFriend2.getVisibility() == View.VISIBLE) ? (btnIdCard2.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode2 = (divFriend2.getVisibility() == View.VISIBLE) ? txtCode2.getEditTextString() : null;
             Session.FriendBirthDay2 = (divFriend2.getVisibility() == View.VISIBLE) ? txtBirthDay2.getTvDate().getText().toString() : null;
+            Session.FriendTelephone2 = divFriend2.getVisibility() == View.VISIBLE ? txtTelephone2.getEditTextString() : null;
+            Session.FriendEmail2 = divFriend2.getVisibility() == View.VISIBLE ? txtEmail2.getEditTextString() : null;
 
             Session.FriendPrefix3 = (divFriend3.getVisibility() == View.VISIBLE) ? ddlPrefix3.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName3 = (divFriend3.getVisibility() == View.VISIBLE) ? txtFirstName3.getEditTextString() : null;
@@ -612,6 +632,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType3 = (divFriend3.getVisibility() == View.VISIBLE) ? (btnIdCard3.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode3 = (divFriend3.getVisibility() == View.VISIBLE) ? txtCode3.getEditTextString() : null;
             Session.FriendBirthDay3 = (divFriend3.getVisibility() == View.VISIBLE) ? txtBirthDay3.getTvDate().getText().toString() : null;
+            Session.FriendTelephone3 = divFriend3.getVisibility() == View.VISIBLE ? txtTelephone3.getEditTextString() : null;
+            Session.FriendEmail3 = divFriend3.getVisibility() == View.VISIBLE ? txtEmail3.getEditTextString() : null;
 
             Session.FriendPrefix4 = (divFriend4.getVisibility() == View.VISIBLE) ? ddlPrefix4.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName4 = (divFriend4.getVisibility() == View.VISIBLE) ? txtFirstName4.getEditTextString() : null;
@@ -619,6 +641,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType4 = (divFriend4.getVisibility() == View.VISIBLE) ? (btnIdCard4.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode4 = (divFriend4.getVisibility() == View.VISIBLE) ? txtCode4.getEditTextString() : null;
             Session.FriendBirthDay4 = (divFriend4.getVisibility() == View.VISIBLE) ? txtBirthDay4.getTvDate().getText().toString() : null;
+            Session.FriendTelephone4 = divFriend4.getVisibility() == View.VISIBLE ? txtTelephone4.getEditTextString() : null;
+            Session.FriendEmail4 = divFriend4.getVisibility() == View.VISIBLE ? txtEmail4.getEditTextString() : null;
 
             Session.FriendPrefix5 = (divFriend5.getVisibility() == View.VISIBLE) ? ddlPrefix5.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName5 = (divFriend5.getVisibility() == View.VISIBLE) ? txtFirstName5.getEditTextString() : null;
@@ -626,6 +650,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType5 = (divFriend5.getVisibility() == View.VISIBLE) ? (btnIdCard5.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode5 = (divFriend5.getVisibility() == View.VISIBLE) ? txtCode5.getEditTextString() : null;
             Session.FriendBirthDay5 = (divFriend5.getVisibility() == View.VISIBLE) ? txtBirthDay5.getTvDate().getText().toString() : null;
+            Session.FriendTelephone5 = divFriend5.getVisibility() == View.VISIBLE ? txtTelephone5.getEditTextString() : null;
+            Session.FriendEmail5 = divFriend5.getVisibility() == View.VISIBLE ? txtEmail5.getEditTextString() : null;
 
             Session.FriendPrefix6 = (divFriend6.getVisibility() == View.VISIBLE) ? ddlPrefix6.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName6 = (divFriend6.getVisibility() == View.VISIBLE) ? txtFirstName6.getEditTextString() : null;
@@ -633,6 +659,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType6 = (divFriend6.getVisibility() == View.VISIBLE) ? (btnIdCard6.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode6 = (divFriend6.getVisibility() == View.VISIBLE) ? txtCode6.getEditTextString() : null;
             Session.FriendBirthDay6 = (divFriend6.getVisibility() == View.VISIBLE) ? txtBirthDay6.getTvDate().getText().toString() : null;
+            Session.FriendTelephone6 = divFriend6.getVisibility() == View.VISIBLE ? txtTelephone6.getEditTextString() : null;
+            Session.FriendEmail6 = divFriend6.getVisibility() == View.VISIBLE ? txtEmail6.getEditTextString() : null;
 
             Session.FriendPrefix7 = (divFriend7.getVisibility() == View.VISIBLE) ? ddlPrefix7.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName7 = (divFriend7.getVisibility() == View.VISIBLE) ? txtFirstName7.getEditTextString() : null;
@@ -640,6 +668,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType7 = (divFriend7.getVisibility() == View.VISIBLE) ? (btnIdCard7.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode7 = (divFriend7.getVisibility() == View.VISIBLE) ? txtCode7.getEditTextString() : null;
             Session.FriendBirthDay7 = (divFriend7.getVisibility() == View.VISIBLE) ? txtBirthDay7.getTvDate().getText().toString() : null;
+            Session.FriendTelephone7 = divFriend7.getVisibility() == View.VISIBLE ? txtTelephone7.getEditTextString() : null;
+            Session.FriendEmail7 = divFriend7.getVisibility() == View.VISIBLE ? txtEmail7.getEditTextString() : null;
 
             Session.FriendPrefix8 = (divFriend8.getVisibility() == View.VISIBLE) ? ddlPrefix8.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName8 = (divFriend8.getVisibility() == View.VISIBLE) ? txtFirstName8.getEditTextString() : null;
@@ -647,6 +677,8 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
             Session.FriendCardType8 = (divFriend8.getVisibility() == View.VISIBLE) ? (btnIdCard8.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode8 = (divFriend8.getVisibility() == View.VISIBLE) ? txtCode8.getEditTextString() : null;
             Session.FriendBirthDay8 = (divFriend8.getVisibility() == View.VISIBLE) ? txtBirthDay8.getTvDate().getText().toString() : null;
+            Session.FriendTelephone8 = divFriend8.getVisibility() == View.VISIBLE ? txtTelephone8.getEditTextString() : null;
+            Session.FriendEmail8 = divFriend8.getVisibility() == View.VISIBLE ? txtEmail8.getEditTextString() : null;
 
             // The same transition animation is used as for the zero-companion jump in onCreate.
             startActivity(new Intent(this.getCurrentContext(), ta_buyinsure_scr008_page.class));
@@ -681,7 +713,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode1.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode1.getEditTextString()) || btnPassport1.isChecked()) {
                 if (btnIdCard1.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode1.getEditTextString()) || !CommonServices.isValidIdCard(txtCode1.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person1), this);
@@ -738,7 +770,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode2.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode2.getEditTextString()) || btnPassport2.isChecked()) {
                 if (btnIdCard2.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode2.getEditTextString()) || !CommonServices.isValidIdCard(txtCode2.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person2), this);
@@ -791,7 +823,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode3.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode3.getEditTextString()) || btnPassport3.isChecked()) {
                 if (btnIdCard3.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode3.getEditTextString()) || !CommonServices.isValidIdCard(txtCode3.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person3), this);
@@ -844,7 +876,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode4.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode4.getEditTextString()) || btnPassport4.isChecked()) {
                 if (btnIdCard4.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode4.getEditTextString()) || !CommonServices.isValidIdCard(txtCode4.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person4), this);
@@ -896,7 +928,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode5.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode5.getEditTextString()) || btnPassport5.isChecked()) {
                 if (btnIdCard5.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode5.getEditTextString()) || !CommonServices.isValidIdCard(txtCode5.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person5), this);
@@ -950,7 +982,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode6.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode6.getEditTextString()) || btnPassport6.isChecked()) {
                 if (btnIdCard6.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode6.getEditTextString()) || !CommonServices.isValidIdCard(txtCode6.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person6), this);
@@ -1003,7 +1035,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode7.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode7.getEditTextString()) || btnPassport7.isChecked()) {
                 if (btnIdCard7.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode7.getEditTextString()) || !CommonServices.isValidIdCard(txtCode7.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person7), this);
@@ -1059,7 +1091,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 return false;
             }
 
-            if (StringUtils.isBlank(txtCode8.getEditTextString())) {
+            if (StringUtils.isBlank(txtCode8.getEditTextString()) || btnPassport8.isChecked()) {
                 if (btnIdCard8.isChecked()) {
                     if (!CommonServices.isNumeric(txtCode8.getEditTextString()) || !CommonServices.isValidIdCard(txtCode8.getEditTextString())) {
                         DialogUtil.alertDialog(getResources().getString(R.string.ta_message_invalid_idcard), getResources().getString(R.string.ta_label_form_person8), this);

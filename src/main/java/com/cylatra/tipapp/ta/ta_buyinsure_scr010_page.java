@@ -287,8 +287,7 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
         // "1,250.00" parses to 1250.0.
         float amount = Float.parseFloat(Session.SelectedProductAmount.replace(",",""));
         // The displayed total covers the insured person plus each travel friend. For example,
-        // 1250.0 with two friends gives 1250.0 * 3 = 3750.0. The request body still sends the
-        // unmultiplied SelectedProductAmount as insurePremium.
+        // 1250.0 with two friends gives 1250.0 * 3 = 3750.0, the premium the request sends.
         if (Session.TATravelFriends > 0){
             float onePackageAmount = amount;
             amount = onePackageAmount * (Session.TATravelFriends + 1);
@@ -345,7 +344,7 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
                 travelDetail.destinationName = Session.IsTADomestic ? Session.DomesticToText : Session.InterDestinationText;
                 travelDetail.productCode = Session.SelectedProductCode;
                 travelDetail.productName = Session.SelectedProductName;
-                travelDetail.insurePremium = Session.SelectedProductAmount;
+                travelDetail.insurePremium = txtTAPackageAmount.getText().toString();
                 travelDetail.travelClass = "TA";
                 travelDetail.dateReturn = Session.TATravelToDate;
                 travelDetail.dateDeparture = Session.TATravelFromDate;

@@ -91,6 +91,8 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
 
         tmpZipcode = Session.AddressZipcode;
         addressProvinceName = Session.AddressProvinceName;
+        addressAmphurName = Session.AddressAmphurName;
+        addressDistrictName = Session.AddressDistrictName;
         // Views must be bound before SetListenner and Binding touch them.
         GetReferenceControls();
         SetListenner();
@@ -399,8 +401,7 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
 
                         if (isAuto) {
                             SetCurrentDistrict();
-                            // Uses the stored names, not the spinner text; addressAmphurName and
-                            // addressDistrictName are never assigned in the shown code.
+                            // Uses the stored names, not the spinner text.
                             GetZipCode(addressProvinceName, addressAmphurName, addressDistrictName);
                         }
                     }

@@ -218,6 +218,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport1 = (ToggleButton) findViewById(R.id.btnPassport1);
         txtCode1 = (TipEditText) findViewById(R.id.txtCode1);
         txtBirthDay1 = (TipDatePicker) findViewById(R.id.txtBirthDay1);
+        txtTelephone1 = (TipEditText) findViewById(R.id.txtTelephone1);
+        txtEmail1 = (TipEditText) findViewById(R.id.txtEmail1);
         divFriend2 = (LinearLayout) findViewById(R.id.divFriend2);
         ddlPrefix2 = (TipSpinner) findViewById(R.id.ddlPrefix2);
         txtFirstName2 = (TipEditText) findViewById(R.id.txtFirstName2);
@@ -226,6 +228,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport2 = (ToggleButton) findViewById(R.id.btnPassport2);
         txtCode2 = (TipEditText) findViewById(R.id.txtCode2);
         txtBirthDay2 = (TipDatePicker) findViewById(R.id.txtBirthDay2);
+        txtTelephone2 = (TipEditText) findViewById(R.id.txtTelephone2);
+        txtEmail2 = (TipEditText) findViewById(R.id.txtEmail2);
         divFriend3 = (LinearLayout) findViewById(R.id.divFriend3);
         ddlPrefix3 = (TipSpinner) findViewById(R.id.ddlPrefix3);
         txtFirstName3 = (TipEditText) findViewById(R.id.txtFirstName3);
@@ -234,6 +238,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport3 = (ToggleButton) findViewById(R.id.btnPassport3);
         txtCode3 = (TipEditText) findViewById(R.id.txtCode3);
         txtBirthDay3 = (TipDatePicker) findViewById(R.id.txtBirthDay3);
+        txtTelephone3 = (TipEditText) findViewById(R.id.txtTelephone3);
+        txtEmail3 = (TipEditText) findViewById(R.id.txtEmail3);
         divFriend4 = (LinearLayout) findViewById(R.id.divFriend4);
         ddlPrefix4 = (TipSpinner) findViewById(R.id.ddlPrefix4);
         txtFirstName4 = (TipEditText) findViewById(R.id.txtFirstName4);
@@ -242,6 +248,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport4 = (ToggleButton) findViewById(R.id.btnPassport4);
         txtCode4 = (TipEditText) findViewById(R.id.txtCode4);
         txtBirthDay4 = (TipDatePicker) findViewById(R.id.txtBirthDay4);
+        txtTelephone4 = (TipEditText) findViewById(R.id.txtTelephone4);
+        txtEmail4 = (TipEditText) findViewById(R.id.txtEmail4);
         divFriend5 = (LinearLayout) findViewById(R.id.divFriend5);
         ddlPrefix5 = (TipSpinner) findViewById(R.id.ddlPrefix5);
         txtFirstName5 = (TipEditText) findViewById(R.id.txtFirstName5);
@@ -250,6 +258,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport5 = (ToggleButton) findViewById(R.id.btnPassport5);
         txtCode5 = (TipEditText) findViewById(R.id.txtCode5);
         txtBirthDay5 = (TipDatePicker) findViewById(R.id.txtBirthDay5);
+        txtTelephone5 = (TipEditText) findViewById(R.id.txtTelephone5);
+        txtEmail5 = (TipEditText) findViewById(R.id.txtEmail5);
         divFriend6 = (LinearLayout) findViewById(R.id.divFriend6);
         ddlPrefix6 = (TipSpinner) findViewById(R.id.ddlPrefix6);
         txtFirstName6 = (TipEditText) findViewById(R.id.txtFirstName6);
@@ -258,6 +268,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport6 = (ToggleButton) findViewById(R.id.btnPassport6);
         txtCode6 = (TipEditText) findViewById(R.id.txtCode6);
         txtBirthDay6 = (TipDatePicker) findViewById(R.id.txtBirthDay6);
+        txtTelephone6 = (TipEditText) findViewById(R.id.txtTelephone6);
+        txtEmail6 = (TipEditText) findViewById(R.id.txtEmail6);
         divFriend7 = (LinearLayout) findViewById(R.id.divFriend7);
         ddlPrefix7 = (TipSpinner) findViewById(R.id.ddlPrefix7);
         txtFirstName7 = (TipEditText) findViewById(R.id.txtFirstName7);
@@ -266,6 +278,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport7 = (ToggleButton) findViewById(R.id.btnPassport7);
         txtCode7 = (TipEditText) findViewById(R.id.txtCode7);
         txtBirthDay7 = (TipDatePicker) findViewById(R.id.txtBirthDay7);
+        txtTelephone7 = (TipEditText) findViewById(R.id.txtTelephone7);
+        txtEmail7 = (TipEditText) findViewById(R.id.txtEmail7);
         divFriend8 = (LinearLayout) findViewById(R.id.divFriend8);
         ddlPrefix8 = (TipSpinner) findViewById(R.id.ddlPrefix8);
         txtFirstName8 = (TipEditText) findViewById(R.id.txtFirstName8);
@@ -274,6 +288,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         btnPassport8 = (ToggleButton) findViewById(R.id.btnPassport8);
         txtCode8 = (TipEditText) findViewById(R.id.txtCode8);
         txtBirthDay8 = (TipDatePicker) findViewById(R.id.txtBirthDay8);
+        txtTelephone8 = (TipEditText) findViewById(R.id.txtTelephone8);
+        txtEmail8 = (TipEditText) findViewById(R.id.txtEmail8);
 
         //Set visible friend forms
         if (Session.TATravelFriends < 8) {
@@ -622,6 +638,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport1.setChecked(Session.FriendCardType1.equals("Passport"));
             txtCode1.setText(Session.FriendCardCode1);
             txtBirthDay1.getTvDate().setText(Session.FriendBirthDay1);
+            txtTelephone1.setText(Session.FriendTelephone1);
+            txtEmail1.setText(Session.FriendEmail1);
         }
 
         if (divFriend2.getVisibility() == View.VISIBLE) {
@@ -637,6 +655,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport2.setChecked(Session.FriendCardType2.equals("Passport"));
             txtCode2.setText(Session.FriendCardCode2);
             txtBirthDay2.getTvDate().setText(Session.FriendBirthDay2);
+            txtTelephone2.setText(Session.FriendTelephone2);
+            txtEmail2.setText(Session.FriendEmail2);
         }
 
         if (divFriend3.getVisibility() == View.VISIBLE) {
@@ -652,6 +672,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport3.setChecked(Session.FriendCardType3.equals("Passport"));
             txtCode3.setText(Session.FriendCardCode3);
             txtBirthDay3.getTvDate().setText(Session.FriendBirthDay3);
+            txtTelephone3.setText(Session.FriendTelephone3);
+            txtEmail3.setText(Session.FriendEmail3);
         }
 
         if (divFriend4.getVisibility() == View.VISIBLE) {
@@ -667,6 +689,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport4.setChecked(Session.FriendCardType4.equals("Passport"));
             txtCode4.setText(Session.FriendCardCode4);
             txtBirthDay4.getTvDate().setText(Session.FriendBirthDay4);
+            txtTelephone4.setText(Session.FriendTelephone4);
+            txtEmail4.setText(Session.FriendEmail4);
         }
 
         if (divFriend5.getVisibility() == View.VISIBLE) {
@@ -682,6 +706,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport5.setChecked(Session.FriendCardType5.equals("Passport"));
             txtCode5.setText(Session.FriendCardCode5);
             txtBirthDay5.getTvDate().setText(Session.FriendBirthDay5);
+            txtTelephone5.setText(Session.FriendTelephone5);
+            txtEmail5.setText(Session.FriendEmail5);
         }
 
         if (divFriend6.getVisibility() == View.VISIBLE) {
@@ -697,6 +723,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport6.setChecked(Session.FriendCardType6.equals("Passport"));
             txtCode6.setText(Session.FriendCardCode6);
             txtBirthDay6.getTvDate().setText(Session.FriendBirthDay6);
+            txtTelephone6.setText(Session.FriendTelephone6);
+            txtEmail6.setText(Session.FriendEmail6);
         }
 
         if (divFriend7.getVisibility() == View.VISIBLE) {
@@ -712,6 +740,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport7.setChecked(Session.FriendCardType7.equals("Passport"));
             txtCode7.setText(Session.FriendCardCode7);
             txtBirthDay7.getTvDate().setText(Session.FriendBirthDay7);
+            txtTelephone7.setText(Session.FriendTelephone7);
+            txtEmail7.setText(Session.FriendEmail7);
         }
 
         if (divFriend8.getVisibility() == View.VISIBLE) {
@@ -727,6 +757,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             btnPassport8.setChecked(Session.FriendCardType8.equals("Passport"));
             txtCode8.setText(Session.FriendCardCode8);
             txtBirthDay8.getTvDate().setText(Session.FriendBirthDay8);
+            txtTelephone8.setText(Session.FriendTelephone8);
+            txtEmail8.setText(Session.FriendEmail8);
         }
 
         // Watchers are attached to all eight pickers, including hidden ones; they only fire when
@@ -759,48 +791,64 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             Session.FriendCardType1 = divFriend1.getVisibility() == View.VISIBLE ? (btnIdCard1.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode1 = divFriend1.getVisibility() == View.VISIBLE ? txtCode1.getEditTextString() : null;
             Session.FriendBirthDay1 = divFriend1.getVisibility() == View.VISIBLE ? txtBirthDay1.getTvDate().getText().toString() : null;
+            Session.FriendTelephone1 = divFriend1.getVisibility() == View.VISIBLE ? txtTelephone1.getEditTextString() : null;
+            Session.FriendEmail1 = divFriend1.getVisibility() == View.VISIBLE ? txtEmail1.getEditTextString() : null;
             Session.FriendPrefix2 = divFriend2.getVisibility() == View.VISIBLE ? ddlPrefix2.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName2 = divFriend2.getVisibility() == View.VISIBLE ? txtFirstName2.getEditTextString() : null;
             Session.FriendLastname2 = divFriend2.getVisibility() == View.VISIBLE ? txtLastName2.getEditTextString() : null;
             Session.FriendCardType2 = divFriend2.getVisibility() == View.VISIBLE ? (btnIdCard2.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode2 = divFriend2.getVisibility() == View.VISIBLE ? txtCode2.getEditTextString() : null;
             Session.FriendBirthDay2 = divFriend2.getVisibility() == View.VISIBLE ? txtBirthDay2.getTvDate().getText().toString() : null;
+            Session.FriendTelephone2 = divFriend2.getVisibility() == View.VISIBLE ? txtTelephone2.getEditTextString() : null;
+            Session.FriendEmail2 = divFriend2.getVisibility() == View.VISIBLE ? txtEmail2.getEditTextString() : null;
             Session.FriendPrefix3 = divFriend3.getVisibility() == View.VISIBLE ? ddlPrefix3.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName3 = divFriend3.getVisibility() == View.VISIBLE ? txtFirstName3.getEditTextString() : null;
             Session.FriendLastname3 = divFriend3.getVisibility() == View.VISIBLE ? txtLastName3.getEditTextString() : null;
             Session.FriendCardType3 = divFriend3.getVisibility() == View.VISIBLE ? (btnIdCard3.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode3 = divFriend3.getVisibility() == View.VISIBLE ? txtCode3.getEditTextString() : null;
             Session.FriendBirthDay3 = divFriend3.getVisibility() == View.VISIBLE ? txtBirthDay3.getTvDate().getText().toString() : null;
+            Session.FriendTelephone3 = divFriend3.getVisibility() == View.VISIBLE ? txtTelephone3.getEditTextString() : null;
+            Session.FriendEmail3 = divFriend3.getVisibility() == View.VISIBLE ? txtEmail3.getEditTextString() : null;
             Session.FriendPrefix4 = divFriend4.getVisibility() == View.VISIBLE ? ddlPrefix4.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName4 = divFriend4.getVisibility() == View.VISIBLE ? txtFirstName4.getEditTextString() : null;
             Session.FriendLastname4 = divFriend4.getVisibility() == View.VISIBLE ? txtLastName4.getEditTextString() : null;
             Session.FriendCardType4 = divFriend4.getVisibility() == View.VISIBLE ? (btnIdCard4.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode4 = divFriend4.getVisibility() == View.VISIBLE ? txtCode4.getEditTextString() : null;
             Session.FriendBirthDay4 = divFriend4.getVisibility() == View.VISIBLE ? txtBirthDay4.getTvDate().getText().toString() : null;
+            Session.FriendTelephone4 = divFriend4.getVisibility() == View.VISIBLE ? txtTelephone4.getEditTextString() : null;
+            Session.FriendEmail4 = divFriend4.getVisibility() == View.VISIBLE ? txtEmail4.getEditTextString() : null;
             Session.FriendPrefix5 = divFriend5.getVisibility() == View.VISIBLE ? ddlPrefix5.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName5 = divFriend5.getVisibility() == View.VISIBLE ? txtFirstName5.getEditTextString() : null;
             Session.FriendLastname5 = divFriend5.getVisibility() == View.VISIBLE ? txtLastName5.getEditTextString() : null;
             Session.FriendCardType5 = divFriend5.getVisibility() == View.VISIBLE ? (btnIdCard5.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode5 = divFriend5.getVisibility() == View.VISIBLE ? txtCode5.getEditTextString() : null;
             Session.FriendBirthDay5 = divFriend5.getVisibility() == View.VISIBLE ? txtBirthDay5.getTvDate().getText().toString() : null;
+            Session.FriendTelephone5 = divFriend5.getVisibility() == View.VISIBLE ? txtTelephone5.getEditTextString() : null;
+            Session.FriendEmail5 = divFriend5.getVisibility() == View.VISIBLE ? txtEmail5.getEditTextString() : null;
             Session.FriendPrefix6 = divFriend6.getVisibility() == View.VISIBLE ? ddlPrefix6.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName6 = divFriend6.getVisibility() == View.VISIBLE ? txtFirstName6.getEditTextString() : null;
             Session.FriendLastname6 = divFriend6.getVisibility() == View.VISIBLE ? txtLastName6.getEditTextString() : null;
             Session.FriendCardType6 = divFriend6.getVisibility() == View.VISIBLE ? (btnIdCard6.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode6 = divFriend6.getVisibility() == View.VISIBLE ? txtCode6.getEditTextString() : null;
             Session.FriendBirthDay6 = divFriend6.getVisibility() == View.VISIBLE ? txtBirthDay6.getTvDate().getText().toString() : null;
+            Session.FriendTelephone6 = divFriend6.getVisibility() == View.VISIBLE ? txtTelephone6.getEditTextString() : null;
+            Session.FriendEmail6 = divFriend6.getVisibility() == View.VISIBLE ? txtEmail6.getEditTextString() : null;
             Session.FriendPrefix7 = divFriend7.getVisibility() == View.VISIBLE ? ddlPrefix7.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName7 = divFriend7.getVisibility() == View.VISIBLE ? txtFirstName7.getEditTextString() : null;
             Session.FriendLastname7 = divFriend7.getVisibility() == View.VISIBLE ? txtLastName7.getEditTextString() : null;
             Session.FriendCardType7 = divFriend7.getVisibility() == View.VISIBLE ? (btnIdCard7.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode7 = divFriend7.getVisibility() == View.VISIBLE ? txtCode7.getEditTextString() : null;
             Session.FriendBirthDay7 = divFriend7.getVisibility() == View.VISIBLE ? txtBirthDay7.getTvDate().getText().toString() : null;
+            Session.FriendTelephone7 = divFriend7.getVisibility() == View.VISIBLE ? txtTelephone7.getEditTextString() : null;
+            Session.FriendEmail7 = divFriend7.getVisibility() == View.VISIBLE ? txtEmail7.getEditTextString() : null;
             Session.FriendPrefix8 = divFriend8.getVisibility() == View.VISIBLE ? ddlPrefix8.getSpn().getSelectedItem().toString() : null;
             Session.FriendFirstName8 = divFriend8.getVisibility() == View.VISIBLE ? txtFirstName8.getEditTextString() : null;
             Session.FriendLastname8 = divFriend8.getVisibility() == View.VISIBLE ? txtLastName8.getEditTextString() : null;
             Session.FriendCardType8 = divFriend8.getVisibility() == View.VISIBLE ? (btnIdCard8.isChecked() ? "IdCard" : "Passport") : null;
             Session.FriendCardCode8 = divFriend8.getVisibility() == View.VISIBLE ? txtCode8.getEditTextString() : null;
             Session.FriendBirthDay8 = divFriend8.getVisibility() == View.VISIBLE ? txtBirthDay8.getTvDate().getText().toString() : null;
+            Session.FriendTelephone8 = divFriend8.getVisibility() == View.VISIBLE ? txtTelephone8.getEditTextString() : null;
+            Session.FriendEmail8 = divFriend8.getVisibility() == View.VISIBLE ? txtEmail8.getEditTextString() : null;
 
             finish();
         }
@@ -824,7 +872,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person1), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode1.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode1.getEditTextString()) || btnPassport1.isChecked()) {
                     if (btnIdCard1.isChecked()) {
                         if (CommonServices.isNumeric(txtCode1.getEditTextString()) && CommonServices.isValidIdCard(txtCode1.getEditTextString())) {
                             // true
@@ -880,7 +928,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person2), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode2.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode2.getEditTextString()) || btnPassport2.isChecked()) {
                     if (btnIdCard2.isChecked()) {
                         if (CommonServices.isNumeric(txtCode2.getEditTextString()) && CommonServices.isValidIdCard(txtCode2.getEditTextString())) {
                             // true
@@ -931,7 +979,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person3), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode3.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode3.getEditTextString()) || btnPassport3.isChecked()) {
                     if (btnIdCard3.isChecked()) {
                         if (CommonServices.isNumeric(txtCode3.getEditTextString()) && CommonServices.isValidIdCard(txtCode3.getEditTextString())) {
                             // true
@@ -983,7 +1031,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person4), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode4.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode4.getEditTextString()) || btnPassport4.isChecked()) {
                     if (btnIdCard4.isChecked()) {
                         if (CommonServices.isNumeric(txtCode4.getEditTextString()) && CommonServices.isValidIdCard(txtCode4.getEditTextString())) {
                             // true
@@ -1033,7 +1081,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             if (StringUtils.isBlank(txtLastName5.getEditTextString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person5), this);
                 return false;
-            } else if (StringUtils.isBlank(txtCode5.getEditTextString())) {
+            } else if (StringUtils.isBlank(txtCode5.getEditTextString()) || btnPassport5.isChecked()) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_idcard_blank), getResources().getString(R.string.ta_label_form_person5), this);
                 return false;
             } else {
@@ -1083,7 +1131,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person6), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode6.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode6.getEditTextString()) || btnPassport6.isChecked()) {
                     if (btnIdCard6.isChecked()) {
                         if (CommonServices.isNumeric(txtCode6.getEditTextString()) && CommonServices.isValidIdCard(txtCode6.getEditTextString())) {
                             // true
@@ -1134,7 +1182,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person7), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode7.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode7.getEditTextString()) || btnPassport7.isChecked()) {
                     if (btnIdCard7.isChecked()) {
                         if (CommonServices.isNumeric(txtCode7.getEditTextString()) && CommonServices.isValidIdCard(txtCode7.getEditTextString())) {
                             // true
@@ -1185,7 +1233,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person8), this);
                 return false;
             } else {
-                if (StringUtils.isBlank(txtCode8.getEditTextString())) {
+                if (StringUtils.isBlank(txtCode8.getEditTextString()) || btnPassport8.isChecked()) {
                     if (btnIdCard8.isChecked()) {
                         if (CommonServices.isNumeric(txtCode8.getEditTextString()) && CommonServices.isValidIdCard(txtCode8.getEditTextString())) {
                             // true

@@ -11,8 +11,8 @@ public class DomesticDestinationModel {
     @SerializedName("destinations")
     public List<destinationItem> destinations;
     /**
-     * Non-static inner class, so Gson builds its items without an enclosing instance; label_th is
-     * what the province spinners show and match on.
+     * Non-static inner class, so Gson builds its items without an enclosing instance; label_th or
+     * label_en, by the app's locale, is what the province spinners show and match on.
      */
     public class destinationItem {
 

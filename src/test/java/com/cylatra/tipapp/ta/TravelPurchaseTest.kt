@@ -1,0 +1,320 @@
+package com.cylatra.tipapp.ta
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.RadioButton
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import com.cylatra.tipapp.R
+import com.cylatra.tipapp.banner.BannerFragment
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.builderblock.widget.TipDatePicker
+import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.builderblock.widget.TipSpinner
+import com.cylatra.tipapp.constant.ConstantCommon
+import com.cylatra.tipapp.service.common.Session
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import stubs.server.StandInServer
+import java.text.SimpleDateFormat
+import java.util.Calendar
+import java.util.Locale
+
+/**
+ * Buying travel insurance, screen by screen, against the stand-in server. Each job opens its
+ * first screen as the app does; the dashboard has set the language the payment screen reads.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class TravelPurchaseTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+        Session.ResetSession()
+        Session.languageResource = ConstantCommon.LANGUAGE_EN
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
+        server.stop()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent()).setup().get()
+
+    /** The screen the given one started last, opened with the intent it was started with. */
+    private fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun alert(a: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
+            ?.arguments?.getString("key_message")
+    }
+
+    private fun type(a: Activity, id: Int, text: String) { a.findViewById<TipEditText>(id).text = text }
+
+    private fun choose(a: Activity, id: Int, label: String) {
+        val spinner = a.findViewById<TipSpinner>(id).spn
+        waitFor("$label in $id") { (0 until spinner.count).any { spinner.getItemAtPosition(it) == label } }
+        spinner.setSelection((0 until spinner.count).first { spinner.getItemAtPosition(it) == label })
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    private fun day(fromToday: Int, field: Int = Calendar.DAY_OF_MONTH): String =
+        SimpleDateFormat("dd/MM/yyyy", Locale.US).format(Calendar.getInstance().apply { add(field, fromToday) }.time)
+
+    private fun waitForAges(a: Activity) =
+        waitFor("age range") { a.javaClass.getDeclaredField("ageEnd").apply { isAccessible = true }.getInt(a) > 0 }
+
+    /** ta001 as the domestic page opens it: Bangkok to Chiang Mai for 5 days, then the packages. */
+    private fun packages(): Activity {
+        Session.IsTADomestic = true
+        val ta001 = open(ta_buyinsure_scr001_page::class.java)
+        choose(ta001, R.id.ddlProvinceFrom, "Bangkok")
+        choose(ta001, R.id.ddlProvinceTo, "Chiang Mai")
+        ta001.findViewById<TipDatePicker>(R.id.txtTravelFromDate).setDate(day(10))
+        ta001.findViewById<TipDatePicker>(R.id.txtTravelToDate).setDate(day(14))
+        ta001.nextAction(null)
+        return next(ta001)
+    }
+
+    /** Chooses the first package and fills the insured person and address: ta004, ta005. */
+    private fun insured(ta002: Activity): Activity {
+        ta002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(0)
+            .findViewById<Button>(R.id.btnPackageChoose).performClick()
+        val ta004 = next(ta002) as ta_buyinsure_scr004_page
+        waitForAges(ta004)
+        choose(ta004, R.id.ddlPrefix, "Mrs.")
+        type(ta004, R.id.txtFirstName, "Ann")
+        type(ta004, R.id.txtLastName, "Lee")
+        ta004.selectCardType(ta004.findViewById(R.id.btnIdCard))
+        type(ta004, R.id.txtCode, "1101700203450")
+        ta004.findViewById<TipDatePicker>(R.id.txtBirthDay).setDate("01/01/1990")
+        type(ta004, R.id.txtTelephone, "0812345678")
+        type(ta004, R.id.txtEmail, "ann@example.org")
+        ta004.nextAction(null)
+        val ta005 = next(ta004) as ta_buyinsure_scr005_page
+        type(ta005, R.id.bio_txtAddressNo, "9")
+        choose(ta005, R.id.ddlProvince, "Bangkok")
+        choose(ta005, R.id.ddlAmphur, "Phra Nakhon")
+        choose(ta005, R.id.ddlDistrict, "Phra Borom Maha Ratchawang")
+        waitFor("zipcode") { ta005.findViewById<TipEditText>(R.id.txtZipcode).text == "10200" }
+        ta005.nextAction(null)
+        return next(ta005)
+    }
+
+    /** ta006 with one companion and ta007 filling them in, phone and email included. */
+    private fun oneCompanion(ta006: Activity): Activity {
+        ta006.findViewById<RadioButton>(R.id.rdNeedFriend).isChecked = true
+        type(ta006, R.id.txtTotalFriends, "1")
+        (ta006 as ta_buyinsure_scr006_page).nextAction(null)
+        val ta007 = next(ta006) as ta_buyinsure_scr007_page
+        waitForAges(ta007)
+        choose(ta007, R.id.ddlPrefix1, "Mr.")
+        type(ta007, R.id.txtFirstName1, "Bo")
+        type(ta007, R.id.txtLastName1, "Lee")
+        ta007.selectCardType1(ta007.findViewById(R.id.btnIdCard1))
+        type(ta007, R.id.txtCode1, "3100600123450")
+        ta007.findViewById<TipDatePicker>(R.id.txtBirthDay1).setDate("02/02/1988")
+        type(ta007, R.id.txtTelephone1, "0899999999")
+        type(ta007, R.id.txtEmail1, "bo@example.org")
+        ta007.nextAction(null)
+        return ta007
+    }
+
+    @Test
+    fun job1_productScreenTripAndPackages() {
+        val page = open(ta_page::class.java)
+        assertEquals("Travel", page.findViewById<View>(R.id.BlockPaPage).findViewById<TextView>(R.id.tvBuyInsureWelcomeTitle).text.toString())
+        waitFor("banner") { (page as FragmentActivity).supportFragmentManager.findFragmentById(R.id.bannerLayout) is BannerFragment }
+        page.gotoDomestic(null)
+        val domestic = next(page) as ta_domestic_page
+        assertTrue(domestic.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose from 1 packages"))
+        domestic.nextAction(null)
+        assertEquals(ta_buyinsure_scr001_page::class.java.name, shadowOf(domestic).nextStartedActivity.component!!.className)
+
+        val ta002 = packages()
+        assertEquals("Bangkok", Session.DomesticFromText)
+        assertEquals("5", Session.TATravelTotalDays)
+        val block = ta002.findViewById<LinearLayout>(R.id.layoutPackageBlock)
+        assertEquals(1, block.childCount)
+        // 25 a day × 5 = 125 net, + 1 duty, + 7 % VAT
+        assertEquals("134.82", block.getChildAt(0).findViewById<TextView>(R.id.lblPackagePrice).text.toString())
+        block.getChildAt(0).findViewById<Button>(R.id.btnPackageDetail).performClick()
+        val ta003 = next(ta002)
+        assertEquals("Accidental death or disability", ta003.findViewById<LinearLayout>(R.id.blockPackageDetail)
+            .getChildAt(0).findViewById<TextView>(R.id.lblPackageDetailText).text.toString())
+    }
+
+    @Test
+    fun job2_insuredAddressDefaultBeneficiaryAndANewReceiptAddress() {
+        val ta006 = insured(packages()) as ta_buyinsure_scr006_page
+        assertEquals("Ann", Session.InsuredFirstName)
+        assertEquals("10200", Session.AddressZipcode)
+        ta006.findViewById<RadioButton>(R.id.rdDoNotNeedFriend).isChecked = true
+        ta006.nextAction(null)
+        val ta007 = next(ta006)
+        val ta008 = next(ta007) as ta_buyinsure_scr008_page
+        ta008.newAddress(null)
+        val ta009 = next(ta008) as ta_buyinsure_scr009_page
+        type(ta009, R.id.txtAddressNo, "77")
+        choose(ta009, R.id.ddlProvince, "Bangkok")
+        choose(ta009, R.id.ddlAmphur, "Bang Na")
+        choose(ta009, R.id.ddlDistrict, ta009.findViewById<TipSpinner>(R.id.ddlDistrict).spn.let { s ->
+            waitFor("districts") { s.count > 1 }; s.getItemAtPosition(1).toString() })
+        waitFor("receipt zipcode") { ta009.findViewById<TipEditText>(R.id.txtZipcode).text!!.isNotBlank() }
+        ta009.nextAction(null)
+        assertEquals("77", Session.ReceiptAddressNo)
+        assertEquals("9", Session.AddressNo)
+
+        val ta010 = next(ta009) as ta_buyinsure_scr010_page
+        ta010.gotoTAScr013(null)
+        val ta013 = next(ta010) as ta_buyinsure_scr013_page
+        ta013.nextAction(null)
+        assertEquals(ta013.getString(R.string.ta_check_son_in_law), Session.BenefitPersonFirstname)
+        Robolectric.buildActivity(ta_buyinsure_scr010_page::class.java, Intent()).setup().get().let {
+            assertEquals(it.getString(R.string.ta_label_form_son_in_law), it.findViewById<TextView>(R.id.txtBenifitPerson).text.toString())
+        }
+    }
+
+    @Test
+    fun job3_aCompanionWithPhoneAndEmail() {
+        val ta007 = oneCompanion(insured(packages()))
+        assertEquals(ta_buyinsure_scr008_page::class.java.name, shadowOf(ta007).nextStartedActivity.component!!.className)
+        assertEquals("Bo", Session.FriendFirstName1)
+        assertEquals("0899999999", Session.FriendTelephone1)
+        assertEquals("bo@example.org", Session.FriendEmail1)
+        assertNull(Session.FriendFirstName2)
+    }
+
+    /** Through the review and confirm-buy to the payment screen, with one companion. */
+    private fun confirmed(): Activity {
+        val ta008 = next(oneCompanion(insured(packages()))) as ta_buyinsure_scr008_page
+        ta008.nextAction(null)
+        val ta010 = next(ta008) as ta_buyinsure_scr010_page
+        assertEquals("269.64", ta010.findViewById<TextView>(R.id.txtTAPackageAmount).text.toString())
+        ta010.nextAction(null)
+        assertNull(shadowOf(ta010).nextStartedActivity)
+        ta010.findViewById<CheckBox>(R.id.chkTerms).performClick()
+        val ta016 = next(ta010)
+        assertTrue(ta016.findViewById<TextView>(R.id.txtTermsAndConditions).text.startsWith("Domestic travel policy terms"))
+        ta010.nextAction(null)
+        return next(ta010)
+    }
+
+    @Test
+    fun job4_reviewAndConfirmBuyChargeThePriceForEachTraveller() {
+        val ta017 = confirmed()
+        assertTrue(ta017 is ta_buyinsure_scr017_page)
+        val policy = server.policyOf(Session.TATransactionId)
+        assertEquals("269.64", policy.get("premium").asString)
+        assertEquals("Ann", policy.get("firstName").asString)
+    }
+
+    @Test
+    fun job5_paymentThenThePolicySummary() {
+        val ta017 = confirmed() as ta_buyinsure_scr017_page
+        ta017.nextAction(null)
+        assertEquals(ta017.getString(R.string.ta_message_please_make_payment), alert(ta017))
+        assertNull(shadowOf(ta017).nextStartedActivity)
+
+        server.markPaid(Session.TATransactionId)
+        ta017.nextAction(null)
+        val done = next(ta017) as ta_buyinsure_scr017_1_page
+        done.nextAction(null)
+        val ta018 = next(done)
+        assertTrue(Session.PolicyNumber.startsWith("TA"))
+        assertEquals(Session.PolicyNumber, ta018.findViewById<TextView>(R.id.txtPolicyNumber).text.toString())
+        assertEquals("MRS. ANN LEE", ta018.findViewById<TextView>(R.id.lblInsuredName).text.toString())
+        assertEquals("Chiang Mai", ta018.findViewById<TextView>(R.id.txtTravelTo).text.toString())
+    }
+
+    @Test
+    fun tripRulesRefuseALongDomesticTripAndAnAnnualTripStartingOverAYearAhead() {
+        Session.IsTADomestic = true
+        val ta001 = open(ta_buyinsure_scr001_page::class.java)
+        choose(ta001, R.id.ddlProvinceFrom, "Bangkok")
+        choose(ta001, R.id.ddlProvinceTo, "Chiang Mai")
+        ta001.findViewById<TipDatePicker>(R.id.txtTravelFromDate).setDate(day(1))
+        ta001.findViewById<TipDatePicker>(R.id.txtTravelToDate).setDate(day(91))
+        ta001.nextAction(null)
+        assertEquals(ta001.getString(R.string.ta_message_travel_to_date_over_year_ta_domestic), alert(ta001))
+
+        Session.IsTADomestic = false
+        val inter = open(ta_buyinsure_scr001_page::class.java)
+        choose(inter, R.id.ddlTravelTo, "JAPAN")
+        inter.findViewById<TipDatePicker>(R.id.txtTravelFromDate).setDate(day(13, Calendar.MONTH))
+        inter.findViewById<CheckBox>(R.id.chkBuyAnnual).isChecked = true
+        inter.nextAction(null)
+        assertEquals(inter.getString(R.string.ta_message_coverage_date_not_over_1_year), alert(inter))
+        assertNull(shadowOf(inter).nextStartedActivity)
+    }
+
+    @Test
+    fun aCompanionPassportIsCheckedForItsFormat() {
+        Session.IsTADomestic = true
+        Session.SelectedProductCode = "TAD1"
+        Session.TATravelFriends = 1
+        val ta007 = open(ta_buyinsure_scr007_page::class.java)
+        waitForAges(ta007)
+        choose(ta007, R.id.ddlPrefix1, "Mr.")
+        type(ta007, R.id.txtFirstName1, "Bo")
+        type(ta007, R.id.txtLastName1, "Lee")
+        ta007.selectCardType1(ta007.findViewById(R.id.btnPassport1))
+        type(ta007, R.id.txtCode1, "#?")
+        ta007.findViewById<TipDatePicker>(R.id.txtBirthDay1).setDate("02/02/1988")
+        ta007.nextAction(null)
+        assertEquals(ta007.getString(R.string.ta_error_validate_pass_port_format), alert(ta007))
+        assertNull(shadowOf(ta007).nextStartedActivity)
+    }
+
+    @Test
+    fun editingTheAddressKeepsTheZipcodeOfTheSavedDistrict() {
+        Session.IsTADomestic = true
+        Session.AddressNo = "9"
+        Session.AddressProvinceId = 10
+        Session.AddressProvinceName = "Bangkok"
+        Session.AddressAmphurId = 1001
+        Session.AddressAmphurName = "Phra Nakhon"
+        Session.AddressDistrictId = 100101
+        Session.AddressDistrictName = "Phra Borom Maha Ratchawang"
+        Session.AddressZipcode = "10200"
+        val ta012 = open(ta_buyinsure_scr012_page::class.java)
+        waitFor("district list") { ta012.findViewById<TipSpinner>(R.id.ddlDistrict).spn.count > 1 }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("10200", ta012.findViewById<TipEditText>(R.id.txtZipcode).text)
+    }
+}
