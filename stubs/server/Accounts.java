@@ -385,6 +385,12 @@ final class Accounts {
         return Reply.ok(o);
     }
 
+    /** The user's mailbox: the reset code the last reset mail carried, or null. */
+    String mailedResetCode(String username) {
+        JsonObject user = users.get(username);
+        return user == null ? null : str(user, "resetPasswordCode");
+    }
+
     private Reply changePassword(Call call) {
         Token t = token(call);
         Reply refused = refuse(call, t);

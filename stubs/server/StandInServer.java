@@ -203,6 +203,11 @@ public final class StandInServer {
         orders.markPaid(orderId);
     }
 
+    /** What the user finds in the mailbox after a password reset: the mailed code, or null. */
+    public String mailedResetCode(String username) {
+        return accounts.mailedResetCode(username);
+    }
+
     /** Lets time pass for the issued tokens, so a test can see them expire. */
     public void passTime(long seconds) {
         accounts.passTime(seconds);

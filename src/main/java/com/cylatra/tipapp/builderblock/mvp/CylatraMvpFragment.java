@@ -26,7 +26,7 @@ public abstract class CylatraMvpFragment<CP extends BaseMvpContractorPresenter> 
     }
 
     protected void alertDialog(String message, SimpleDialogClickListener listener) {
-        TipDialog.INSTANCE.showSimpleDialog(getFragmentManager(), "title", message, "OK", listener);
+        TipDialog.INSTANCE.showSimpleDialog(getFragmentManager(), "", message, "OK", listener);
     }
 
     protected void alertDialogAndDismiss(String message) {

@@ -9,7 +9,9 @@ import com.cylatra.tipapp.dashboard.model.MenuConstant
 import com.cylatra.tipapp.dashboard.model.MenuIconEvent
 import com.cylatra.tipapp.dashboard.model.MenuTitleEvent
 import com.cylatra.tipapp.dashboard.model.PaymentMenuClickEvent
+import com.cylatra.tipapp.login.helper.storage.LoginStorage
 import com.cylatra.tipapp.login.model.LogoutResult
+import com.cylatra.tipapp.login.network.LoginController
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.singleton_info.Token
 import com.cylatra.tipapp.singleton_info.User
@@ -105,6 +107,9 @@ class DashboardPresenter(view: DashboardContractor.View)
         // With no access token there is nothing to log out of, so the alert is shown and the Token
         // state is reset instead.
         if (Token.mAccessToken != null) {
+            // The session ends on the server (the answer arrives as LogoutResult) and on the phone.
+            LoginController.logout()
+            LoginStorage.clearUsernamePassword()
             User.clear()
             view.dismissDialog()
             view.setNavNameLogout()

@@ -206,6 +206,8 @@ class LoginActivity : CylatraMvpActivity<LoginActivityContractor.Presenter>(), L
     }
 
     override fun gotoWelcomeFragment() {
+        // Back at the welcome screen no password reset is under way any more.
+        Session.isFromResetPassword = false
         normaliseWhitespace()
         addToLoginActivity(LoginWelcomeFragment.newInstance())
     }

@@ -119,7 +119,7 @@ class LoginLostUsernameFragment : LoginBaseFragment<LoginLostUsernameContractor.
                 val errorMessage = getString(R.string.login_go_setting)
                 // Points the user to settings, since a denied permission is not asked for again
                 // here.
-                DialogUtil.alertDialog(errorMessage, activity?.applicationContext)
+                DialogUtil.alertDialog(errorMessage, activity)
                 dismissDialog()
             }
 

@@ -1,25 +1,17 @@
 package com.cylatra.tipapp.login.module.fragment.welcome
 
-import android.os.AsyncTask
 import android.util.Log
 
-import com.google.firebase.iid.FirebaseInstanceId
 import com.hwangjr.rxbus.RxBus
 import com.hwangjr.rxbus.annotation.Subscribe
 import com.cylatra.tipapp.builderblock.network.event.ErrorEvent
 import com.cylatra.tipapp.builderblock.widget.Scheme
 import com.cylatra.tipapp.builderblock.widget.TipEditTextEvent
 import com.cylatra.tipapp.contact.module.fragment.ContactBasePresenter
-import com.cylatra.tipapp.login.helper.event.GetUserSuccessEvent
-import com.cylatra.tipapp.login.helper.event.LoginCompleteEvent
 import com.cylatra.tipapp.login.helper.event.LostPasswordStep1Event
 import com.cylatra.tipapp.login.helper.event.utility.isEmail
 import com.cylatra.tipapp.login.model.LoginRequestField
 import com.cylatra.tipapp.login.network.LoginController
-import com.cylatra.tipapp.service.helpers.Interface
-import com.cylatra.tipapp.singleton_info.Token
-
-import java.io.IOException
 
 class LoginWelcomePresenter(view: LoginWelcomeContractor.View)
     : ContactBasePresenter<LoginWelcomeContractor.View>(view), LoginWelcomeContractor.Presenter {
@@ -112,17 +104,6 @@ class LoginWelcomePresenter(view: LoginWelcomeContractor.View)
     }
 
     @Subscribe
-    fun onLoginSuccessEvent(event: GetUserSuccessEvent) {
-        /* once the user is logged in,
-         * send the device token to the api
-        */
-        sendDeviceToken()
-        // Posted right after the task is started, so completion does not wait for the device token
-        // request to finish.
-        RxBus.get().post(LoginCompleteEvent())
-    }
-
-    @Subscribe
     fun onLoginFailed(event: ErrorEvent) {
         // The dialog is dismissed for every ErrorEvent on the bus, not only ones raised by this
         // screen's login calls.
@@ -140,46 +121,6 @@ class LoginWelcomePresenter(view: LoginWelcomeContractor.View)
         // Runs after both checks, so login storage is cleared for every ErrorEvent, whichever tag
         // it carries or none.
         view.clearLoginStorage()
-    }
-
-    private fun sendDeviceToken() {
-        val deviceTokenVerificationTask: AsyncTask<String, Void, String> = object : AsyncTask<String, Void, String>() {
-
-            // Runs off the main thread because execute() blocks on the network; the result string
-            // is always empty and nothing reads it.
-            override fun doInBackground(vararg params: String): String {
-                try {
-                    val interfaces =
-                            Interface.retrofit.create(Interface::class.java)
-                    val instanceID = FirebaseInstanceId.getInstance()
-                    // The Firebase token and the access token are read when the task runs, so the
-                    // access token must already be stored before this task executes.
-                    val deviceTokenVerification = interfaces.sendDeviceTokenVerification("ANDROID",
-                            instanceID.token, Token.mAccessToken, "application/json")
-                        val call = deviceTokenVerification.execute()
-                        if (call.isSuccessful) {
-                            if (Log.isLoggable(loggerTag, Log.INFO)) {
-                                Log.i(loggerTag, "Login Send Device  Tokent Success ful")
-                            }
-                        } else {
-                            if (Log.isLoggable(loggerTag, Log.INFO)) {
-                                Log.i(loggerTag, "Login Send Device Tokent  UnSuccess ful")
-                            }
-                        }
-                        // Show request URL
-                        if (Log.isLoggable(loggerTag, Log.INFO)) {
-                            Log.i(loggerTag, "url : " + call.raw().request().url())
-                        }
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                } catch (e: RuntimeException) {
-                    e.printStackTrace()
-                }
-
-                return ""
-            }
-        }
-         deviceTokenVerificationTask.execute()
     }
 
 }
