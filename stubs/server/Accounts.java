@@ -43,7 +43,7 @@ final class Accounts {
     private final JsonObject facebookUsers;
     private final JsonObject registerCodes;
     private final int tokenSeconds;
-    private final String version;
+    private volatile String version;
     private final Map<String, JsonObject> users = new ConcurrentHashMap<>();
     private final Map<String, Token> tokens = new ConcurrentHashMap<>();
     private final AtomicInteger nextId = new AtomicInteger(1001);
@@ -56,6 +56,10 @@ final class Accounts {
         registerCodes = data.getAsJsonObject("registerCodes");
         tokenSeconds = data.get("tokenSeconds").getAsInt();
         version = data.get("version").getAsString();
+    }
+
+    void publishVersion(String version) {
+        this.version = version;
     }
 
     void passTime(long seconds) {

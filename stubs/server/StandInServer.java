@@ -152,6 +152,7 @@ public final class StandInServer {
         accounts.routes(this);
         orders.routes(this);
         new Inspections().routes(this);
+        new Dashboard(areaData("dashboard")).routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -201,6 +202,11 @@ public final class StandInServer {
      */
     public void markPaid(String orderId) {
         orders.markPaid(orderId);
+    }
+
+    /** Publishes a new app version: what the device-token registration tells from now on. */
+    public void publishVersion(String version) {
+        accounts.publishVersion(version);
     }
 
     /** Lets time pass for the issued tokens, so a test can see them expire. */

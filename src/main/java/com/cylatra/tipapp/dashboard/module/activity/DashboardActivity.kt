@@ -50,6 +50,7 @@ import com.karumi.dexter.listener.PermissionDeniedResponse
 import com.karumi.dexter.listener.PermissionGrantedResponse
 import com.karumi.dexter.listener.PermissionRequest
 import com.karumi.dexter.listener.single.PermissionListener
+import com.cylatra.tipapp.BuildConfig
 import com.cylatra.tipapp.PopupChat.ChatTermActivity
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.Util.AssetBundle
@@ -647,9 +648,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
 
     private fun clearFragmentStack() {
         if (supportFragmentManager.backStackEntryCount > 0) {
-            // This pops the platform fragmentManager, while the condition checks
-            // supportFragmentManager.
-            fragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+            supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         }
         closeDrawer()
     }
@@ -1177,15 +1176,15 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                 currentVersion = versionCurrent
                 if (!versionCurrent.isNullOrBlank()) {
                     val versionInDevice = sharedPreference?.getString(VERSION_CURRENT_IN_DEVICE, "")
-                    // Versions above 76 are newer than this build
+                    // Versions above this build's version code are newer than this build
                     if (versionInDevice.isNullOrBlank()) {
-                        if (76 < versionCurrent.toInt()) {
+                        if (BuildConfig.VERSION_CODE < versionCurrent.toInt()) {
                             showDialogUpdate(versionCurrent)
                         }
                     } else {
                         // A stored version is present, so the decision depends on what the user
                         // picked last time: "1" (remind later) or "2" (do not update).
-                        if (76 < versionInDevice!!.toInt()) {
+                        if (BuildConfig.VERSION_CODE < versionInDevice!!.toInt()) {
                             val status = sharedPreference?.getString(STATUS_UPDATE, "")
                             if (status == STATUS_UPDATE_AFFTER_FIVE) {
                                 // The same version was postponed before, so the dialog reappears
@@ -1537,7 +1536,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
             dialog.dismiss()
             finish()
             // Clears all three update keys, so on the next launch the stored version is blank and
-            // the first-time check against 76 applies again.
+            // the first-time check against the build's version applies again.
             sharedPreference?.edit()?.putString(VERSION_CURRENT_IN_DEVICE, "")?.putString(STATUS_UPDATE, "")?.putString(DATE_LAST_DIALOG_UPDATE, "")?.apply()
             browse("market://details?id=com.cylatra.tipapp&hl=th", false)
         }
