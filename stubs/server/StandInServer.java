@@ -153,6 +153,7 @@ public final class StandInServer {
         accounts.routes(this);
         orders.routes(this);
         new Inspections().routes(this);
+        new Dashboard(areaData("dashboard")).routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -212,6 +213,11 @@ public final class StandInServer {
     /** What the user finds in the mailbox after a password reset: the mailed code, or null. */
     public String mailedResetCode(String username) {
         return accounts.mailedResetCode(username);
+    }
+
+    /** Publishes a new app version: what the device-token registration tells from now on. */
+    public void publishVersion(String version) {
+        accounts.publishVersion(version);
     }
 
     /** Lets time pass for the issued tokens, so a test can see them expire. */
