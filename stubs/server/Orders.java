@@ -107,6 +107,12 @@ final class Orders {
 
     // ------------------------- policies ------------------------- //
 
+    /** The policy confirm-buy recorded for an order, once the order is paid; else null. */
+    JsonObject paidPolicy(String orderId) {
+        Order order = orderId == null ? null : orders.get(orderId);
+        return order != null && order.paid ? order.policy : null;
+    }
+
     /**
      * Confirm-buy of any product: records the policy of the order (transactionId from payment/new),
      * for the signed-in buyer if a token comes. The policy counts once the order is paid.
@@ -133,7 +139,7 @@ final class Orders {
         policy.addProperty("subClass", Accounts.str(product, "subClass"));
         policy.addProperty("effectiveDate", first(product, "effectiveDate", "effecttiveDate", "dateDeparture"));
         policy.addProperty("expiryDate", first(product, "expiryDate", "dateReturn"));
-        policy.addProperty("sumInsured", first(product, "sumInsureAmount", "buildingInsurePremium"));
+        policy.addProperty("sumInsured", first(product, "sumInsureAmount", "buildingInsurePremium", "furnisherInsurePremium"));
         policy.addProperty("carBrand", Accounts.str(product, "brandName"));
         policy.addProperty("carLicenseNo", Accounts.str(product, "licenseNumber"));
         policy.addProperty("title", Accounts.str(assured, "title"));

@@ -54,6 +54,11 @@ final class PaCalls {
         p.addProperty("productDesc", "Cover for accidental death, disability and medical costs");
         JsonArray list = new JsonArray();
         list.add(p);
+        JsonObject fr = new JsonObject();
+        fr.addProperty("productCode", "FR");
+        fr.addProperty("productName", "Fire insurance");
+        fr.addProperty("productDesc", "Cover for your house or condo against fire and related perils");
+        list.add(fr);
         JsonObject o = new JsonObject();
         o.add("products", list);
         return Reply.ok(o);

@@ -145,6 +145,7 @@ public final class StandInServer {
         this.dataDir = dataDir;
         this.accounts = new Accounts(data);
         this.orders = new Orders(accounts);
+        new Fire(areaData("fire"), orders).routes(this);
         new MasterData(data).routes(this);
         new Rates(data).routes(this);
         new Places(data).routes(this);

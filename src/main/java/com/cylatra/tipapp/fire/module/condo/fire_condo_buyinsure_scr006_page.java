@@ -913,10 +913,11 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
         if (Session.IsGoHome) {
             finish();
         }
-        // Once payment has succeeded, the button text changes to the next-step label. This is a
-        // blocking status request on every resume.
+        // Once payment has succeeded, the button text changes to the next-step label, and the terms
+        // count as accepted (they were, to pay). This is a blocking status request on every resume.
         if ( CheckPaymentSuccess() == true) {
             btnPayment.setText(getString(R.string.payment_bth_next));
+            Session.AcceptTerms = true;
         }
     }
     /**

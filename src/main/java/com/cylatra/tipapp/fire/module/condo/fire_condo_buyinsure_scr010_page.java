@@ -143,7 +143,7 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                 txtAddressStreet.setText(Session.InsuredAddressSteet);
             }
             // Saved-address mode: the cascade will preselect province, amphur and district from
-            // the Session.Address* names.
+            // the Session.InsuredAddress* names.
             this.isHaveSession = true;
         }else {
             if (StringUtils.isNotBlank(User.INSTANCE.getHouseNo())) {
@@ -335,7 +335,7 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     if(isAutoFill){
                         defaultProvinceName = getString(R.string.locale).equals("TH")?User.INSTANCE.getProvince():User.INSTANCE.getProvinceEn();
                     }else if(isHaveSession){
-                        defaultProvinceName = Session.AddressProvinceName;
+                        defaultProvinceName = Session.InsuredAddressProvinceName;
                     }
                     List<String> spinnerArray =  new ArrayList<String>();
                     // Spinner position 0 is always this blank entry, so server item i sits at
@@ -379,14 +379,14 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                             }
                         }
                     }else if(isHaveSession) {
-                        if (StringUtils.isNotBlank(Session.AddressProvinceName)) {
-                            int tmpAutoProvinceId = spinnerArray.indexOf(Session.AddressProvinceName);
+                        if (StringUtils.isNotBlank(Session.InsuredAddressProvinceName)) {
+                            int tmpAutoProvinceId = spinnerArray.indexOf(Session.InsuredAddressProvinceName);
                             if(tmpAutoProvinceId != -1) {
                                 ddlProvince.getSpn().setSelection(tmpAutoProvinceId);
                                 // Saved-address mode loads amphurs by the saved
-                                // Session.AddressProvinceId, not by the id matched from the list
+                                // Session.InsuredAddressProvinceId, not by the id matched from the list
                                 // above.
-                                fire_condo_buyinsure_scr010_page.this.GetAmphur(Session.AddressProvinceId);
+                                fire_condo_buyinsure_scr010_page.this.GetAmphur(Session.InsuredAddressProvinceId);
                             }
                         }
                     }
@@ -440,7 +440,7 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     if(isAutoFill){
                         defaultName = getString(R.string.locale).equals("TH")? User.INSTANCE.getDistrict():User.INSTANCE.getDistrictEn();
                     }else if(isHaveSession){
-                        defaultName = Session.AddressAmphurName;
+                        defaultName = Session.InsuredAddressAmphurName;
                     }
                     // Stays 0 when no label matches defaultName.
                     int amphurId = 0;
@@ -491,8 +491,8 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                     }
                                 }
                             }else if(isHaveSession){
-                                if (StringUtils.isNotBlank(Session.AddressAmphurName)) {
-                                    int tmpAutoAmphurId = spinnerArray.indexOf(Session.AddressAmphurName);
+                                if (StringUtils.isNotBlank(Session.InsuredAddressAmphurName)) {
+                                    int tmpAutoAmphurId = spinnerArray.indexOf(Session.InsuredAddressAmphurName);
                                     if(tmpAutoAmphurId != -1) {
                                         ddlAmphur.getSpn().setSelection(tmpAutoAmphurId);
                                         fire_condo_buyinsure_scr010_page.this.GetDistrict(amphurIdEnd);
@@ -544,7 +544,7 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                         // fields.
                         defaultName = getString(R.string.locale).equals("TH")?User.INSTANCE.getSubDistrict():User.INSTANCE.getSubDistrictEn();
                     }else if(isHaveSession){
-                        defaultName = Session.AddressDistrictName;
+                        defaultName = Session.InsuredAddressDistrictName;
                     }
 
                     int autoId = 0;
@@ -602,8 +602,8 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                     }
                                 }
                             }else if(isHaveSession){
-                                if (StringUtils.isNotBlank(Session.AddressDistrictName)) {
-                                    int tmpAutoDistrictId = spinnerArray.indexOf(Session.AddressDistrictName);
+                                if (StringUtils.isNotBlank(Session.InsuredAddressDistrictName)) {
+                                    int tmpAutoDistrictId = spinnerArray.indexOf(Session.InsuredAddressDistrictName);
                                     if(tmpAutoDistrictId != -1) {
                                         ddlDistrict.getSpn().setSelection(tmpAutoDistrictId);
                                         // Saved-address mode does not rewrite the district name

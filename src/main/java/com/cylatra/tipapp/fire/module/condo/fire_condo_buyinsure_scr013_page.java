@@ -343,12 +343,12 @@ public class fire_condo_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     public void gotoCondoScr014_3(View view) {
-        startActivity(new Intent(this, fire_condo_buyinsure_scr014_1_page.class));
+        startActivity(new Intent(this, fire_condo_buyinsure_scr014_3_page.class));
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
     }
 
     public void gotoCondoScr014_1(View view) {
-        startActivity(new Intent(this, fire_condo_buyinsure_scr014_3_page.class));
+        startActivity(new Intent(this, fire_condo_buyinsure_scr014_1_page.class));
         overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
     }
 

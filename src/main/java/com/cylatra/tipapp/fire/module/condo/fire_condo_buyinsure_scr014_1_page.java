@@ -525,8 +525,7 @@ public class fire_condo_buyinsure_scr014_1_page extends AppCompatActivity {
                 Session.ReceiptAddressDistrictName = Session.AddressDistrictName;
                 Session.ReceiptAddressZipcode = Session.AddressZipcode;
             }
-            startActivity(new Intent(this, fire_condo_buyinsure_scr013_page.class));
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+            finish();
         }
     }
 

@@ -99,7 +99,7 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
     }
     private void Binding() {
         txtRoomNumber.setText(Session.ReceiptAddressNo);
-        txtCondoName.setText(Session.InsuredCondoName);
+        txtCondoName.setText(Session.ReceiptAddressName);
         txtAddressMoo.setText(Session.ReceiptAddressMoo);
         txtAddressSoi.setText(Session.ReceiptAddressSoi);
         txtAddressStreet.setText(Session.ReceiptAddressSteet);
@@ -130,7 +130,7 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         String selectItem = ddlProvince.getSpn().getSelectedItem().toString();
-                        Session.AddressProvinceName = selectItem;
+                        Session.ReceiptAddressProvinceName = selectItem;
 
                         for (ProvinceModel.provinceItem item :
                                 Session.MasterProvince.provinces) {
@@ -374,9 +374,9 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
     }
     private void SetCurrentDistrict(TipSpinnerAdapter adapter) {
         // The selection is matched by the stored district name rather than by id. getPosition
-        // returns -1 when the name is not in the list.
+        // returns -1 when the name is not in the list; then the blank entry stays selected.
         int spinnerPosition = adapter.getPosition(Session.ReceiptAddressDistrictName);
-        ddlDistrict.getSpn().setSelection(spinnerPosition);
+        if (spinnerPosition != -1) ddlDistrict.getSpn().setSelection(spinnerPosition);
 
     }
     private void GetZipCode(final String province_name, final String amphur_name, final String DistrictName){
@@ -436,13 +436,7 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
     public void nextAction(View view){
 
         if(isValidatePassed()) {
-            Session.InsuredRoomNumber = txtRoomNumber.getEditTextString();
-
-
-            Session.InsuredCondoName = txtCondoName.getEditTextString();
-
-            // The room number and the condo name are each stored twice: as the insured field and
-            // as the receipt address field.
+            // The room number and the condo name are the receipt address's own.
             Session.ReceiptAddressNo =txtRoomNumber.getEditTextString();
             Session.ReceiptAddressName = txtCondoName.getEditTextString();
             Session.ReceiptAddressMoo = txtAddressMoo.getEditTextString();
