@@ -49,7 +49,8 @@ final class PaCalls {
 
     private Reply products(Call call) {
         String[][] rows = {{"PA", "Personal accident", "Cover for accidental death, disability and medical costs"},
-                {"TA", "Travel", "Cover for you and your companions on trips at home and abroad"}};
+                {"TA", "Travel", "Cover for you and your companions on trips at home and abroad"},
+                {"FR", "Fire insurance", "Cover for your house or condo against fire and related perils"}};
         JsonArray list = new JsonArray();
         for (String[] row : rows) {
             JsonObject p = new JsonObject();
