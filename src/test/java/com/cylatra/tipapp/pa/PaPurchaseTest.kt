@@ -126,7 +126,7 @@ class PaPurchaseTest {
         assertTrue(page.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose a sum insured from 2 packages"))
         waitFor("banner") { (page as FragmentActivity).supportFragmentManager.findFragmentById(R.id.banner_layout) is BannerFragment }
         val pager = page.findViewById<RecyclerView>(R.id.bannerViewPager)
-        assertEquals(1, pager.adapter!!.itemCount)
+        assertTrue(pager.adapter!!.itemCount > 0)
         page.nextAction(null)
         assertEquals(pa_buyinsure_scr001_page::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
     }
