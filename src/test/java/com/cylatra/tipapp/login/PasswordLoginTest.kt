@@ -1,6 +1,5 @@
 package com.cylatra.tipapp.login
 
-import android.widget.Button
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.dashboard.module.activity.DashboardActivity
 import com.cylatra.tipapp.login.helper.storage.LoginStorage
