@@ -174,11 +174,22 @@ class DashboardAreasTest {
         s.waitUntil("the banners") { product.supportFragmentManager.findFragmentById(R.id.banner_layout) is BannerFragment }
         val pager = product.findViewById<RecyclerViewPager>(R.id.bannerViewPager)
         s.waitUntil("the first banner") { pager.getCurrentPosition() == 0 }
+        s.forgetStarted()
+        pager.getChildAt(0).performClick()
+        assertTrue(s.startedWithin(200) { it.action == Intent.ACTION_VIEW } == null) // no link
+        awaitBanner(pager, 1)
+        pager.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        assertEquals("https://www.insurer.example/pa/family", s.started { it.action == Intent.ACTION_VIEW }.dataString)
+        awaitBanner(pager, 0) // after the last one, the first again
+    }
+
+    /** Runs the looper's frames for up to 8 s (the carousel moves on every 5 s) until the banner shows. */
+    private fun awaitBanner(pager: RecyclerViewPager, position: Int) {
         val end = System.currentTimeMillis() + 8000
-        while (pager.getCurrentPosition() != 1 && System.currentTimeMillis() < end) {
+        while (pager.getCurrentPosition() != position && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             Thread.sleep(20)
         }
-        assertEquals(1, pager.getCurrentPosition())
+        assertEquals(position, pager.getCurrentPosition())
     }
 }

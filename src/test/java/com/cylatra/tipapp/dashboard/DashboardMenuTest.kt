@@ -13,6 +13,7 @@ import com.cylatra.tipapp.howTo.fragment.HowToFragment
 import com.cylatra.tipapp.login.module.activity.LoginActivity
 import com.cylatra.tipapp.motor.inspection.OrderDetailActivity
 import com.cylatra.tipapp.payment.module.PaymentActivity
+import com.cylatra.tipapp.pin.PinActivity
 import com.cylatra.tipapp.renew.RenewNotificationActivity
 import com.cylatra.tipapp.renew.RenewSearchActivity
 import com.cylatra.tipapp.profile.module.main.MainProfileActivity
@@ -30,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The dashboard's menus (job 1): each entry of the drawer and of the main menu opens its area. */
@@ -120,6 +122,22 @@ class DashboardMenuTest {
         assertEquals(null, User.username)
         assertEquals(View.INVISIBLE, d.findViewById<View>(R.id.btnNavViewLogout).visibility)
         assertFalse(Session.isCheckedPin)
+    }
+
+    @Test
+    fun aMembersProfileAndPoliciesOpenOnceThePinIsEntered() {
+        s.signIn("ben@example.org")
+        val d = s.dashboard()
+        for ((button, policies) in listOf(R.id.btnNavViewProfile to false, R.id.btnDashboardMyPolicy to true)) {
+            if (policies) d.findViewById<View>(button).findViewById<View>(R.id.btnDashBtnPicture).performClick() else d.tap(button)
+            val pin = s.started(PinActivity::class.java)
+            assertEquals(if (policies) 2 else 1, pin.getIntExtra("requestCode", 0))
+            s.forgetStarted()
+            shadowOf(d).receiveResult(pin, 2, Intent())
+            s.started(MainProfileActivity::class.java)
+            assertEquals(policies, MainProfileStatus.isMypolicy)
+            Session.isCheckedPin = false
+        }
     }
 
     @Test

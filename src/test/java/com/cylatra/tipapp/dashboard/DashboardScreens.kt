@@ -132,15 +132,18 @@ class DashboardScreens {
     }
 
     /** Whether a screen of the given class was started, after the looper and calls settle for [millis]. */
-    fun startedWithin(millis: Long, cls: Class<*>): Boolean {
+    fun startedWithin(millis: Long, cls: Class<*>): Boolean =
+            startedWithin(millis) { it.component?.className == cls.name } != null
+
+    fun startedWithin(millis: Long, which: (Intent) -> Boolean): Intent? {
         val end = System.currentTimeMillis() + millis
         while (System.currentTimeMillis() < end) {
             idle()
             val next = shadowOf(app).nextStartedActivity
-            if (next?.component?.className == cls.name) return true
+            if (next != null && which(next)) return next
             if (next == null) Thread.sleep(20)
         }
-        return false
+        return null
     }
 
     /** The message of the app's alert (TipDialog) on the screen, if any. */

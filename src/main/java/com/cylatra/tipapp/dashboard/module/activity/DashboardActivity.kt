@@ -1778,11 +1778,10 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // Only request 2 with result 2 is handled here; request 1 does not set
-        // Session.isCheckedPin in this activity.
-        if (resultCode == 2 && requestCode == 2) {
+        // Result 2 is an entered PIN: request 1 opens the profile, request 2 the policies.
+        if (resultCode == 2 && (requestCode == 1 || requestCode == 2)) {
             showBackgroundMascot()
-            MainProfileStatus.isMypolicy = true
+            MainProfileStatus.isMypolicy = requestCode == 2
             Session.isCheckedPin = true
             startActivity<MainProfileActivity>()
         }
