@@ -1778,8 +1778,8 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // A passed PIN (result 2) opens what was asked for: request 1 the profile, 2 the policies.
-        if (resultCode == 2) {
+        // Result 2 is an entered PIN: request 1 opens the profile, request 2 the policies.
+        if (resultCode == 2 && (requestCode == 1 || requestCode == 2)) {
             showBackgroundMascot()
             MainProfileStatus.isMypolicy = requestCode == 2
             Session.isCheckedPin = true
