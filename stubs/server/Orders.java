@@ -38,6 +38,8 @@ final class Orders {
             {"/tipinsuranceAPI-3.1/motorInsure/{locale}/confirmBuy", "motor", "MO"}};
 
     private final Accounts accounts;
+    /** The insurer's policy records the user holds (Policies), listed with the bought ones. */
+    Policies held;
     private final Map<String, Order> orders = new ConcurrentHashMap<>();
     private final AtomicInteger next = new AtomicInteger(1);
     private final AtomicInteger nextPolicy = new AtomicInteger(1);
@@ -205,6 +207,9 @@ final class Orders {
                 copy.remove("owner");
                 out.add(copy);
             }
+        }
+        if (held != null) {
+            held.addTo(out, user, inactive);
         }
         return out;
     }

@@ -151,6 +151,7 @@ public final class StandInServer {
         new PaCalls(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
+        new Policies(areaData("policies"), accounts).routes(this);
         new Inspections().routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);

@@ -173,8 +173,8 @@ object User {
 
         checkPrefix()
 
-        // houseNo and postalCode must be non-null here, or this throws.
-        var address = addPrefix(houseNo!!)
+        // A user with no address yet gets an empty house number and postal code.
+        var address = addPrefix(houseNo ?: "")
         // Whether a part is included is decided by the Thai field, while the English text comes
         // from the En field. That En field must then be non-null when lang is not "TH".
         if (StringUtils.isNotBlank(villageName)) {
@@ -233,7 +233,7 @@ object User {
                 address += " $provinceEn"
             }
         }
-        address += " ${addPrefix(postalCode!!)}"
+        address += " ${addPrefix(postalCode ?: "")}"
         return address
     }
 
@@ -262,9 +262,7 @@ object User {
         district = result.district ?: district
         province = result.province ?: province
         postalCode = result.postalCode ?: postalCode
-        // Unlike the other fields, email is always overwritten, so a null in result erases the
-        // stored email.
-        email = result.email
+        email = result.email ?: email
         prefixEn = result.prefixEn ?: prefixEn//คำนำหน้านาม
         firstNameEn = result.firstNameEn ?: firstNameEn
         lastNameEn = result.lastNameEn ?: lastNameEn

@@ -320,6 +320,12 @@ public class SearchPolicyActivity extends AppCompatActivity {
     }
 
     @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        Nammu.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result code 2 is what this screen treats as a successful scan. Other codes are ignored,
@@ -383,7 +389,7 @@ public class SearchPolicyActivity extends AppCompatActivity {
         }
         // clickIdPassport clears both ID fields, so it has to run before the citizen ID is written
         // below. Swapping these steps would leave a passport user with empty ID fields.
-        if (User.INSTANCE.getCardType().equals("passport")) {
+        if ("passport".equals(User.INSTANCE.getCardType())) {
             clickIdPassport();
         }
         // The same stored ID goes into both tabs' fields, so switching tabs starts from a matching

@@ -257,11 +257,10 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
 
         spnProfileEditNamePrefix.spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                // The prefix is looked up by position in prefixItem. This only lines up with the
-                // spinner once setProfile has swapped in an adapter built on prefixItem. Before
-                // that, the adapter holds the R.array.name_prefix values, and a position past the
-                // single empty entry would throw.
-                if (prefixItem[position].trim() == getString(R.string.prefix_boy) || prefixItem[position].trim() == getString(R.string.prefix_mr)) {
+                // The prefix is the spinner's own item: the R.array.name_prefix values until
+                // setProfile swaps in the adapter built on prefixItem.
+                val prefix = parent!!.getItemAtPosition(position).toString().trim()
+                if (prefix == getString(R.string.prefix_boy) || prefix == getString(R.string.prefix_mr)) {
                     spnProfileEditSex.spn.setSelection(0)
                 } else {
                     spnProfileEditSex.spn.setSelection(1)
