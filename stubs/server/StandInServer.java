@@ -153,6 +153,7 @@ public final class StandInServer {
         new TaCalls(data).routes(this);
         accounts.routes(this);
         orders.routes(this);
+        new Policies(areaData("policies"), accounts).routes(this);
         new Inspections().routes(this);
         new Dashboard(areaData("dashboard")).routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
