@@ -148,6 +148,7 @@ public final class StandInServer {
         new MasterData(data).routes(this);
         new Rates(data).routes(this);
         new Places(data).routes(this);
+        new ChatForm().routes(this);
         new PaCalls(data).routes(this);
         accounts.routes(this);
         orders.routes(this);

@@ -23,6 +23,7 @@ public class ChatUIClient {
     private final ChatUIConfiguration configuration;
     private final List<SessionStateListener> listeners = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    private static volatile ChatUIConfiguration lastSession;
 
     ChatUIClient(ChatUIConfiguration configuration) {
         this.configuration = configuration;
@@ -32,7 +33,13 @@ public class ChatUIClient {
         listeners.add(listener);
     }
 
+    /** Stand-in only: the configuration of the last chat session started (null before any). */
+    public static ChatUIConfiguration lastSessionForStandIn() {
+        return lastSession;
+    }
+
     public void startChatSession(FragmentActivity activity) {
+        lastSession = configuration;
         final boolean agentAvailable = ChatCore.areAgentsAvailableForStandIn();
         mainHandler.post(new Runnable() {
             @Override

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.Util.DialogUtil
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 
 import io.github.inflationx.calligraphy3.CalligraphyConfig
 import io.github.inflationx.calligraphy3.CalligraphyInterceptor
@@ -74,7 +75,7 @@ class ChatPopupActivity : AppCompatActivity(), AnkoLogger {
         findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
 
         findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
-        findViewById<WebView>(R.id.webView).loadUrl("http://www2.service.example/new_servonline.asp")
+        findViewById<WebView>(R.id.webView).loadUrl(LocalServerInterceptor.redirect("http://www2.service.example/new_servonline.asp"))
 
         // navigation
         findViewById<TextView>(R.id.tvDashboardTitle).text = getString(R.string.form_online)

@@ -32,6 +32,7 @@ class ChatTerm2Activity : AppCompatActivity(), AnkoLogger {
 
         // Set layout
         setContentView(R.layout.activity_chat_term2)
+        progressDialog = ProgressDialogHelper(this)
 
         progressDialog?.show()
         getTermRegister()

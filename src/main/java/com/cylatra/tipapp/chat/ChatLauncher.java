@@ -258,7 +258,7 @@ public class ChatLauncher {
 
         // Names are prefilled only when an access token is present, meaning the user is logged in.
         // The locale resource decides whether the Thai or the English name fields are used.
-        if(StringUtils.isNotBlank(Token.INSTANCE.getAccesstoken())){
+        if(StringUtils.isNotBlank(Token.INSTANCE.getMAccessToken())){
             if(context.getString(R.string.locale).equals("TH")){
                 if(StringUtils.isNotBlank(User.INSTANCE.getFirstName())){
                     first.setValue(User.INSTANCE.getFirstName());
@@ -515,7 +515,7 @@ public class ChatLauncher {
             consent.setValue("N");
         }
 
-        if(StringUtils.isNotBlank(Token.INSTANCE.getAccesstoken())){
+        if(StringUtils.isNotBlank(Token.INSTANCE.getMAccessToken())){
             if(context.getString(R.string.locale).equals("TH")){
                 if(StringUtils.isNotBlank(User.INSTANCE.getFirstName())){
                     first.setValue(User.INSTANCE.getFirstName());

@@ -25,15 +25,14 @@ class ContactFilterPresenter(view: ContactFilterContractor.View) :
     }
 
     /**
-     * Both handlers take PlaceResult, so RxBus delivers each PlaceResult to both of them and the
-     * view is called twice.
+     * Province and district lists both arrive as PlaceResult, so only this handler is subscribed
+     * and the view is called once per result.
      */
     @Subscribe
     fun onGetProvince(result: PlaceResult) {
         view.setUpSpinner(result)
     }
 
-    @Subscribe
     fun onGetDistricts(result: PlaceResult) {
         view.setUpSpinner(result)
     }

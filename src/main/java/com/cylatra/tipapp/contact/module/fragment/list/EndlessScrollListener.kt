@@ -10,7 +10,8 @@ abstract class EndlessScrollListener : AbsListView.OnScrollListener {
 
     private val visibleThreshold = 5
     private var currentPage = 0
-    private var previousTotalItemCount = 0
+    // The list starts with its loading row alone: nothing more is asked for until the first page is in.
+    private var previousTotalItemCount = 1
     private var loading = true
 
     /**

@@ -68,7 +68,7 @@ class ContactMapFragment : ContactBaseFragment<ContactMapContractor.Presenter>()
         // The map is only requested when Play services are available; otherwise onMapReady never
         // runs and mMap stays null.
         if (checkGooglePlayServicesAvailable()) {
-            val mapFragment = fragmentManager!!.findFragmentById(R.id.contactMap) as SupportMapFragment
+            val mapFragment = childFragmentManager.findFragmentById(R.id.contactMap) as SupportMapFragment
             mapFragment.getMapAsync(this)
         }
     }
