@@ -149,6 +149,7 @@ public final class StandInServer {
         new MasterData(data).routes(this);
         new Rates(data).routes(this);
         new Places(data).routes(this);
+        new ChatForm().routes(this);
         new PaCalls(data).routes(this);
         new TaCalls(data).routes(this);
         accounts.routes(this);
