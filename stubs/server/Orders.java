@@ -97,6 +97,16 @@ final class Orders {
         return String.valueOf(s).replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
+    /** An order under a transaction id another part issued (a bill or a renewal), unpaid. */
+    void open(String id) {
+        orders.putIfAbsent(id, new Order());
+    }
+
+    boolean isPaid(String id) {
+        Order order = orders.get(id);
+        return order != null && order.paid;
+    }
+
     void markPaid(String orderId) {
         Order order = orders.get(orderId);
         if (order == null) {

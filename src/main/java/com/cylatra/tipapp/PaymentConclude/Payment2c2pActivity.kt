@@ -159,13 +159,13 @@ class Payment2c2pActivity : AppCompatActivity(), AnkoLogger {
             val config = Configuration()
             config.locale = Locale("th", "TH")
             resources.updateConfiguration(config, null)
-            (findViewById<View>(R.id.btnPaymentCompleted) as Button).text =
+            (findViewById<View>(R.id.btnPaymentComplete) as Button).text =
                 getString(R.string.fire_button_payment_completed)
         } else {
             val config = Configuration()
             config.locale = Locale.ENGLISH
             resources.updateConfiguration(config, null)
-            (findViewById<View>(R.id.btnPaymentCompleted) as Button).text =
+            (findViewById<View>(R.id.btnPaymentComplete) as Button).text =
                 getString(R.string.fire_button_payment_completed)
         }
     }

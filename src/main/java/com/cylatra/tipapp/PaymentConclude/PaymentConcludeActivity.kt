@@ -210,7 +210,7 @@ class PaymentConcludeActivity : AppCompatActivity(), AnkoLogger {
                 findViewById<View>(R.id.itemCardTa).setVisibility(View.VISIBLE)
             }
             ConstantCommon.PRODUCT_TYPE_FR -> {
-                if (policyData?.productType == ConstantCommon.SUB_CLASS_FIRE_HOUSE) {
+                if (policyData?.subClass == ConstantCommon.SUB_CLASS_FIRE_HOUSE) {
                     findViewById<AutofitTextView>(R.id.frHouseInsuredName).setText(
                         getInsuranceName(policyData!!).toUpperCase()
                     )

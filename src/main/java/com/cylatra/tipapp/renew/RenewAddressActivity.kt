@@ -494,7 +494,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                         Log.i(loggerTag, "addressModel Request : " + Gson().toJson(addressModel))
                     }
                     if (Log.isLoggable(loggerTag, Log.INFO)) {
-                        Log.i(loggerTag, "addressModel Response : " + Gson().toJson(response))
+                        Log.i(loggerTag, "addressModel Response : " + Gson().toJson(response.body()))
                     }
 
                 }

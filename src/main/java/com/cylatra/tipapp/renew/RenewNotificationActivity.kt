@@ -406,7 +406,7 @@ class RenewNotificationActivity : AppCompatActivity() , AnkoLogger {
         dialogBuilder.setView(dialogView)
         dialogBuilder.setCancelable(false)
 
-        val dialogText = dialogView.findViewById<View>(R.id.tvConfirmMsg) as TextView
+        val dialogText = dialogView.findViewById<View>(R.id.tvMessage) as TextView
         dialogText.text = policyNo
         if (code == "300") {
             dialogBuilder.setPositiveButton(getString(R.string.generic_button_not_need)) { _, _ ->

@@ -237,7 +237,7 @@ class RenewQuotationActivity : AppCompatActivity(),AnkoLogger {
         val builder = AlertDialog.Builder(this)
         val layoutInflater = layoutInflater
         val dialogLayout = layoutInflater.inflate(R.layout.item_input_email,null)
-        val etEmail = dialogLayout.findViewById(R.id.etEmail) as TextView
+        val etEmail = dialogLayout.findViewById(R.id.editInputEmail) as TextView
         builder.setView(dialogLayout)
         builder.setCancelable(false)
 
@@ -406,7 +406,7 @@ class RenewQuotationActivity : AppCompatActivity(),AnkoLogger {
         val dialogLayout = layoutInflater.inflate(R.layout.item_confirm_dialog_confirm_renew,null)
         builder.setView(dialogLayout)
         builder.setCancelable(false)
-        (dialogLayout.findViewById(R.id.tvConfirmRenew) as TextView).text = message
+        (dialogLayout.findViewById(R.id.tvMessage) as TextView).text = message
 
         builder.setPositiveButton(getString(R.string.generic_button_accept)){ dialog, which ->
             nextActivity()
@@ -471,7 +471,7 @@ class RenewQuotationActivity : AppCompatActivity(),AnkoLogger {
                 val call = Interface.retrofit.create(Interface::class.java)
                         .getAddressContact(getString(R.string.locale),"RENEW","",policyData!!.policyNo,policyData!!.citizenId).execute()
                 if (call.isSuccessful) {
-                    info { "addressModel Response : ${Gson().toJson(call)}" }
+                    info { "addressModel Response : ${Gson().toJson(call.body())}" }
 
                 }
                 // An unsuccessful response has a null body, so the !! in onPostExecute throws.

@@ -425,7 +425,7 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
     alertDialog.setView(customView)
         .setCancelable(false)
 
-    customView.findViewById<TextView>(R.id.textViewMsgAlertDialog).text = message
+    customView.findViewById<TextView>(R.id.tvMessage).text = message
 
     // Code "300" offers a need / not-need choice only to logged-in users, since the follow-up
     // request uses their profile and bearer token; guests just get OK.

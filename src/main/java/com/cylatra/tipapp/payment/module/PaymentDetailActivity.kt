@@ -298,9 +298,9 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
             paPayBill.visibility = View.VISIBLE
         }
 
-        // Each call adds to the list without clearing it, and setUpData runs more than once (after
-        // paybill, after feedAddress, after onActivityResult), so each run appends the invoices
-        // again.
+        // setUpData runs more than once (after paybill, after feedAddress, after
+        // onActivityResult), so the list is refilled rather than appended to.
+        inVoidList.clear()
         payBillResponse?.paybills?.invoice?.let {
             for (item in it) {
                 val invoice = Invoice()
@@ -752,7 +752,7 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                 )
                 val responseBodyCall = call.execute()
                 if (responseBodyCall.isSuccessful) {
-                    info { "addressModel Response : ${Gson().toJson(responseBodyCall)}" }
+                    info { "addressModel Response : ${Gson().toJson(responseBodyCall.body())}" }
                 }
                 return responseBodyCall.body()
             }

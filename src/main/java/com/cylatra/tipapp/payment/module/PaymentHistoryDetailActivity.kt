@@ -107,8 +107,8 @@ class PaymentHistoryDetailActivity : AppCompatActivity(), AnkoLogger {
                 super.onPostExecute(paymentHistory)
 
                 // Both a failed call and an IOException arrive as an empty response, so only a
-                // "200" result code fills the screen; anything else shows resultDesc, which may be
-                // null.
+                // "200" result code fills the screen; anything else shows resultDesc, or the default
+                // message when there is none.
                 if (paymentHistory?.resultCode == "200" ) {
 
                     // A "200" result still assumes at least one history entry; an empty or null
@@ -138,7 +138,7 @@ class PaymentHistoryDetailActivity : AppCompatActivity(), AnkoLogger {
                         findViewById<TextView>(R.id.tvFrom).text = paymentHistory.historyDetail!![0].source
                     }
                 } else {
-                    DialogUtil.alertDialog(paymentHistory?.resultDesc, this@PaymentHistoryDetailActivity)
+                    DialogUtil.alertDialog(paymentHistory?.resultDesc ?: getString(R.string.error_default_message), this@PaymentHistoryDetailActivity)
                 }
                 // Dismissed on both branches so the loading dialog opened in onPreExecute never
                 // stays up.

@@ -84,11 +84,10 @@ class PaymentScanBarCodeQRCodeActivity : AppCompatActivity(), AnkoLogger {
 
                 if (barcodes.size() != 0) {
                     var barCodeRaw = ""
-                    // The posted block runs later on the UI thread, so barCodeRaw is still "" when
-                    // checked below and this detection pass does not navigate.
+                    // The posted block runs later on the UI thread; the value is checked and used
+                    // there, once it is set.
                     findViewById<TextView>(R.id.barcode_value).post {
                         barCodeRaw = barcodes.valueAt(0).displayValue
-                    }
 
                     if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "------  barcode raw---------- : $barCodeRaw")
 
@@ -110,6 +109,7 @@ class PaymentScanBarCodeQRCodeActivity : AppCompatActivity(), AnkoLogger {
                         intent.putExtra("paymentChannel", "barcode")
                         startActivity(intent)
                         finish()
+                    }
                     }
                 }
             }

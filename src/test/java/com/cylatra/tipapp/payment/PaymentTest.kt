@@ -1,0 +1,240 @@
+package com.cylatra.tipapp.payment
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.content.pm.PackageManager
+import android.os.Looper
+import android.util.SparseArray
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageButton
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.cylatra.tipapp.PaymentConclude.PaymentCompleteActivity
+import com.cylatra.tipapp.PaymentConclude.PaymentConcludeActivity
+import com.cylatra.tipapp.R
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.common.PageStatusCommon
+import com.cylatra.tipapp.constant.ConstantCommon
+import com.cylatra.tipapp.login.module.activity.LoginActivity
+import com.cylatra.tipapp.payment.module.Payment2c2pPayBillActivity
+import com.cylatra.tipapp.payment.module.PaymentActivity
+import com.cylatra.tipapp.payment.module.PaymentDetailActivity
+import com.cylatra.tipapp.payment.module.PaymentHistoryActivity
+import com.cylatra.tipapp.payment.module.PaymentHistoryDetailActivity
+import com.cylatra.tipapp.payment.module.PaymentReferenceNumberActivity
+import com.cylatra.tipapp.payment.module.PaymentScanBarCodeQRCodeActivity
+import com.cylatra.tipapp.service.common.Session
+import com.cylatra.tipapp.singleton_info.Token
+import com.cylatra.tipapp.singleton_info.User
+import com.google.android.gms.vision.Detector
+import com.google.android.gms.vision.Frame
+import com.google.android.gms.vision.barcode.Barcode
+import okhttp3.Credentials
+import okhttp3.FormBody
+import okhttp3.MediaType
+import okhttp3.OkHttpClient
+import okhttp3.Request
+import okhttp3.RequestBody
+import org.json.JSONObject
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
+
+/**
+ * Paying a bill (by reference number or scanned code) through the 2C2P page to its end, and the
+ * payment history, against the stand-in server. The stand-in knows bills MO-REF-0001 (motor, two
+ * invoices, e-mail on file) and FR-REF-0002 (fire house, CBC, billing address, no e-mail).
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class PaymentTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+        Session.ResetSession()
+        Token.mAccessToken = null
+        User.clear()
+        PageStatusCommon.isFinishStatus = false
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
+        server.stop()
+    }
+
+    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
+
+    /** The screen the given one started last, opened with the intent it was started with. */
+    private fun next(from: Activity): Activity {
+        val intent = started(from)
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun started(from: Activity): Intent {
+        var intent: Intent? = null
+        waitFor("a screen started by ${from.javaClass.simpleName}") {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The message of the alert the screen shows, if any. */
+    private fun alert(a: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
+            ?.arguments?.getString("key_message")
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** From the payment menu, as the dashboard opens it, to the bill's detail. */
+    private fun billByReference(reference: String): PaymentDetailActivity {
+        val menu = open(PaymentActivity::class.java)
+        menu.findViewById<ImageButton>(R.id.btnPayBillPolicyNumber).performClick()
+        val byReference = next(menu)
+        byReference.findViewById<EditText>(R.id.editTextReferenceNumber).setText(reference)
+        byReference.findViewById<Button>(R.id.btnReferenceNumberNext).performClick()
+        val detail = next(byReference) as PaymentDetailActivity
+        waitFor("the bill") { detail.findViewById<View>(R.id.layoutMain).visibility == View.VISIBLE }
+        return detail
+    }
+
+    private fun invoices(detail: Activity) = detail.findViewById<RecyclerView>(R.id.recyclerViewInvoice).adapter!!.itemCount
+
+    @Test
+    fun job1_aBillByReferenceNumberShowsItsDetailAndOpensThe2c2pPage() {
+        val detail = billByReference("MO-REF-0001")
+        assertEquals("MO-24-000101", text(detail, R.id.tvMotorPolicyNumber))
+        assertEquals("1AB 234  Bangkok", text(detail, R.id.tvCarLicense))
+        assertEquals(2, invoices(detail))
+
+        detail.findViewById<View>(R.id.btnPayment).performClick()
+        val pay = next(detail) as Payment2c2pPayBillActivity
+        assertEquals("PB2401000001", pay.intent.getStringExtra(ConstantCommon.TRANSACTION_ID))
+        val page = shadowOf(pay.findViewById<WebView>(R.id.webViewInsurancePayment)).lastLoadedUrl
+        assertTrue(page, page.contains("amount=12500.00") && page.contains("order_id=PB2401000001"))
+    }
+
+    @Test
+    fun job2_aScannedCodeReachesTheBillLookup() {
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
+            .grantPermissions(Manifest.permission.CAMERA)
+        val menu = open(PaymentActivity::class.java)
+        menu.findViewById<ImageButton>(R.id.btnScanBarcode).performClick()
+        val scanner = next(menu) as PaymentScanBarCodeQRCodeActivity
+
+        scan(scanner, "|MO-REF-0001\r\n")
+        val intent = started(scanner)
+        assertEquals("MO-REF-0001", intent.getStringExtra(ConstantCommon.POLICY_NUMBER_INTENT))
+        assertEquals("barcode", intent.getStringExtra("paymentChannel"))
+        val detail = Robolectric.buildActivity(PaymentDetailActivity::class.java, intent).setup().get()
+        waitFor("the bill") { detail.findViewById<View>(R.id.layoutMain).visibility == View.VISIBLE }
+        assertEquals("MO-24-000101", text(detail, R.id.tvMotorPolicyNumber))
+    }
+
+    @Test
+    fun aPaidBillWithoutCbcEndsBackAtThePaymentMenu() {
+        val detail = billByReference("MO-REF-0001")
+        detail.findViewById<View>(R.id.btnPayment).performClick()
+        val pay = next(detail)
+        server.markPaid("PB2401000001")
+        pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        val complete = next(pay)
+        assertEquals(complete.getString(R.string.button_back_to_payment_label), text(complete, R.id.btnNext))
+        complete.findViewById<View>(R.id.btnNext).performClick()
+        assertTrue(complete.isFinishing)
+        assertNull(shadowOf(complete).nextStartedActivity)
+        assertTrue(PageStatusCommon.isFinishStatus)
+    }
+
+    /** Registers a user on the stand-in server and signs in, as the app's login would. */
+    private fun signIn() {
+        val http = OkHttpClient()
+        val clientToken = token(http, "<registration-client-id>", FormBody.Builder().add("grant_type", "client_credentials"))
+        val user = """{"username":"ann@example.org","password":"secret-123","email":"ann@example.org",
+            "telNo":"0812345678","firstName":"Ann","lastName":"Lee"}"""
+        http.newCall(Request.Builder().url(server.url() + "/tip/api/users/register?locale=EN&isNewFlowRegister=Y")
+            .header("Authorization", "Bearer $clientToken")
+            .post(RequestBody.create(MediaType.parse("application/json"), user)).build()).execute().close()
+        Token.mAccessToken = token(http, "<client-id>", FormBody.Builder().add("grant_type", "password")
+            .add("username", "ann@example.org").add("password", "secret-123"))
+    }
+
+    private fun token(http: OkHttpClient, client: String, form: FormBody.Builder): String =
+        http.newCall(Request.Builder().url(server.url() + "/tip/api/auth")
+            .header("Authorization", Credentials.basic(client, "<client-secret>"))
+            .post(form.build()).build()).execute().use { JSONObject(it.body()!!.string()).getString("access_token") }
+
+    @Test
+    fun job4_paymentHistoryAndOnePaymentsDetail() {
+        signIn()
+        val menu = open(PaymentActivity::class.java)
+        menu.findViewById<ImageButton>(R.id.btnPayBillHistory).performClick()
+        val history = next(menu) as PaymentHistoryActivity
+        val rows = history.findViewById<RecyclerView>(R.id.recyclerViewPaymentHistory)
+        waitFor("the history") { rows.adapter!!.itemCount > 0 }
+        // one date, then per application type its label and its payment
+        assertEquals(5, rows.adapter!!.itemCount)
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 4000)
+        val payment = rows.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("Garden Village", payment.findViewById<TextView>(R.id.tvPaymentHistoryDetailDesc).text.toString())
+        payment.findViewById<View>(R.id.layoutItemData).performClick()
+
+        val detail = next(history) as PaymentHistoryDetailActivity
+        assertEquals("PB2403000011", detail.intent.getStringExtra(ConstantCommon.TRANSACTION_ID))
+        waitFor("the payment") { text(detail, R.id.tvPolicyNumber).isNotEmpty() }
+        assertEquals("FR-23-000111", text(detail, R.id.tvPolicyNumber))
+        assertEquals("INV-0011", text(detail, R.id.tvTransactionId))
+        assertEquals("Paid", text(detail, R.id.tvApplicationType))
+    }
+
+    @Test
+    fun historyNeedsALoginAndARefusedDetailSaysSo() {
+        val menu = open(PaymentActivity::class.java)
+        menu.findViewById<ImageButton>(R.id.btnPayBillHistory).performClick()
+        assertEquals(LoginActivity::class.java.name, started(menu).component!!.className)
+
+        // A detail asked for without a valid login is refused (401): the default message shows.
+        val detail = open(PaymentHistoryDetailActivity::class.java,
+            Intent().putExtra(ConstantCommon.TRANSACTION_ID, "PB2403000011"))
+        waitFor("the refusal") { alert(detail) != null }
+        assertEquals(detail.getString(R.string.error_default_message), alert(detail))
+    }
+}

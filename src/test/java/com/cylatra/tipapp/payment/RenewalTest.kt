@@ -1,0 +1,154 @@
+package com.cylatra.tipapp.payment
+
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.webkit.WebView
+import android.widget.Button
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import br.com.sapereaude.maskedEditText.MaskedEditText
+import com.cylatra.tipapp.PaymentConclude.Payment2c2pActivity
+import com.cylatra.tipapp.PaymentConclude.PaymentCompleteActivity
+import com.cylatra.tipapp.PaymentConclude.PaymentConcludeActivity
+import com.cylatra.tipapp.R
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.builderblock.widget.TipSpinner
+import com.cylatra.tipapp.common.PageStatusCommon
+import com.cylatra.tipapp.renew.RenewAddressActivity
+import com.cylatra.tipapp.renew.RenewNotificationActivity
+import com.cylatra.tipapp.renew.RenewQuotationActivity
+import com.cylatra.tipapp.renew.RenewSearchActivity
+import com.cylatra.tipapp.service.common.Session
+import com.cylatra.tipapp.singleton_info.Token
+import com.cylatra.tipapp.singleton_info.User
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowDialog
+import stubs.server.StandInServer
+
+/**
+ * Renewing a policy as a guest against the stand-in server: the search, the renewal notices, the
+ * quotation, its billing address and paying it through the 2C2P page. The stand-in can renew
+ * MO-23-000301 (voluntary, with the compulsory part on offer) and MO-23-000302 (compulsory), both
+ * for car 2CD 567 of Bangkok.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
+class RenewalTest {
+
+    private lateinit var server: StandInServer
+
+    @Before
+    fun setUp() {
+        server = StandInServer.start()
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+        Session.ResetSession()
+        Token.mAccessToken = null
+        User.clear()
+        PageStatusCommon.isFinishStatus = false
+    }
+
+    @After
+    fun tearDown() {
+        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
+        server.stop()
+    }
+
+    private fun next(from: Activity): Activity {
+        val intent = started(from)
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    private fun started(from: Activity): Intent {
+        var intent: Intent? = null
+        waitFor("a screen started by ${from.javaClass.simpleName}") {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    private fun alert(a: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
+            ?.arguments?.getString("key_message")
+    }
+
+    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
+
+    /** The renewal search, as the dashboard opens it for a guest. */
+    private fun search(): RenewSearchActivity =
+        Robolectric.buildActivity(RenewSearchActivity::class.java, Intent()).setup().get()
+
+    private fun choose(a: Activity, id: Int) {
+        val spinner = a.findViewById<TipSpinner>(id).spn
+        waitFor("choices in $id") { spinner.count > 1 }
+        spinner.setSelection(1)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun severalMatchesListTheRenewalNoticesToChooseFrom() {
+        val search = search()
+        search.findViewById<Button>(R.id.btnCarLicense).performClick()
+        search.findViewById<TipEditText>(R.id.editTextCarLicense).text = "2CD 567"
+        val province = search.findViewById<TipSpinner>(R.id.spinnerProvince).spn
+        waitFor("provinces") { province.count > 1 }
+        province.setSelection((0 until province.count).first { province.getItemAtPosition(it) == "\u0e01\u0e23\u0e38\u0e07\u0e40\u0e17\u0e1e\u0e21\u0e2b\u0e32\u0e19\u0e04\u0e23" })
+        search.findViewById<Button>(R.id.btnSearch).performClick()
+
+        val notices = next(search) as RenewNotificationActivity
+        val rows = notices.findViewById<RecyclerView>(R.id.recyclerViewNotification)
+        waitFor("the notices") { rows.adapter!!.itemCount > 0 }
+        assertEquals(3, rows.adapter!!.itemCount) // the renewal date, then its two policies
+        rows.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        rows.layout(0, 0, 1080, 4000)
+        val compulsory = rows.findViewHolderForAdapterPosition(2)!!.itemView
+        assertEquals("MO-23-000302", compulsory.findViewById<TextView>(R.id.tvPolicyNumber).text.toString())
+        compulsory.findViewById<View>(R.id.layoutItem).performClick()
+
+        val quotation = next(notices)
+        assertEquals("MO-23-000302", text(quotation, R.id.tvPolicyNumber))
+        assertEquals("Compulsory", text(quotation, R.id.tvMotorQuotationPlanName))
+    }
+
+    @Test
+    fun theAddressFormMustBeComplete() {
+        val address = Robolectric.buildActivity(RenewAddressActivity::class.java, Intent()
+            .putExtra("TransactionID", "MO-23-000301")
+            .putExtra("txID", arrayListOf("TXA-02")).putExtra("txBrCode", arrayListOf("BR02"))).setup().get()
+        address.findViewById<TipEditText>(R.id.txtAddressNo).text = "77"
+        address.findViewById<Button>(R.id.btnSave).performClick()
+        assertEquals(address.getString(R.string.mo_please_compleated_form_text), alert(address))
+        assertTrue(!address.isFinishing)
+    }
+}
