@@ -226,7 +226,16 @@ final class MasterData {
                 out.add(o);
             }
         }
+        out.add(other());
         return Reply.ok(wrap("carYear", out));
+    }
+
+    /** The entry that lets a voluntary buyer type a car that is not in the lists. */
+    private static JsonObject other() {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", "ETC");
+        o.addProperty("label", "Other");
+        return o;
     }
 
     /** True when the query value is absent or empty, or equals the car's field. */
@@ -257,6 +266,9 @@ final class MasterData {
                 }
                 out.add(o);
             }
+        }
+        if ("V".equalsIgnoreCase(call.query("packageType"))) {
+            out.add(other());
         }
         JsonObject o = wrap(key, out);
         o.addProperty("success", 1);

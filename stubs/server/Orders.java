@@ -75,6 +75,7 @@ final class Orders {
         o.addProperty("paymentStatus", order != null && order.paid ? "Y" : "N");
         if (order != null && order.paid && order.policy != null) {
             o.addProperty("policyNumber", Accounts.str(order.policy, "policyNo"));
+            o.addProperty("policyNumber2", Accounts.str(order.policy, "policyNo2"));
         }
         return Reply.ok(o);
     }
@@ -140,6 +141,9 @@ final class Orders {
         policy.addProperty("firstName", Accounts.str(assured, "firstName"));
         policy.addProperty("lastName", Accounts.str(assured, "lastName"));
         policy.addProperty("citizenId", Accounts.str(assured, "citizenId"));
+        if ("Y".equals(Accounts.str(product, "includedMocFlag"))) {
+            policy.addProperty("policyNo2", "MOC" + String.format("%07d", nextPolicy.getAndIncrement()));
+        }
         policy.addProperty("owner", buyer == null ? null : Accounts.str(buyer, "username"));
         policy.addProperty("activeFlag", true);
         policy.addProperty("cancelFlag", false);
@@ -149,6 +153,22 @@ final class Orders {
         o.addProperty("policyNumber", Accounts.str(policy, "policyNo"));
         o.addProperty("sumInsured", Accounts.str(policy, "sumInsured"));
         return Reply.ok(o);
+    }
+
+    /** The details sent after a fast-track payment, kept on the paid order's policy. */
+    boolean addDetail(String orderId, JsonObject body) {
+        Order order = orderId == null ? null : orders.get(orderId);
+        if (order == null || !order.paid || order.policy == null) {
+            return false;
+        }
+        JsonObject motor = body.has("motor") && body.get("motor").isJsonObject() ? body.getAsJsonObject("motor") : new JsonObject();
+        JsonObject assured = body.has("assuredDetail") && body.get("assuredDetail").isJsonObject()
+                ? body.getAsJsonObject("assuredDetail") : new JsonObject();
+        order.policy.addProperty("carLicenseNo", Accounts.str(motor, "licenseNumber"));
+        for (String key : new String[]{"title", "firstName", "lastName", "citizenId"}) {
+            order.policy.addProperty(key, Accounts.str(assured, key));
+        }
+        return true;
     }
 
     private static String first(JsonObject o, String... keys) {

@@ -152,6 +152,7 @@ public final class StandInServer {
         accounts.routes(this);
         orders.routes(this);
         new Inspections().routes(this);
+        new Voluntary(areaData("voluntary"), orders).routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -168,8 +168,8 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
 
             final View addContainerAction = inflater.inflate(R.layout.template_package_block_item_action, layoutPackageBlockItem, false);
 
-            Button btnPackageDetail = (Button) addContainerAction.findViewById(R.id.btnPackageDetail);
-            Button btnPackageChoose = (Button) addContainerAction.findViewById(R.id.btnPackageChoose);
+            Button btnPackageDetail = (Button) addContainerAction.findViewById(R.id.btnDetail);
+            Button btnPackageChoose = (Button) addContainerAction.findViewById(R.id.btnSelect);
 
             btnPackageDetail.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -74,8 +74,7 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
     lateinit var stepIndicatorHelperDelegate: StepIndicatorHelperDelegate
     lateinit var fragmentDelegate: FragmentHelperDelegate
     /**
-     * Last sub-model response. findCarGroup reads it, so it must be set before any call that needs
-     * the car group.
+     * Last sub-model response. findCarGroup reads the car group from it.
      */
     var carGroupTemp: CarSubModel? = null
     val PACKAGE_TYPE = "V"
@@ -251,31 +250,31 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
 
     /**
-     * Copies the screen into the shared Motor object. A level whose spinner is hidden takes its
-     * text from the edit text.
+     * Copies the screen into the shared Motor object. A level whose edit text is shown (an "ETC"
+     * choice) takes its text from the edit text.
      */
     private fun setUpBuyMotorMOBean() {
         Motor.motorClass = "MO"
         Motor.subClass = PACKAGE_TYPE
-        if (view!!.findViewById<TipSpinner>(R.id.spnBrand).visibility.equals(View.VISIBLE)) {
+        if (!view!!.findViewById<TipEditText>(R.id.etBrand).visibility.equals(View.VISIBLE)) {
             Motor.brandName = view!!.findViewById<TipSpinner>(R.id.spnBrand).spn.selectedItem.toString()
         } else {
             Motor.brandName = view!!.findViewById<TipEditText>(R.id.etBrand).editTextString
         }
 
-        if (view!!.findViewById<TipSpinner>(R.id.spnModel).visibility.equals(View.VISIBLE)) {
+        if (!view!!.findViewById<TipEditText>(R.id.etModel).visibility.equals(View.VISIBLE)) {
             Motor.modelName = view!!.findViewById<TipSpinner>(R.id.spnModel).spn.selectedItem.toString()
         } else {
             Motor.modelName = view!!.findViewById<TipEditText>(R.id.etModel).editTextString
         }
 
-        if (view!!.findViewById<TipSpinner>(R.id.spnSubModel).visibility.equals(View.VISIBLE)) {
+        if (!view!!.findViewById<TipEditText>(R.id.etSubModel).visibility.equals(View.VISIBLE)) {
             Motor.specName = view!!.findViewById<TipSpinner>(R.id.spnSubModel).spn.selectedItem.toString()
         } else {
             Motor.specName = view!!.findViewById<TipEditText>(R.id.etSubModel).editTextString
         }
 
-        if (view!!.findViewById<TipSpinner>(R.id.spnYear).visibility.equals(View.VISIBLE)) {
+        if (!view!!.findViewById<TipEditText>(R.id.etYear).visibility.equals(View.VISIBLE)) {
             Motor.modelYear = view!!.findViewById<TipSpinner>(R.id.spnYear).spn.selectedItem.toString()
         } else {
             Motor.modelYear = view!!.findViewById<TipEditText>(R.id.etYear).editTextString
@@ -702,12 +701,12 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
     }
 
     /**
-     * Returns the car group whose label equals the selected sub model, or "" when none matches.
-     * Throws if no sub-model response has arrived yet.
+     * Returns the car group whose label equals the selected sub model, or "" when none matches
+     * or no sub-model response has arrived yet.
      */
     fun findCarGroup(): String {
         var carGroup = ""
-        for (carSpecData in carGroupTemp?.carspecs!!) {
+        for (carSpecData in carGroupTemp?.carspecs.orEmpty()) {
             if (carSpecData.label == view!!.findViewById<TipSpinner>(R.id.spnSubModel).spn.selectedItem.toString()) {
                 carGroup = carSpecData.carGroup
             }
@@ -842,11 +841,11 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
     }
 
     /**
-     * Feeds one-blank-entry results through the normal setters so usage type and machine read as
-     * empty.
+     * Feeds empty results through the normal setters so usage type and machine read as empty (an
+     * empty usage list keeps only the spinner's blank entry, so nothing is auto-selected).
      */
     fun clearCarVolAndCarOver() {
-        setCarVoluntary(CarVoluntaryModel(mutableListOf(CarVoluntaryModel.CarVoluntary("", ""))))
+        setCarVoluntary(CarVoluntaryModel(mutableListOf()))
         view!!.findViewById<TipSpinner>(R.id.spnUsageType).spn.setSelection(0)
         setCarover(Carover(mutableListOf(Carover.CaroverData("", "", ""))))
     }

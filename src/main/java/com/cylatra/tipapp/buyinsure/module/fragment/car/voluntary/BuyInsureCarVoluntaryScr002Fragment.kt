@@ -147,8 +147,8 @@ class BuyInsureCarVoluntaryScr002Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
             // Inflate template.
             val viewPackageDetailAction = inflater.inflate(R.layout.template_package_block_item_action, layoutPackage, false)
-            val btnPackageForMe = viewPackageDetailAction.findViewById<View>(R.id.btnPackageForMe) as Button
-            val btnPackageForCar = viewPackageDetailAction.findViewById<View>(R.id.btnPackageForCar) as Button
+            val btnPackageForMe = viewPackageDetailAction.findViewById<View>(R.id.btnDetail) as Button
+            val btnPackageForCar = viewPackageDetailAction.findViewById<View>(R.id.btnSelect) as Button
             // This path stores only the product code, product name and package name and goes to
             // the intermediate screen, without touching premium, status flags or the payment
             // transaction.

@@ -204,7 +204,7 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
         }
         requireView().findViewById<Button>(R.id.btnCheckCover).setOnClickListener {
             fragmentDelegate.addToActivity(
-                    BuyInsureCarVoluntaryScr001Fragment.newInstance()
+                    BuyInsureCarVoluntaryScr002_1_Fragment.newInstance()
             )
         }
         requireView().findViewById<Button>(R.id.btnPayment).setOnClickListener {
@@ -278,13 +278,13 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
             // straight to Scr004 with fastTrack on.
             if (isNext) {
                 if (needCompalsory) {
-                    MotorFlag.fastTrack = false
+                    MotorFlag.isFastTrack = false
                     mFirebaseAnalytics!!.logEvent("motor_normal_track", null)
                     fragmentDelegate.addToActivity(
                             BuyInsureCarVoluntaryScr007Fragment.newInstance()
                     )
                 } else {
-                    MotorFlag.fastTrack = true
+                    MotorFlag.isFastTrack = true
                     mFirebaseAnalytics!!.logEvent("motor_fast_track", null)
                     fragmentDelegate.addToActivity(
                             BuyInsureCarVoluntaryScr004Fragment.newInstance()
@@ -345,7 +345,7 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
         // Select suminsure
         requireView().findViewById<TipSpinner>(R.id.spnSuminsure).spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The spinner labels were built in the same order as sumInsureList.sumInsure, so
                 // the position indexes straight into that list to get the id.
                 sumInsureId = sumInsureList!!.sumInsure!![position].id
@@ -367,7 +367,7 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
         // Extra service flag
         requireView().findViewById<TipSpinner>(R.id.spnExtraServiceFlag).spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 // This is the same one-shot skip as for the sum insured spinner.
                 // setExtraServiceResponse already calls getPremium after setting the initial
@@ -630,7 +630,7 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
         // Choosing not to name a driver hides both driver rows, clears their dates and boxes, and
         // recalculates the premium.
         requireView().findViewById<TipSpinner>(R.id.spndriver).spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 val driverValue = requireView().findViewById<TipSpinner>(R.id.spndriver).spn.selectedItem.toString().trim()
                 if (driverValue == resources.getString(R.string.mo_no_Identify_the_rider_label_text)) {
                     requireView().findViewById<LinearLayout>(R.id.layoutDriver1).visibility = View.GONE

@@ -654,7 +654,7 @@ class BuyInsureCarVoluntaryScr004Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
             }
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
                 provinceName = this@BuyInsureCarVoluntaryScr004Fragment.view!!.findViewById<TipSpinner>(R.id.spnProvince).spn.selectedItem.toString()
                 provinceDataList.forEach {
 
@@ -876,7 +876,7 @@ class BuyInsureCarVoluntaryScr004Fragment : CylatraMvpFragment<BuyInsureCarVolun
                         CarManager.confirmBuyVoluntary(
                                 getString(R.string.locale),
                                 confirmVoluntaryRequest
-                        ).subscribe(CylatraSubscriberImpl("confirm_buy"))
+                        ).subscribe(CylatraSubscriberImpl("confirm_buy_voluntary"))
                     }else{
 
                         CarManager.confirmBuyVoluntary(
@@ -884,7 +884,7 @@ class BuyInsureCarVoluntaryScr004Fragment : CylatraMvpFragment<BuyInsureCarVolun
                                 confirmVoluntaryRequest,
                                 Token.mAccessToken!!,
                                 "application/json"
-                        ).subscribe(CylatraSubscriberImpl("confirm_buy"))
+                        ).subscribe(CylatraSubscriberImpl("confirm_buy_voluntary"))
                     }
 
 

@@ -258,7 +258,7 @@ class BuyInsureCarVoluntaryScr008Fragment : CylatraMvpFragment<BuyInsureCarVolun
         spnProvince.setSpinnerAdapter(spnProvinceAdapter)
 
         spnProvince.spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
 
                 provinceName = spnProvince.spn.selectedItem.toString()
 
@@ -308,7 +308,7 @@ class BuyInsureCarVoluntaryScr008Fragment : CylatraMvpFragment<BuyInsureCarVolun
         spnAmphur.setSpinnerAdapter(spnAmphurAdapter)
 
         spnAmphur.spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
 
                 amphurName = spnAmphur.spn.selectedItem.toString()
 
@@ -359,7 +359,7 @@ class BuyInsureCarVoluntaryScr008Fragment : CylatraMvpFragment<BuyInsureCarVolun
         spnDistrict.setSpinnerAdapter(spnDistrictAdapter)
 
         spnDistrict.spn.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
 
                 districtName = spnDistrict.spn.selectedItem.toString()
 

@@ -336,7 +336,7 @@ class BuyInsureCarVoluntaryScr010Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -383,7 +383,7 @@ class BuyInsureCarVoluntaryScr010Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {
@@ -422,7 +422,7 @@ class BuyInsureCarVoluntaryScr010Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
             override fun onItemSelected(
                 parent: AdapterView<*>,
-                view: View,
+                view: View?,
                 position: Int,
                 id: Long
             ) {

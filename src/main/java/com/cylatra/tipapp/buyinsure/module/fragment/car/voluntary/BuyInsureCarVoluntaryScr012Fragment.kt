@@ -33,6 +33,7 @@ import com.cylatra.tipapp.buyinsure.model.ConfirmBuyResponse
 import com.cylatra.tipapp.buyinsure.model.ConfirmVoluntaryRequest
 import com.cylatra.tipapp.buyinsure.model.GetPaymentStatusResponse
 import com.cylatra.tipapp.buyinsure.model.MotoRequest
+import com.cylatra.tipapp.buyinsure.model.Address
 import com.cylatra.tipapp.buyinsure.model.PostalAddress
 import com.cylatra.tipapp.buyinsure.model.RequestGetPaymentStatus
 import com.cylatra.tipapp.buyinsure.model.location.Amphur
@@ -410,8 +411,8 @@ class BuyInsureCarVoluntaryScr012Fragment: CylatraMvpFragment<BuyInsureCarVolunt
         assuredAddressListRequest.district =
             BuyInsureMO.assuredDetail?.assuredAddressList!![0].district
         assuredAddressListRequest.zipCode = BuyInsureMO.assuredDetail?.assuredAddressList!![0].zipCode
-        assuredAddressListRequest.billAddressFlag =
-            BuyInsureMO.assuredDetail?.assuredAddressList!![0].billAddressFlag
+        // The registered address is the billing one unless Scr010 took a new postal address.
+        assuredAddressListRequest.billAddressFlag = Address.billAddressFlag
         // Index 0 always holds the assured's first address from BuyInsureMO.
         assuredAddressListRequestTmp.add(0, assuredAddressListRequest)
         // The postal address is added at index 1 only when its addressNumber is non-null and
@@ -695,7 +696,7 @@ class BuyInsureCarVoluntaryScr012Fragment: CylatraMvpFragment<BuyInsureCarVolunt
                                     confirmVoluntaryRequest
                                 )
                                 .subscribe(
-                                    CylatraSubscriberImpl("confirm_buy")
+                                    CylatraSubscriberImpl("confirm_buy_voluntary")
                                 )
                         } else {
                             val subscription = CarManager
@@ -706,7 +707,7 @@ class BuyInsureCarVoluntaryScr012Fragment: CylatraMvpFragment<BuyInsureCarVolunt
                                     "application/json"
                                 )
                                 .subscribe(
-                                    CylatraSubscriberImpl("confirm_buy")
+                                    CylatraSubscriberImpl("confirm_buy_voluntary")
                                 )
 
                         }

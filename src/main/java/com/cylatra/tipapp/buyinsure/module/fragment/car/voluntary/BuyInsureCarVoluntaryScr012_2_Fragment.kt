@@ -298,12 +298,10 @@ class BuyInsureCarVoluntaryScr012_2_Fragment : CylatraMvpFragment<BuyInsureCarVo
 
         spnProvince.getSpn().onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 // Remember the chosen province and load its amphurs
                 this@BuyInsureCarVoluntaryScr012_2_Fragment.provinceName = spnProvince.getSpn().selectedItem.toString()
-
-                BuyInsureMO.motor?.provinceName = this@BuyInsureCarVoluntaryScr012_2_Fragment.provinceName
 
 
                 // The id is found by comparing labels, not by spinner position. If two entries
@@ -357,7 +355,7 @@ class BuyInsureCarVoluntaryScr012_2_Fragment : CylatraMvpFragment<BuyInsureCarVo
 
         spnAmphur.getSpn().onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 // Remember the chosen amphur and load its districts
                 this@BuyInsureCarVoluntaryScr012_2_Fragment.amphurName =
@@ -411,7 +409,7 @@ class BuyInsureCarVoluntaryScr012_2_Fragment : CylatraMvpFragment<BuyInsureCarVo
 
         spnDistrict.getSpn().onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
 
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
 
                 // Remember the chosen district and look up the zip code
                 this@BuyInsureCarVoluntaryScr012_2_Fragment.districtName =
