@@ -158,6 +158,7 @@ public final class StandInServer {
         new Inspections().routes(this);
         new Dashboard(areaData("dashboard")).routes(this);
         new Bills(areaData("bills"), orders, accounts).routes(this);
+        new Voluntary(areaData("voluntary"), orders).routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
