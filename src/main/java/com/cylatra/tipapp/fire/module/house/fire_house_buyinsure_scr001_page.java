@@ -384,7 +384,6 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
                 }
                 Session.rdoCheck = "2";
 
-                area = txtArea.getEditTextString();
 
             }
         }
@@ -549,8 +548,9 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
 
         if (isValidatePassed()) {
 
-            // Only material "1" carries fund values. The building fund label is replaced with its
-            // id from Session.MasterBuidingCost.
+            // Only material "1" carries chosen fund values; the others have the fixed funds the
+            // package detail (scr002) uses. The building fund label is replaced with its id from
+            // Session.MasterBuidingCost.
             if (Session.HouseMadeFromId.equals("1")) {
 
                 Session.ViewfundBuilding = ddlBuildingCost.getSpn().getSelectedItem().toString();
@@ -564,8 +564,8 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
 
                 Session.ViewfundFurniture = String.valueOf(FurnitureCost);
             } else {
-                Session.ViewfundBuilding = "";
-                Session.ViewfundFurniture = "";
+                Session.ViewfundBuilding = Session.HouseMadeFromId.equals("2") ? "150000" : "100000";
+                Session.ViewfundFurniture = Session.HouseMadeFromId.equals("2") ? "75000" : "50000";
             }
 
             Session.TimeCover = ddlTimeCover.getSpn().getSelectedItem().toString();
@@ -605,11 +605,11 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
             /* Binding House Coverage */
             BindingHouseCoverage();
             // Strips thousands separators and the currency label from the displayed furniture
-            // value, for example "1,500 <label>" becomes "1500". This overwrites the
-            // ViewfundFurniture value set above.
+            // value, for example "1,500 <label>" becomes "1500". For material "1" this overwrites
+            // the ViewfundFurniture value set above.
             furniture = ddlFurniture.getEditTextString().replaceAll(",", "");
             furniture = furniture.replaceAll(getString(R.string.fire_label_bath),"").trim();
-            Session.ViewfundFurniture=furniture;
+            if (Session.HouseMadeFromId.equals("1")) Session.ViewfundFurniture=furniture;
 
             // getPackages blocks until Session.HousePackages is filled, so the next screen starts
             // with the package data.

@@ -174,9 +174,9 @@ public class fire_house_buyinsure_scr002_page extends AppCompatActivity {
                     // HouseTransactionId is set before the check below.
                     getTransactionId();
 
-                    // Only an empty id stops the flow. A null body stores "N/A", which passes this
-                    // check. If the request fails with IOException, the previous value of
-                    // HouseTransactionId stays, and a null value would throw here.
+                    // Only an empty id stops the flow; a null body stores "". If the request fails
+                    // with IOException, the previous value of HouseTransactionId stays, and a null
+                    // value would throw here.
                     if (Session.HouseTransactionId.equals(""))
                         DialogUtil.alertDialog(getResources().getString(R.string.message_cannot_create_transaction), getCurrentContext());
                     else {
@@ -249,8 +249,8 @@ public class fire_house_buyinsure_scr002_page extends AppCompatActivity {
                     Response<PATransactionModel> response = call.execute();
                     PATransactionModel result = response.body();
 
-                    // An empty body is stored as "N/A" instead of null.
-                    Session.HouseTransactionId =  result == null ? "N/A" : result.transactionId;
+                    // An empty body is stored as "", which the buy button refuses.
+                    Session.HouseTransactionId =  result == null ? "" : result.transactionId;
 
                 } catch (IOException e) {
                     e.printStackTrace();

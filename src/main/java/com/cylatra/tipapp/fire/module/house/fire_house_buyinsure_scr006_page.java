@@ -620,11 +620,11 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                     public void run() {
 
 
-                        // When there is no zipcode, the field is set to a single space.
+                        // When there is no zipcode, the field is cleared.
                         if(Session.AddressZipcode!=null && !Session.AddressZipcode.equals(""))
                             txtZipcode.setText(Session.AddressZipcode);
                         else
-                            txtZipcode.setText(" ");
+                            txtZipcode.setText("");
 
                         // The flags are cleared on the UI thread after the zipcode is shown. The
                         // listeners see them cleared only once this runnable has run.
@@ -838,7 +838,7 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                 //fire
                 PostHouseConfirmBuyModel.fire fire = new PostHouseConfirmBuyModel.fire();
                 fire.productCode = Session.SelectedProductCode;
-                fire.numberOfFloor = Session.HouseNumberOfFloor;
+                fire.numberOfFloor = Session.HouseFloor;
                 fire.buildMaterial = Session.HouseMadeFromId;
                 // Fixed class and subclass codes for this house product.
                 fire.fireClass = "FR";
@@ -855,7 +855,7 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                 fire.furnisherInsurePremium = Session.ViewfundFurniture;
                 fire.sizeInSqm = Session.HouseSqm;
                 fire.externalWall = null;
-                fire.upperFloor = Session.HouseFloor;
+                fire.upperFloor = Session.HouseUpperFloor;
                 fire.productName = Session.SelectedProductName;
                 fire.roof = null;
                 fire.nameOfCondominium = null;
@@ -998,9 +998,11 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
             finish();
         }
 
-        // The button text changes only to show a paid transaction. Its action stays the same.
+        // The button text changes only to show a paid transaction. Its action stays the same; the
+        // terms count as accepted (they were, to pay).
         if(CheckPaymentSuccess()){
             btnPayment.setText(getString(R.string.payment_bth_next));
+            Session.AcceptTerms = true;
         }
     }
 

@@ -338,7 +338,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                 try {
                     // The label to look for depends on the mode. Auto-fill uses the user's
                     // province name in the current language, session restore uses
-                    // Session.AddressProvinceName, and otherwise the empty string is used, which
+                    // Session.InsuredAddressProvinceName, and otherwise the empty string is used, which
                     // matches no province.
                     String compareValueProvince = "";
                     if (isAutoFill) {
@@ -349,7 +349,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                         }
                     } else {
                         if (isHaveSession) {
-                            compareValueProvince = Session.AddressProvinceName;
+                            compareValueProvince = Session.InsuredAddressProvinceName;
                         } else {
                             compareValueProvince = "";
                         }
@@ -405,13 +405,13 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                         }
                     } else {
                         if (isHaveSession) {
-                            if (StringUtils.isNotBlank(Session.AddressProvinceName)) {
-                                int iProvinceIndext = items.indexOf(Session.AddressProvinceName);
+                            if (StringUtils.isNotBlank(Session.InsuredAddressProvinceName)) {
+                                int iProvinceIndext = items.indexOf(Session.InsuredAddressProvinceName);
                                 if (iProvinceIndext != -1) {
                                     ddlProvince.getSpn().setSelection(iProvinceIndext);
-                                    // Session restore passes the stored Session.AddressProvinceId
+                                    // Session restore passes the stored Session.InsuredAddressProvinceId
                                     // rather than the id matched above.
-                                    GetAmphur(Session.AddressProvinceId);
+                                    GetAmphur(Session.InsuredAddressProvinceId);
                                 }
                             }
                         }
@@ -457,7 +457,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                 int autId = 0;
                 items.add("");
                 // The same three-way choice of label as in GetProvince, here using the user's
-                // district name or Session.AddressAmphurName.
+                // district name or Session.InsuredAddressAmphurName.
                 String compareValueAmphur = "";
 
                 if (isAutoFill) {
@@ -468,7 +468,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                     }
                 } else {
                     if (isHaveSession) {
-                        compareValueAmphur = Session.AddressAmphurName;
+                        compareValueAmphur = Session.InsuredAddressAmphurName;
                     } else {
                         compareValueAmphur = "";
                     }
@@ -528,8 +528,8 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                             }
                         } else {
                             if(isHaveSession) {
-                                if(StringUtils.isNotBlank(Session.AddressAmphurName)) {
-                                    int iAmphurIndext = items.indexOf(Session.AddressAmphurName);
+                                if(StringUtils.isNotBlank(Session.InsuredAddressAmphurName)) {
+                                    int iAmphurIndext = items.indexOf(Session.InsuredAddressAmphurName);
                                     if(iAmphurIndext != -1) {
                                         ddlAmphur.getSpn().setSelection(iAmphurIndext);
                                         // In session restore the amphur id comes from the label
@@ -584,7 +584,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                     }
                 } else {
                     if (isHaveSession) {
-                        compareValueDistrict = Session.AddressDistrictName;
+                        compareValueDistrict = Session.InsuredAddressDistrictName;
                     } else {
                         compareValueDistrict = "";
                     }
@@ -641,8 +641,8 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                             }
                         } else {
                             if(isHaveSession) {
-                                if(StringUtils.isNotBlank(Session.AddressDistrictName)) {
-                                    int iDistrictIndext = items.indexOf(Session.AddressDistrictName);
+                                if(StringUtils.isNotBlank(Session.InsuredAddressDistrictName)) {
+                                    int iDistrictIndext = items.indexOf(Session.InsuredAddressDistrictName);
                                     if (iDistrictIndext != -1) {
                                         ddlDistrict.getSpn().setSelection(iDistrictIndext);
                                         getZipCode(ddlProvince.getSpn().getSelectedItem().toString(), ddlAmphur.getSpn().getSelectedItem().toString(), ddlDistrict.getSpn().getSelectedItem().toString());

@@ -307,9 +307,8 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
             Session.HouseExternalWall = ddlExternalWall.getSpn().getSelectedItem().toString();
             Session.HouseRoofBeam = ddlRoofBeam.getSpn().getSelectedItem().toString();
             Session.HouseRoof = ddlRoof.getSpn().getSelectedItem().toString();
-            // This compares the spinner view itself with a String. That comparison is never equal,
-            // so the upper-floor selection is always stored, even when the field is hidden.
-            if (!ddlNumberFloor.getSpn().equals("")) {
+            // The upper-floor selection is stored only when its field is shown (more than one floor).
+            if (ddlUpperWall.getVisibility() == View.VISIBLE) {
                 Session.HouseUpperFloor = ddlUpperWall.getSpn().getSelectedItem().toString();
             } else {
                 Session.HouseUpperFloor = null;

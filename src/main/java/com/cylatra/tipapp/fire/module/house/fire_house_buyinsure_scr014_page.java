@@ -147,9 +147,9 @@ public class fire_house_buyinsure_scr014_page extends AppCompatActivity {
                 // screen uses.
                 _fire.numberOfCondominium = null;
                 _fire.subClass = "H";
-                _fire.buildingInsurePremium = Session.HouseFundBuidingId;
+                _fire.buildingInsurePremium = Session.ViewfundBuilding;
                 _fire.roofBeam = Session.HouseRoofBeam;
-                _fire.furnisherInsurePremium = Session.FurnitureId;
+                _fire.furnisherInsurePremium = Session.ViewfundFurniture;
                 _fire.typeOfProperty = Session.HousePropertyId;
                 _fire.roomNumber = null;
                 _fire.effecttiveDate = Session.HouseEffectiveDate;

@@ -467,10 +467,7 @@ public class fire_house_buyinsure_scr015_2_page extends AppCompatActivity {
                 Session.ReceiptAddressZipcode = Session.AddressZipcode;
             }
 
-            Intent i = new Intent(this, fire_house_buyinsure_scr014_page.class);
-            startActivity(i);
-            // The slide animations replace the default transition into the next screen.
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+            finish();
         }
     }
 

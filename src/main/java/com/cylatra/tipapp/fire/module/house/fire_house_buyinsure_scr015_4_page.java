@@ -433,10 +433,10 @@ public class fire_house_buyinsure_scr015_4_page extends AppCompatActivity {
 
     private void SetCurrentDistrict(TipSpinnerAdapter adapter) {
 
-        // Matches by stored district name rather than id; a name that is not in the adapter gives
-        // whatever getPosition returns for a missing item.
+        // Matches by stored district name rather than id; a name that is not in the adapter (-1)
+        // leaves the blank entry selected.
         int _index = adapter.getPosition(Session.ReceiptAddressDistrictName);
-        ddlDistrict.spn.setSelection(_index);
+        if (_index != -1) ddlDistrict.spn.setSelection(_index);
     }
 
     private void GetZipCode(final String province_name, final String amphur_name, final String DistrictName) {
@@ -485,24 +485,23 @@ public class fire_house_buyinsure_scr015_4_page extends AppCompatActivity {
 
     public void nextAction(View view) {
 
-        // The chosen address goes into the Address* fields, leaving the Receipt* fields this
-        // screen was loaded from unchanged.
+        // The chosen address goes into the Receipt* fields this screen was loaded from.
         if(isValidatePassed()) {
 
-            Session.AddressNo = txtAddressNo.getEditTextString();
-            Session.AddressMoo = txtAddressMoo.getEditTextString();
-            Session.AddressSoi = txtAddressSoi.getEditTextString();
-            Session.AddressName = txtAddressName.getEditTextString();
-            Session.AddressSteet = txtAddressStreet.getEditTextString();
-            Session.AddressProvinceName = ddlProvince.getSpn().getSelectedItem().toString();
+            Session.ReceiptAddressNo = txtAddressNo.getEditTextString();
+            Session.ReceiptAddressMoo = txtAddressMoo.getEditTextString();
+            Session.ReceiptAddressSoi = txtAddressSoi.getEditTextString();
+            Session.ReceiptAddressName = txtAddressName.getEditTextString();
+            Session.ReceiptAddressSteet = txtAddressStreet.getEditTextString();
+            Session.ReceiptAddressProvinceName = ddlProvince.getSpn().getSelectedItem().toString();
             // The ids come from the listener lookups, so they can lag behind the labels when a
             // label had no match.
-            Session.AddressProvinceId = provinceId;
-            Session.AddressAmphurName = ddlAmphur.getSpn().getSelectedItem().toString();
-            Session.AddressAmphurId = amphurId;
-            Session.AddressDistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
-            Session.AddressDistrictId = districtId;
-            Session.AddressZipcode = txtZipcode.getEditTextString();
+            Session.ReceiptAddressProvinceId = provinceId;
+            Session.ReceiptAddressAmphurName = ddlAmphur.getSpn().getSelectedItem().toString();
+            Session.ReceiptAddressAmphurId = amphurId;
+            Session.ReceiptAddressDistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
+            Session.ReceiptAddressDistrictId = districtId;
+            Session.ReceiptAddressZipcode = txtZipcode.getEditTextString();
 
             finish();
         }
