@@ -135,19 +135,13 @@ final class Fire {
     }
 
     /**
-     * The building cost of a house: its area (or width x length x floors) at the material's
-     * cost per square metre; offered as 80 %, 100 % and 120 % of it, the full cost second.
-     * No area, type or costed material gives no funds.
+     * The building cost of a house: its area (the app works it out from width x length x floors)
+     * at the material's cost per square metre; offered as 80 %, 100 % and 120 % of it, the full
+     * cost second. No area, type or costed material gives no funds.
      */
     private Reply buildingCost(Call call) {
         JsonObject m = material(call.query("material"));
         BigDecimal area = amount(String.valueOf(call.query("area")));
-        if (area == null) {
-            BigDecimal w = amount(String.valueOf(call.query("width")));
-            BigDecimal l = amount(String.valueOf(call.query("length")));
-            BigDecimal h = amount(String.valueOf(call.query("height")));
-            area = w == null || l == null || h == null ? null : w.multiply(l).multiply(h);
-        }
         JsonArray out = new JsonArray();
         if (m != null && m.has("costPerSqm") && area != null && area.signum() > 0
                 && call.query("type") != null && !call.query("type").isEmpty()) {
