@@ -114,7 +114,7 @@ class TravelPurchaseTest {
     /** Chooses the first package and fills the insured person and address: ta004, ta005. */
     private fun insured(ta002: Activity): Activity {
         ta002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(0)
-            .findViewById<Button>(R.id.btnPackageChoose).performClick()
+            .findViewById<Button>(R.id.btnSelect).performClick()
         val ta004 = next(ta002) as ta_buyinsure_scr004_page
         waitForAges(ta004)
         choose(ta004, R.id.ddlPrefix, "Mrs.")
@@ -173,7 +173,7 @@ class TravelPurchaseTest {
         assertEquals(1, block.childCount)
         // 25 a day × 5 = 125 net, + 1 duty, + 7 % VAT
         assertEquals("134.82", block.getChildAt(0).findViewById<TextView>(R.id.lblPackagePrice).text.toString())
-        block.getChildAt(0).findViewById<Button>(R.id.btnPackageDetail).performClick()
+        block.getChildAt(0).findViewById<Button>(R.id.btnDetail).performClick()
         val ta003 = next(ta002)
         assertEquals("Accidental death or disability", ta003.findViewById<LinearLayout>(R.id.blockPackageDetail)
             .getChildAt(0).findViewById<TextView>(R.id.lblPackageDetailText).text.toString())
