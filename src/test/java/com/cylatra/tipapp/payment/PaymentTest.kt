@@ -151,6 +151,38 @@ class PaymentTest {
     }
 
     @Test
+    fun anUnknownReferenceShowsTheServersMessage() {
+        val menu = open(PaymentActivity::class.java)
+        menu.findViewById<ImageButton>(R.id.btnPayBillPolicyNumber).performClick()
+        val byReference = next(menu)
+        byReference.findViewById<Button>(R.id.btnReferenceNumberNext).performClick()
+        assertEquals(byReference.getString(R.string.pay_bill_reference_number_empty), alert(byReference))
+        assertNull(shadowOf(byReference).nextStartedActivity)
+
+        byReference.findViewById<EditText>(R.id.editTextReferenceNumber).setText("XX-0000")
+        byReference.findViewById<Button>(R.id.btnReferenceNumberNext).performClick()
+        val detail = next(byReference)
+        waitFor("the refusal") { ShadowDialog.getLatestDialog() is AlertDialog }
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals("No bill was found for reference number XX-0000.",
+            dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertTrue(detail.isFinishing)
+    }
+
+    /** Hands the scanner a detected code, as the camera's detector would. */
+    private fun scan(scanner: Activity, value: String) {
+        val detector = scanner.javaClass.getDeclaredField("barcodeDetector").apply { isAccessible = true }.get(scanner)
+        val field = Detector::class.java.declaredFields.first { it.type == Detector.Processor::class.java }
+        @Suppress("UNCHECKED_CAST")
+        val processor = field.apply { isAccessible = true }.get(detector) as Detector.Processor<Barcode>
+        val found = SparseArray<Barcode>()
+        found.put(0, Barcode().apply { displayValue = value })
+        processor.receiveDetections(Detector.Detections(found, Frame.Metadata(), true))
+    }
+
+    @Test
     fun job2_aScannedCodeReachesTheBillLookup() {
         shadowOf(org.robolectric.RuntimeEnvironment.getApplication())
             .grantPermissions(Manifest.permission.CAMERA)
@@ -165,6 +197,54 @@ class PaymentTest {
         val detail = Robolectric.buildActivity(PaymentDetailActivity::class.java, intent).setup().get()
         waitFor("the bill") { detail.findViewById<View>(R.id.layoutMain).visibility == View.VISIBLE }
         assertEquals("MO-24-000101", text(detail, R.id.tvMotorPolicyNumber))
+    }
+
+    @Test
+    fun theScannerOpensOnceTheCameraIsGranted() {
+        val menu = open(PaymentActivity::class.java)
+        menu.findViewById<ImageButton>(R.id.btnScanBarcode).performClick()
+        val request = shadowOf(menu).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), request.requestedPermissions.toList())
+
+        menu.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+            intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals(PaymentScanBarCodeQRCodeActivity::class.java.name, shadowOf(menu).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun job3_unpaidShowsTheMessageAndPaidEndsOnTheFireHouseCard() {
+        val detail = billByReference("FR-REF-0002")
+        waitFor("the billing address") { text(detail, R.id.tvFrHouseAddress).contains("Garden Village") }
+        assertEquals("FR-24-000202", text(detail, R.id.tvFrHousePolicyNumber))
+        assertEquals(1, invoices(detail))
+
+        // The bill has no e-mail: the dialog asks for one, and refuses a malformed one.
+        detail.findViewById<View>(R.id.btnPayment).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editInputEmail)!!.setText("bo@example")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        assertTrue(dialog.isShowing)
+        dialog.findViewById<EditText>(R.id.editInputEmail)!!.setText("bo@example.org")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val pay = next(detail)
+        assertEquals("bo@example.org", pay.intent.getStringExtra(ConstantCommon.EMAIL))
+
+        pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        assertEquals(pay.getString(R.string.error_2c2p_message), alert(pay))
+        assertNull(shadowOf(pay).nextStartedActivity)
+
+        server.markPaid("PB2401000002")
+        pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        val complete = next(pay) as PaymentCompleteActivity
+        waitFor("the message") { text(complete, R.id.tvContentMessage).isNotEmpty() }
+        assertEquals("Your payment for bill PB2401000002 has been received.", text(complete, R.id.tvContentMessage))
+
+        complete.findViewById<View>(R.id.btnNext).performClick()
+        val conclude = next(complete) as PaymentConcludeActivity
+        waitFor("the policy card") { conclude.findViewById<View>(R.id.itemCardFrHouse).visibility == View.VISIBLE }
+        assertEquals("FR-24-000202", text(conclude, R.id.frHousePolicyNumber))
+        assertEquals("MR BO LEE", text(conclude, R.id.frHouseInsuredName))
+        assertEquals(View.GONE, conclude.findViewById<View>(R.id.itemCardFrCondo).visibility)
     }
 
     @Test

@@ -116,6 +116,62 @@ class RenewalTest {
     }
 
     @Test
+    fun job5_renewByPolicyNumberWithItsAddressAndPayIt() {
+        val search = search()
+        search.findViewById<MaskedEditText>(R.id.editTextPolicy).setText("MO-23-000301")
+        search.findViewById<Button>(R.id.btnSearch).performClick()
+        val quotation = next(search) as RenewQuotationActivity
+        assertEquals("MO-23-000301", text(quotation, R.id.tvPolicyNumber))
+        assertEquals("Class 1", text(quotation, R.id.tvMotorQuotationPlanName))
+        assertEquals("11,800.00", text(quotation, R.id.tvNetAmount))
+        waitFor("the billing address") { text(quotation, R.id.tvAddress).contains("Sukhumvit") }
+
+        // The compulsory part adds its premium; unticked again it is taken off.
+        quotation.findViewById<CheckBox>(R.id.isNeedCompulsory).performClick()
+        assertEquals("12,445.21", text(quotation, R.id.tvNetAmount))
+        quotation.findViewById<CheckBox>(R.id.isNeedCompulsory).performClick()
+        assertEquals("11,800.00", text(quotation, R.id.tvNetAmount))
+
+        // The address for the renewal, saved for each of its billing records.
+        quotation.gotoEditAddress(quotation.findViewById(R.id.btnPayment))
+        val request = started(quotation)
+        val address = Robolectric.buildActivity(RenewAddressActivity::class.java, request).setup().get()
+        address.findViewById<TipEditText>(R.id.txtAddressNo).text = "77"
+        choose(address, R.id.ddlProvince)
+        choose(address, R.id.ddlAmphur)
+        choose(address, R.id.ddlDistrict)
+        waitFor("zipcode") { address.findViewById<TipEditText>(R.id.txtZipcode).text!!.isNotBlank() }
+        address.findViewById<Button>(R.id.btnSave).performClick()
+        waitFor("the saved address") { address.isFinishing }
+        shadowOf(quotation).receiveResult(request, shadowOf(address).resultCode, shadowOf(address).resultIntent)
+        assertTrue(text(quotation, R.id.tvAddress), text(quotation, R.id.tvAddress).startsWith("77 "))
+
+        // A guest gives an e-mail for the renewal, then pays on the 2C2P page.
+        quotation.findViewById<View>(R.id.btnPayment).performClick()
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        dialog.findViewById<EditText>(R.id.editInputEmail)!!.setText("ann@example.org")
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        val pay = next(quotation) as Payment2c2pActivity
+        val page = shadowOf(pay.findViewById<WebView>(R.id.webViewInsurancePayment)).lastLoadedUrl
+        assertTrue(page, page.contains("order_id=RN0000000001") && page.contains("receipt_email=ann@example.org"))
+
+        pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        assertEquals(pay.getString(R.string.pc_please_payment_before), alert(pay))
+        assertNull(shadowOf(pay).nextStartedActivity)
+
+        server.markPaid("RN0000000001")
+        pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        val complete = next(pay) as PaymentCompleteActivity
+        waitFor("the message") { text(complete, R.id.tvContentMessage).isNotEmpty() }
+        assertEquals("Your policy MO-23-000301 has been renewed.", text(complete, R.id.tvContentMessage))
+        complete.findViewById<View>(R.id.btnNext).performClick()
+        val conclude = next(complete) as PaymentConcludeActivity
+        waitFor("the policy card") { conclude.findViewById<View>(R.id.itemCardMotor).visibility == View.VISIBLE }
+        assertEquals("MO-25-000301", text(conclude, R.id.textViewPolicyNumber))
+        assertEquals("MS ANN LEE", text(conclude, R.id.textViewName))
+    }
+
+    @Test
     fun severalMatchesListTheRenewalNoticesToChooseFrom() {
         val search = search()
         search.findViewById<Button>(R.id.btnCarLicense).performClick()
@@ -139,6 +195,21 @@ class RenewalTest {
         val quotation = next(notices)
         assertEquals("MO-23-000302", text(quotation, R.id.tvPolicyNumber))
         assertEquals("Compulsory", text(quotation, R.id.tvMotorQuotationPlanName))
+    }
+
+    @Test
+    fun aSearchNeedsAPolicyNumberAndUnknownPoliciesAreRefused() {
+        val search = search()
+        search.findViewById<Button>(R.id.btnSearch).performClick()
+        assertEquals(search.getString(R.string.car_inspection_search_validate_policy_number_blank), alert(search))
+
+        search.findViewById<MaskedEditText>(R.id.editTextPolicy).setText("MO-99-999999")
+        search.findViewById<Button>(R.id.btnSearch).performClick()
+        waitFor("the refusal") { ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage) != null }
+        val dialog = ShadowDialog.getLatestDialog()
+        assertEquals("No policy due for renewal matches what you entered.",
+            dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
+        assertNull(shadowOf(search).nextStartedActivity)
     }
 
     @Test
