@@ -377,10 +377,12 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
                         return notificationResponseBody!!.resultCode!!
                     }
                 } else {
-                    return notificationResponseBody!!.resultCode!!
+                    notificationResponseBody = null
+                    return ""
                 }
             } catch(e: IOException) {
-                return notificationResponseBody!!.resultCode!!
+                notificationResponseBody = null
+                return ""
             }
         }
 
@@ -407,11 +409,11 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
                     startActivity(intent)
                 }
             } else {
-                // A non-"200" result shows the server's description; the code decides which
-                // buttons the dialog offers.
+                // A non-"200" result shows the server's description (the default message when the
+                // call failed); the code decides which buttons the dialog offers.
                 alertConfirmDialog(
-                    notificationResponseBody!!.resultDesc!!,
-                    notificationResponseBody!!.resultCode!!
+                    notificationResponseBody?.resultDesc ?: getString(R.string.error_default_message),
+                    notificationResponseBody?.resultCode ?: ""
                 )
             }
         }

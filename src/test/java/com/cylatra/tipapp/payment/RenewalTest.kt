@@ -210,6 +210,12 @@ class RenewalTest {
         assertEquals("No policy due for renewal matches what you entered.",
             dialog.findViewById<TextView>(R.id.tvMessage).text.toString())
         assertNull(shadowOf(search).nextStartedActivity)
+
+        server.stop()
+        search.findViewById<Button>(R.id.btnSearch).performClick()
+        waitFor("the failure") { ShadowDialog.getLatestDialog() !== dialog && ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage) != null }
+        assertEquals(search.getString(R.string.error_default_message),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString())
     }
 
     @Test
