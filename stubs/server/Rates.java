@@ -118,7 +118,7 @@ final class Rates {
         return Reply.ok(o);
     }
 
-    private static JsonObject premium(BigDecimal net) {
+    static JsonObject premium(BigDecimal net) {
         net = net.setScale(2, RoundingMode.HALF_UP);
         BigDecimal duty = net.multiply(new BigDecimal("0.004")).setScale(0, RoundingMode.CEILING);
         BigDecimal vat = net.add(duty).multiply(new BigDecimal("0.07")).setScale(2, RoundingMode.HALF_UP);

@@ -116,6 +116,7 @@ public final class StandInServer {
     }
 
     interface Handler {
+        /** The reply, or null to pass the call on to the next route that matches it. */
         Reply handle(Call call) throws Exception;
     }
 
@@ -135,6 +136,7 @@ public final class StandInServer {
 
     private final HttpServer http;
     private final List<Route> routes = new ArrayList<>();
+    private final Map<String, String> lastBodies = new java.util.concurrent.ConcurrentHashMap<>();
     final JsonObject data;
     private final Path dataDir;
     final Accounts accounts;
@@ -152,6 +154,7 @@ public final class StandInServer {
         accounts.routes(this);
         orders.routes(this);
         new Inspections().routes(this);
+        new Car(this).routes(this);
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         http.createContext("/", this::serve);
         http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -208,6 +211,11 @@ public final class StandInServer {
         accounts.passTime(seconds);
     }
 
+    /** The body of the last request to a path (for example a confirm-buy), or null. */
+    public String lastBody(String path) {
+        return lastBodies.get(path);
+    }
+
     void route(String method, String template, Handler handler) {
         routes.add(new Route(method, template, handler));
     }
@@ -216,6 +224,7 @@ public final class StandInServer {
         Reply reply;
         try {
             Call call = new Call(exchange, readBody(exchange.getRequestBody()));
+            lastBodies.put(call.path, call.body);
             reply = dispatch(call);
         } catch (Exception e) {
             reply = Reply.error(500, "server_error", String.valueOf(e));
@@ -242,7 +251,10 @@ public final class StandInServer {
             for (int i = 0; i < m.groupCount(); i++) {
                 call.params[i] = URLDecoder.decode(m.group(i + 1), "UTF-8");
             }
-            return route.handler.handle(call);
+            Reply reply = route.handler.handle(call);
+            if (reply != null) {
+                return reply;
+            }
         }
         return pathKnown ? Reply.error(405, "method_not_allowed", call.method + " " + call.path)
                 : Reply.error(404, "not_found", call.path);

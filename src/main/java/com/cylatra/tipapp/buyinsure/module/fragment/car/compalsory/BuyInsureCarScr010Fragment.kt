@@ -278,7 +278,9 @@ class BuyInsureCarScr010Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         // Weight and seat number are converted with toString before preselection.
         if("null" != history.weight && history.weight != null){ PreselectHelper.editText(history.weight.toString(), view!!.findViewById(R.id.etWeight))
         }
-        if("null" != history.engineCC && history.engineCC != null){ PreselectHelper.editText(history.engineCC, null)  }
+        // Until this screen's Next, engineCC holds the engine class text chosen on C/Scr003; only a
+        // size in cc typed here is put back.
+        if("null" != history.engineCC && history.engineCC != null){ PreselectHelper.editText(history.engineCC?.takeIf { it.all(Char::isDigit) }, view!!.findViewById(R.id.etEngineCC))  }
         if("null" != history.seatNumber && history.seatNumber != null){ PreselectHelper.editText(history.seatNumber.toString(), view!!.findViewById(R.id.etSeatNumber))  }
         PreselectHelper.datePicker(history.effectiveDate, view!!.findViewById(R.id.dateEffectiveDate))
 

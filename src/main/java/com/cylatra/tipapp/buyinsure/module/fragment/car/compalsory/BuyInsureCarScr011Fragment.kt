@@ -182,7 +182,7 @@ class BuyInsureCarScr011Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
 
                     PostalAddress.addressNumber = requireView().findViewById<TipEditText>(R.id.etAddressNumber).getEditTextString()
                     PostalAddress.moo = requireView().findViewById<TipEditText>(R.id.etAddressMoo).getEditTextString()
-                    PostalAddress.soi = requireView().findViewById<TipEditText>(R.id.etAddressMoo).getEditTextString()
+                    PostalAddress.soi = requireView().findViewById<TipEditText>(R.id.etAddressSoi).getEditTextString()
                     PostalAddress.addressName = requireView().findViewById<TipEditText>(R.id.etAddressName).getEditTextString()
                     PostalAddress.road = requireView().findViewById<TipEditText>(R.id.etAddressRoad).getEditTextString()
                     // The spinner's selected item is its label string, not an id. Position 0 is

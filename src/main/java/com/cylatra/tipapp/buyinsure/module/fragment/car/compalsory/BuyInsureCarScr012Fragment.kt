@@ -130,16 +130,19 @@ class BuyInsureCarScr012Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
             val addressList = ArrayList<AssuredAddressListRequest>()
             var addressItem = AssuredAddressListRequest()
 
-            addressItem.addressName = Address.addressName
-            addressItem.moo = Address.moo
-            addressItem.soi = Address.soi
-            addressItem.road = Address.road
+            // The registered address as the review shows it (C/Scr014 edits it there); Address
+            // holds the billing choice made in C/Scr011.
+            val shownAddress = assuredDetail.assuredAddressList[0]
+            addressItem.addressName = shownAddress.addressName
+            addressItem.moo = shownAddress.moo
+            addressItem.soi = shownAddress.soi
+            addressItem.road = shownAddress.road
 
-            addressItem.addressNumber = Address.addressNumber
-            addressItem.province = Address.province
-            addressItem.amphur = Address.amphur
-            addressItem.district = Address.district
-            addressItem.zipCode = Address.zipCode
+            addressItem.addressNumber = shownAddress.addressNumber
+            addressItem.province = shownAddress.province
+            addressItem.amphur = shownAddress.amphur
+            addressItem.district = shownAddress.district
+            addressItem.zipCode = shownAddress.zipCode
             addressItem.billAddressFlag = Address.billAddressFlag
 
             // The main address always goes at index 0.

@@ -177,8 +177,9 @@ class BuyInsureCarScr014Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         throw UnsupportedOperationException("not implemented")
     }
 
+    // C/Scr012 asks for the payment status on resume; its answer may arrive after this screen
+    // opened, and only C/Scr012 acts on it.
     override fun setPaymentStatus(result: GetPaymentStatusResponse) {
-        throw UnsupportedOperationException("not implemented")
     }
 
     override fun setPaymentTransactionId(result: GetNewPyamentTransResponse) {
