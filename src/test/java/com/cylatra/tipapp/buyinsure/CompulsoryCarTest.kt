@@ -410,6 +410,10 @@ class CompulsoryCarTest {
         val scr013 = waitScreen<BuyInsureCarScr013Fragment>(hub)
         waitFor("title") { scr013.find<TipSpinner>(R.id.spnNameTitle).spn.selectedItem == "Mr." }
         scr013.type(R.id.etName, "Somsak")
+        scr013.find<TipDatePicker>(R.id.dateBirthdate).setDate(day(1))
+        scr013.tap(R.id.btnNext)
+        assertEquals(hub.getString(R.string.mo_message_invalid_birthday), alert(hub))
+        scr013.find<TipDatePicker>(R.id.dateBirthdate).setDate("01/01/1990")
         scr013.tap(R.id.btnNext)
         scr012 = waitScreen(hub)
         assertEquals("MR. SOMSAK JAIDEE", scr012.text(R.id.tvAssuredName))
@@ -487,6 +491,7 @@ class CompulsoryCarTest {
         assertEquals("The cover start date cannot be before today.", alert(hub))
         scr010.find<TipDatePicker>(R.id.dateEffectiveDate).setDate(day(91))
         scr010.tap(R.id.btnNext)
+        assertEquals("The cover must start within 90 days from today.", alert(hub))
         assertTrue(screen(hub) is BuyInsureCarScr010Fragment)
 
         scr010.find<TipDatePicker>(R.id.dateEffectiveDate).setDate(day(90))

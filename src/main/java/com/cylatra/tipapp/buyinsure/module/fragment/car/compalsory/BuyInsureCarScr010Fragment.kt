@@ -317,15 +317,15 @@ class BuyInsureCarScr010Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         }
 
         val dateEffectiveDate = view!!.findViewById<TipDatePicker>(R.id.dateEffectiveDate).tvDate.text.toString()
-        // An empty effective date is invalid. A date before today is rejected with the message
-        // shown at the end. A date more than 90 days ahead, as counted by checkDateMotor, gets its
-        // own dialog immediately.
+        // An empty effective date is invalid. A date before today or more than 90 days ahead, as
+        // counted by checkDateMotor, is rejected with its message shown at the end (a dialog of
+        // its own would at once give way to that one: one dialog shows at a time).
         if ("" != dateEffectiveDate.trim()) {
             if (CommonServices.isLessthanToday(view!!.findViewById<TipDatePicker>(R.id.dateEffectiveDate).tvDate.text.toString())) {
                 message = getString(R.string.mo_message_date_must_more_than_today)
                 valid = false
             } else if (CalendarUtil.checkDateMotor(view!!.findViewById<TipDatePicker>(R.id.dateEffectiveDate).tvDate.text.toString()) > 90) {
-                DialogUtil.alertDialog(getString(R.string.mo_message_not_buy_90day_before), getContext())
+                message = getString(R.string.mo_message_not_buy_90day_before)
                 valid = false
             }
         } else {

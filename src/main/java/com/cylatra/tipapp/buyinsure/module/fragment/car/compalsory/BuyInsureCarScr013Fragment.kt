@@ -82,8 +82,6 @@ class BuyInsureCarScr013Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
                 // Returning via back press instead of a fragment transaction hands control to the
                 // screen that opened this form.
                 activity?.onBackPressed()
-            }else{
-                DialogUtil.alertDialog(getString(R.string.mo_please_compleated_form_text),context)
             }
 
 
@@ -149,8 +147,7 @@ class BuyInsureCarScr013Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         if (
                 !isCorrectData
         ){
-            // isValidForm already shows its own dialog on failure, so the click handler's second
-            // alertDialog makes the user see two dialogs for one failed submit.
+            // The one dialog of a failed submit.
             DialogUtil.alertDialog(message,context)
         }
 
