@@ -542,4 +542,27 @@ class CompulsoryCarTest {
         assertEquals(1, addresses.size())
         assertEquals(listOf("9", "Y"), listOf("addressNumber", "billAddressFlag").map { addresses[0].asJsonObject.get(it).asString })
     }
+
+    @Test
+    fun aNewCarNeedsNoPlateAndItsCardSaysRedPlate() {
+        val hub = openHub()
+        Motor.carSubType = "110"
+        Motor.overFlag = "N"
+        BuyInsureMO.motor = Motor
+        val scr010 = open(hub, BuyInsureCarScr010Fragment.newInstance())
+        scr010.tap(R.id.btnYes)
+        assertEquals(View.GONE, scr010.find<View>(R.id.etLicenseNumber).visibility)
+        scr010.type(R.id.etChassisNumber, "MR0HA3CD100123456")
+        scr010.type(R.id.etEngineCC, "1500")
+        scr010.find<TipDatePicker>(R.id.dateEffectiveDate).setDate(day(0))
+        scr010.tap(R.id.btnNext)
+        waitScreen<BuyInsureCarScr011Fragment>(hub)
+        assertEquals(listOf("N", true), listOf(Motor.registerFlag, Motor.newCar))
+
+        // The policy card, as the success screen opens it.
+        BuyInsureMO.assuredDetail = AssuredDetail.apply { title = "Mr."; firstName = "Somchai"; lastName = "Jaidee" }
+        val card = open(hub, BuyInsureCarScr017Fragment.newInstance())
+        assertEquals("New car (red plate)", card.text(R.id.textViewCarlicenseNumber))
+        assertEquals("-", card.text(R.id.textViewSumInsure))
+    }
 }
