@@ -521,6 +521,8 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
     }
 
     override fun setPremium(result: PremiumNetAmount) {
+        // The loading dialog goes first: dismissing it after an alert would close the alert.
+        dismissLoading()
         BuyInsureMO.motor!!.insurePremium = result.premium.totalPremium!!.trim().toDouble()
         // A "01" result code is kept so the payment button will refuse to continue. The returned
         // total is still shown as is.
@@ -540,7 +542,6 @@ class BuyInsureCarVoluntaryScr003Fragment : CylatraMvpFragment<BuyInsureCarVolun
                 needCompalsory = true
             }
         }
-        dismissLoading()
     }
 
     override fun setPrefixV(result: PrefixModel) {
