@@ -2,34 +2,27 @@ package com.cylatra.tipapp.fire
 
 import android.app.Activity
 import android.app.Application
-import android.content.Intent
 import android.graphics.Color
-import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
-import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.fire.module.condo.*
 import com.cylatra.tipapp.fire.module.fire_page
 import com.cylatra.tipapp.service.common.Session
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import stubs.server.StandInServer
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -40,57 +33,8 @@ import java.util.Locale
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class FireCondoTest {
+class FireCondoTest : PurchaseScreens() {
 
-    private lateinit var server: StandInServer
-
-    @Before
-    fun setUp() {
-        server = StandInServer.start()
-        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-        Session.ResetSession()
-    }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
-        server.stop()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent()).setup().get()
-
-    /** The screen the given one started last, opened with the intent it was started with. */
-    private fun next(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** The message of the alert the screen shows, if any. */
-    private fun alert(a: Activity): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
-            ?.arguments?.getString("key_message")
-    }
-
-    private fun type(a: Activity, id: Int, text: String) { a.findViewById<TipEditText>(id).text = text }
-
-    private fun choose(a: Activity, id: Int, position: Int = 1) {
-        val spinner = a.findViewById<TipSpinner>(id).spn
-        waitFor("choices in $id") { spinner.count > position }
-        spinner.setSelection(position)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 

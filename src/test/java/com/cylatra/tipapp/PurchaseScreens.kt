@@ -1,0 +1,72 @@
+package com.cylatra.tipapp
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import androidx.fragment.app.FragmentActivity
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.builderblock.widget.TipSpinner
+import com.cylatra.tipapp.service.common.Session
+import org.junit.After
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import stubs.server.StandInServer
+
+/**
+ * What the purchase tests share: the stand-in server and the setting that points the app at it, a
+ * fresh Session, and the ways to open and follow screens, read their alerts and fill their fields.
+ */
+abstract class PurchaseScreens {
+
+    protected lateinit var server: StandInServer
+
+    @Before
+    fun startServer() {
+        server = StandInServer.start()
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+        Session.ResetSession()
+    }
+
+    @After
+    fun stopServer() {
+        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
+        server.stop()
+    }
+
+    protected fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent()).setup().get()
+
+    /** The screen the given one started last, opened with the intent it was started with. */
+    protected fun next(from: Activity): Activity {
+        val intent = shadowOf(from).nextStartedActivity
+        @Suppress("UNCHECKED_CAST")
+        val cls = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    protected fun waitFor(what: String, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + 10_000
+        while (!done()) {
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+    }
+
+    /** The message of the alert the screen shows, if any. */
+    protected fun alert(a: Activity): String? {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
+            ?.arguments?.getString("key_message")
+    }
+
+    protected fun type(a: Activity, id: Int, text: String) { a.findViewById<TipEditText>(id).text = text }
+
+    protected fun choose(a: Activity, id: Int, position: Int = 1) {
+        val spinner = a.findViewById<TipSpinner>(id).spn
+        waitFor("choices in $id") { spinner.count > position }
+        spinner.setSelection(position)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
