@@ -262,7 +262,9 @@ object User {
         district = result.district ?: district
         province = result.province ?: province
         postalCode = result.postalCode ?: postalCode
-        email = result.email ?: email
+        // Unlike the other fields, email is always overwritten, so a null in result erases the
+        // stored email.
+        email = result.email
         prefixEn = result.prefixEn ?: prefixEn//คำนำหน้านาม
         firstNameEn = result.firstNameEn ?: firstNameEn
         lastNameEn = result.lastNameEn ?: lastNameEn

@@ -66,16 +66,16 @@ class ProfileTest : ProfileTestBase() {
             edit.supportFragmentManager.findFragmentById(R.id.fragmentContainerEditProfile) is ProfileEditAddressFragment
         }
         val address = edit.supportFragmentManager.findFragmentById(R.id.fragmentContainerEditProfile) as ProfileEditAddressFragment
-        waitFor("the stored sub-district") {
+        waitFor("the stored sub-district", { state(address) }) {
             edit.findViewById<TipSpinner>(R.id.spnProfileEditAddressSubdistrict).spn.selectedItem == "Bang Na Nuea"
-                    && address.districtNameAnother == "บางนาเหนือ" && settled(address)
         }
         return address
     }
 
-    /** No list of the other language is awaited. */
-    private fun settled(f: ProfileEditAddressFragment) =
-            !f.isLoadProvinceAnother && !f.isLoadAmphurAnother && !f.isLoadDistrictAnother
+    private fun state(f: ProfileEditAddressFragment) = listOf(f.provinceName, f.provinceNameAnother, f.provinceId,
+            f.amphurName, f.amphurNameAnother, f.amphurId, f.districtName, f.districtNameAnother, f.districtId,
+            f.isLoadProvinceAnother, f.isLoadAmphurAnother, f.isLoadDistrictAnother, f.haveOneOtherLang).toString()
+
 
     @Test
     fun job1_theProfileShowsTheUserTheServerHolds() {
@@ -171,6 +171,7 @@ class ProfileTest : ProfileTestBase() {
         }
     }
 
+    /** Job 3's rule: saving the address keeps the stored email, also when the server refuses the save. */
     @Test
     fun aRefusedSaveShowsTheServersReasonAndKeepsTheEmail() {
         signIn("""{"username":"bo@example.org","password":"secret-123","email":"bo@example.org"}""")

@@ -25,7 +25,6 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StandInServer
-import java.time.Duration
 import java.util.concurrent.Executor
 
 /**
@@ -112,12 +111,12 @@ abstract class ProfileTestBase {
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    protected fun waitFor(what: String, done: () -> Boolean) {
+    protected fun waitFor(what: String, state: () -> String = { "" }, done: () -> Boolean) {
         val end = System.currentTimeMillis() + 10_000
         while (true) {
             idle()
             if (done()) return
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
+            if (System.currentTimeMillis() > end) throw AssertionError("no $what " + state())
             Thread.sleep(20)
         }
     }
@@ -135,11 +134,11 @@ abstract class ProfileTestBase {
         text.forEach { field.editText!!.append(it.toString()) }
     }
 
-    /** Selects the label once it is in the list; the spinner tells its listener when laid out, as on a device. */
+    /** Selects the label once it is in the list. */
     protected fun choose(spinner: TipSpinner, label: String) {
         waitFor("$label in the list") { (0 until spinner.spn.count).any { spinner.spn.getItemAtPosition(it) == label } }
-        spinner.spn.setSelection((0 until spinner.spn.count).first { spinner.spn.getItemAtPosition(it) == label }, false)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+        spinner.spn.setSelection((0 until spinner.spn.count).first { spinner.spn.getItemAtPosition(it) == label })
+        idle()
     }
 
     /** Retrofit's enqueue answers on the main thread, as on a device. */

@@ -67,9 +67,11 @@ class ProfileEditAddressPresenter(view: ProfileEditAddressContractor.View) : Cyl
         profileBody.depIDOwner = ProfileEdit.depIDOwner
         profileBody.cardType = ProfileEdit.cardType
 
-        // Only subDistrict is copied into the local user before the request is sent.
+        // Only subDistrict is copied into the local user before the request is sent; the stored
+        // email goes with it, as updateInfo always overwrites the email.
         val profileResult = ProfileResult()
         profileResult.subDistrict = ProfileEdit.subDistrict
+        profileResult.email = User.email
         User.updateInfo(profileResult)
 
         // view must still be attached here, since the non-null assertion throws otherwise.
