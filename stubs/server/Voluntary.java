@@ -3,6 +3,7 @@ package stubs.server;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import java.math.BigDecimal;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -190,7 +191,7 @@ final class Voluntary {
 
     /**
      * The premium of one package with the chosen sum insured, extra service and named drivers;
-     * resultCode "01" when the package has no such sum insured.
+     * resultCode "01" when the package has no such sum insured or does not cover the engine class.
      */
     private Reply premium(Call call) {
         JsonObject body = call.json();
@@ -201,6 +202,10 @@ final class Voluntary {
         if (pack != null) {
             for (JsonElement e : pack.getAsJsonArray("sumInsure")) {
                 found |= e.getAsString().equals(sum);
+            }
+            // a package may cover only some engine classes
+            if (pack.has("overFlags")) {
+                found &= pack.getAsJsonArray("overFlags").contains(new JsonPrimitive(String.valueOf(str(body, "isOverFlag"))));
             }
         }
         if (found) {

@@ -224,6 +224,20 @@ class VoluntaryCarTest {
     }
 
     @Test
+    fun job3_aPackageNotFoundForTheCarBlocksThePurchase() {
+        val v001 = listedCar()
+        pick(v001, R.id.spnMachine, "Over 2000 cc")
+        v001.v<Button>(R.id.btnNext).performClick()
+        val v002 = shown(BuyInsureCarVoluntaryScr002Fragment::class.java)
+        waitFor("packages") { v002.v<LinearLayout>(R.id.layoutPackageBlock).childCount == 3 }
+        val v003 = premium(v002, 1)
+        waitFor("package not found") { alert(hub) == v003.getString(R.string.mo_message_package_not_found) }
+        v003.v<Button>(R.id.btnPayment).performClick()
+        idle()
+        assertTrue(hub.supportFragmentManager.findFragmentById(R.id.fragmentContainerBuyInsure) is BuyInsureCarVoluntaryScr003Fragment)
+    }
+
+    @Test
     fun job3_checkCoverShowsThePackagesCoverage() {
         val v003 = premium()
         v003.v<Button>(R.id.btnCheckCover).performClick()
