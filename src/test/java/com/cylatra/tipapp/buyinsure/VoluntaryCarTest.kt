@@ -296,7 +296,7 @@ class VoluntaryCarTest {
     }
 
     /** V007 to V012 (V007_1 when drivers are named): the assured, the address, the car, the postal address. */
-    private fun details(): BuyInsureCarVoluntaryScr012Fragment {
+    private fun details(engineRule: Boolean = false): BuyInsureCarVoluntaryScr012Fragment {
         val v007 = shown(BuyInsureCarVoluntaryScr007Fragment::class.java)
         pick(v007, R.id.spnNameTitle, "Mr.")
         type(v007.requireView(), R.id.etName, "Ann")
@@ -318,8 +318,14 @@ class VoluntaryCarTest {
         type(v009.requireView(), R.id.etLicenseNumber, "กข1234")
         pickAt(v009, R.id.spnProvince1)
         type(v009.requireView(), R.id.etChassisNumber, "MR0FZ22G001234567")
-        type(v009.requireView(), R.id.etEngineCC, "1200")
         v009.v<TipDatePicker>(R.id.dateEffectiveDate1).setDate(today())
+        if (engineRule) {
+            // the car was quoted "up to 2000 cc" (over flag N)
+            type(v009.requireView(), R.id.etEngineCC, "2500")
+            v009.v<Button>(R.id.btnNext).performClick()
+            assertEquals(v009.getString(R.string.mo_message_size_not_exceed_2000), alert(hub))
+        }
+        type(v009.requireView(), R.id.etEngineCC, "1200")
         v009.v<Button>(R.id.btnNext).performClick()
         val v010 = shown(BuyInsureCarVoluntaryScr010Fragment::class.java)
         v010.v<RadioButton>(R.id.rdoExistingAddressOption).performClick()
@@ -376,7 +382,7 @@ class VoluntaryCarTest {
         v003.v<RadioButton>(R.id.rdoYes).performClick()
         v003.v<Button>(R.id.btnPayment).performClick()
         assertEquals(false, MotorFlag.isFastTrack)
-        val v012 = details()
+        val v012 = details(engineRule = true)
 
         v012.v<Button>(R.id.btnEditAddress).performClick()
         val v012_2 = shown(BuyInsureCarVoluntaryScr012_2_Fragment::class.java)
