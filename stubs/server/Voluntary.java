@@ -126,24 +126,13 @@ final class Voluntary {
     }
 
     /**
-     * The packages of a voluntary quotation (packageType V, at each package's lowest sum insured),
-     * or the compulsory add-on price of the usage type (packageType C).
+     * The packages of a voluntary quotation (packageType V, at each package's lowest sum insured);
+     * the compulsory add-on (packageType C) is the compulsory car's quotation (Car, registered first).
      */
     private Reply quotation(Call call) {
         JsonObject body = call.json();
         JsonArray out = new JsonArray();
-        if ("C".equalsIgnoreCase(str(body, "packageType"))) {
-            JsonObject prices = v.getAsJsonObject("compulsory");
-            String subType = String.valueOf(str(body, "carSubType"));
-            if (prices.has(subType)) {
-                JsonObject p = new JsonObject();
-                p.addProperty("productCode", "C" + subType);
-                p.addProperty("productName", "Compulsory");
-                p.add("premium", Rates.premium(prices.get(subType).getAsBigDecimal()));
-                p.add("coverages", new JsonArray());
-                out.add(p);
-            }
-        } else if (usage(String.valueOf(str(body, "carSubType"))) != null) {
+        if (usage(String.valueOf(str(body, "carSubType"))) != null) {
             for (JsonElement e : v.getAsJsonArray("packages")) {
                 JsonObject pack = e.getAsJsonObject();
                 BigDecimal sum = pack.getAsJsonArray("sumInsure").get(0).getAsBigDecimal();
