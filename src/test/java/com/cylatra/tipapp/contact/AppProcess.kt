@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Looper
 import com.google.gson.JsonParser
+import com.karumi.dexter.DexterActivity
 import okhttp3.Credentials
 import okhttp3.FormBody
 import okhttp3.MediaType
@@ -47,6 +48,17 @@ internal fun open(intent: Intent): Activity {
 
 /** The screen the given one started last. */
 internal fun next(from: Activity): Activity = open(shadowOf(from).nextStartedActivity)
+
+/** Opens the permission screens Dexter started, until a screen named [until] is started; that screen's intent. */
+internal fun answerDexter(until: String?): Intent? {
+    val app = RuntimeEnvironment.getApplication()
+    while (true) {
+        idle()
+        val intent = shadowOf(app).nextStartedActivity ?: return null
+        if (intent.component?.className == until) return intent
+        if (intent.component?.className == DexterActivity::class.java.name) open(intent)
+    }
+}
 
 /** Registers a user on the stand-in server and signs in, as the app's login would; the token. */
 internal fun tokenOfNewUser(server: StandInServer, user: String): String {

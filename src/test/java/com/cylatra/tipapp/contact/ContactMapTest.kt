@@ -66,7 +66,7 @@ class ContactMapTest {
             @JvmStatic
             @Implementation
             fun newLatLngZoom(latLng: LatLng, zoom: Float): CameraUpdate =
-                    CameraUpdate::class.java.declaredConstructors.first().apply { isAccessible = true }
+                    CameraUpdate::class.java.declaredConstructors.first { it.parameterTypes.size == 1 }.apply { isAccessible = true }
                             .newInstance(ObjectWrapper.wrap(latLng)) as CameraUpdate
         }
     }
@@ -129,17 +129,6 @@ class ContactMapTest {
 
 
 
-
-    /** Opens the permission screens Dexter started, until a screen named [until] is started; that screen's intent. */
-    private fun answerDexter(until: String?): Intent? {
-        val app = RuntimeEnvironment.getApplication()
-        while (true) {
-            idle()
-            val intent = shadowOf(app).nextStartedActivity ?: return null
-            if (intent.component?.className == until) return intent
-            if (intent.component?.className == DexterActivity::class.java.name) open(intent)
-        }
-    }
 
     @Test
     fun job4_mapShowsAMarkerForEveryPlaceAndATappedPlacesDetail() {
