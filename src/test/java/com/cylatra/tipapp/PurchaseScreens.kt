@@ -3,6 +3,7 @@ package com.cylatra.tipapp
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipEditText
@@ -35,14 +36,25 @@ abstract class PurchaseScreens {
         server.stop()
     }
 
-    protected fun <T : Activity> open(cls: Class<T>): T = Robolectric.buildActivity(cls, Intent()).setup().get()
+    protected fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
+        Robolectric.buildActivity(cls, intent).setup().get()
 
     /** The screen the given one started last, opened with the intent it was started with. */
     protected fun next(from: Activity): Activity {
-        val intent = shadowOf(from).nextStartedActivity
+        val intent = started(from)
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
         return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The intent of the screen the given one started, once it has started one. */
+    protected fun started(from: Activity): Intent {
+        var intent: Intent? = null
+        waitFor("a screen started by ${from.javaClass.simpleName}") {
+            intent = shadowOf(from).nextStartedActivity
+            intent != null
+        }
+        return intent!!
     }
 
     protected fun waitFor(what: String, done: () -> Boolean) {
@@ -60,6 +72,8 @@ abstract class PurchaseScreens {
         return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
             ?.arguments?.getString("key_message")
     }
+
+    protected fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     protected fun type(a: Activity, id: Int, text: String) { a.findViewById<TipEditText>(id).text = text }
 

@@ -36,8 +36,6 @@ import java.util.Locale
 class FireCondoTest : PurchaseScreens() {
 
 
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
-
     /** Today plus the given days, as dd/MM/yyyy. */
     private fun day(plus: Int): String {
         val c = Calendar.getInstance()

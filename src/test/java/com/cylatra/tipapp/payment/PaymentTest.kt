@@ -14,12 +14,11 @@ import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.PaymentConclude.PaymentCompleteActivity
 import com.cylatra.tipapp.PaymentConclude.PaymentConcludeActivity
+import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
-import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.common.PageStatusCommon
 import com.cylatra.tipapp.constant.ConstantCommon
 import com.cylatra.tipapp.login.module.activity.LoginActivity
@@ -30,7 +29,6 @@ import com.cylatra.tipapp.payment.module.PaymentHistoryActivity
 import com.cylatra.tipapp.payment.module.PaymentHistoryDetailActivity
 import com.cylatra.tipapp.payment.module.PaymentReferenceNumberActivity
 import com.cylatra.tipapp.payment.module.PaymentScanBarCodeQRCodeActivity
-import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.singleton_info.Token
 import com.cylatra.tipapp.singleton_info.User
 import com.google.android.gms.vision.Detector
@@ -43,7 +41,6 @@ import okhttp3.OkHttpClient
 import okhttp3.Request
 import okhttp3.RequestBody
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -55,7 +52,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.StandInServer
 
 /**
  * Paying a bill (by reference number or scanned code) through the 2C2P page to its end, and the
@@ -64,63 +60,14 @@ import stubs.server.StandInServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class PaymentTest {
-
-    private lateinit var server: StandInServer
+class PaymentTest : PurchaseScreens() {
 
     @Before
-    fun setUp() {
-        server = StandInServer.start()
-        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-        Session.ResetSession()
+    fun signOut() {
         Token.mAccessToken = null
         User.clear()
         PageStatusCommon.isFinishStatus = false
     }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
-        server.stop()
-    }
-
-    private fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
-
-    /** The screen the given one started last, opened with the intent it was started with. */
-    private fun next(from: Activity): Activity {
-        val intent = started(from)
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun started(from: Activity): Intent {
-        var intent: Intent? = null
-        waitFor("a screen started by ${from.javaClass.simpleName}") {
-            intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    /** The message of the alert the screen shows, if any. */
-    private fun alert(a: Activity): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
-            ?.arguments?.getString("key_message")
-    }
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** From the payment menu, as the dashboard opens it, to the bill's detail. */
     private fun billByReference(reference: String): PaymentDetailActivity {

@@ -11,14 +11,13 @@ import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import br.com.sapereaude.maskedEditText.MaskedEditText
 import com.cylatra.tipapp.PaymentConclude.Payment2c2pActivity
 import com.cylatra.tipapp.PaymentConclude.PaymentCompleteActivity
 import com.cylatra.tipapp.PaymentConclude.PaymentConcludeActivity
+import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
-import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.common.PageStatusCommon
@@ -26,10 +25,8 @@ import com.cylatra.tipapp.renew.RenewAddressActivity
 import com.cylatra.tipapp.renew.RenewNotificationActivity
 import com.cylatra.tipapp.renew.RenewQuotationActivity
 import com.cylatra.tipapp.renew.RenewSearchActivity
-import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.singleton_info.Token
 import com.cylatra.tipapp.singleton_info.User
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -41,7 +38,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubs.server.StandInServer
 
 /**
  * Renewing a policy as a guest against the stand-in server: the search, the renewal notices, the
@@ -51,58 +47,14 @@ import stubs.server.StandInServer
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
-class RenewalTest {
-
-    private lateinit var server: StandInServer
+class RenewalTest : PurchaseScreens() {
 
     @Before
-    fun setUp() {
-        server = StandInServer.start()
-        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-        Session.ResetSession()
+    fun signOut() {
         Token.mAccessToken = null
         User.clear()
         PageStatusCommon.isFinishStatus = false
     }
-
-    @After
-    fun tearDown() {
-        System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
-        server.stop()
-    }
-
-    private fun next(from: Activity): Activity {
-        val intent = started(from)
-        @Suppress("UNCHECKED_CAST")
-        val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
-    }
-
-    private fun started(from: Activity): Intent {
-        var intent: Intent? = null
-        waitFor("a screen started by ${from.javaClass.simpleName}") {
-            intent = shadowOf(from).nextStartedActivity
-            intent != null
-        }
-        return intent!!
-    }
-
-    private fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
-        while (!done()) {
-            if (System.currentTimeMillis() > end) throw AssertionError("no $what")
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-    }
-
-    private fun alert(a: Activity): String? {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (a as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog")
-            ?.arguments?.getString("key_message")
-    }
-
-    private fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
     /** The renewal search, as the dashboard opens it for a guest. */
     private fun search(): RenewSearchActivity =
