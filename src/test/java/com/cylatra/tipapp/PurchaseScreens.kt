@@ -13,6 +13,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
 
 /**
@@ -22,6 +23,8 @@ import stubs.server.StandInServer
 abstract class PurchaseScreens {
 
     protected lateinit var server: StandInServer
+    /** The screens a test opened: closed after it, so late answers don't reach the next test's screens. */
+    private val opened = mutableListOf<ActivityController<*>>()
 
     @Before
     fun startServer() {
@@ -32,19 +35,20 @@ abstract class PurchaseScreens {
 
     @After
     fun stopServer() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
         System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
         server.stop()
     }
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
-        Robolectric.buildActivity(cls, intent).setup().get()
+        Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
 
     /** The screen the given one started last, opened with the intent it was started with. */
     protected fun next(from: Activity): Activity {
         val intent = started(from)
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return open(cls, intent)
     }
 
     /** The intent of the screen the given one started, once it has started one. */

@@ -95,8 +95,13 @@ class ContactTest {
 
     /** The list of [category] in the category screen, once the server's places are in it. */
     private fun list(screen: ContactCategoryFragment, category: String): ListView {
-        val fragment = screen.childFragmentManager.fragments.filterIsInstance<ContactListFragment>()
-                .first { it.arguments!!.getString("category") == category }
+        var found: ContactListFragment? = null
+        waitFor("the $category list") {
+            found = screen.childFragmentManager.fragments.filterIsInstance<ContactListFragment>()
+                    .firstOrNull { it.arguments!!.getString("category") == category && it.view != null }
+            found != null
+        }
+        val fragment = found!!
         val list = fragment.requireView().findViewById<ListView>(R.id.listContact)
         waitFor("$category places") {
             (list.adapter as ContactListAdapter).realCount > 0 ||
