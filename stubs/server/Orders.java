@@ -182,16 +182,16 @@ final class Orders {
 
     /** The details sent after a fast-track payment, kept on the paid order's policy. */
     boolean addDetail(String orderId, JsonObject body) {
-        Order order = orderId == null ? null : orders.get(orderId);
-        if (order == null || !order.paid || order.policy == null) {
+        JsonObject policy = paidPolicy(orderId);
+        if (policy == null) {
             return false;
         }
         JsonObject motor = body.has("motor") && body.get("motor").isJsonObject() ? body.getAsJsonObject("motor") : new JsonObject();
         JsonObject assured = body.has("assuredDetail") && body.get("assuredDetail").isJsonObject()
                 ? body.getAsJsonObject("assuredDetail") : new JsonObject();
-        order.policy.addProperty("carLicenseNo", Accounts.str(motor, "licenseNumber"));
+        policy.addProperty("carLicenseNo", Accounts.str(motor, "licenseNumber"));
         for (String key : new String[]{"title", "firstName", "lastName", "citizenId"}) {
-            order.policy.addProperty(key, Accounts.str(assured, key));
+            policy.addProperty(key, Accounts.str(assured, key));
         }
         return true;
     }
