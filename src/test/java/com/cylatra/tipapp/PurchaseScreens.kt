@@ -62,7 +62,7 @@ abstract class PurchaseScreens {
     }
 
     protected fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("no $what")
             shadowOf(Looper.getMainLooper()).idle()

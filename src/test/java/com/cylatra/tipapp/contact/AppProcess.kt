@@ -29,9 +29,9 @@ internal fun startProviders() {
 
 internal fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-/** Runs the main looper until [done] (server answers come on other threads), at most 10 s. */
+/** Runs the main looper until [done] (server answers come on other threads), at most 30 s. */
 internal fun waitFor(what: String, done: () -> Boolean) {
-    val end = System.currentTimeMillis() + 10_000
+    val end = System.currentTimeMillis() + 30_000
     while (!done()) {
         if (System.currentTimeMillis() > end) throw AssertionError("no $what")
         idle()

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
 
 /**
@@ -40,6 +41,8 @@ import stubs.server.StandInServer
 class ContactTest {
 
     private lateinit var server: StandInServer
+    /** The dashboards a test opened: closed after it, so their lists leave the bus before the next test. */
+    private val opened = mutableListOf<ActivityController<DashboardActivity>>()
 
     @Before
     fun setUp() {
@@ -53,6 +56,7 @@ class ContactTest {
 
     @After
     fun tearDown() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
         System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
         server.stop()
     }
@@ -63,7 +67,7 @@ class ContactTest {
     /** The dashboard as the splash screen opens it, with its contact menu item tapped. */
     private fun contactMenu(): DashboardActivity {
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java,
-                Intent().putExtra("applicationType", null as String?)).setup().get()
+                Intent().putExtra("applicationType", null as String?)).also { opened.add(it) }.setup().get()
         dashboard.findViewById<View>(R.id.btnNavViewContact).performClick()
         idle()
         return dashboard
@@ -97,6 +101,9 @@ class ContactTest {
     private fun list(screen: ContactCategoryFragment, category: String): ListView {
         var found: ContactListFragment? = null
         waitFor("the $category list") {
+            // The frame a device draws next: the host draws none after a layout asked for during
+            // a layout pass, and the pager would stay unmeasured.
+            screen.requireView().rootView.requestLayout()
             found = screen.childFragmentManager.fragments.filterIsInstance<ContactListFragment>()
                     .firstOrNull { it.arguments!!.getString("category") == category && it.view != null }
             found != null
@@ -155,8 +162,12 @@ class ContactTest {
         form.findViewById<TipEditText>(R.id.editTextFilterName).text = name
         choose(form.findViewById(R.id.spinnerProvince), province)
         form.findViewById<View>(R.id.btnFilterSearch).performClick()
-        idle()
-        return shown(dashboard)!!
+        var results: ContactCategoryFragment? = null
+        waitFor("the filtered screen") {
+            results = shown<ContactCategoryFragment>(dashboard)?.takeIf { it.arguments != null }
+            results != null
+        }
+        return results!!
     }
 
     @Test

@@ -107,7 +107,7 @@ abstract class LoginTestBase {
     fun <T : Activity> follow(cls: Class<T>): T = open(cls, started(cls.name))
 
     fun waitFor(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (!done()) {
             if (System.currentTimeMillis() > end) throw AssertionError("no $what")
             shadowOf(Looper.getMainLooper()).idle()

@@ -171,6 +171,38 @@ class ProfileTest : ProfileTestBase() {
         }
     }
 
+    @Test
+    fun job3_theAddressChainIsSavedInBothLanguagesAndTheEmailKept() {
+        signIn()
+        val edit = editForm()
+        val address = addressStep(edit)
+        // Each choice waits, as a user would, for its list and for the other-language names the
+        // last choice asked for.
+        fun pick(id: Int, label: String) {
+            val spinner = edit.findViewById<TipSpinner>(id)
+            waitFor("$label in the list, the other language's names in", { state(address) }) {
+                (0 until spinner.spn.count).any { spinner.spn.getItemAtPosition(it) == label } &&
+                        !address.isLoadProvinceAnother && !address.isLoadAmphurAnother && !address.isLoadDistrictAnother
+            }
+            choose(spinner, label)
+        }
+        pick(R.id.spnProfileEditAddressProvince, "Chiang Mai")
+        pick(R.id.spnProfileEditAddressDistrict, "Mueang Chiang Mai")
+        pick(R.id.spnProfileEditAddressSubdistrict, "Si Phum")
+        waitFor("the zip code and the Thai names", { state(address) }) {
+            field(edit, R.id.etProfileEditAddressPostOfficeAddress).editTextString == "50200" && address.districtNameAnother == "ศรีภูมิ"
+        }
+        edit.findViewById<Button>(R.id.btnSave).performClick()
+        waitFor("the saved message") { alert(edit) == "Your profile has been saved." }
+
+        val held = serverUser("ann@example.org", "secret-123")
+        assertEquals(listOf("Chiang Mai", "Mueang Chiang Mai", "Si Phum", "เชียงใหม่", "เมืองเชียงใหม่", "ศรีภูมิ", "50", "5001", "500101", "50200"),
+                listOf("provinceEn", "districtEn", "subDistrictEn", "province", "district", "subDistrict",
+                        "provinceId", "districtId", "subDistrictId", "postalCode").map { held.get(it)?.asString })
+        assertEquals("ann@example.org", held.get("email").asString)
+        assertEquals("ann@example.org", User.email)
+    }
+
     /** Job 3's rule: saving the address keeps the stored email, also when the server refuses the save. */
     @Test
     fun aRefusedSaveShowsTheServersReasonAndKeepsTheEmail() {

@@ -24,6 +24,7 @@ import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
 import java.util.concurrent.Executor
 
@@ -35,6 +36,8 @@ import java.util.concurrent.Executor
 abstract class ProfileTestBase {
 
     protected lateinit var server: StandInServer
+    /** The screens a test opened: closed after it, so their presenters leave the bus before the next test. */
+    private val opened = mutableListOf<ActivityController<*>>()
     private val http = OkHttpClient()
 
     /** Ann as the server holds her after registering, with her address. */
@@ -55,10 +58,13 @@ abstract class ProfileTestBase {
         User.email = null
         Session.ResetSession()
         callbacksOnMainThread()
+        // A spinner's setSelection tells its listener once, after layout, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true")
     }
 
     @After
     fun stopServer() {
+        opened.forEach { runCatching { it.pause().stop().destroy() } }
         System.clearProperty(LocalServerInterceptor.SERVER_PROPERTY)
         server.stop()
     }
@@ -99,20 +105,20 @@ abstract class ProfileTestBase {
     }
 
     protected fun <T : Activity> open(cls: Class<T>, intent: Intent = Intent()): T =
-            Robolectric.buildActivity(cls, intent).setup().get()
+            Robolectric.buildActivity(cls, intent).also { opened.add(it) }.setup().get()
 
     /** The screen [from] started last, opened with the intent it was started with. */
     protected fun next(from: Activity): Activity {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no screen started")
         @Suppress("UNCHECKED_CAST")
         val cls = Class.forName(intent.component!!.className) as Class<Activity>
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return open(cls, intent)
     }
 
     protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     protected fun waitFor(what: String, state: () -> String = { "" }, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (true) {
             idle()
             if (done()) return

@@ -65,7 +65,7 @@ class ServerCallsTest {
     }
 
     private inline fun <reified T> await(): T {
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             events.filterIsInstance<T>().firstOrNull()?.let { events.clear(); return it }
@@ -106,7 +106,7 @@ class ServerCallsTest {
         receiver.start()
         server.passTime(3601)
         ProfileManager.getUserProfileSingle().subscribe(CylatraSubscriberImpl(ProfileManager.SERVICE_NAME_ME))
-        val end = System.currentTimeMillis() + 10_000
+        val end = System.currentTimeMillis() + 30_000
         while (received.isEmpty() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

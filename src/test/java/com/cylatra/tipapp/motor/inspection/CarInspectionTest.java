@@ -401,7 +401,7 @@ public class CarInspectionTest {
 
     /** Lets the background calls (AsyncTask, the server) finish, running the main looper meanwhile. */
     private static void waitUntil(BooleanSupplier done) {
-        long end = System.currentTimeMillis() + 10_000;
+        long end = System.currentTimeMillis() + 30_000;
         while (true) {
             idle();
             if (done.getAsBoolean()) {

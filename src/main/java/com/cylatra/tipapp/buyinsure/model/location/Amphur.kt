@@ -8,5 +8,8 @@ open class Amphur (val success: Int,
                     @JvmField val amphur: List<AmphurData>
 ) {
     // Java-style accessor, which some Kotlin callers use.
+    /** The language the list was asked in; CarManager sets it. */
+    var lang: String? = null
+
     fun getAmphur() = amphur
 }

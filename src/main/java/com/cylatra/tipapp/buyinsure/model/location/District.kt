@@ -8,5 +8,8 @@ open class District (val success: Int,
                    @JvmField val districts: List<DistrictData>
 ) {
     // Java-style accessor, which some Kotlin callers use.
+    /** The language the list was asked in; CarManager sets it. */
+    var lang: String? = null
+
     fun getDistricts() = districts
 }

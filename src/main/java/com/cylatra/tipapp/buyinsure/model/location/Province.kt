@@ -8,5 +8,8 @@ open class Province (val success: Int,
                      @JvmField val provinces: List<ProvinceData>
 ) {
     // Java-style accessor, which some Kotlin callers use.
+    /** The language the list was asked in; CarManager sets it. */
+    var lang: String? = null
+
     fun getProvinces() = provinces
 }

@@ -244,6 +244,7 @@ object CarManager {
         return CarApiService.newInstance(URL.BASE_CAR_INSURE_URL)
                 .getRxApi(carApi)
                 .getProvince(lang)
+                .doOnSuccess { it.lang = lang }
                 .compose(SchedulersAndErrorHandling(Province::class.java, SERVICE_NAME_GET_PROVINCE))
     }
 
@@ -251,6 +252,7 @@ object CarManager {
         return CarApiService.newInstance(URL.BASE_CAR_INSURE_URL)
                 .getRxApi(carApi)
                 .getAmphur(lang,provinceId)
+                .doOnSuccess { it.lang = lang }
                 .compose(SchedulersAndErrorHandling(Amphur::class.java, SERVICE_NAME_GET_AMPHUR))
     }
 
@@ -258,6 +260,7 @@ object CarManager {
         return CarApiService.newInstance(URL.BASE_CAR_INSURE_URL)
                 .getRxApi(carApi)
                 .getDistrict(lang,amphurId)
+                .doOnSuccess { it.lang = lang }
                 .compose(SchedulersAndErrorHandling(District::class.java, SERVICE_NAME_GET_DISTRICT))
     }
 

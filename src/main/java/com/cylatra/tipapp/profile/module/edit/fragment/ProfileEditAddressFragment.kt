@@ -238,9 +238,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
     }
 
     /**
-     * Handles province lists in both the current locale and the swapped one. isLoadProvinceAnother
-     * marks a response to a localeSwap request, which only maps names or ids across languages and
-     * never rebuilds the spinner.
+     * Handles province lists in both the current locale and the swapped one. A list asked for in
+     * localeSwap (its lang) only maps names or ids across languages and never rebuilds the
+     * spinner; isLoadProvinceAnother is set while such a request is on its way.
      */
     override fun setUpProvinceSpinner(result: Province, preProvince: String?, preAmphur: String?, preDistrict: String?) {
         var checkPreAnotherLang = false
@@ -248,7 +248,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
         // Swapped-locale response. In preset mode (haveOneOtherLang) the other-language name is
         // known, so its id is looked up here and the current-locale list is requested again.
         // Otherwise the id is known and the other-language label is recorded for saving.
-        if(isLoadProvinceAnother == true) {
+        if(result.lang == getString(R.string.localeSwap)) {
             if(haveOneOtherLang == true) {
                 result.getProvinces().forEach {
                     if(it.getLabel().equals(provinceNameAnother)) {
@@ -265,8 +265,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                 }
             }
 
-            // The flag is cleared so that the next province response is treated as the
-            // current-locale list again.
+            // The swapped-locale request has been answered.
             isLoadProvinceAnother = false
         } else {
             // In preset mode with no id yet, the swapped-locale list is fetched first to turn
@@ -338,7 +337,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                 .spn.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
                 // Resolves the chosen label back to its id by matching on label. The blank entry
                 // matches nothing, so provinceId keeps its previous value.
-                override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View, pos: Int, l: Long) {
+                override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, pos: Int, l: Long) {
                     provinceName = requireView().findViewById<TipSpinner>(R.id.spnProfileEditAddressProvince)
                         .spn.selectedItem.toString()
 
@@ -378,7 +377,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
      * "district" spinner and the districtId field in ProfileEdit.
      */
     override fun setUpAmphurSpinner(result: Amphur) {
-        if(isLoadAmphurAnother) {
+        if(result.lang == getString(R.string.localeSwap)) {
             // Preset mode: the other-language amphur name gives amphurId, then the current-locale
             // amphurs for the province are requested.
             if(haveOneOtherLang) {
@@ -430,7 +429,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
 
             requireView().findViewById<TipSpinner>(R.id.spnProfileEditAddressDistrict)
                 .spn.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View, pos: Int, l: Long) {
+                override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, pos: Int, l: Long) {
                     amphurName = requireView().findViewById<TipSpinner>(R.id.spnProfileEditAddressDistrict)
                         .spn.selectedItem.toString()
 
@@ -471,7 +470,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
     override fun setUpDistrictSpinner(result: District) {
         // A swapped-locale response: in preset mode it resolves districtId from its name,
         // otherwise it records districtNameAnother.
-        if(isLoadDistrictAnother) {
+        if(result.lang == getString(R.string.localeSwap)) {
             if(haveOneOtherLang) {
                 result.getDistricts().forEach {
                     if(it.getLabel().equals(districtNameAnother)) {
@@ -519,7 +518,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
 
             requireView().findViewById<TipSpinner>(R.id.spnProfileEditAddressSubdistrict)
                 .spn.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-                override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View, pos: Int, l: Long) {
+                override fun onItemSelected(parent: android.widget.AdapterView<*>, view: View?, pos: Int, l: Long) {
                     districtName = requireView().findViewById<TipSpinner>(R.id.spnProfileEditAddressSubdistrict)
                         .spn.selectedItem.toString()
 
@@ -529,8 +528,7 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                         }
                     }
 
-                    // Whatever the mode, the next district response is treated as a swapped-locale
-                    // one for the new selection.
+                    // Whatever the mode, a swapped-locale district request is marked as on its way.
                     isLoadDistrictAnother = true
                     if(haveOneOtherLang == false) {
                         if(StringUtils.isNotBlank(amphurId)) {
