@@ -79,7 +79,12 @@ abstract class PurchaseScreens {
 
     protected fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    protected fun type(a: Activity, id: Int, text: String) { a.findViewById<TipEditText>(id).text = text }
+    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
+    protected fun type(a: Activity, id: Int, text: String) {
+        val edit = a.findViewById<TipEditText>(id).editText!!
+        edit.setText("")
+        text.forEach { edit.append(it.toString()) }
+    }
 
     protected fun choose(a: Activity, id: Int, position: Int = 1) {
         val spinner = a.findViewById<TipSpinner>(id).spn

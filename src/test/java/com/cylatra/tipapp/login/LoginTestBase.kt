@@ -148,8 +148,11 @@ abstract class LoginTestBase {
         return (a as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer)
     }
 
+    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
     fun type(a: Activity, id: Int, text: String) {
-        a.findViewById<TipEditText>(id).text = text
+        val edit = a.findViewById<TipEditText>(id).editText!!
+        edit.setText("")
+        text.forEach { edit.append(it.toString()) }
         shadowOf(Looper.getMainLooper()).idle()
     }
 
