@@ -203,7 +203,12 @@ class CompulsoryCarTest {
 
     private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById<T>(id)
 
-    private fun Fragment.type(id: Int, text: String) = find<TipEditText>(id).setText(text)
+    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
+    private fun Fragment.type(id: Int, text: String) {
+        val edit = find<TipEditText>(id).editText!!
+        edit.setText("")
+        text.forEach { edit.append(it.toString()) }
+    }
 
     private fun Fragment.tap(id: Int) { find<View>(id).performClick(); idle() }
 

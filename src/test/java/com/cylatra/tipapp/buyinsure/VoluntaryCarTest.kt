@@ -106,7 +106,12 @@ class VoluntaryCarTest {
         idle()
     }
 
-    private fun type(root: View, id: Int, text: String) { root.findViewById<TipEditText>(id).setText(text) }
+    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
+    private fun type(root: View, id: Int, text: String) {
+        val edit = root.findViewById<TipEditText>(id).editText!!
+        edit.setText("")
+        text.forEach { edit.append(it.toString()) }
+    }
 
     private fun alert(a: FragmentActivity): String? {
         idle()

@@ -113,7 +113,7 @@ class ProfileTest : ProfileTestBase() {
     fun job2_theEditedProfileIsKeptByTheServerAndShown() {
         signIn()
         val edit = editForm()
-        type(field(edit, R.id.etProfileEditNameEn), "Anna")
+        type(field(edit, R.id.etProfileEditNameEn), "Anna Mae")
         choose(edit.findViewById(R.id.spnProfileEditNamePrefix), "Mrs.")
         type(field(edit, R.id.etProfileEditNationalId), "3100600123450")
         type(field(edit, R.id.etProfileEditTelephoneNumber), "0898765432")
@@ -123,14 +123,14 @@ class ProfileTest : ProfileTestBase() {
         waitFor("the saved message") { alert(edit) == "Your profile has been saved." }
 
         val held = serverUser("ann@example.org", "secret-123")
-        assertEquals("Anna", held.get("firstNameEn").asString)
+        assertEquals("Anna Mae", held.get("firstNameEn").asString)
         assertEquals("Mrs.", held.get("prefixEn").asString)
         assertEquals("Female", held.get("genderEn").asString)
         assertEquals("3100600123450", held.get("citizenId").asString)
         assertEquals("0898765432", held.get("telNo").asString)
         assertEquals("02/02/1991", held.get("birthDate").asString)
         User.clear()
-        val main = profile("Mrs. Anna Lee")
+        val main = profile("Mrs. Anna Mae Lee")
         assertEquals("0898765432", text(main, R.id.tvProfileInfoTelNo))
     }
 
@@ -147,7 +147,7 @@ class ProfileTest : ProfileTestBase() {
         edit.findViewById<Button>(R.id.btnProfileEditNext).performClick()
         assertEquals("Please fill in your name.", alert(edit))
         type(nameEn, "Ann")
-        field(edit, R.id.etProfileEditEmail).text = "ann-at-example"
+        type(field(edit, R.id.etProfileEditEmail), "ann-at-example")
         edit.findViewById<Button>(R.id.btnProfileEditNext).performClick()
         assertEquals("Please enter a valid email address.", alert(edit))
         assertTrue(edit.supportFragmentManager.findFragmentById(R.id.fragmentContainerEditProfile) !is ProfileEditAddressFragment)
@@ -192,6 +192,11 @@ class ProfileTest : ProfileTestBase() {
         waitFor("the zip code and the Thai names", { state(address) }) {
             field(edit, R.id.etProfileEditAddressPostOfficeAddress).editTextString == "50200" && address.districtNameAnother == "ศรีภูมิ"
         }
+        // Each language's village, soi and road, typed as on a keyboard.
+        val typed = listOf("หมู่บ้านสุขใจ", "Suk Jai Village", "ซอยหนึ่ง", "Soi Nueng", "บางนา-ตราด", "Bang Na Trat")
+        listOf(R.id.etProfileEditAddressVillage, R.id.etProfileEditAddressVillageEn, R.id.etProfileEditAddressSoi,
+                R.id.etProfileEditAddressSoiEn, R.id.etProfileEditAddressRoad, R.id.etProfileEditAddressRoadEn)
+                .forEachIndexed { i, id -> type(field(edit, id), typed[i]) }
         edit.findViewById<Button>(R.id.btnSave).performClick()
         waitFor("the saved message") { alert(edit) == "Your profile has been saved." }
 
@@ -199,8 +204,11 @@ class ProfileTest : ProfileTestBase() {
         assertEquals(listOf("Chiang Mai", "Mueang Chiang Mai", "Si Phum", "เชียงใหม่", "เมืองเชียงใหม่", "ศรีภูมิ", "50", "5001", "500101", "50200"),
                 listOf("provinceEn", "districtEn", "subDistrictEn", "province", "district", "subDistrict",
                         "provinceId", "districtId", "subDistrictId", "postalCode").map { held.get(it)?.asString })
+        assertEquals(typed, listOf("villageName", "villageNameEn", "lane", "laneEn", "road", "roadEn").map { held.get(it)?.asString })
         assertEquals("ann@example.org", held.get("email").asString)
         assertEquals("ann@example.org", User.email)
+        User.clear()
+        assertTrue(text(profile(), R.id.tvProfileInfoAddress)!!.contains("9 Suk Jai Village Soi Nueng Bang Na Trat Road, Si Phum"))
     }
 
     /** Job 3's rule: saving the address keeps the stored email, also when the server refuses the save. */
@@ -209,7 +217,7 @@ class ProfileTest : ProfileTestBase() {
         signIn("""{"username":"bo@example.org","password":"secret-123","email":"bo@example.org"}""")
         signIn()
         val edit = editForm()
-        field(edit, R.id.etProfileEditEmail).text = "bo@example.org"
+        type(field(edit, R.id.etProfileEditEmail), "bo@example.org")
         addressStep(edit)
         edit.findViewById<Button>(R.id.btnSave).performClick()
         waitFor("the refusal") { alert(edit) == "This email is already registered" }

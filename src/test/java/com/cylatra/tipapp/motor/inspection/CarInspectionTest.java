@@ -227,11 +227,13 @@ public class CarInspectionTest {
 
     @Test
     public void registeringACarThatHasAnInspectionIsRefused() {
+        // As the chassis number search opens it: the plate is typed here.
         Intent register = new Intent(app, CarInspectionInputInformationActivity.class)
-                .putExtra("PARAM TYPE", 2).putExtra("CAR LICENSE NUMBER", "1กข 1234").putExtra("PROVINCE", BANGKOK);
+                .putExtra("PARAM TYPE", 3).putExtra("CHASSIS NUMBER", "MR0HA3CD100999999");
         CarInspectionInputInformationActivity input = Robolectric.buildActivity(CarInspectionInputInformationActivity.class, register).setup().get();
-        waitUntil(() -> spinner(input, R.id.spinner_purchase_source).getSpn().getCount() == 2);
+        waitUntil(() -> spinner(input, R.id.spinner_purchase_source).getSpn().getCount() == 2 && provinces(input, R.id.spinner_province) > 1);
         fillIn(input);
+        setLicence(input, "1กข 1234");
         input.findViewById(R.id.btn_save).performClick();
         waitUntil(() -> dialogText().contains(input.getString(R.string.car_inspection_car_license_validate_duplicate)));
         assertNull(shadowOf(input).getNextStartedActivity());
@@ -313,8 +315,8 @@ public class CarInspectionTest {
         return out.toByteArray();
     }
 
-    private void setLicence(OrderDetailActivity list, String licence) {
-        ((TipEditText) list.findViewById(R.id.editText_carLicense)).setText(licence);
+    private void setLicence(Activity list, String licence) {
+        type(list, R.id.editText_carLicense, licence);
         TipSpinner province = spinner(list, R.id.spinner_province);
         province.getSpn().setSelection(1);
         idle();
@@ -333,12 +335,19 @@ public class CarInspectionTest {
     }
 
     private void fillIn(CarInspectionInputInformationActivity input) {
-        ((TipEditText) input.findViewById(R.id.editText_firstname)).setText("Somchai");
-        ((TipEditText) input.findViewById(R.id.editText_lastname)).setText("Jaidee");
-        ((TipEditText) input.findViewById(R.id.editText_mobile_number)).setText("0812345678");
-        ((TipEditText) input.findViewById(R.id.editText_email)).setText("somchai@example.com");
+        type(input, R.id.editText_firstname, "Somchai");
+        type(input, R.id.editText_lastname, "Jaidee");
+        type(input, R.id.editText_mobile_number, "0812345678");
+        type(input, R.id.editText_email, "somchai@example.com");
         spinner(input, R.id.spinner_purchase_source).getSpn().setSelection(0);
         idle();
+    }
+
+    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
+    private static void type(Activity activity, int id, String text) {
+        EditText edit = ((TipEditText) activity.findViewById(id)).getEditText();
+        edit.setText("");
+        text.chars().forEach(c -> edit.append(String.valueOf((char) c)));
     }
 
     private static TipSpinner spinner(Activity activity, int id) {
