@@ -1,11 +1,17 @@
 package com.cylatra.tipapp
 
 import android.app.Activity
+import android.app.DatePickerDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
@@ -14,6 +20,7 @@ import org.junit.Before
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
 
 /**
@@ -84,6 +91,27 @@ abstract class PurchaseScreens {
         val edit = a.findViewById<TipEditText>(id).editText!!
         edit.setText("")
         text.forEach { edit.append(it.toString()) }
+    }
+
+    /** The views shown in [v], [v] first, in layout order. */
+    protected fun shown(v: View): List<View> = if (!v.isShown) emptyList()
+        else listOf(v) + ((v as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { shown(g.getChildAt(it)) } } ?: emptyList())
+
+    /** Taps the shown button labelled [label], as a user does. */
+    protected fun tap(a: Activity, label: String) {
+        shown(a.window.decorView).filterIsInstance<Button>().first { it.text.toString() == label }.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Taps the date field's calendar and picks [date] (dd/MM/yyyy) in the dialog it opens, as a user does. */
+    protected fun pickDate(a: Activity, id: Int, date: String) {
+        a.findViewById<TipDatePicker>(id).btnCalendar.performClick()
+        val dialog = ShadowDialog.getLatestDialog() as DatePickerDialog
+        check(dialog.isShowing)
+        val (d, m, y) = date.split("/").map(String::toInt)
+        dialog.datePicker.updateDate(y, m - 1, d)
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     protected fun choose(a: Activity, id: Int, position: Int = 1) {

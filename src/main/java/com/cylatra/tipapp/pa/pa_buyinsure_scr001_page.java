@@ -108,12 +108,15 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
             Session.SexText = ((RadioButton) findViewById(rdgSex.getCheckedRadioButtonId())).getText().toString();
             Session.BirthDay = dateBirthDay.getTvDate().getText().toString();
 
-            // Lifestyle fields are written only when the box is ticked. If it is unticked, Session
-            // keeps whatever an earlier pass stored.
+            // Lifestyle fields hold the choice when the box is ticked, and none when it is unticked.
             if (cbLiftStyle.isChecked()) {
                 Session.LiftStyleCode = ((RadioButton) findViewById(rdgLifeStyle.getCheckedRadioButtonId())).getTag().toString();
                 Session.LiftStyleText = ((RadioButton) findViewById(rdgLifeStyle.getCheckedRadioButtonId())).getText().toString();
                 Session.LiftStyleOtherText = txtLifeStyleOther.getEditTextString();
+            } else {
+                Session.LiftStyleCode = null;
+                Session.LiftStyleText = null;
+                Session.LiftStyleOtherText = null;
             }
 
             // Blocks until the premium call returns, so Session.Packages is set or left as it was

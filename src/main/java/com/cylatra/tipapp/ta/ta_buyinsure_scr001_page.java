@@ -51,6 +51,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
 
 import retrofit2.Call;
 
@@ -146,8 +147,8 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
         chkBuyAnnual = findViewById(R.id.chkBuyAnnual);
 
         calendar = Calendar.getInstance();
-        // The 10 second margin keeps the present moment selectable as the minimum date.
-        txtTravelFromDate.setMinDate(calendar.getTimeInMillis() - 10000);
+        // The minimum is the start of today, the day the dialog opens on: a later one makes it throw.
+        txtTravelFromDate.setMinDate(DateUtils.truncate(calendar, Calendar.DATE).getTimeInMillis());
         // Departure can be picked up to 6 months ahead; validation alone checks the separate 1
         // year limit.
         calendar.add(Calendar.MONTH, 6);

@@ -89,6 +89,7 @@ class FireCondoTest : PurchaseScreens() {
         val flood = block(c003, 0).findViewById<LinearLayout>(R.id.blockPackage).getChildAt(2)
         assertEquals(Color.RED, flood.findViewById<TextView>(R.id.lblPackageDetailValue).currentTextColor)
 
+        assertEquals(listOf("View details", "Buy", "Contact me"), shown(block(c003, 1)).filterIsInstance<Button>().map { it.text.toString() })
         press(c003, 1, R.id.btnFire_packageAction_view)
         val c004 = next(c003)
         assertEquals("Condo Plus", text(c004, R.id.lblProductDetailTitle))
@@ -218,6 +219,7 @@ class FireCondoTest : PurchaseScreens() {
         server.markPaid(Session.CondoTransactionId)
         c008.nextAction(null)
         val c010 = next(c008) as fire_condo_buyinsure_scr010_page
+        assertTrue(!c010.findViewById<View>(R.id.rdoOldAddress).isShown)
         address(c010, R.id.txtAddressNo, R.id.txtAddressName, condoIds, R.id.txtZipcode, "9", "Green Village")
         c010.nextAction(null)
         return next(c010) as fire_condo_buyinsure_scr011_page

@@ -121,7 +121,7 @@ class FireHouseTest : PurchaseScreens() {
         val h002 = next(h001)
         // 225,000 x 0.0025 = 562.50 net, + 3 duty, + 7 % VAT
         assertEquals("605.09", price(h002, 0))
-        press(h002, 0, R.id.btnViewDetail)
+        press(h002, 0, R.id.btnFire_packageAction_view)
         assertEquals("150000", Session.ViewfundBuilding)
         assertEquals("75000", Session.ViewfundFurniture)
     }
@@ -152,14 +152,15 @@ class FireHouseTest : PurchaseScreens() {
     @Test
     fun job2_packageDetailAndContactRequest() {
         val h002 = packages()
-        press(h002, 1, R.id.btnViewDetail)
+        assertEquals(listOf("View details", "Buy", "Contact me"), shown(block(h002, 1)).filterIsInstance<Button>().map { it.text.toString() })
+        press(h002, 1, R.id.btnFire_packageAction_view)
         val h003 = next(h002)
         assertEquals("House Plus", text(h003, R.id.lblProductDetailTitle))
         val rows = h003.findViewById<LinearLayout>(R.id.blockPackageDetail)
         assertEquals("800,000 Baht", rows.getChildAt(1).findViewById<TextView>(R.id.lblPackageDetailValue).text.toString())
         assertEquals("240,000 Baht", rows.getChildAt(2).findViewById<TextView>(R.id.lblPackageDetailValue).text.toString())
 
-        press(h002, 0, R.id.btnForthwithInsuranceInitHouse)
+        press(h002, 0, R.id.btnFire_packageAction_contact)
         val h004 = next(h002) as fire_house_buyinsure_scr004_page
         type(h004, R.id.etFullName, "Ann Lee")
         type(h004, R.id.etMobile, "0812345678")
@@ -186,7 +187,7 @@ class FireHouseTest : PurchaseScreens() {
     /** Package 0 bought through the insured person, the house's address and the terms: the payment screen. */
     private fun toPayment(): fire_house_buyinsure_scr008_page {
         val h002 = packages()
-        press(h002, 0, R.id.btnChoose)
+        press(h002, 0, R.id.btnFire_packageAction_buy)
         val h005 = next(h002) as fire_house_buyinsure_scr005_page
         choose(h005, R.id.ddlPrefix, 2)
         type(h005, R.id.txtFirstName, "Bo")
@@ -231,6 +232,7 @@ class FireHouseTest : PurchaseScreens() {
         server.markPaid(Session.HouseTransactionId)
         h008.nextAction(null)
         val h010 = next(h008) as fire_house_buyinsure_scr010_1_page
+        assertTrue(!h010.findViewById<View>(R.id.rdoOldAddress).isShown)
         address(h010, R.id.txtAddressNo, R.id.txtAddressName, regions, R.id.txtZipCode, "9", "Green Village")
         h010.nextAction(null)
         return next(h010) as fire_house_buyinsure_scr011_page
@@ -331,7 +333,7 @@ class FireHouseTest : PurchaseScreens() {
         failing.start()
         try {
             System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
-            press(h002, 0, R.id.btnChoose)
+            press(h002, 0, R.id.btnFire_packageAction_buy)
             assertEquals("", Session.HouseTransactionId)
             assertEquals("The purchase could not be started. Please try again.", alert(h002))
             assertNull(shadowOf(h002).nextStartedActivity)

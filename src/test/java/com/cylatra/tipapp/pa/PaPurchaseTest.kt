@@ -48,14 +48,14 @@ class PaPurchaseTest : PurchaseScreens() {
         radios(pa007.findViewById<LinearLayout>(R.id.layoutQuestion).getChildAt(index))
             .first { it.text == label }.performClick()
 
-    /** pa001 as the product screen opens it: sex, birth date and lifestyle, then the quote. */
+    /** pa001 as the product screen opens it: sex, birth date and lifestyle tapped in, then Next for the quote. */
     private fun quote(birthDay: String = "01/01/1990", lifestyle: Int = 1): Activity {
         val pa001 = open(pa_buyinsure_scr001_page::class.java)
-        pa001.findViewById<RadioButton>(R.id.rdFemale).isChecked = true
-        pa001.findViewById<TipDatePicker>(R.id.dateBirthDay).setDate(birthDay)
+        pa001.findViewById<RadioButton>(R.id.rdFemale).performClick()
+        pickDate(pa001, R.id.dateBirthDay, birthDay)
         pa001.findViewById<CheckBox>(R.id.cbLiftStyle).performClick()
-        pa001.findViewById<RadioGroup>(R.id.rdLifeStyle).check(lifestyle)
-        pa001.nextAction(null)
+        pa001.findViewById<RadioGroup>(R.id.rdLifeStyle).getChildAt(lifestyle).performClick()
+        tap(pa001, "Next")
         return pa001
     }
 
@@ -152,14 +152,14 @@ class PaPurchaseTest : PurchaseScreens() {
         val pa016 = next(pa011)
         assertTrue(pa016.findViewById<TextView>(R.id.txtTermsAndConditions).text.startsWith("Personal accident policy terms"))
 
-        pa011.nextAction(null)
+        tap(pa011, "Next")
         val pa017 = next(pa011) as pa_buyinsure_scr017_page
-        pa017.nextAction(null)
+        tap(pa017, "Next")
         assertEquals("Please complete the payment first.", alert(pa017))
         assertNull(shadowOf(pa017).nextStartedActivity)
 
         server.markPaid(Session.PATransactionId)
-        pa017.nextAction(null)
+        tap(pa017, "Next")
         val pa018 = next(pa017)
         assertTrue(Session.PolicyNumber.startsWith("PA"))
         assertEquals(Session.PolicyNumber, pa018.findViewById<TextView>(R.id.txtBenifitPolicy).text.toString())
@@ -206,13 +206,24 @@ class PaPurchaseTest : PurchaseScreens() {
     }
 
     @Test
-    fun aQuoteWithoutLifestyleIsPricedAtTheBaseClassAndAgeBand() {
+    fun theQuoteFollowsTheLifestyleBoxEachWay() {
         val pa001 = open(pa_buyinsure_scr001_page::class.java)
-        pa001.findViewById<RadioButton>(R.id.rdMale).isChecked = true
-        pa001.findViewById<TipDatePicker>(R.id.dateBirthDay).setDate("01/01/1970")
-        (pa001 as pa_buyinsure_scr001_page).nextAction(null)
-        // 100,000 × 0.0050 (office work) × 1.25 (age 46-60) = 625 net, + 3 duty, + 7 % VAT
-        assertEquals("671.96", Session.Packages.packages[0].premium.netAmount)
+        pa001.findViewById<RadioButton>(R.id.rdMale).performClick()
+        pickDate(pa001, R.id.dateBirthDay, "20/07/1966")
+        val box = pa001.findViewById<CheckBox>(R.id.cbLiftStyle)
+        fun quoted(): String {
+            tap(pa001, "Next")
+            return next(pa001).findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(0)
+                .findViewById<TextView>(R.id.lblPackagePrice).text.toString()
+        }
+        // Unticked, as on a fresh start: 100,000 × 0.0050 (office work) × 1.25 (age 46-60) = 625 net, + 3 duty, + 7 % VAT
+        assertEquals("671.96", quoted())
+        box.performClick()
+        pa001.findViewById<RadioGroup>(R.id.rdLifeStyle).getChildAt(2).performClick()
+        // Ticked, as on a fresh start: 100,000 × 0.0120 (manual work) × 1.25 = 1,500 net, + 6 duty, + 7 % VAT
+        assertEquals("1,611.42", quoted())
+        box.performClick()
+        assertEquals("671.96", quoted())
     }
 
     @Test
@@ -239,7 +250,7 @@ class PaPurchaseTest : PurchaseScreens() {
     fun confirmingNeedsTheTermsUntilPaid() {
         Session.PATransactionId = "TX-none"
         val pa011 = open(pa_buyinsure_scr011_page::class.java)
-        pa011.nextAction(null)
+        tap(pa011, "Next")
         assertEquals(pa011.getString(R.string.pa_message_must_accept_condition), alert(pa011))
         assertNull(shadowOf(pa011).nextStartedActivity)
     }

@@ -5,6 +5,7 @@ import android.app.Application
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
 import android.widget.LinearLayout
@@ -59,15 +60,15 @@ class TravelPurchaseTest : PurchaseScreens() {
     private fun waitForAges(a: Activity) =
         waitFor("age range") { a.javaClass.getDeclaredField("ageEnd").apply { isAccessible = true }.getInt(a) > 0 }
 
-    /** ta001 as the domestic page opens it: Bangkok to Chiang Mai for 5 days, then the packages. */
+    /** ta001 as the domestic page opens it: Bangkok to Chiang Mai for 3 days picked in the calendars, then the packages. */
     private fun packages(): Activity {
         Session.IsTADomestic = true
         val ta001 = open(ta_buyinsure_scr001_page::class.java)
         choose(ta001, R.id.ddlProvinceFrom, "Bangkok")
         choose(ta001, R.id.ddlProvinceTo, "Chiang Mai")
-        ta001.findViewById<TipDatePicker>(R.id.txtTravelFromDate).setDate(day(10))
-        ta001.findViewById<TipDatePicker>(R.id.txtTravelToDate).setDate(day(14))
-        ta001.nextAction(null)
+        pickDate(ta001, R.id.txtTravelFromDate, day(10))
+        pickDate(ta001, R.id.txtTravelToDate, day(12))
+        tap(ta001, "Next")
         return next(ta001)
     }
 
@@ -96,21 +97,24 @@ class TravelPurchaseTest : PurchaseScreens() {
         return next(ta005)
     }
 
-    /** ta006 with one companion and ta007 filling them in, phone and email included. */
-    private fun oneCompanion(ta006: Activity): Activity {
+    /** ta006 with two companions and ta007 filling them in, phone and email included. */
+    private fun twoCompanions(ta006: Activity): Activity {
         ta006.findViewById<RadioButton>(R.id.rdNeedFriend).isChecked = true
-        type(ta006, R.id.txtTotalFriends, "1")
+        type(ta006, R.id.txtTotalFriends, "2")
         (ta006 as ta_buyinsure_scr006_page).nextAction(null)
         val ta007 = next(ta006) as ta_buyinsure_scr007_page
         waitForAges(ta007)
-        choose(ta007, R.id.ddlPrefix1, "Mr.")
-        type(ta007, R.id.txtFirstName1, "Bo")
-        type(ta007, R.id.txtLastName1, "Lee")
-        ta007.selectCardType1(ta007.findViewById(R.id.btnIdCard1))
-        type(ta007, R.id.txtCode1, "3100600123450")
-        ta007.findViewById<TipDatePicker>(R.id.txtBirthDay1).setDate("02/02/1988")
-        type(ta007, R.id.txtTelephone1, "0899999999")
-        type(ta007, R.id.txtEmail1, "bo@example.org")
+        for ((n, name, code) in listOf(Triple(1, "Bo", "3100600123450"), Triple(2, "Cy", "3100600123468"))) {
+            fun id(field: String) = ta007.resources.getIdentifier("$field$n", "id", ta007.packageName)
+            choose(ta007, id("ddlPrefix"), "Mr.")
+            type(ta007, id("txtFirstName"), name)
+            type(ta007, id("txtLastName"), "Lee")
+            ta007.findViewById<View>(id("btnIdCard")).performClick()
+            type(ta007, id("txtCode"), code)
+            ta007.findViewById<TipDatePicker>(id("txtBirthDay")).setDate("02/02/1988")
+            type(ta007, id("txtTelephone"), "089999999$n")
+            type(ta007, id("txtEmail"), "${name.lowercase()}@example.org")
+        }
         ta007.nextAction(null)
         return ta007
     }
@@ -128,11 +132,11 @@ class TravelPurchaseTest : PurchaseScreens() {
 
         val ta002 = packages()
         assertEquals("Bangkok", Session.DomesticFromText)
-        assertEquals("5", Session.TATravelTotalDays)
+        assertEquals("3", Session.TATravelTotalDays)
         val block = ta002.findViewById<LinearLayout>(R.id.layoutPackageBlock)
         assertEquals(1, block.childCount)
-        // 25 a day × 5 = 125 net, + 1 duty, + 7 % VAT
-        assertEquals("134.82", block.getChildAt(0).findViewById<TextView>(R.id.lblPackagePrice).text.toString())
+        // 25 a day × 3 = 75 net, + 1 duty, + 7 % VAT
+        assertEquals("81.32", block.getChildAt(0).findViewById<TextView>(R.id.lblPackagePrice).text.toString())
         block.getChildAt(0).findViewById<Button>(R.id.btnDetail).performClick()
         val ta003 = next(ta002)
         assertEquals("Accidental death or disability", ta003.findViewById<LinearLayout>(R.id.blockPackageDetail)
@@ -171,27 +175,30 @@ class TravelPurchaseTest : PurchaseScreens() {
     }
 
     @Test
-    fun job3_aCompanionWithPhoneAndEmail() {
-        val ta007 = oneCompanion(insured(packages()))
+    fun job3_companionsWithPhoneAndEmail() {
+        val ta007 = twoCompanions(insured(packages()))
         assertEquals(ta_buyinsure_scr008_page::class.java.name, shadowOf(ta007).nextStartedActivity.component!!.className)
         assertEquals("Bo", Session.FriendFirstName1)
-        assertEquals("0899999999", Session.FriendTelephone1)
-        assertEquals("bo@example.org", Session.FriendEmail1)
-        assertNull(Session.FriendFirstName2)
+        assertEquals("0899999991", Session.FriendTelephone1)
+        assertEquals("cy@example.org", Session.FriendEmail2)
+        assertNull(Session.FriendFirstName3)
     }
 
-    /** Through the review and confirm-buy to the payment screen, with one companion. */
+    /** Through the review and confirm-buy to the payment screen, with two companions. */
     private fun confirmed(): Activity {
-        val ta008 = next(oneCompanion(insured(packages()))) as ta_buyinsure_scr008_page
+        val ta008 = next(twoCompanions(insured(packages()))) as ta_buyinsure_scr008_page
         ta008.nextAction(null)
         val ta010 = next(ta008) as ta_buyinsure_scr010_page
-        assertEquals("269.64", ta010.findViewById<TextView>(R.id.txtTAPackageAmount).text.toString())
-        ta010.nextAction(null)
+        assertEquals("243.96", ta010.findViewById<TextView>(R.id.txtTAPackageAmount).text.toString())
+        assertEquals("MR. CY LEE", ta010.findViewById<TextView>(R.id.txtFriend2).text.toString())
+        val rows = listOf(R.id.divFriend1, R.id.divFriend2, R.id.divFriend3, R.id.divFriend8)
+        assertEquals(listOf(true, true, false, false), rows.map { ta010.findViewById<View>(it).isShown })
+        tap(ta010, "Next")
         assertNull(shadowOf(ta010).nextStartedActivity)
         ta010.findViewById<CheckBox>(R.id.chkTerms).performClick()
         val ta016 = next(ta010)
         assertTrue(ta016.findViewById<TextView>(R.id.txtTermsAndConditions).text.startsWith("Domestic travel policy terms"))
-        ta010.nextAction(null)
+        tap(ta010, "Next")
         return next(ta010)
     }
 
@@ -200,21 +207,22 @@ class TravelPurchaseTest : PurchaseScreens() {
         val ta017 = confirmed()
         assertTrue(ta017 is ta_buyinsure_scr017_page)
         val policy = server.policyOf(Session.TATransactionId)
-        assertEquals("269.64", policy.get("premium").asString)
+        assertEquals("243.96", policy.get("premium").asString)
         assertEquals("Ann", policy.get("firstName").asString)
     }
 
     @Test
     fun job5_paymentThenThePolicySummary() {
         val ta017 = confirmed() as ta_buyinsure_scr017_page
-        ta017.nextAction(null)
+        assertTrue(shadowOf(ta017.findViewById<WebView>(R.id.webview2C2PPAScr017)).lastLoadedUrl.contains("amount=243.96&"))
+        tap(ta017, "Payment completed")
         assertEquals(ta017.getString(R.string.ta_message_please_make_payment), alert(ta017))
         assertNull(shadowOf(ta017).nextStartedActivity)
 
         server.markPaid(Session.TATransactionId)
-        ta017.nextAction(null)
+        tap(ta017, "Payment completed")
         val done = next(ta017) as ta_buyinsure_scr017_1_page
-        done.nextAction(null)
+        tap(done, "Next")
         val ta018 = next(done)
         assertTrue(Session.PolicyNumber.startsWith("TA"))
         assertEquals(Session.PolicyNumber, ta018.findViewById<TextView>(R.id.txtPolicyNumber).text.toString())

@@ -129,9 +129,9 @@ public class fire_house_buyinsure_scr002_page extends AppCompatActivity {
 
             View packageDetailActionItem = li.inflate(R.layout.template_fire_package_block_item_action, blockPackage, false);
 
-            Button btnViewDetail = packageDetailActionItem.findViewById(R.id.btnViewDetail);
-            Button btnChoose = packageDetailActionItem.findViewById(R.id.btnChoose);
-            Button btnForthwithInsuranceInitHouse = packageDetailActionItem.findViewById(R.id.btnForthwithInsuranceInitHouse);
+            Button btnViewDetail = packageDetailActionItem.findViewById(R.id.btnFire_packageAction_view);
+            Button btnChoose = packageDetailActionItem.findViewById(R.id.btnFire_packageAction_buy);
+            Button btnForthwithInsuranceInitHouse = packageDetailActionItem.findViewById(R.id.btnFire_packageAction_contact);
 
             // The listener captures p, so each button acts on its own package.
             btnViewDetail.setOnClickListener(new View.OnClickListener() {
