@@ -190,7 +190,7 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
             public void run() {
                 LifeStylePost post = new LifeStylePost();
                 post.prefix = Session.SexCode;
-                // Holds null when no lifestyle was ever chosen.
+                // Holds null when the lifestyle box is unticked.
                 post.liftstyle = Session.LiftStyleCode;
                 post.birthDate = Session.BirthDay;
 
