@@ -55,7 +55,9 @@ final class Bills {
         s.route("POST", M + "addressContact/update/{transactionID}", call -> result("200", "Success"));
         s.route("POST", M + "{locale}/renewal/enquiry", this::enquiry);
         s.route("POST", M + "{locale}/renewal/{policyNo}/confirm", this::confirmRenewal);
-        s.route("GET", M + "{locale}/renewal/{policyNo}", this::confirmRenewal);
+        // The renewal's detail: the app takes any HTTP success for one, so a policy with none is refused.
+        s.route("GET", M + "{locale}/renewal/{policyNo}", call -> renewable(call.param(1)) == null
+                ? Reply.error(404, "not_found", "Policy " + call.param(1) + " has no renewal.") : confirmRenewal(call));
         s.route("POST", M + "{locale}/renewal/{policyNo}/confirmbuy", this::confirmBuyRenewal);
         s.route("GET", M + "{locale}/renewal/{policyNo}/newpolicy2", this::renewedPolicy);
         s.route("GET", M + "{locale}/renewal/{policyNo}/word", call -> word("Your policy "

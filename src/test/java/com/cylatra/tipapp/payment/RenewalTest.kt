@@ -1,10 +1,9 @@
 package com.cylatra.tipapp.payment
 
-import android.app.Activity
 import android.app.Application
 import android.content.Intent
-import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.Button
 import android.widget.CheckBox
@@ -33,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
@@ -57,18 +55,17 @@ class RenewalTest : PurchaseScreens() {
     }
 
     /** The renewal search, as the dashboard opens it for a guest. */
-    private fun search(): RenewSearchActivity =
-        Robolectric.buildActivity(RenewSearchActivity::class.java, Intent()).setup().get()
+    private fun search(): RenewSearchActivity = open(RenewSearchActivity::class.java)
 
-    private fun choose(a: Activity, id: Int) {
-        val spinner = a.findViewById<TipSpinner>(id).spn
-        waitFor("choices in $id") { spinner.count > 1 }
-        spinner.setSelection(1)
-        shadowOf(Looper.getMainLooper()).idle()
+    /** The control on the screen that shows [label]. */
+    private fun labelled(v: View, label: String): View? = when {
+        v is TextView && v.text.toString() == label -> v
+        v is ViewGroup -> (0 until v.childCount).firstNotNullOfOrNull { labelled(v.getChildAt(it), label) }
+        else -> null
     }
 
     @Test
-    fun job5_renewByPolicyNumberWithItsAddressAndPayIt() {
+    fun job5_renewByPolicyNumberAndPayIt() {
         val search = search()
         search.findViewById<MaskedEditText>(R.id.editTextPolicy).setText("MO-23-000301")
         search.findViewById<Button>(R.id.btnSearch).performClick()
@@ -83,20 +80,6 @@ class RenewalTest : PurchaseScreens() {
         assertEquals("12,445.21", text(quotation, R.id.tvNetAmount))
         quotation.findViewById<CheckBox>(R.id.isNeedCompulsory).performClick()
         assertEquals("11,800.00", text(quotation, R.id.tvNetAmount))
-
-        // The address for the renewal, saved for each of its billing records.
-        quotation.gotoEditAddress(quotation.findViewById(R.id.btnPayment))
-        val request = started(quotation)
-        val address = Robolectric.buildActivity(RenewAddressActivity::class.java, request).setup().get()
-        address.findViewById<TipEditText>(R.id.txtAddressNo).text = "77"
-        choose(address, R.id.ddlProvince)
-        choose(address, R.id.ddlAmphur)
-        choose(address, R.id.ddlDistrict)
-        waitFor("zipcode") { address.findViewById<TipEditText>(R.id.txtZipcode).text!!.isNotBlank() }
-        address.findViewById<Button>(R.id.btnSave).performClick()
-        waitFor("the saved address") { address.isFinishing }
-        shadowOf(quotation).receiveResult(request, shadowOf(address).resultCode, shadowOf(address).resultIntent)
-        assertTrue(text(quotation, R.id.tvAddress), text(quotation, R.id.tvAddress).startsWith("77 "))
 
         // A guest gives an e-mail for the renewal, then pays on the 2C2P page.
         quotation.findViewById<View>(R.id.btnPayment).performClick()
@@ -124,10 +107,10 @@ class RenewalTest : PurchaseScreens() {
     }
 
     @Test
-    fun severalMatchesListTheRenewalNoticesToChooseFrom() {
+    fun severalMatchesListTheRenewalNoticesAndTheChosenOnesAddressIsSaved() {
         val search = search()
         search.findViewById<Button>(R.id.btnCarLicense).performClick()
-        search.findViewById<TipEditText>(R.id.editTextCarLicense).text = "2CD 567"
+        type(search, R.id.editTextCarLicense, "2CD 567")
         val province = search.findViewById<TipSpinner>(R.id.spinnerProvince).spn
         waitFor("provinces") { province.count > 1 }
         province.setSelection((0 until province.count).first { province.getItemAtPosition(it) == "\u0e01\u0e23\u0e38\u0e07\u0e40\u0e17\u0e1e\u0e21\u0e2b\u0e32\u0e19\u0e04\u0e23" })
@@ -147,6 +130,21 @@ class RenewalTest : PurchaseScreens() {
         val quotation = next(notices)
         assertEquals("MO-23-000302", text(quotation, R.id.tvPolicyNumber))
         assertEquals("Compulsory", text(quotation, R.id.tvMotorQuotationPlanName))
+
+        // The address for the renewal, saved for each of its billing records.
+        waitFor("the billing address") { text(quotation, R.id.tvAddress).contains("Sukhumvit") }
+        labelled(quotation.window.decorView, "Edit address")!!.performClick()
+        val request = started(quotation)
+        val address = open(RenewAddressActivity::class.java, request)
+        type(address, R.id.txtAddressNo, "77")
+        choose(address, R.id.ddlProvince)
+        choose(address, R.id.ddlAmphur)
+        choose(address, R.id.ddlDistrict)
+        waitFor("zipcode") { address.findViewById<TipEditText>(R.id.txtZipcode).text!!.isNotBlank() }
+        address.findViewById<Button>(R.id.btnSave).performClick()
+        waitFor("the saved address") { address.isFinishing }
+        shadowOf(quotation).receiveResult(request, shadowOf(address).resultCode, shadowOf(address).resultIntent)
+        assertTrue(text(quotation, R.id.tvAddress), text(quotation, R.id.tvAddress).startsWith("77 "))
     }
 
     @Test
@@ -172,10 +170,10 @@ class RenewalTest : PurchaseScreens() {
 
     @Test
     fun theAddressFormMustBeComplete() {
-        val address = Robolectric.buildActivity(RenewAddressActivity::class.java, Intent()
+        val address = open(RenewAddressActivity::class.java, Intent()
             .putExtra("TransactionID", "MO-23-000301")
-            .putExtra("txID", arrayListOf("TXA-02")).putExtra("txBrCode", arrayListOf("BR02"))).setup().get()
-        address.findViewById<TipEditText>(R.id.txtAddressNo).text = "77"
+            .putExtra("txID", arrayListOf("TXA-02")).putExtra("txBrCode", arrayListOf("BR02")))
+        type(address, R.id.txtAddressNo, "77")
         address.findViewById<Button>(R.id.btnSave).performClick()
         assertEquals(address.getString(R.string.mo_please_compleated_form_text), alert(address))
         assertTrue(!address.isFinishing)

@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.view.View
 import android.widget.Button
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -22,6 +23,7 @@ import com.cylatra.tipapp.profile.module.insurance.SearchPolicyActivity
 import com.cylatra.tipapp.profile.module.main.MainProfileActivity
 import com.cylatra.tipapp.profile.module.main.MainProfileStatus
 import com.cylatra.tipapp.renew.RenewActivity
+import com.cylatra.tipapp.renew.RenewQuotationActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -71,8 +73,8 @@ class MyPoliciesTest : ProfileTestBase() {
     }
 
     /** The search screen from the add button, as the list starts it for a result. */
-    private fun searchScreen(main: MainProfileActivity): Pair<Intent, SearchPolicyActivity> {
-        main.findViewById<Button>(R.id.btnAddPolicy).performClick()
+    private fun searchScreen(main: MainProfileActivity, add: Int = R.id.btnAddPolicy): Pair<Intent, SearchPolicyActivity> {
+        main.findViewById<Button>(add).performClick()
         val started = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(SearchPolicyActivity::class.java.name, started.component!!.className)
         return started to open(SearchPolicyActivity::class.java, started)
@@ -190,8 +192,19 @@ class MyPoliciesTest : ProfileTestBase() {
         signIn("""{"username":"cy@example.org","password":"secret-123","email":"cy@example.org","citizenId":"1234567890121"}""")
         MainProfileStatus.isMypolicy = true
         val main = open(MainProfileActivity::class.java)
-        waitFor("the add-policy offer") { main.findViewById<LinearLayout?>(R.id.layoutBtnAddPolicy2)?.visibility == android.view.View.VISIBLE }
+        waitFor("the add-policy offer") { main.findViewById<Button?>(R.id.btnAddPolicy2)?.isShown == true }
         assertEquals("Active : 0", text(main, R.id.showTotal))
+
+        // The first policy added: its card shows, with the way to add another beside it.
+        val (started, search) = searchScreen(main, R.id.btnAddPolicy2)
+        type(search.findViewById(R.id.etFirstname), "Bo")
+        type(search.findViewById(R.id.etLastname), "Lee")
+        type(search.findViewById(R.id.etIDCardPassport), bosIdCard)
+        search.findViewById<Button>(R.id.btnSearch).performClick()
+        returnResult(main, started, search)
+        waitFor("the added policy") { text(main, R.id.showTotal) == "Active : 1" }
+        assertTrue(main.findViewById<Button>(R.id.btnAddPolicy).isShown)
+        assertEquals("Is a policy of yours missing? Add it here.", text(main, R.id.textViewPolicyIsNull))
     }
 
     @Test
@@ -220,10 +233,31 @@ class MyPoliciesTest : ProfileTestBase() {
         assertTrue(texts(claims).contains("CL-0001"))
 
         detail.findViewById<Button>(R.id.btnRenewPolicy).performClick()
-        val renew = shadowOf(detail).nextStartedActivity
-        assertEquals(RenewActivity::class.java.name, renew.component!!.className)
-        assertEquals(annsCar, renew.getStringExtra("POLICY NUMBER"))
-        assertEquals("1101700203450", renew.getStringExtra("CITIZEN ID"))
+        val renew = next(detail) as RenewActivity
+        waitFor("the renewal") { renew.findViewById<View>(R.id.itemPolicyDetail).isShown }
+        assertEquals("Ms. Ann Lee", text(renew, R.id.tvInsureName))
+        renew.findViewById<View>(R.id.btnRenew).performClick()
+        waitFor("the quotation") { shadowOf(renew).peekNextStartedActivity() != null }
+        val quotation = next(renew) as RenewQuotationActivity
+        assertEquals(annsCar, text(quotation, R.id.tvPolicyNumber))
+        waitFor("its billing address") { text(quotation, R.id.tvAddress)!!.contains("Sukhumvit") }
+    }
+
+    @Test
+    fun aPolicyWithNoRenewalShowsNoRenewal() {
+        signIn()
+        val main = myPolicies()
+        main.findViewById<Button>(R.id.btnInactive).performClick()
+        waitFor("the inactive list") { text(main, R.id.showTotal) == "Inactive : 1" }
+        idle()
+        cards(main).findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.imageCardTaDomestic).performClick()
+        val detail = next(main) as InsuranceInfoDetailActivity
+        waitFor("the policy detail") { detail.findViewById<View>(R.id.layoutPolicyDetail).isShown }
+        detail.findViewById<Button>(R.id.btnRenewPolicy).performClick()
+        val renew = next(detail)
+        waitFor("the refusal") { alert(renew) != null }
+        assertEquals(renew.getString(R.string.error_default_message), alert(renew))
+        assertTrue(!renew.findViewById<View>(R.id.itemPolicyDetail).isShown)
     }
 
     @Test
