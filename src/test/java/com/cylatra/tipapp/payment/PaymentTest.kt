@@ -250,6 +250,7 @@ class PaymentTest : PurchaseScreens() {
         assertEquals("FR-23-000111", text(detail, R.id.tvPolicyNumber))
         assertEquals("INV-0011", text(detail, R.id.tvTransactionId))
         assertEquals("Paid", text(detail, R.id.tvApplicationType))
+        assertEquals(View.GONE, detail.findViewById<View>(R.id.layoutFrom).visibility)
     }
 
     @Test

@@ -131,8 +131,7 @@ class PaymentHistoryDetailActivity : AppCompatActivity(), AnkoLogger {
                     findViewById<TextView>(R.id.tvEffectiveDate).text = paymentHistory.historyDetail!![0].effectiveDate
                     findViewById<TextView>(R.id.tvExpiryDate).text = paymentHistory.historyDetail!![0].expiryDate
 
-                    // The origin row is shown only for TA products, so its layout is presumably
-                    // hidden by default.
+                    // The origin row, hidden by the layout, is shown only for TA products.
                     if (paymentHistory.historyDetail!![0].product == ConstantCommon.PRODUCT_TYPE_TA) {
                         findViewById<LinearLayout>(R.id.layoutFrom).visibility = View.VISIBLE
                         findViewById<TextView>(R.id.tvFrom).text = paymentHistory.historyDetail!![0].source
