@@ -123,22 +123,26 @@ class ContactTest {
     fun job2_categoryListsFromTheServerWithAPlacesDetail() {
         val dashboard = contactMenu()
         val screen = categories(dashboard)
-        assertEquals(listOf("City Hospital", "North Hospital"), titles(list(screen, "hospital")))
+        val hospitals = list(screen, "hospital")
+        assertEquals(listOf("City Hospital", "North Hospital"), titles(hospitals))
+        // Rows start closed; a tapped row opens its detail, whose phone calls the place's call-out number.
+        assertTrue((0..1).all { detail(hospitals, it).visibility == View.GONE })
+        shadowOf(hospitals).performItemClick(0)
+        assertEquals(View.VISIBLE, detail(hospitals, 0).visibility)
+        assertEquals("1 Rama I Road", detail(hospitals, 0).findViewById<TextView>(R.id.tvContactDetail).text.toString())
+        detail(hospitals, 0).findViewById<View>(R.id.tvContactPhone).performClick()
+        assertEquals("tel:020000001", shadowOf(dashboard).nextStartedActivity.dataString)
+
         val pager = screen.requireView().findViewById<ViewPager>(R.id.contactCategoryViewPager)
         pager.currentItem = 1
         assertEquals(listOf("Bang Na Motor Garage"), titles(list(screen, "garage")))
         pager.currentItem = 2
-        val branches = list(screen, "branch")
-        assertEquals(listOf("Chiang Mai Branch"), titles(branches))
-
-        // A tapped row opens its detail; its phone calls the place's call-out number.
-        shadowOf(branches).performItemClick(0)
-        val row = branches.adapter.getView(0, null, branches)
-        assertEquals(View.VISIBLE, row.findViewById<View>(R.id.layoutContactDetail).visibility)
-        assertEquals("5 Huay Kaew Road", row.findViewById<TextView>(R.id.tvContactDetail).text.toString())
-        row.findViewById<View>(R.id.tvContactPhone).performClick()
-        assertEquals("tel:053000003", shadowOf(dashboard).nextStartedActivity.dataString)
+        assertEquals(listOf("Chiang Mai Branch"), titles(list(screen, "branch")))
     }
+
+    /** The detail part of the list's row at [position], as the list draws it. */
+    private fun detail(list: ListView, position: Int): View =
+            list.adapter.getView(position, null, list).findViewById(R.id.layoutContactDetail)
 
     /** The dashboard's search icon, shown by the category screen, opens the filter. */
     private fun filter(dashboard: DashboardActivity): ContactFilterFragment {
