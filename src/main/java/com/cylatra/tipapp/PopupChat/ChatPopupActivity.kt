@@ -28,7 +28,7 @@ class ChatPopupActivity : AppCompatActivity(), AnkoLogger {
         super.onCreate(savedInstanceState)
 
         // Set layout
-        setContentView(R.layout.activity_guide_detail_web_view)
+        setContentView(R.layout.activity_chat_popup)
         setupUI()
 
         ViewPump.init(

@@ -125,7 +125,7 @@ class ChatTest {
     }
 
     @Test
-    fun noAgentOffersTheChatPopup() {
+    fun job6_noAgentOffersTheChatPopupWithItsFormAndTerms() {
         val before = ChatUIClient.lastSessionForStandIn()
         val dashboard = dashboard().get()
         tapChat(dashboard)
@@ -133,7 +133,29 @@ class ChatTest {
         val dialog = dashboard.supportFragmentManager.findFragmentByTag("tag_dialog")!!
         assertEquals(dashboard.getString(R.string.form_online_popup), dialog.arguments!!.getString("key_message"))
         dialog.requireView().findViewById<View>(R.id.tip_library_dialog_btn_positive).performClick()
-        assertTrue(next(dashboard) is ChatPopupActivity)
+        val popup = next(dashboard) as ChatPopupActivity
+
+        // The title and the form page fill the screen under the back arrow.
+        val title = popup.findViewById<TextView>(R.id.tvDashboardTitle)
+        assertEquals(popup.getString(R.string.form_online), title.text.toString())
+        assertTrue(title.isShown && title.width > 0)
+        val page = popup.findViewById<WebView>(R.id.webView)
+        assertTrue(page.isShown && page.measuredHeight > page.rootView.height / 2)
+        assertEquals(server.url() + "/new_servonline.asp", shadowOf(page).lastLoadedUrl)
+
+        popup.findViewById<View>(R.id.btnSend).performClick()
+        idle()
+        assertEquals(popup.getString(R.string.popup_after_send_chat_mail), (popup as FragmentActivity).supportFragmentManager
+                .findFragmentByTag("tag_dialog")!!.arguments!!.getString("key_message"))
+
+        popup.findViewById<View>(R.id.btnReadTerms).performClick()
+        val terms = next(popup) as ChatTerm2Activity
+        val text = terms.findViewById<TextView>(R.id.tvLoginAcceptTermDetail)
+        waitFor("terms") { text.text.isNotBlank() }
+        assertTrue(text.text.startsWith("Terms of use and privacy policy"))
+
+        popup.findViewById<View>(R.id.btnDashboardBack).also { assertTrue(it.isShown) }.performClick()
+        assertTrue(popup.isFinishing)
     }
 
     @Test
@@ -149,22 +171,4 @@ class ChatTest {
         assertEquals("Chat state:NoAgentsAvailable", ShadowToast.getTextOfLatestToast())
     }
 
-    @Test
-    fun job6_chatPopupPageAndItsTerms() {
-        val popup = Robolectric.buildActivity(ChatPopupActivity::class.java, Intent()).setup().get()
-        assertEquals(popup.getString(R.string.form_online), popup.findViewById<TextView>(R.id.tvDashboardTitle).text.toString())
-        val page = popup.findViewById<WebView>(R.id.webView)
-        assertEquals(View.VISIBLE, page.visibility)
-        assertEquals(server.url() + "/new_servonline.asp", shadowOf(page).lastLoadedUrl)
-        popup.nextAction(popup.findViewById(R.id.webView))
-        idle()
-        assertEquals(popup.getString(R.string.popup_after_send_chat_mail), (popup as FragmentActivity).supportFragmentManager
-                .findFragmentByTag("tag_dialog")!!.arguments!!.getString("key_message"))
-
-        popup.readTerms(popup.findViewById(R.id.webView))
-        val terms = next(popup) as ChatTerm2Activity
-        val text = terms.findViewById<TextView>(R.id.tvLoginAcceptTermDetail)
-        waitFor("terms") { text.text.isNotBlank() }
-        assertTrue(text.text.startsWith("Terms of use and privacy policy"))
-    }
 }
