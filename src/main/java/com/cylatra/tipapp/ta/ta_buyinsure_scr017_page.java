@@ -96,7 +96,7 @@ public class ta_buyinsure_scr017_page extends AppCompatActivity {
         // Query parameters are appended directly to serverURL, so serverURL must already end in a
         // form that accepts "amount=".
         String checkURL = serverURL +
-                "amount=" + CommonServices.getDecimalWithFormat(String.valueOf(totalPrice)) +
+                "amount=" + String.format(Locale.US, "%.2f", totalPrice) +
                 "&description=" + Session.SelectedProductName +
                 "&order_id=" + Session.TATransactionId +
                 "&invoice_no=" + Session.TATransactionId +

@@ -67,7 +67,7 @@ class FireHouseTest : PurchaseScreens() {
         val h001 = house(1)
         h001.findViewById<RadioButton>(R.id.rdArea).performClick()
         type(h001, R.id.txtArea, "100")
-        waitFor("furniture fund") { h001.findViewById<TipEditText>(R.id.ddlFurniture).editTextString.isNotBlank() }
+        waitFor("furniture fund") { h001.findViewById<TipEditText>(R.id.ddlFurniture).editTextString == "240,000" }
         h001.findViewById<TipDatePicker>(R.id.txtHouseEffectiveDate).setDate(from)
         choose(h001, R.id.ddlTimeCover, 1)
         return h001

@@ -74,6 +74,7 @@ class MyPoliciesTest : ProfileTestBase() {
 
     /** The search screen from the add button, as the list starts it for a result. */
     private fun searchScreen(main: MainProfileActivity, add: Int = R.id.btnAddPolicy): Pair<Intent, SearchPolicyActivity> {
+        assertTrue(main.findViewById<Button>(add).isShown)
         main.findViewById<Button>(add).performClick()
         val started = shadowOf(main).nextStartedActivityForResult.intent
         assertEquals(SearchPolicyActivity::class.java.name, started.component!!.className)

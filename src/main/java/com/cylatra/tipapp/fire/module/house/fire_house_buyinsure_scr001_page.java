@@ -73,6 +73,8 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
     private List<HouseTypeItemModel> houseTypeItemModelList;
 
     private FurnitureModel pm;
+    // The last furniture fund asked for: an earlier answer that comes after it is not shown.
+    private Call<FundFurnitureModel> fundCall;
     String furniture;
     private String widths, length, height, area, FurnitureCost;
 
@@ -834,12 +836,13 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
 
 
     /**
-     * Loads building-cost choices off the UI thread and stores them in pm and
-     * Session.MasterBuidingCost. The adapter is applied in onPostExecute on the UI thread. It
-     * returns null when the body is missing or the request fails, which leaves the spinner as it
-     * was.
+     * Loads building-cost choices off the UI thread and stores them in
+     * Session.MasterBuidingCost. The adapter and its list pm are applied in onPostExecute on the UI
+     * thread, so the selection listener reads the list the spinner shows. It returns null when the
+     * body is missing or the request fails, which leaves the spinner as it was.
      */
     private class FeedBuildingCost extends AsyncTask<String, Void, TipSpinnerAdapter> {
+        private FurnitureModel costs;
 
         @Override
         protected TipSpinnerAdapter doInBackground(String... params) {
@@ -850,13 +853,13 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
             try {
                 LogHelper.i("url : ", call.request().url().toString());
                 List<String> buidingcosts = new ArrayList<>();
-                pm = call.execute().body();
-                LogHelper.i("result ", new Gson().toJson(pm));
-                if (pm != null) {
-                    for (FurnitureModel.funitureItem fb : pm.funds) {
+                costs = call.execute().body();
+                LogHelper.i("result ", new Gson().toJson(costs));
+                if (costs != null) {
+                    for (FurnitureModel.funitureItem fb : costs.funds) {
                         buidingcosts.add(fb.label);
                     }
-                    Session.MasterBuidingCost = pm;
+                    Session.MasterBuidingCost = costs;
                     return new TipSpinnerAdapter(getCurrentContext(), buidingcosts);
                 }
             } catch (IOException e) {
@@ -868,6 +871,7 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
         @Override
         protected void onPostExecute(TipSpinnerAdapter dataAdapter) {
             if (dataAdapter != null) {
+                pm = costs;
                 ddlBuildingCost.setSpinnerAdapter(dataAdapter);
                 // This list has no leading blank, so position 1 selects the second fund returned.
                 // The selection triggers ddlBuildingCostListerner, which loads the furniture
@@ -882,9 +886,11 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
     private void getFundFurniture(final String id) {
         Interface service = Interface.retrofit.create(Interface.class);
         Call<FundFurnitureModel> call = service.getFundFurniture(id);
+        fundCall = call;
         call.enqueue(new Callback<FundFurnitureModel>() {
             @Override
             public void onResponse(Call<FundFurnitureModel> call, Response<FundFurnitureModel> response) {
+                if (call != fundCall) return;
                 // An unsuccessful response shows "0", while a network failure shows "0.00". Either
                 // way FurnitureCost matches the displayed text.
                 if (response.isSuccessful()) {
@@ -901,6 +907,7 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<FundFurnitureModel> call, Throwable t) {
+                if (call != fundCall) return;
                 ddlFurniture.setText("0.00");
                 FurnitureCost="0.00";
             }
