@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog
  * Renewing a policy as a guest against the stand-in server: the search, the renewal notices, the
  * quotation, its billing address and paying it through the 2C2P page. The stand-in can renew
  * MO-23-000301 (voluntary, with the compulsory part on offer) and MO-23-000302 (compulsory), both
- * for car 2CD 567 of Bangkok.
+ * for car 2กค 567 of Bangkok.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
@@ -110,7 +110,7 @@ class RenewalTest : PurchaseScreens() {
     fun severalMatchesListTheRenewalNoticesAndTheChosenOnesAddressIsSaved() {
         val search = search()
         search.findViewById<Button>(R.id.btnCarLicense).performClick()
-        type(search, R.id.editTextCarLicense, "2CD 567")
+        type(search, R.id.editTextCarLicense, "2กค 567")
         val province = search.findViewById<TipSpinner>(R.id.spinnerProvince).spn
         waitFor("provinces") { province.count > 1 }
         province.setSelection((0 until province.count).first { province.getItemAtPosition(it) == "\u0e01\u0e23\u0e38\u0e07\u0e40\u0e17\u0e1e\u0e21\u0e2b\u0e32\u0e19\u0e04\u0e23" })
