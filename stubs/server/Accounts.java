@@ -194,7 +194,8 @@ final class Accounts {
 
     /**
      * Signs in with a Facebook access token ("Bearer t"), known to the graph stand-in (data.json
-     * "facebookUsers"); the first time, a user is made for the Facebook account
+     * "facebookUsers"; an unknown one is refused as a failed password sign-in is); the first time, a
+     * user is made for the Facebook account, its graph names as its Thai and English names
      * (facebookFirsttime "Y", so the app asks for an email).
      */
     private Reply authFacebook(Call call) {
@@ -202,7 +203,7 @@ final class Accounts {
         JsonElement account = header == null || !header.startsWith("Bearer ") ? null
                 : facebookUsers.get(header.substring(7).trim());
         if (account == null) {
-            return Reply.error(401, "invalid_token", "Invalid Facebook access token");
+            return Reply.error(400, "invalid_grant", "Bad credentials");
         }
         JsonObject fb = account.getAsJsonObject();
         String username = "fb" + str(fb, "id");
@@ -213,6 +214,8 @@ final class Accounts {
             user.addProperty("username", username);
             user.addProperty("firstName", str(fb, "first_name"));
             user.addProperty("lastName", str(fb, "last_name"));
+            user.addProperty("firstNameEn", str(fb, "first_name"));
+            user.addProperty("lastNameEn", str(fb, "last_name"));
             user.addProperty("customerType", "Member");
             user.addProperty("status", "A");
             user.addProperty("facebookFirsttime", "Y");

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Handler
 import android.os.Looper
+import android.os.Parcelable
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.widget.Button
@@ -15,13 +16,17 @@ import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.dashboard.module.activity.DashboardActivity
 import com.cylatra.tipapp.login.helper.storage.LoginStorage
+import com.cylatra.tipapp.login.module.activity.LoginActivity
 import com.cylatra.tipapp.login.module.fragment.lostpassword.LostPasswordData
+import com.cylatra.tipapp.pin.SetPinActivity
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.service.helpers.Interface
 import com.cylatra.tipapp.singleton_info.Token
 import com.cylatra.tipapp.singleton_info.User
 import com.facebook.AccessToken
+import com.facebook.FacebookActivity
 import com.google.gson.JsonParser
 import okhttp3.Credentials
 import okhttp3.FormBody
@@ -170,6 +175,20 @@ abstract class LoginTestBase {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** The guest dashboard's profile entry opens the login screen. */
+    fun loginScreen(): LoginActivity {
+        click(open(DashboardActivity::class.java), R.id.btnNavViewProfile)
+        return follow(LoginActivity::class.java)
+    }
+
+    /** Sets [pin] on the set-PIN screen the app opened: typed, then confirmed. */
+    fun setPin(pin: String) {
+        val setPin = follow(SetPinActivity::class.java)
+        enterPin(setPin, pin)
+        enterPin(setPin, pin)
+        waitFor("PIN saved") { setPin.isFinishing }
+    }
+
     /** Enters a PIN on the keypad of the PIN screens. */
     fun enterPin(a: Activity, pin: String) {
         val keys = listOf(R.id.t9_key_0, R.id.t9_key_1, R.id.t9_key_2, R.id.t9_key_3, R.id.t9_key_4,
@@ -178,6 +197,22 @@ abstract class LoginTestBase {
     }
 
     fun text(a: Activity, id: Int): String = a.findViewById<TextView>(id)?.text?.toString() ?: ""
+
+    /**
+     * Taps the welcome screen's Facebook button; the SDK starts its FacebookActivity, whose sign-in needs
+     * Facebook's app and servers, so this hands the login screen what that screen returns once the user
+     * allowed [token] (LoginClient.Result.createTokenResult, as its LoginFragment puts it in the result).
+     */
+    fun facebookSignIn(login: Activity, token: AccessToken) {
+        click(login, R.id.btnLoginFacebook)
+        val facebook = started(FacebookActivity::class.java.name)
+        val request = facebook.getBundleExtra("com.facebook.LoginFragment:Request")!!.getParcelable<Parcelable>("request")!!
+        val result = Class.forName("com.facebook.login.LoginClient\$Result")
+            .getDeclaredMethod("createTokenResult", request.javaClass, AccessToken::class.java)
+            .apply { isAccessible = true }.invoke(null, request, token) as Parcelable
+        shadowOf(login).receiveResult(facebook, Activity.RESULT_OK, Intent().putExtra("com.facebook.LoginFragment:Result", result))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
 
     // ------------------------- accounts ------------------------- //
 

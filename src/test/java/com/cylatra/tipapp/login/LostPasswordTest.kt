@@ -111,7 +111,7 @@ class LostPasswordTest : LoginTestBase() {
     }
 
     @Test
-    fun aLostUsernameIsRecoveredByCallingTheCallCentre() {
+    fun aLostUsernameIsRecoveredByCallingTheCallCentreOrOnLine() {
         val login = step1("")
         click(login, R.id.tvLostPasswordForgotUsername)
         assertTrue(fragment(login) is LoginLostUsernameFragment)
@@ -132,5 +132,10 @@ class LostPasswordTest : LoginTestBase() {
         val call = generateSequence { shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity }
             .firstOrNull { it.action == Intent.ACTION_CALL }
         assertEquals("tel:020000000", call?.data.toString())
+
+        click(login, R.id.btnAddTipInsureAsLineFriend)
+        val page = shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        assertEquals("https://line.me/R/ti/p/@line-id-placeholder", page.data.toString())
     }
 }

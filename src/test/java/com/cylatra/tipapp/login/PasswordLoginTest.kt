@@ -21,13 +21,6 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class PasswordLoginTest : LoginTestBase() {
 
-    /** The guest dashboard's profile entry opens the login screen. */
-    private fun loginScreen(): LoginActivity {
-        val dashboard = open(DashboardActivity::class.java)
-        click(dashboard, R.id.btnNavViewProfile)
-        return follow(LoginActivity::class.java)
-    }
-
     private fun logIn(login: LoginActivity, email: String, password: String) {
         type(login, R.id.etWelcomeEmail, email)
         type(login, R.id.etWelcomePassword, password)

@@ -54,10 +54,7 @@ class PinTest : LoginTestBase() {
         register("ann@example.org", "secret-123")
         val token = signIn("ann@example.org", "secret-123")!!
         click(dashboard(token), R.id.btnNavViewProfile)
-        val setPin = follow(SetPinActivity::class.java)
-        enterPin(setPin, "246810")
-        enterPin(setPin, "246810")
-        waitFor("PIN saved") { setPin.isFinishing }
+        setPin("246810")
 
         var next = dashboard(token)
         click(next, R.id.btnNavViewProfile)

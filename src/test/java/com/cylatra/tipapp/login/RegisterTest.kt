@@ -8,9 +8,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.dashboard.module.activity.DashboardActivity
 import com.cylatra.tipapp.login.module.activity.LoginActivity
 import com.cylatra.tipapp.login.module.fragment.register.LoginRegisterFragment
-import com.cylatra.tipapp.pin.SetPinActivity
+import com.cylatra.tipapp.profile.module.main.MainProfileActivity
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.singleton_info.User
 import org.junit.Assert.assertEquals
@@ -65,11 +66,20 @@ class RegisterTest : LoginTestBase() {
         waitFor("register complete") { text(login, R.id.tvRegisterLabel2) == "Welcome, Ann Lee" }
         assertEquals("1101700203450", User.citizenId)
         assertEquals("WELCOME26", User.registerCode)
-        val setPin = follow(SetPinActivity::class.java)
-        enterPin(setPin, "246810")
-        enterPin(setPin, "246810")
-        waitFor("PIN saved") { setPin.isFinishing }
+        setPin("246810")
         assertTrue(Session.isCheckedPin)
+    }
+
+    @Test
+    fun registerSkippingTheIdCardThenTheProfileShowsTheName() {
+        val login = registerForm()
+        fill(login, name = "Ploy", surname = "Srisuk", email = "ploy@example.org")
+        waitFor("ID card popup") { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.btnSkip) != null }
+        ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnSkip).performClick()
+        setPin("246810")
+        click(open(DashboardActivity::class.java), R.id.btnNavViewProfile)
+        val profile = follow(MainProfileActivity::class.java)
+        waitFor("the name line") { text(profile, R.id.tvProfileInfoName).trim() == "Ploy Srisuk" }
     }
 
     @Test

@@ -44,12 +44,12 @@ class ProfileInformationFragment : Fragment(), AnkoLogger {
         // other than "TH" falls back to English.
         if (getString(R.string.locale) == "TH") {
             requireView().findViewById<AutofitTextView>(R.id.tvProfileInfoName)
-                    .text = "${User.prefix} ${User.firstName} ${User.lastName}"
+                    .text = "${User.prefix ?: ""} ${User.firstName} ${User.lastName}"
             requireView().findViewById<TextView>(R.id.tvProfileInfoSex)
                     .text = User.gender
         } else {
             requireView().findViewById<AutofitTextView>(R.id.tvProfileInfoName)
-                    .text = "${User.prefixEn} ${User.firstNameEn} ${User.lastNameEn}"
+                    .text = "${User.prefixEn ?: ""} ${User.firstNameEn} ${User.lastNameEn}"
             requireView().findViewById<TextView>(R.id.tvProfileInfoSex)
                     .text = User.genderEn
         }

@@ -4,10 +4,9 @@ import com.cylatra.tipapp.builderblock.mvp.CylatraContractorPresenter
 import com.cylatra.tipapp.builderblock.mvp.CylatraContractorView
 
 class LoginLostUsernameContractor {
-    /**
-     * View declares no members beyond the base contract; the fragment only forwards clicks.
-     */
-    interface View : CylatraContractorView<Presenter>
+    interface View : CylatraContractorView<Presenter> {
+        fun openLineAddFriend()
+    }
 
     interface Presenter : CylatraContractorPresenter {
         fun gotoLineAddFriend()

@@ -15,6 +15,7 @@ import com.cylatra.tipapp.Util.DialogUtil
 import com.cylatra.tipapp.builderblock.widget.dialog.TipDialog
 import com.cylatra.tipapp.builderblock.widget.dialog.listener.ChoiceDialogClickListener
 import com.cylatra.tipapp.login.module.fragment.LoginBaseFragment
+import org.jetbrains.anko.browse
 import org.jetbrains.anko.support.v4.makeCall
 
 class LoginLostUsernameFragment : LoginBaseFragment<LoginLostUsernameContractor.Presenter>(), LoginLostUsernameContractor.View {
@@ -140,6 +141,10 @@ class LoginLostUsernameFragment : LoginBaseFragment<LoginLostUsernameContractor.
 
     companion object {
         fun newInstance() = LoginLostUsernameFragment()
+    }
+
+    override fun openLineAddFriend() {
+        requireContext().browse(getString(R.string.line_add_friend_url))
     }
 
     fun callToCallCenter(){

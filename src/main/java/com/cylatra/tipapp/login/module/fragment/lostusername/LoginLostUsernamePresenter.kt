@@ -2,12 +2,9 @@ package com.cylatra.tipapp.login.module.fragment.lostusername
 
 import com.cylatra.tipapp.login.module.fragment.LoginBaseFragmentPresenter
 
-/**
- * Every method is empty, so the add-friend button currently does nothing.
- */
 class LoginLostUsernamePresenter(view: LoginLostUsernameContractor.View) : LoginBaseFragmentPresenter<LoginLostUsernameContractor.View>(view), LoginLostUsernameContractor.Presenter {
     override fun gotoLineAddFriend() {
-
+        view.openLineAddFriend()
     }
 
     override fun start() {
