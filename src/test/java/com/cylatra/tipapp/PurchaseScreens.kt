@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.os.Handler
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -15,6 +16,7 @@ import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
+import com.cylatra.tipapp.service.helpers.Interface
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -22,6 +24,20 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.StandInServer
+import java.util.concurrent.Executor
+
+/** Retrofit's enqueue answers on the main thread, as on a device (on the JVM it answers on OkHttp's thread). */
+fun callbacksOnMainThread() {
+    val main = Handler(Looper.getMainLooper())
+    val executor = Executor { main.post(it) }
+    for (factory in Interface.retrofit.callAdapterFactories()) {
+        if (factory.javaClass.name == "retrofit2.DefaultCallAdapterFactory") {
+            factory.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(factory, executor)
+        }
+    }
+    (Interface.retrofit.javaClass.getDeclaredField("serviceMethodCache").apply { isAccessible = true }
+            .get(Interface.retrofit) as MutableMap<*, *>).clear()
+}
 
 /**
  * What the purchase tests share: the stand-in server and the setting that points the app at it, a
@@ -38,6 +54,7 @@ abstract class PurchaseScreens {
         server = StandInServer.start()
         System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
         Session.ResetSession()
+        callbacksOnMainThread()
     }
 
     @After

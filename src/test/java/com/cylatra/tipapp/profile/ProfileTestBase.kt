@@ -2,14 +2,13 @@ package com.cylatra.tipapp.profile
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
+import com.cylatra.tipapp.callbacksOnMainThread
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
-import com.cylatra.tipapp.service.helpers.Interface
 import com.cylatra.tipapp.singleton_info.Token
 import com.cylatra.tipapp.singleton_info.User
 import com.google.gson.JsonObject
@@ -26,7 +25,6 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import stubs.server.StandInServer
-import java.util.concurrent.Executor
 
 /**
  * What the profile and my-policy tests share: the stand-in server behind the tipapp.server
@@ -145,18 +143,5 @@ abstract class ProfileTestBase {
         waitFor("$label in the list") { (0 until spinner.spn.count).any { spinner.spn.getItemAtPosition(it) == label } }
         spinner.spn.setSelection((0 until spinner.spn.count).first { spinner.spn.getItemAtPosition(it) == label })
         idle()
-    }
-
-    /** Retrofit's enqueue answers on the main thread, as on a device. */
-    private fun callbacksOnMainThread() {
-        val main = Handler(Looper.getMainLooper())
-        val executor = Executor { main.post(it) }
-        for (factory in Interface.retrofit.callAdapterFactories()) {
-            if (factory.javaClass.name == "retrofit2.DefaultCallAdapterFactory") {
-                factory.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(factory, executor)
-            }
-        }
-        (Interface.retrofit.javaClass.getDeclaredField("serviceMethodCache").apply { isAccessible = true }
-                .get(Interface.retrofit) as MutableMap<*, *>).clear()
     }
 }

@@ -7,7 +7,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -20,6 +19,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.cylatra.tipapp.PurchaseScreensKt;
 import com.cylatra.tipapp.R;
 import com.cylatra.tipapp.Util.AssetBundle;
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor;
@@ -43,12 +43,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.lang.reflect.Field;
-import java.util.Map;
-import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
-import retrofit2.CallAdapter;
 import stubs.server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +75,7 @@ public class CarInspectionTest {
         // What the dashboard does at the app's start: the local order store comes from the assets.
         AssetBundle.copyAssetFile("motor_inspection.sqlite", true, app);
         CarCameraImageForm.clearData();
-        callbacksOnMainThread();
+        PurchaseScreensKt.callbacksOnMainThread();
     }
 
     @After
@@ -425,24 +421,5 @@ public class CarInspectionTest {
                 throw new AssertionError(e);
             }
         }
-    }
-
-    /**
-     * On a device Retrofit hands enqueue callbacks to the main thread; on the JVM it would call
-     * them on OkHttp's thread. This gives the app's Retrofit the device's main-thread executor.
-     */
-    private static void callbacksOnMainThread() throws Exception {
-        Handler main = new Handler(Looper.getMainLooper());
-        Executor executor = main::post;
-        for (CallAdapter.Factory factory : Interface.retrofit.callAdapterFactories()) {
-            if (factory.getClass().getName().equals("retrofit2.DefaultCallAdapterFactory")) {
-                Field field = factory.getClass().getDeclaredField("callbackExecutor");
-                field.setAccessible(true);
-                field.set(factory, executor);
-            }
-        }
-        Field cache = Interface.retrofit.getClass().getDeclaredField("serviceMethodCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(Interface.retrofit)).clear();
     }
 }

@@ -265,7 +265,7 @@ class BuyInsureCarScr009Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
       // Android reports a selection as soon as an adapter is set, so this also runs for the blank
       // entry at index 0. The id is looked up by label, and if no label matches, provinceId keeps
       // its previous value.
-      override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+      override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         provinceName = spnProvince.spn.selectedItem.toString()
         // Changing the province resets the district to the blank entry, so an old district is not
         // kept under a new province.
@@ -315,7 +315,7 @@ class BuyInsureCarScr009Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
 
       }
 
-      override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+      override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         // The id is matched by label. If no label matches, amphurId keeps its previous value.
         amphurName = spnAmphur.spn.selectedItem.toString()
         for (data in amphurDataList) {
@@ -360,7 +360,7 @@ class BuyInsureCarScr009Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
 
       }
 
-      override fun onItemSelected(parent: AdapterView<*>, view: View, pos: Int, id: Long) {
+      override fun onItemSelected(parent: AdapterView<*>, view: View?, pos: Int, id: Long) {
         // The id is matched by label. If no label matches, districtId keeps its previous value.
         districtName = spnDistrict.spn.selectedItem.toString()
         for (data in districtDataList) {

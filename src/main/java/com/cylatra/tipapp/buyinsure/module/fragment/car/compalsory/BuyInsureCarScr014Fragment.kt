@@ -234,7 +234,7 @@ class BuyInsureCarScr014Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         // Selecting a province, including the restored selection above, starts the chain: province
         // loads amphurs, amphur loads districts, and district loads the zipcode.
         spnProvince.getSpn().onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 provinceName = spnProvince.getSpn().selectedItem.toString()
                 // The spinner shows only labels, so the id is found by matching the label. If no
                 // label matches, provinceId keeps its previous value.
@@ -274,7 +274,7 @@ class BuyInsureCarScr014Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         }
 
         spnAmphur.getSpn().onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 amphurName = spnAmphur.getSpn().selectedItem.toString()
                 amphurDataList.forEach {
                     if (amphurName == it.label) amphurId = it.id
@@ -324,7 +324,7 @@ class BuyInsureCarScr014Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         }
 
         spnDistrict.getSpn().onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 districtName = spnDistrict.getSpn().selectedItem.toString()
                 districtDataList.forEach {
                     if (districtName == it.label) {
