@@ -39,6 +39,13 @@ fun callbacksOnMainThread() {
             .get(Interface.retrofit) as MutableMap<*, *>).clear()
 }
 
+/** Types [text] key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
+fun typeKeys(field: TipEditText, text: String) {
+    val edit = field.editText!!
+    edit.setText("")
+    text.forEach { edit.append(it.toString()) }
+}
+
 /**
  * What the purchase tests share: the stand-in server and the setting that points the app at it, a
  * fresh Session, and the ways to open and follow screens, read their alerts and fill their fields.
@@ -103,12 +110,7 @@ abstract class PurchaseScreens {
 
     protected fun text(a: Activity, id: Int) = a.findViewById<TextView>(id).text.toString()
 
-    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
-    protected fun type(a: Activity, id: Int, text: String) {
-        val edit = a.findViewById<TipEditText>(id).editText!!
-        edit.setText("")
-        text.forEach { edit.append(it.toString()) }
-    }
+    protected fun type(a: Activity, id: Int, text: String) = typeKeys(a.findViewById(id), text)
 
     /** The views shown in [v], [v] first, in layout order. */
     protected fun shown(v: View): List<View> = if (!v.isShown) emptyList()

@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.typeKeys
 import com.cylatra.tipapp.banner.network.BannerApi
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.buyinsure.module.activity.BuyInsureActivity
@@ -203,12 +204,7 @@ class CompulsoryCarTest {
 
     private fun <T : View> Fragment.find(id: Int): T = requireView().findViewById<T>(id)
 
-    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
-    private fun Fragment.type(id: Int, text: String) {
-        val edit = find<TipEditText>(id).editText!!
-        edit.setText("")
-        text.forEach { edit.append(it.toString()) }
-    }
+    private fun Fragment.type(id: Int, text: String) = typeKeys(find(id), text)
 
     private fun Fragment.tap(id: Int) { find<View>(id).performClick(); idle() }
 

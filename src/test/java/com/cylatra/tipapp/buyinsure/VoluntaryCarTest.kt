@@ -14,6 +14,7 @@ import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.typeKeys
 import com.cylatra.tipapp.Util.AssetBundle
 import com.cylatra.tipapp.builderblock.delegate.FragmentHelperDelegate
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
@@ -106,12 +107,7 @@ class VoluntaryCarTest {
         idle()
     }
 
-    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
-    private fun type(root: View, id: Int, text: String) {
-        val edit = root.findViewById<TipEditText>(id).editText!!
-        edit.setText("")
-        text.forEach { edit.append(it.toString()) }
-    }
+    private fun type(root: View, id: Int, text: String) = typeKeys(root.findViewById(id), text)
 
     private fun alert(a: FragmentActivity): String? {
         idle()

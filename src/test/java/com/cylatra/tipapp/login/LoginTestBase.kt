@@ -14,8 +14,8 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.typeKeys
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
-import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.dashboard.module.activity.DashboardActivity
 import com.cylatra.tipapp.login.helper.storage.LoginStorage
 import com.cylatra.tipapp.login.module.activity.LoginActivity
@@ -153,11 +153,8 @@ abstract class LoginTestBase {
         return (a as FragmentActivity).supportFragmentManager.findFragmentById(R.id.fragmentContainer)
     }
 
-    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
     fun type(a: Activity, id: Int, text: String) {
-        val edit = a.findViewById<TipEditText>(id).editText!!
-        edit.setText("")
-        text.forEach { edit.append(it.toString()) }
+        typeKeys(a.findViewById(id), text)
         shadowOf(Looper.getMainLooper()).idle()
     }
 

@@ -6,6 +6,7 @@ import android.os.Looper
 import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.callbacksOnMainThread
+import com.cylatra.tipapp.typeKeys
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
@@ -133,10 +134,7 @@ abstract class ProfileTestBase {
     }
 
     /** Types the text key by key, so the field's input filters see each character as typed. */
-    protected fun type(field: TipEditText, text: String) {
-        field.editText!!.setText("")
-        text.forEach { field.editText!!.append(it.toString()) }
-    }
+    protected fun type(field: TipEditText, text: String) = typeKeys(field, text)
 
     /** Selects the label once it is in the list. */
     protected fun choose(spinner: TipSpinner, label: String) {

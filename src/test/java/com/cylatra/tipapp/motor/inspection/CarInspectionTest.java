@@ -339,11 +339,8 @@ public class CarInspectionTest {
         idle();
     }
 
-    /** Types the text key by key into the field's EditText, as a keyboard does, so its input filters see each key. */
     private static void type(Activity activity, int id, String text) {
-        EditText edit = ((TipEditText) activity.findViewById(id)).getEditText();
-        edit.setText("");
-        text.chars().forEach(c -> edit.append(String.valueOf((char) c)));
+        PurchaseScreensKt.typeKeys(activity.findViewById(id), text);
     }
 
     private static TipSpinner spinner(Activity activity, int id) {
