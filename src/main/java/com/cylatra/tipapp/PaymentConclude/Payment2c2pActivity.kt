@@ -79,25 +79,30 @@ class Payment2c2pActivity : AppCompatActivity(), AnkoLogger {
 
     private fun setUpEvent() {
         findViewById<Button>(R.id.btnPaymentComplete).setOnClickListener {
-            if (checkPaymentSuccess()) {
-                if (policyData!!.paymentActivityStatus == ConstantCommon.MY_POLICY_FLOW) {
-                    mFirebaseAnalytics!!.logEvent("repay_pay_success", null)
-                } else {
-                    mFirebaseAnalytics!!.logEvent("renew_pay_success", null)
+            Thread {
+                val paymentSuccess = checkPaymentSuccess()
+                runOnUiThread {
+                    if (paymentSuccess) {
+                        if (policyData!!.paymentActivityStatus == ConstantCommon.MY_POLICY_FLOW) {
+                            mFirebaseAnalytics!!.logEvent("repay_pay_success", null)
+                        } else {
+                            mFirebaseAnalytics!!.logEvent("renew_pay_success", null)
+                        }
+                        val paymentCompleteActivity =
+                            Intent(applicationContext, PaymentCompleteActivity::class.java)
+                        paymentCompleteActivity.putExtra("POLICY DATA", policyData)
+                        paymentCompleteActivity.putExtra(ConstantCommon.NEW_POLICY_NUMBER, newPolicyNumber)
+                        startActivity(paymentCompleteActivity)
+                    } else {
+                        if (policyData!!.paymentActivityStatus == ConstantCommon.MY_POLICY_FLOW) {
+                            mFirebaseAnalytics!!.logEvent("repay_pay_fail", null)
+                        } else {
+                            mFirebaseAnalytics!!.logEvent("renew_pay_fail", null)
+                        }
+                        DialogUtil.alertDialog(getString(R.string.pc_please_payment_before), this)
+                    }
                 }
-                val paymentCompleteActivity =
-                    Intent(applicationContext, PaymentCompleteActivity::class.java)
-                paymentCompleteActivity.putExtra("POLICY DATA", policyData)
-                paymentCompleteActivity.putExtra(ConstantCommon.NEW_POLICY_NUMBER, newPolicyNumber)
-                startActivity(paymentCompleteActivity)
-            } else {
-                if (policyData!!.paymentActivityStatus == ConstantCommon.MY_POLICY_FLOW) {
-                    mFirebaseAnalytics!!.logEvent("repay_pay_fail", null)
-                } else {
-                    mFirebaseAnalytics!!.logEvent("renew_pay_fail", null)
-                }
-                DialogUtil.alertDialog(getString(R.string.pc_please_payment_before), this)
-            }
+            }.start()
         }
 
         findViewById<ImageButton>(R.id.btnDashboardBack).visibility = View.GONE
@@ -221,9 +226,6 @@ class Payment2c2pActivity : AppCompatActivity(), AnkoLogger {
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
             val builder = AlertDialog.Builder(this@Payment2c2pActivity)
             builder.setMessage(R.string.notification_error_ssl_cert_invalid)
-            builder.setPositiveButton(
-                this@Payment2c2pActivity.getString(R.string.btn_continue_label)
-            ) { di, i -> handler.proceed() }
             builder.setNegativeButton(
                 this@Payment2c2pActivity.getString(R.string.btn_no_continue_label)
             ) { di, i -> handler.cancel() }

@@ -91,6 +91,7 @@ class RenewalTest : PurchaseScreens() {
         assertTrue(page, page.contains("order_id=RN0000000001") && page.contains("receipt_email=ann@example.org"))
 
         pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        waitFor("the refusal") { alert(pay) != null }
         assertEquals(pay.getString(R.string.pc_please_payment_before), alert(pay))
         assertNull(shadowOf(pay).nextStartedActivity)
 
