@@ -214,7 +214,7 @@ class PaymentCompleteActivity : AppCompatActivity(), AnkoLogger {
                     }
 
                     if(resp.isSuccessful) {
-                        word = (resp.body() as WordResponse).word!!
+                        word = resp.body()?.word ?: ""
 
                         if(Log.isLoggable(loggerTag, Log.INFO)) {
                             Log.i(loggerTag, "content message  $word")
