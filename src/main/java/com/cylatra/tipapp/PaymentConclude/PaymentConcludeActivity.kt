@@ -364,7 +364,7 @@ class PaymentConcludeActivity : AppCompatActivity(), AnkoLogger {
                         // main thread, which AsyncTask runs after doInBackground returns.
                         renewalResponse = response.body() as RenewalResponse2?
                         // Fall back to policyCards when the response has no renewal list
-                        if (renewalResponse!!.renewal == null) {
+                        if (renewalResponse != null && renewalResponse!!.renewal == null) {
                             // Some responses carry the policies under policyCards instead of
                             // renewal. Copying them over lets the code below read a single list.
                             if (renewalResponse!!.policyCards !== null) {
@@ -375,9 +375,9 @@ class PaymentConcludeActivity : AppCompatActivity(), AnkoLogger {
 
                         // The first entry replaces the intent's policy, so every card shows the
                         // new policy. An empty list keeps the old policy from the intent.
-                        val list = (response.body() as RenewalResponse2?)!!.renewal!!
-                        if (list!!.size > 0) {
-                            policyData = list!!.get(0)
+                        val list = (response.body() as RenewalResponse2?)?.renewal
+                        if (list != null && list.size > 0) {
+                            policyData = list.get(0)
                         }
                     } else {
                         // Failure is only logged; the screen still falls back to the intent's
