@@ -75,7 +75,7 @@ class ChatPopupActivity : AppCompatActivity(), AnkoLogger {
         findViewById<WebView>(R.id.webView).settings.useWideViewPort = true
 
         findViewById<WebView>(R.id.webView).settings.loadWithOverviewMode = true
-        findViewById<WebView>(R.id.webView).loadUrl(LocalServerInterceptor.redirect("http://www2.service.example/new_servonline.asp"))
+        findViewById<WebView>(R.id.webView).loadUrl(LocalServerInterceptor.redirect("https://www2.service.example/new_servonline.asp"))
 
         // navigation
         findViewById<TextView>(R.id.tvDashboardTitle).text = getString(R.string.form_online)
