@@ -19,8 +19,8 @@ public class CalendarUtil {
     final static SimpleDateFormat sdf = new SimpleDateFormat("dd/MM/yyyy", Locale.US);
 
     /**
-     * Counts days from today to a "dd/MM/yyyy" date. Both calendars take the month as written with
-     * no minus one, so both shift alike; they also keep the current time of day.
+     * Counts days from today to a "dd/MM/yyyy" date. Both calendars take the month minus one, as
+     * Calendar counts months from zero; they also keep the current time of day.
      */
     public static long checkDateMotor(String dueDateFinal) {
 
@@ -30,10 +30,10 @@ public class CalendarUtil {
         Date d = new Date();
         String[] sDate = sdf.format(d).split("/");
 
-        startCal.set(Integer.parseInt(sDate[2]), Integer.parseInt(sDate[1]), Integer.parseInt(sDate[0]));
+        startCal.set(Integer.parseInt(sDate[2]), Integer.parseInt(sDate[1]) - 1, Integer.parseInt(sDate[0]));
 
         String[] eDate = dueDateFinal.split("/");
-        endCal.set(Integer.parseInt(eDate[2]), Integer.parseInt(eDate[1]), Integer.parseInt(eDate[0]));
+        endCal.set(Integer.parseInt(eDate[2]), Integer.parseInt(eDate[1]) - 1, Integer.parseInt(eDate[0]));
 
         return daysBetween(startCal, endCal);
     }
