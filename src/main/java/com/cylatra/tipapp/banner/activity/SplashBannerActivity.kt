@@ -55,8 +55,8 @@ class SplashBannerActivity : CylatraMvpActivity<SplashBannerContractor.Presenter
             if ((intent.getStringExtra("url") != null && intent.getStringExtra("url") != null)) {
                 url = intent.getStringExtra("url")
             }
-            // Read without a null check even though the timer later parses it as a number.
-            displayOn = intent.getStringExtra("displayOn")
+            // Left empty when absent, in which case the auto-close timer is not started.
+            displayOn = intent.getStringExtra("displayOn") ?: ""
             setupImage()
         }
     }
@@ -130,7 +130,7 @@ class SplashBannerActivity : CylatraMvpActivity<SplashBannerContractor.Presenter
                                 }
 
                                 // Close the banner after displayOn seconds
-                                if (displayOn != null) {
+                                if (StringUtils.isNotBlank(displayOn)) {
                                     val timer = Timer("schedule", true)
                                     // The timer thread is a daemon and calls finish() off the main
                                     // thread, after displayOn seconds; a non-numeric displayOn
