@@ -45,8 +45,8 @@ class DashboardButton : FrameLayout, AnkoLogger {
     private fun setupStylable(attrs: AttributeSet?) {
         val typedArray = context.obtainStyledAttributes(attrs, R.styleable.DashboardButton)
         // Indices 0 to 2 must match the attribute order in R.styleable.DashboardButton; a missing
-        // text attribute throws here.
-        text = typedArray.getString(1)!!
+        // text attribute leaves the text empty.
+        text = typedArray.getString(1) ?: ""
         imgSrc = typedArray.getResourceId(0, 0)
         showBottomDivider = typedArray.getBoolean(2, false)
         // Recycle only after all three values are read.
@@ -54,8 +54,8 @@ class DashboardButton : FrameLayout, AnkoLogger {
     }
 
     private fun setupView() {
-        // imgSrc of 0, when no image attribute is set, makes getDrawable fail.
-        findViewById<ImageView>(R.id.btnDashBtnPicture).setImageDrawable(ContextCompat.getDrawable(context, imgSrc))
+        // imgSrc of 0, when no image attribute is set, leaves the image unset.
+        if (imgSrc != 0) findViewById<ImageView>(R.id.btnDashBtnPicture).setImageDrawable(ContextCompat.getDrawable(context, imgSrc))
         findViewById<TextView>(R.id.tvDashBtnLabel).apply {
             this.text = this@DashboardButton.text
         }
