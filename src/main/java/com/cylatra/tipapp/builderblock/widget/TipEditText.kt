@@ -129,7 +129,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
 
     private fun isEmail() {
         val emailFilter = { t: TextViewTextChangeEvent ->
-            Patterns.EMAIL_ADDRESS.matcher(t.text()).matches()
+            t.text().isNotEmpty()
         }
 
         val emailMapper = { t: TextViewTextChangeEvent ->
@@ -167,17 +167,12 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
     }
 
     private fun isNumber() {
-        val numberFilter = { t: TextViewTextChangeEvent ->
-            TextUtils.isDigitsOnly(t.text())
-        }
-
         val numberMapper = { t: TextViewTextChangeEvent ->
             TextUtils.isDigitsOnly(t.text())
         }
 
-        // Text that is not all digits is dropped before the map, so nothing is posted for it.
+        // Every text change is mapped, so text that is not all digits posts false.
         mSubscription = RxTextView.textChangeEvents(mEditText as TextView)
-            .filter(numberFilter)
             .map(numberMapper)
             .subscribe(object : Action1<Boolean> {
                 override fun call(t: Boolean) {
@@ -201,6 +196,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mSubscription = RxTextView.textChangeEvents(mEditText as TextView)
             .filter(phoneNumberFilter)
             .debounce(1000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .map(phoneNumberMapper)
             .subscribe(object : Action1<Boolean> {
                 override fun call(t: Boolean) {
@@ -211,7 +207,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
 
     private fun isText() {
         val textFilter = { t: TextViewTextChangeEvent ->
-            Pattern.matches("[a-zA-Z]+", t.text())
+            t.text().isNotEmpty()
         }
 
         val textMapper = { t: TextViewTextChangeEvent ->
@@ -231,7 +227,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
     private fun isAtLeastEight() {
         // At least eight characters of any kind except line terminators.
         val atLeastEightFilter = { t: TextViewTextChangeEvent ->
-            Pattern.matches(".{8,}", t.text())
+            t.text().isNotEmpty()
         }
 
         val atLeastEightMapper = { t: TextViewTextChangeEvent ->
@@ -241,6 +237,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mSubscription = RxTextView.textChangeEvents(mEditText as TextView)
             .filter(atLeastEightFilter)
             .debounce(1000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .map(atLeastEightMapper)
             .subscribe(object : Action1<Boolean> {
                 override fun call(t: Boolean) {
@@ -252,7 +249,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
     private fun isPassword() {
         // Uses the same eight-character rule as ISATLEAST8 but posts under Scheme.PASSWORD.
         val passwordFilter = { t: TextViewTextChangeEvent ->
-            Pattern.matches(".{8,}", t.text())
+            t.text().isNotEmpty()
         }
 
         val passwordMapper = { t: TextViewTextChangeEvent ->
@@ -262,6 +259,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mSubscription = RxTextView.textChangeEvents(mEditText as TextView)
             .filter(passwordFilter)
             .debounce(1000, TimeUnit.MILLISECONDS)
+            .observeOn(AndroidSchedulers.mainThread())
             .map(passwordMapper)
             .subscribe(object : Action1<Boolean> {
                 override fun call(t: Boolean) {
@@ -350,6 +348,7 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         tvHint.text = mHintText
         tvHint.setTextColor(mHintColor)
 
+        val previousMaxLength = maxLength
         CommonServices.clearFilter(mEditText)
         if (StringUtils.isNotBlank(mInputFieldText)) {
             mEditText!!.setText(mInputFieldText)
@@ -382,6 +381,9 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         // Thai input has not been allowed.
         if(context.getString(R.string.locale) == "EN" && !mThaiEnglish){
             filterEnglish()
+        }
+        if (previousMaxLength != -1) {
+            setMaxLength(previousMaxLength)
         }
 
         // Tapping the hint button toggles the hint tooltip. A new tooltip is built when none
@@ -555,10 +557,12 @@ class TipEditText : FrameLayout, SimpleTooltip.OnDismissListener {
         mInputFieldText = string
         if(context.getString(R.string.locale) == "EN" && !mThaiEnglish) {
             // Filters are removed before setText so they cannot reject or change text set in code.
-            // The English-only restriction is then reinstalled.
+            // The English-only restriction and any length limit are then reinstalled.
+            val lengthFilters = mEditText?.filters?.filterIsInstance<InputFilter.LengthFilter>().orEmpty()
             mEditText?.filters = emptyArray()
             mEditText?.setText(string)
             CommonServices.setInputNotThaiLanguage(mEditText)
+            mEditText?.let { it.filters = it.filters + lengthFilters }
         }
         else {
             mEditText?.setText(string)
