@@ -28,6 +28,7 @@ import kotlinx.android.synthetic.main.activity_buyinsure_car_voluntary_tip_call_
 import org.apache.commons.lang3.StringUtils
 import org.jetbrains.anko.alert
 import org.jetbrains.anko.okButton
+import java.io.IOException
 
 class BuyInsureCarVolintaryTipCallBackActivity : AppCompatActivity() {
 
@@ -128,7 +129,11 @@ class BuyInsureCarVolintaryTipCallBackActivity : AppCompatActivity() {
 
                 // Uses Retrofit's synchronous execute(), which is allowed here because
                 // doInBackground runs off the main thread.
-                val response = callApi.sendMoOtherContractUs("MO", "V", moOtherCallBack).execute()
+                val response = try {
+                    callApi.sendMoOtherContractUs("MO", "V", moOtherCallBack).execute()
+                } catch (e: IOException) {
+                    return false
+                }
                 // Both branches return response.isSuccessful, so the result is that flag alone.
                 return if (response.isSuccessful) {
                     true
@@ -140,7 +145,7 @@ class BuyInsureCarVolintaryTipCallBackActivity : AppCompatActivity() {
                 super.onPostExecute(result)
 
                 // A false result shows nothing, so the user gets no feedback when sending fails.
-                if (result!!) {
+                if (result!! && !isFinishing) {
                     alert(getString(R.string.mo_label_transaction_complete)) {
                         title =
                             getString(R.string.car_inspection_message_confirm_dialog_title)
