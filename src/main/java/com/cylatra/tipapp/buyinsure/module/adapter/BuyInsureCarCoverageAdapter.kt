@@ -67,8 +67,10 @@ class BuyInsureCarCoverageAdapter(var coverageList: List<Coverage>?) :
                 if (StringUtils.isNotBlank(coverage.cover)) {
                     val unit =
                         if (StringUtils.isNotBlank(coverage.coverUnit)) coverage.coverUnit else ""
+                    holder.tvLabel?.layoutParams = holder.tvLabelParams
                     holder.tvLabel?.text = coverage.description
                     holder.tvValue?.text = "${coverage.cover} $unit"
+                    holder.tvValue?.visibility = View.VISIBLE
                 } else {
                     // Without a cover value, the label is widened to fill the row and the value
                     // view is hidden.
@@ -102,5 +104,6 @@ class BuyInsureCarCoverageAdapter(var coverageList: List<Coverage>?) :
     class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvLabel: TextView? = itemView.findViewById<View>(R.id.tvCarScrDetailLabel) as TextView
         var tvValue: TextView? = itemView.findViewById<View>(R.id.tvCarScrDetailValue) as TextView
+        val tvLabelParams: ViewGroup.LayoutParams? = tvLabel?.layoutParams
     }
 }
