@@ -62,6 +62,8 @@ class PolicyDetailCoverageAdapter(var coverageList: List<Coverage>?) :
             // A null coverage at a detail position throws.
             coverage?.let {
                 if (StringUtils.isNotBlank(coverage.cover)) {
+                    holder.tvLabel?.layoutParams = holder.defaultLabelParams
+                    holder.tvValue?.visibility = View.VISIBLE
                     holder.tvLabel?.text = coverage.description
                     // Only a null unit becomes empty; a blank unit is kept as is. For example,
                     // cover "1,000" with a null unit displays "1,000 ".
@@ -98,6 +100,7 @@ class PolicyDetailCoverageAdapter(var coverageList: List<Coverage>?) :
     class DetailViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
         var tvLabel: TextView? = itemView.findViewById<View>(R.id.tvCarScrDetailLabel) as TextView
         var tvValue: TextView? = itemView.findViewById<View>(R.id.tvCarScrDetailValue) as TextView
+        val defaultLabelParams: ViewGroup.LayoutParams? = tvLabel?.layoutParams
 
     }
 }
