@@ -249,10 +249,11 @@ class BuyInsureCarFragment : CylatraMvpFragment<BuyInsureCarContractor.Presenter
                 // A non-empty banner list makes the container visible and puts a BannerFragment
                 // into it. An empty list hides the container. The loading dialog is dismissed
                 // after either branch.
-                if (response.body()!!.banner.size > 0) {
+                val body = response.body()
+                if (body != null && body.banner.size > 0) {
                     bannerLayout?.visibility = View.VISIBLE
                     val bannerFragment = BannerFragment.newInstance(response.body())
-                    fragmentManager!!.beginTransaction().replace(R.id.bannerLayout, bannerFragment).commit()
+                    if (bannerLayout != null) fragmentManager?.beginTransaction()?.replace(R.id.bannerLayout, bannerFragment)?.commitAllowingStateLoss()
                 } else {
                     bannerLayout?.visibility = View.GONE
                 }
@@ -261,6 +262,7 @@ class BuyInsureCarFragment : CylatraMvpFragment<BuyInsureCarContractor.Presenter
 
             override fun onFailure(call: Call<BannerResponse>, t: Throwable) {
                 Log.v("testData", t.message)
+                TipDialog.dismissDialog()
             }
         })
     }
