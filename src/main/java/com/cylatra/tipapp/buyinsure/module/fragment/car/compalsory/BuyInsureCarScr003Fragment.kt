@@ -200,9 +200,9 @@ class BuyInsureCarScr003Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
                     }
                     else -> {
                         // Blank or later positions get the engine CC hint and no machine fetch.
-                        // The machine spinner then gets whatever spnCarMachineAdapter currently
-                        // holds.
+                        // The machine spinner is reset to a blank list.
                         spnMachine.setHint(R.string.mo_engine_cc_label)
+                        spnCarMachineAdapter = blankAdapter
                         spnMachine.setSpinnerAdapter(spnCarMachineAdapter)
                     }
                 }
@@ -405,6 +405,7 @@ class BuyInsureCarScr003Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         info("get car type : ${request.request().url().toString()}")
         request.enqueue(object : Callback<CarType> {
             override fun onResponse(call: Call<CarType>?, response: Response<CarType>?) {
+                if (!isAdded || view == null) return
                 // Only a successful response updates BuyInsureMO.carType. On failure the callback
                 // does nothing and the usage-type spinner keeps its previous content.
                 if (response!!.isSuccessful) {
@@ -428,6 +429,7 @@ class BuyInsureCarScr003Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
             LogHelper.i("url: ", request.request().url().toString())
             request.enqueue(object : Callback<CarOverCompulsory> {
                 override fun onResponse(call: Call<CarOverCompulsory>?, response: Response<CarOverCompulsory>?) {
+                    if (!isAdded || view == null) return
                     if (response!!.isSuccessful) {
                         // carOver is also read by setUpBuyMotorMOBean to derive overFlag, so it
                         // must belong to the usage type selected at the time Next is pressed.
