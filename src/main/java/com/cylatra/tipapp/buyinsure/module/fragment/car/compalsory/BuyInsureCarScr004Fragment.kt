@@ -138,6 +138,10 @@ class BuyInsureCarScr004Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
     }
 
     override fun setQuotation(result: RequestQuotationResponse) {
+        if (result.packages.isEmpty()) {
+            DialogUtil.alertDialog(getString(R.string.mo_general_error_msg), context)
+            return
+        }
         // The last package of the response is the one that stays selected
         for (package1 in (result as RequestQuotationResponse).packages) {
             packageQuotation = package1
