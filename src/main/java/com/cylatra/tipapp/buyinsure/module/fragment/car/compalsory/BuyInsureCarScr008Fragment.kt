@@ -45,6 +45,7 @@ import com.cylatra.tipapp.singleton_info.User
 
 import org.apache.commons.lang3.StringUtils
 import org.jetbrains.anko.AnkoLogger
+import java.io.IOException
 
 /**
  * Third screen of the compulsory car insurance purchase: collects the assured person's details and
@@ -294,7 +295,11 @@ class BuyInsureCarScr008Fragment
              */
             override fun doInBackground(vararg strings: String): Boolean? {
                 val apiService = Interface.retrofit.create(Interface::class.java)
-                val response = apiService.getMoCTitle(getString(R.string.locale)).execute()
+                val response = try {
+                    apiService.getMoCTitle(getString(R.string.locale)).execute()
+                } catch (e: IOException) {
+                    return false
+                }
                 // Stays false on an unsuccessful response, so onPostExecute does no view setup and
                 // the spinner keeps only its blank entry.
                 var result = false
@@ -317,7 +322,7 @@ class BuyInsureCarScr008Fragment
             override fun onPostExecute(aBoolean: Boolean?) {
                 super.onPostExecute(aBoolean)
                 Log.v("responseBody", aBoolean.toString())
-                if (aBoolean!!){
+                if (aBoolean!! && isAdded && view != null){
                     // Created here, together with the adapter, so both exist before preselectValue
                     // and before any successful Next click.
                     fragmentDelegate= FragmentHelperDelegate(fragmentManager!!,R.id.fragmentContainerBuyInsure)
