@@ -149,7 +149,7 @@ class BuyInsureCarScr009Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
 
     btnNext.setOnClickListener {
       if (isValidForm()) {
-        val list = mutableListOf(AssuredAddressList)
+        val list = mutableListOf<AssuredAddressList>()
         with(AssuredAddressList) {
           addressNumber = etAddressNumber.getEditTextString()
           addressName = etAddressName.getEditTextString()
