@@ -166,8 +166,9 @@ class BuyInsureCarScr013Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         service.getMoCTitle(getString(R.string.locale))
                 .enqueue(object: Callback<PrefixModel> {
                     override fun onResponse(call: Call<PrefixModel>?, response: Response<PrefixModel>?) {
-                        // A non-successful response leaves the spinner unpopulated, and onFailure
-                        // does nothing, so a network error leaves the title list empty and the
+                        if (!isAdded || view == null) return
+                        // A non-successful response leaves the spinner unpopulated, and a network
+                        // error only shows a dialog, so the title list stays empty and the
                         // form can never pass validation.
                         if (response!!.isSuccessful) {
                             info { "title prefix : " + Gson().toJson(response.body()!!.prefixs) }
@@ -182,12 +183,13 @@ class BuyInsureCarScr013Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
                             spnNameTitle.setSpinnerAdapter(adapter)
                             // Index 0 of the adapter holds the blank entry, so a saved title that
                             // is not in the fetched list gives -1 and no entry is selected.
-                            spnNameTitle.spn.setSelection(adapter.getPosition(BuyInsureMO.assuredDetail!!.title))
+                            BuyInsureMO.assuredDetail?.title?.let { spnNameTitle.spn.setSelection(adapter.getPosition(it)) }
 
                         }
                     }
                     override fun onFailure(call: Call<PrefixModel>?, t: Throwable?) {
-
+                        if (!isAdded || view == null) return
+                        DialogUtil.alertDialog(t?.message ?: t.toString(), context)
                     }
 
                 })
