@@ -70,10 +70,12 @@ class BuyInsureCarScr014Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
                 AssuredAddressList.zipCode = etAddressPostalcode.getEditTextString()
                 // Addresses saved from this screen always carry "N" in billAddressFlag.
                 AssuredAddressList.billAddressFlag = "N"
-                // Replaces the first address in the shared detail, so the list must already hold
-                // one entry or this throws. Every field is copied into AssuredAddressList before
+                // Replaces the first address in the shared detail, or adds it when the list is
+                // empty. Every field is copied into AssuredAddressList before
                 // it is stored, so the stored entry reflects the current form.
-                BuyInsureMO.assuredDetail?.assuredAddressList!![0] = AssuredAddressList
+                val savedAddressList = BuyInsureMO.assuredDetail?.assuredAddressList!!
+                if (savedAddressList.isEmpty()) savedAddressList.add(AssuredAddressList)
+                else savedAddressList[0] = AssuredAddressList
                 // After a valid save, the user goes back to the previous screen instead of moving
                 // forward.
                 activity?.onBackPressed()
@@ -128,6 +130,9 @@ class BuyInsureCarScr014Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
         // The province list loads in the background and arrives through setUpProvinceSpinner.
         CarManager.getProvince(getString(R.string.locale)).subscribe(CylatraSubscriberImpl("get_province"))
         blankAdapter = TipSpinnerAdapter(context, listOf(""))
+        spnProvince.setSpinnerAdapter(blankAdapter!!)
+        spnAmphur.setSpinnerAdapter(blankAdapter!!)
+        spnDistrict.setSpinnerAdapter(blankAdapter!!)
 
         // Throws if the fragment has no fragmentManager when initialize runs.
         fragmentDelegate = fragmentManager?.let {
