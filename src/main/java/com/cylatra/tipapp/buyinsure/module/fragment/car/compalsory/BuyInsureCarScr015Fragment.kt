@@ -2,6 +2,7 @@ package com.cylatra.tipapp.buyinsure.module.fragment.car.compalsory
 
 import android.content.DialogInterface
 import android.content.res.Configuration
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -127,7 +128,7 @@ class BuyInsureCarScr015Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
 
 
         val transactionId = BuyInsureMO.transactionId
-        val productName = BuyInsureMO.productName
+        val productName = Uri.encode(BuyInsureMO.productName)
         // The same transactionId is sent both as invoice_no and as order_id, and checkStatus later
         // queries status by this id.
         val invoiceId = BuyInsureMO.transactionId
