@@ -148,6 +148,7 @@ class VoluntaryCarTest {
         shown(BuyInsureCarVoluntaryScr002Fragment::class.java)
         assertEquals(listOf("2026", "Toyota", "Yaris", "1.2 Entry", "110", "N", "5"),
             listOf(Motor.modelYear, Motor.brandName, Motor.modelName, Motor.specName, Motor.carSubType, Motor.isOverFlag, Motor.carGroup))
+        assertEquals("110", Motor.useTypeId)
     }
 
     @Test

@@ -288,7 +288,6 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
         // selectedItemId is a Long, so its string is never blank and this block always runs.
         if (StringUtils.isNotBlank(view!!.findViewById<TipSpinner>(R.id.spnUsageType).spn.selectedItemId.toString())) {
-            Motor.useTypeId = view!!.findViewById<TipSpinner>(R.id.spnUsageType).spn.selectedItemId.toString()
             Motor.carSubTypeText = view!!.findViewById<TipSpinner>(R.id.spnUsageType).spn.selectedItem.toString()
         }
 
@@ -857,13 +856,13 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
     }
 
     /**
-     * True when any of year, brand, model or sub model has its spinner hidden, meaning that level
-     * is typed.
+     * True when any of year, brand, model or sub model has its spinner hidden or its edit text
+     * shown, meaning that level is typed.
      */
     fun isOtherData(): Boolean {
         // Check Car Year
         var result = view!!.findViewById<TipSpinner>(R.id.spnYear)
-        if (result.visibility.equals(View.GONE)) {
+        if (result.visibility.equals(View.GONE) || view!!.findViewById<TipEditText>(R.id.etYear).visibility.equals(View.VISIBLE)) {
             return true
         }
 
@@ -878,8 +877,8 @@ class BuyInsureCarVoluntaryScr001Fragment : CylatraMvpFragment<BuyInsureCarVolun
         }
 
         result = view!!.findViewById<TipSpinner>(R.id.spnSubModel)
-        // The sub model's spinner decides the result only when every earlier spinner is visible.
-        return result.visibility.equals(View.GONE)
+        // The sub model decides the result only when every earlier spinner is visible.
+        return result.visibility.equals(View.GONE) || view!!.findViewById<TipEditText>(R.id.etSubModel).visibility.equals(View.VISIBLE)
     }
 
     override fun setCarVoluntary(result: CarVoluntaryModel) {
