@@ -204,6 +204,7 @@ class BuyInsureCarVoluntaryScr004Fragment : CylatraMvpFragment<BuyInsureCarVolun
         // Yes and No buttons keep the two in step.
         if (BuyInsureMO.motor?.newCar ?: throw NullPointerException()) {
             BuyInsureMO.motor?.registerFlag = "N"
+            newCar = true
 
         } else {
             BuyInsureMO.motor?.registerFlag = "Y"
@@ -479,8 +480,8 @@ class BuyInsureCarVoluntaryScr004Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
         } else {
 
-            // newCar is this fragment's own flag, set only by the Yes and No buttons, so it starts
-            // false even when the stored motor is a new car.
+            // newCar is this fragment's own flag, taken from the stored motor in setupView and then
+            // set by the Yes and No buttons.
             if (newCar) {
 
                 if (StringUtils.isBlank(view!!.findViewById<TipEditText>(R.id.etChassisNumber).editTextString)||
