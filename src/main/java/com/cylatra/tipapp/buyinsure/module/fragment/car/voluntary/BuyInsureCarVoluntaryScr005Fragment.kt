@@ -41,6 +41,7 @@ import com.cylatra.tipapp.dashboard.model.MenuTitleEvent
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.singleton_info.BuyInsureMO
 
+import java.net.URLEncoder
 import java.util.Locale
 
 import org.jetbrains.anko.AnkoLogger
@@ -154,9 +155,9 @@ class BuyInsureCarVoluntaryScr005Fragment : CylatraMvpFragment<BuyInsureCarVolun
         // which would then be sent as the amount.
         val amount = BuyInsureMO.motor?.insurePremium.toString()
         val locale = getString(R.string.locale)
-        // The query values are joined as they stand, without encoding, so a description containing
-        // spaces or '&' changes the query.
-        val stringURl = URL.PAY_2C2P_URL +"?amount="+amount+"&description="+description+"&invoice_no="+invoiceNo+"&order_id="+orderId+"&locale=" +locale
+        // The description is URL-encoded before it is joined, so spaces or '&' in it stay within
+        // its own value.
+        val stringURl = URL.PAY_2C2P_URL +"?amount="+amount+"&description="+URLEncoder.encode(description.toString(), "UTF-8")+"&invoice_no="+invoiceNo+"&order_id="+orderId+"&locale=" +locale
         ws.loadUrl(stringURl)
 
         // This must be set before any payment status reaches setPaymentStatus.
