@@ -142,9 +142,9 @@ class BuyInsureCarVoluntaryScr007Fragment : CylatraMvpFragment<BuyInsureCarVolun
         view!!.btnNext.setOnClickListener {
             if (isValidForm()) {
                 setUpBuyInsureMO()
-                // Throws if getMotor() or its drivers list is null. A non-empty driver list sends
+                // A missing motor or driver list counts as empty. A non-empty driver list sends
                 // the user to the 007_1 screen, an empty one skips straight to screen 008.
-                if (BuyInsureMO.getMotor()?.drivers!!.size > 0) {
+                if ((BuyInsureMO.getMotor()?.drivers?.size ?: 0) > 0) {
                     fragmentDelegate.addToActivity(BuyInsureCarVoluntaryScr007_1Fragment.newInstance())
                 } else {
                     fragmentDelegate.addToActivity(BuyInsureCarVoluntaryScr008Fragment.newInstance())
