@@ -79,10 +79,9 @@ class BuyInsureCarVoluntaryScr008Fragment : CylatraMvpFragment<BuyInsureCarVolun
             override fun onClick(view: View) {
                 if (isValidForm()) {
 
-                    // AssuredAddressList is used here as a single shared object. It is placed in
-                    // the list at creation and added again below, so the list holds the same
-                    // object twice.
-                    var transDetailList: MutableList<AssuredAddressList> = mutableListOf(AssuredAddressList)
+                    // AssuredAddressList is used here as a single shared object. It is filled
+                    // below and added to the list once.
+                    var transDetailList: MutableList<AssuredAddressList> = mutableListOf()
                     AssuredAddressList.addressNumber = etAddressNumber.editTextString
                     AssuredAddressList.moo = etAddressMoo.editTextString
                     AssuredAddressList.soi = etAddressSoi.editTextString
