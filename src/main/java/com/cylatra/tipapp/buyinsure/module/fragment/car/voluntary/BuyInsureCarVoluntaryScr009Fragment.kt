@@ -198,9 +198,9 @@ class BuyInsureCarVoluntaryScr009Fragment : CylatraMvpFragment<BuyInsureCarVolun
                     m.licenseNumber = etLicenseNumber.editTextString
                 }
                 // The spinner's first item is "" (see setUpProvinceSpinner), so an unselected
-                // province is not copied. selectedItem is null before the adapter is set, and
-                // toString() then throws.
-                if (spnProvince1.spn.selectedItem.toString() != "" && m != null){
+                // province is not copied. selectedItem is null before the adapter is set, and is
+                // then treated as blank.
+                if ((spnProvince1.spn.selectedItem?.toString() ?: "") != "" && m != null){
                     m.provinceName = spnProvince1.spn.selectedItem.toString()
                 }
                 if (etChassisNumber?.editTextString != "" && m != null){
@@ -375,7 +375,7 @@ class BuyInsureCarVoluntaryScr009Fragment : CylatraMvpFragment<BuyInsureCarVolun
                 return false
             }
 
-            var province = spnProvince1.spn.selectedItem.toString()
+            var province = spnProvince1.spn.selectedItem?.toString() ?: ""
 
             if ("" == province.trim()) {
                 DialogUtil.alertDialog(getString(R.string.mo_error_validation_province_message), context)
@@ -417,15 +417,14 @@ class BuyInsureCarVoluntaryScr009Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
         } else if (CAR_SUB_TYPE_210 == m?.carSubType) {
             var seat_number =etSeatNumber.editTextString
-            if(seat_number == "")
+            if(seat_number.trim().toIntOrNull() == null)
             {
                 DialogUtil.alertDialog(getString(R.string.mo_error_validate_seat_number), context)
                 return false
             }
 
             var editTextString = etSeatNumber.editTextString
-            // Seat count must be at most 15. parseInt throws if the text is not an integer,
-            // because only an exact empty string is rejected above.
+            // Seat count must be at most 15. Text that is not an integer is rejected above.
             if (Integer.parseInt(editTextString.trim()) > 15) {
                 DialogUtil.alertDialog(getString(R.string.mo_message_no_more_15_seats), context)
                 return false
