@@ -655,7 +655,7 @@ class BuyInsureCarVoluntaryScr012Fragment: CylatraMvpFragment<BuyInsureCarVolunt
                     // NotificationRenewResponse. onPostExecute then takes its non-"200" branch, so
                     // no confirm request is sent.
                     if (dataCall.isSuccessful) {
-                        val data = dataCall.body()
+                        val data = dataCall.body() ?: NotificationRenewResponse()
                         return data
                     } else {
                         return NotificationRenewResponse()
