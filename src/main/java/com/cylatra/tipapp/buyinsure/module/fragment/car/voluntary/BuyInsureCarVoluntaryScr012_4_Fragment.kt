@@ -142,9 +142,8 @@ class BuyInsureCarVoluntaryScr012_4_Fragment : CylatraMvpFragment<BuyInsureCarVo
 
     } else if (BuyInsureMO.motor?.drivers!!.size > 0 && BuyInsureMO.motor?.drivers!!.size < 2) {
       dateBirthdate1.tvDate.text = BuyInsureMO.motor?.drivers!![0].birthdate
-      // The title selection here comes from AssuredDetail.title, not from the driver's own title
-      // as in the two-driver branch.
-      val position = spnNameTitleAdapter.getPosition(AssuredDetail.title)
+      // The title selection here comes from the driver's own title, as in the two-driver branch.
+      val position = spnNameTitleAdapter.getPosition(BuyInsureMO.motor?.drivers!![0].title)
       spnNameTitle1.spn.setSelection(position)
       etName1.setText(BuyInsureMO.motor?.drivers!![0].firstName)
       etLastName1.setText(BuyInsureMO.motor?.drivers!![0].lastName)
