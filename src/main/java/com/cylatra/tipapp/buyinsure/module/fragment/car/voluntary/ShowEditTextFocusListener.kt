@@ -57,19 +57,19 @@ internal class ShowEditTextFocusListener(
             ) {
                 var year: String
                 // selectedItem is read even when the text field is used; a spinner with no
-                // selection would throw here.
+                // selection gives an empty string here.
                 val spnYear = fragment.view!!.findViewById<TipSpinner>(R.id.spnYear)
-                    .spn.selectedItem.toString()
+                    .spn.selectedItem?.toString().orEmpty()
                 var brand: String
                 val spnBrand = fragment.view!!.findViewById<TipSpinner>(R.id.spnBrand)
-                    .spn.selectedItem.toString()
+                    .spn.selectedItem?.toString().orEmpty()
                 var model: String
                 val spnModel = fragment.view!!.findViewById<TipSpinner>(R.id.spnModel)
-                    .spn.selectedItem.toString()
+                    .spn.selectedItem?.toString().orEmpty()
                 var subModel: String
                 val spnSubModel =
                     fragment.view!!.findViewById<TipSpinner>(R.id.spnSubModel)
-                        .spn.selectedItem.toString()
+                        .spn.selectedItem?.toString().orEmpty()
                 // Each value comes from the text field when it is visible, else from the spinner's
                 // selection, so typed and picked values can mix.
                 year = if (fragment.view!!.findViewById<TipEditText>(R.id.etYear)
