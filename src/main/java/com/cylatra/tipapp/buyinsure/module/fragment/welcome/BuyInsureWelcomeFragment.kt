@@ -145,9 +145,9 @@ class BuyInsureWelcomeFragment : CylatraMvpFragment<BuyInsureWelcomeContractor.P
         }
         // Layout manager and adapter are attached only after data arrives, so the grid stays empty
         // until then.
-        view!!.findViewById<RecyclerView>(R.id.my_recycler_view)
+        view?.findViewById<RecyclerView>(R.id.my_recycler_view)
                 ?.layoutManager = mLayoutManager
-        view!!.findViewById<RecyclerView>(R.id.my_recycler_view)?.adapter = recyclerAdapter
+        view?.findViewById<RecyclerView>(R.id.my_recycler_view)?.adapter = recyclerAdapter
     }
 
     private fun callMenu() {
