@@ -52,7 +52,9 @@ class BuyInsureWelcomePresenter(view: BuyInsureWelcomeContractor.View) : Cylatra
 
     @Subscribe
     fun onErrorEvent(errorEvent: ErrorEvent) {
-        // The match result is discarded, so errors do not hide the loading dialog.
-        errorEvent.isMatch("get_product")
+        // A matching error hides the loading dialog.
+        if (errorEvent.isMatch("get_product")) {
+            contractorView!!.hideLoading()
+        }
     }
 }
