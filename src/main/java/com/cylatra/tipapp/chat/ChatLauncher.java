@@ -191,9 +191,8 @@ public class ChatLauncher {
     }
 
     /**
-     * Launches a chat about a specific insurance card. When card is null, setupData is skipped, so
-     * the lists keep whatever an earlier launch on this instance left in them, or stay null on a
-     * fresh instance.
+     * Launches a chat about a specific insurance card. When card is null, the card-less data from
+     * the no-argument setupData is used instead.
      */
     public void launchChat(Context context, String chatName , InsuranceCard card){
         this.context  = context;
@@ -201,6 +200,8 @@ public class ChatLauncher {
             // Only this overload sends the policy details; the card-less overload calls the
             // no-argument setupData.
             setupData(card);
+        }else{
+            setupData();
         }
 
         ChatConfiguration chatConfiguration;
@@ -616,7 +617,7 @@ public class ChatLauncher {
                 .build("Contact");
 
         // Add the above entities to the configuration
-        chatUserData = Utils.asMutableList(first, last, phone, email, subject, origin);
+        chatUserData = Utils.asMutableList(first, last, phone, email, consent, deviceToken, subject, origin);
         chatEntities = Utils.asMutableList(chatEntityForCase, chatEntityForContact);
     }
 }
