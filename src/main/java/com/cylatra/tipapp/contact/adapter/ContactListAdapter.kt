@@ -153,13 +153,16 @@ class ContactListAdapter(var mContext: Context, var isFilter: Boolean) : BaseAda
         val btnContactRoute = row?.btnContactRoute as Button
 
         fun setData(data: LocationData, context: Context) {
-            // With no image URL, the image view keeps whatever the recycled row last showed.
+            // With no image URL, the image view shows the no-image drawable.
             if (data.buildingImageURLs != null && data.buildingImageURLs!!.size > 0) {
                 Glide.with(context)
                         .load(data.buildingImageURLs!![0])
                         .placeholder(R.drawable.contact_no_image)
                         .diskCacheStrategy(DiskCacheStrategy.RESULT)
                         .into(ivContactImage)
+            } else {
+                Glide.clear(ivContactImage)
+                ivContactImage.setImageResource(R.drawable.contact_no_image)
             }
 
             tvContactTitle.text = data.title
