@@ -148,7 +148,7 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
                     spinnerType.spn.selectedItem.toString()
                 }
 
-                val province: String = if (spinnerProvince.spn.selectedItem.toString() == null ||
+                val province: String = if (spinnerProvince.spn.selectedItem?.toString() == null ||
                         spinnerProvince.spn.selectedItem.toString() == getString(R.string.contact_menu_choose_province)) {
                     ""
                 } else {
@@ -156,7 +156,7 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
                 }
 
                 var district = ""
-                if (spinnerDistrict.spn.selectedItem == null ||
+                if (province.isEmpty() || spinnerDistrict.spn.selectedItem == null ||
                         spinnerDistrict.spn.selectedItem.toString() == null ||
                         spinnerDistrict.spn.selectedItem.toString() == getString(R.string.contact_menu_choose_district)) {
                     district = ""
@@ -192,7 +192,7 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
     private fun feedDistrict(provinceId: Int) {
         callApi.getAmphur("TH", provinceId).enqueue(object : Callback<AmphurModel> {
             override fun onResponse(call: Call<AmphurModel>?, response: Response<AmphurModel>?) {
-                if (response!!.isSuccessful) {
+                if (response!!.isSuccessful && view != null && context != null) {
                     // The leading empty string is the "nothing chosen" entry at position 0.
                     val intputType = mutableListOf("")
                     // The response body is dereferenced without a check, so a successful response
@@ -237,7 +237,7 @@ class ContactFilterFragment : ContactBaseFragment<ContactFilterContractor.Presen
             ) {
                 // Keeps the whole model so that the province id can later be found from the chosen
                 // label.
-                if (response!!.isSuccessful) {
+                if (response!!.isSuccessful && view != null && context != null) {
 
                     provinceModel = response.body()
 
