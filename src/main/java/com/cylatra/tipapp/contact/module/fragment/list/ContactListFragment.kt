@@ -71,6 +71,7 @@ class ContactListFragment : ContactBaseFragment<ContactListContractor.Presenter>
     private var filterDistrict: String? = null
     private var isFilter: Boolean = false
     private var isFirstLoad: Boolean = false
+    private var hasRetriedFirstLoad: Boolean = false
 
     override fun initialize() {}
 
@@ -241,10 +242,11 @@ class ContactListFragment : ContactBaseFragment<ContactListContractor.Presenter>
                 adapter!!.applyDatas(list!!)
                 isFirstLoad = false
                 // If the first page came back empty and the adapter holds nothing, the first page
-                // is requested again and isFirstLoad is set back to true, so the next reply is
+                // is requested again once and isFirstLoad is set back to true, so the next reply is
                 // still handled as a first load.
                 if (datas!!.isEmpty()) {
-                    if (adapter!!.realCount == 0) {
+                    if (adapter!!.realCount == 0 && !hasRetriedFirstLoad) {
+                        hasRetriedFirstLoad = true
                         this.callServiceFirstTime()
                         isFirstLoad = true
                         Log.v("showresume", "refresh")
