@@ -115,8 +115,8 @@ class ContactMapFragment : ContactBaseFragment<ContactMapContractor.Presenter>()
 
     private fun updateTipServiceLocation(contactResult: LocationContactResult.LocationResultData?) {
         for (locationData in contactResult!!.records) {
-            // Skip records whose coordinates are both blank or both "0"
-            if (!(locationData.lat.isBlank() && locationData.lon.isBlank()) && !(locationData.lat == "0" && locationData.lon == "0")) {
+            // Skip records with a blank coordinate or whose coordinates are both "0"
+            if (!(locationData.lat.isBlank() || locationData.lon.isBlank()) && !(locationData.lat == "0" && locationData.lon == "0")) {
                 val lat = locationData.lat.toDouble()
                 val lon = locationData.lon.toDouble()
                 val marker: Marker = poiUtils!!.markServiceOnMap(mMap, LatLng(lat, lon), R.drawable.icon_pin_branch)
@@ -137,7 +137,7 @@ class ContactMapFragment : ContactBaseFragment<ContactMapContractor.Presenter>()
         // Returns early when the fragment is detached, so no dialog is attempted.
         fragmentManager?:return
         TipDialog
-            .showSimpleDialog(fragmentManager!!, getString(R.string.contact_error), errorMessage!!,getString(R.string.contact_ok), object :SimpleDialogClickListener{
+            .showSimpleDialog(fragmentManager!!, getString(R.string.contact_error), errorMessage.orEmpty(),getString(R.string.contact_ok), object :SimpleDialogClickListener{
                 override fun onDialogNeutralButtonClick(bundle: Bundle?) {
                     TipDialog.dismissDialog()
                 }
