@@ -22,6 +22,7 @@ class ContactMapPresenter(view:ContactMapContractor.View) :ContactBasePresenter<
 
     @Subscribe
     fun onError(error : Throwable){
+        view.dismissDialog()
         view.showAlertDialog(error.message)
     }
 
