@@ -127,7 +127,7 @@ class BarcodeScannerActivity : CylatraMvpActivity<BarcodeScannerContractor.Prese
         Observable.empty<Any>()
             .delay(500, TimeUnit.MILLISECONDS)
             .doOnCompleted {
-              showCameraPermissionDenied()
+              runOnUiThread { showCameraPermissionDenied() }
             }
             .subscribe()
       }
