@@ -542,10 +542,12 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
                 shortcut.setBadgeCount(0)
             }
             btnEmergencyCall.visibility = View.VISIBLE
-            // After a "do not update" choice, the dialog is shown again on each resume to the main
-            // menu whenever a server version is known.
+            // After a "do not update" choice, the dialog is shown again on resume to the main
+            // menu only when the server version differs from the stored one.
             if (sharedPreference?.getString(STATUS_UPDATE, "") == STATUS_NO_UPDATE) {
-                currentVersion?.let { showDialogUpdate(it) }
+                currentVersion?.let {
+                    if (it.isNotBlank() && it != sharedPreference?.getString(VERSION_CURRENT_IN_DEVICE, "")) showDialogUpdate(it)
+                }
             }
         } else {
             notificationCarInspection()
