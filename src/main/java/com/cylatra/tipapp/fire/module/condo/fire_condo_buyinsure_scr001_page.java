@@ -79,7 +79,7 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
                 Call<ProductModel> callBack = service.getProductInformation(getString(R.string.locale));
                 try {
                     ProductModel body = callBack.execute().body();
-                    for(ProductModel.productDetail mMaster: body.products){
+                    if(body != null) for(ProductModel.productDetail mMaster: body.products){
                         if(mMaster.productCode.equals("FR")) {
                             ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
                             ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
@@ -109,7 +109,7 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
                     PackageInformationModel body = callBack.execute().body();
                     // A missing packages object leaves the title and description as defined in the
                     // layout.
-                    if(body.packages!=null){
+                    if(body!=null && body.packages!=null){
                         // Both text views are set from the worker thread before join returns.
                         txtTitle.setText(body.packages.title);
                         txtDescrition.setText(body.packages.description);
