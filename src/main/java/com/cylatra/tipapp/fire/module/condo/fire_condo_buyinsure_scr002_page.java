@@ -124,6 +124,9 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
         if(isValidatePassed()) {
             // Labels are mapped back to ids by matching text; if no label matches, the previous
             // FurnitureId stays.
+            if (Session.MasterFurniture == null) {
+                return;
+            }
             Session.Furniture = ddlFurniture.getSpn().getSelectedItem().toString();
             for (FurnitureModel.funitureItem mMaster : Session.MasterFurniture.funds) {
                 if (mMaster.label.equals(Session.Furniture)) {
@@ -149,6 +152,9 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
             // getPackages blocks, so Session.CondoPackages is filled before the next screen
             // starts.
             getPackages();
+            if (Session.CondoPackages == null) {
+                return;
+            }
             Intent intent = new Intent(this, fire_condo_buyinsure_scr003_page.class);
             startActivity(intent);
             overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
@@ -268,10 +274,10 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
                 try {
                     CondoPackageModel body = call.execute().body();
 
-                    // A failed request leaves the value Session.CondoPackages already had; a null
-                    // body stores null.
+                    // A failed request stores null; a null body stores null.
                     Session.CondoPackages = body;
                 }catch (IOException e){
+                    Session.CondoPackages = null;
                     e.printStackTrace();
                 }
             }
