@@ -167,7 +167,7 @@ public class fire_condo_buyinsure_scr003_page extends AppCompatActivity {
 
                     // This blocks the UI thread until the request finishes, so
                     // Session.CondoTransactionId is set before the check below. If the request
-                    // fails, the value from an earlier call is kept.
+                    // fails, it is set to an empty string.
                     getTransactionId();
 
                     // An empty id means the server gave no body, so the user stays on this page.
@@ -281,6 +281,7 @@ public class fire_condo_buyinsure_scr003_page extends AppCompatActivity {
                     Session.CondoTransactionId = (result == null ? "" : result.transactionId);
 
                 } catch (IOException e) {
+                    Session.CondoTransactionId = "";
                     e.printStackTrace();
                 }
             }
