@@ -64,7 +64,7 @@ public class fire_condo_buyinsure_scr004_page extends AppCompatActivity {
 
     /**
      * Fetches the detail for Session.ViewDetailProductCode. If the request fails or the body is
-     * null, renderPackages then throws on a null or stale value.
+     * null, the detail is left null and renderPackages closes the page.
      */
     private void GetProductDetail() {
         Thread thread = new Thread() {
@@ -86,6 +86,7 @@ public class fire_condo_buyinsure_scr004_page extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Session.ViewCondoPackagesDetail = null;
                 }
             }
         };
@@ -111,7 +112,12 @@ public class fire_condo_buyinsure_scr004_page extends AppCompatActivity {
 
         LinearLayout blockPackageDetail = (LinearLayout) findViewById(R.id.blockPackageDetail);
 
-        // Iterating throws if the response had no body or no coverages list.
+        if (Session.ViewCondoPackagesDetail == null) {
+            finish();
+            return;
+        }
+
+        // Iterating throws if the response had no coverages list.
         for (final CondoPackageDetail.coverages getCoverage : Session.ViewCondoPackagesDetail.coverages) {
 
             View view = inflater.inflate(R.layout.template_package_block_item, blockPackageDetail, false);
