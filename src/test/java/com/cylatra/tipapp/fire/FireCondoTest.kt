@@ -16,6 +16,7 @@ import com.cylatra.tipapp.fire.module.condo.*
 import com.cylatra.tipapp.fire.module.fire_page
 import com.cylatra.tipapp.service.common.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -130,14 +131,14 @@ class FireCondoTest : PurchaseScreens() {
         type(c005, R.id.etFire_contactUs_fullName, "Ann Lee")
         type(c005, R.id.etFire_contactUs_mobile, "081234567")
         type(c005, R.id.etFire_contactUs_email, "ann@example.org")
-        c005.nextAction(null)
+        tap(c005, "Send")
         assertEquals("Please enter a valid 10-digit mobile number.", alert(c005))
 
         type(c005, R.id.etFire_contactUs_mobile, "0812345678")
-        c005.nextAction(null)
+        tap(c005, "Send")
         assertEquals("Condo Basic", Session.SelectedProductName)
-        assertEquals("Thank you. Our staff will contact you soon.", alert(c005))
-        assertTrue(c005.isFinishing)
+        waitFor("the answer") { alert(c005) == "Thank you. Our staff will contact you soon." }
+        assertFalse(c005.isFinishing)
     }
 
     /** An address form: number, name, then the first province, amphur and district, and its zip code. */

@@ -100,7 +100,7 @@ public class fire_condo_buyinsure_scr005_page extends AppCompatActivity {
     }
 
     /**
-     * The caller waits for the post to finish. The result dialog is posted to the UI thread
+     * The post runs on a background thread. The result dialog is posted to the UI thread
      * through runOnUiThread, using the static context.
      */
     private void SubmitContact() {
@@ -121,9 +121,9 @@ public class fire_condo_buyinsure_scr005_page extends AppCompatActivity {
                 try {
                     final Response<PostResponseModel> response = call.execute();
 
-                    // A null body throws a NullPointerException here, which the IOException catch
-                    // does not handle. Any code other than "200" shows the server's responseDesc.
-                    if (response.body().responseCode.equals("200")) {
+                    // A null body is treated as a failure. Any code other than "200" shows the
+                    // server's responseDesc.
+                    if (response.body() != null && "200".equals(response.body().responseCode)) {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -134,22 +134,24 @@ public class fire_condo_buyinsure_scr005_page extends AppCompatActivity {
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                DialogUtil.alertDialog(response.body().responseDesc, fire_condo_buyinsure_scr005_page.getCurrentContext());
+                                DialogUtil.alertDialog(response.body() != null ? response.body().responseDesc : response.message(), fire_condo_buyinsure_scr005_page.getCurrentContext());
                             }
                         });
                     }
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    final String message = e.getMessage() != null ? e.getMessage() : e.toString();
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            DialogUtil.alertDialog(message, fire_condo_buyinsure_scr005_page.getCurrentContext());
+                        }
+                    });
                 }
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private boolean isValidatePassed() {
@@ -181,11 +183,9 @@ public class fire_condo_buyinsure_scr005_page extends AppCompatActivity {
     public void nextAction(View v) {
         if(isValidatePassed())
         {
-            // SubmitContact blocks until the post completes, then the page finishes straight away.
-            // The result dialog is queued using the static context, which still points at this
-            // activity as it finishes.
+            // SubmitContact posts in the background and the page stays open. The result dialog
+            // is queued using the static context, which points at this activity.
             SubmitContact();
-            finish();
         }
     }
 
