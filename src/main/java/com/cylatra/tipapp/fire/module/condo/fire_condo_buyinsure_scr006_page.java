@@ -403,6 +403,10 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                             }
                         }
                     }
+                    if (labels.indexOf(finalAutoName) <= 0) {
+                        isAutoFill = false;
+                        isHaveSession = false;
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 } catch (NullPointerException e) {
@@ -453,6 +457,11 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (mAmphurModel == null) {
+                    isAutoFill = false;
+                    isHaveSession = false;
+                    return;
+                }
                 int autoId = 0;
                 for (AmphurModel.amphurItem engineer : mAmphurModel.amphur) {
                     labels.add(engineer.label);
@@ -463,6 +472,10 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                     }
                 }
 
+                if (labels.indexOf(autoName) <= 0) {
+                    isAutoFill = false;
+                    isHaveSession = false;
+                }
                 Session.MasterAmphur = mAmphurModel;
                 final int finalAutoId = autoId;
                 // The adapter and selection are posted to the UI thread. When GetAmphur is called
@@ -541,6 +554,11 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (mDistrictModel == null) {
+                    isAutoFill = false;
+                    isHaveSession = false;
+                    return;
+                }
                 int autoId = 0;
                 // autoId is overwritten on every pass, so after the loop it holds the id of the
                 // last district in the response.
@@ -549,6 +567,16 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                     autoId = Integer.parseInt(engineer.id);
                 }
 
+                String autoName = "";
+                if (isAutoFill == true) {
+                    autoName = getString(R.string.locale).equals("TH") ? User.INSTANCE.getSubDistrict() : User.INSTANCE.getSubDistrictEn();
+                } else if (isHaveSession == true) {
+                    autoName = Session.AddressDistrictName;
+                }
+                if (labels.indexOf(autoName) <= 0) {
+                    isAutoFill = false;
+                    isHaveSession = false;
+                }
                 Session.MasterDistrict = mDistrictModel;
                 final int finalAutoId = autoId;
                 // As in GetAmphur, the spinner update is queued on the UI thread and runs after
@@ -874,6 +902,7 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isPass[0] = false;
                 }
             }
         };
