@@ -273,8 +273,10 @@ public class fire_condo_buyinsure_scr014_1_page extends AppCompatActivity {
                     response = result.execute();
                     ProvinceModel model = response.body();
 
-                    // A null body, such as from a non-success response, throws
-                    // NullPointerException here, which the IOException catch does not handle.
+                    // A null body, such as from a non-success response, leaves the list unloaded.
+                    if (model == null) {
+                        return;
+                    }
                     for (provinceItem provinceModel : model.provinces) {
                         provinceStringList.add(provinceModel.label);
                     }
@@ -304,6 +306,9 @@ public class fire_condo_buyinsure_scr014_1_page extends AppCompatActivity {
      * only the text "10".
      */
     private void SetCurrentProvince(){
+        if (Session.MasterProvince == null) {
+            return;
+        }
         for (int i = 0; i < Session.MasterProvince.provinces.size(); i++) {
             if (Session.MasterProvince.provinces.get(i).id.equals(Integer.toString(tmpProvinceId))) {
                 // Plus one skips the blank entry, e.g. master index 0 is spinner position 1.
@@ -337,8 +342,10 @@ public class fire_condo_buyinsure_scr014_1_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // Runs even when the request failed, so models is null after an IOException and
-                // this loop throws.
+                // A failed request or empty body leaves models null, and the list is left as is.
+                if (models == null) {
+                    return;
+                }
                 for (amphurItem model : models.amphur) {
                     amphurStringList.add(model.label);
                 }
@@ -401,6 +408,9 @@ public class fire_condo_buyinsure_scr014_1_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+                if (models == null) {
+                    return;
+                }
                 for (districtItem model : models.districts) {
                     districtStringList.add(model.label);
                 }
