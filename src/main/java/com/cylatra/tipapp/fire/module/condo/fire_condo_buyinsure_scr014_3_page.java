@@ -316,8 +316,8 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
     }
 
     /**
-     * Requests amphurs for the given province. On an IOException, amphurModel stays null, and the
-     * loop below would then throw inside the worker thread.
+     * Requests amphurs for the given province. On an IOException or an empty body, amphurModel
+     * stays null, and the worker thread returns without changing the list.
      */
     private void GetAmphur(int province_id)
     {
@@ -336,6 +336,9 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                     amphurModel = amphurObject.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (amphurModel == null || amphurModel.amphur == null) {
+                    return;
                 }
                 for (AmphurModel.amphurItem item : amphurModel.amphur
                 ) {
@@ -403,6 +406,9 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                     districtModel = districtObject.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (districtModel == null || districtModel.districts == null) {
+                    return;
                 }
                 for (DistrictModel.districtItem item : districtModel.districts
                 ) {
