@@ -130,7 +130,7 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
                     @Override
                     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                         String selectItem = ddlProvince.getSpn().getSelectedItem().toString();
-                        Session.ReceiptAddressProvinceName = selectItem;
+                        tmpProvinceName = selectItem;
 
                         for (ProvinceModel.provinceItem item :
                                 Session.MasterProvince.provinces) {
@@ -256,6 +256,7 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
         }
     }
     private void SetCurrentProvince() {
+        if (Session.MasterProvince == null) return;
         for (int i = 0; i < Session.MasterProvince.provinces.size(); i++) {
             if (Session.MasterProvince.provinces.get(i).id.equals(Integer.toString(tmpProvinceId))) {
                 // Adds 1 because the adapter's first entry is the blank placeholder, so province
@@ -280,9 +281,10 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
                     result = callResult.execute().body();
                 }catch (IOException ex){
                     ex.printStackTrace();
+                    return;
                 }
 
-                // If the request failed, result is still null and this loop throws.
+                // If the request failed, the worker has already returned above.
                 for (AmphurModel.amphurItem item:
                         result.amphur) {
                     spinnerArray.add(item.label);
@@ -339,6 +341,7 @@ public class fire_condo_buyinsure_scr014_4_page extends AppCompatActivity {
                     result = callResult.execute().body();
                 }catch (IOException ex){
                     ex.printStackTrace();
+                    return;
                 }
 
                 for (DistrictModel.districtItem item:
