@@ -150,6 +150,9 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<HouseTypeModel> call, Throwable t) {
+                List<String> dataList = new ArrayList<>();
+                dataList.add("");
+                ddlHouseProperty.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), dataList));
             }
         });
     }
@@ -273,6 +276,9 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
     private void bindingHouseMadeFrom() {
         //get the object from which I can inflate
         LayoutInflater inflater = LayoutInflater.from(getCurrentContext());
+        if (Session.MasterHouseMadeFrom == null || Session.MasterHouseMadeFrom.materials == null) {
+            return;
+        }
 
         for (int i = 0; i < Session.MasterHouseMadeFrom.materials.size(); i++) {
             //get a view as a result of inflation
@@ -783,25 +789,27 @@ public class fire_house_buyinsure_scr001_page extends AppCompatActivity {
             public void run() {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<TimeCoverModel> call = service.getTimeCover(getString(R.string.locale));
+                List<String> timeCovers = new ArrayList<>();
+                // A blank first entry means no time cover is chosen, which isValidatePassed
+                // rejects.
+                timeCovers.add("");
                 try {
-                    List<String> timeCovers = new ArrayList<>();
-                    // A blank first entry means no time cover is chosen, which isValidatePassed
-                    // rejects.
-                    timeCovers.add("");
                     TimeCoverModel responseBody = call.execute().body();
-                    for (TimeCoverModel.timeCoverItem tc : responseBody.timeCovers) {
-                        timeCovers.add(tc.label);
-                    }
+                    if (responseBody != null) {
+                        for (TimeCoverModel.timeCoverItem tc : responseBody.timeCovers) {
+                            timeCovers.add(tc.label);
+                        }
 
-                    Session.MasterTimeCover = responseBody;
-                    // The adapter is set from the worker thread while onCreate is still blocked in
-                    // join below.
-                    TipSpinnerAdapter dataAdapter = new TipSpinnerAdapter(getCurrentContext(), timeCovers);
-                    ddlTimeCover.setSpinnerAdapter(dataAdapter);
+                        Session.MasterTimeCover = responseBody;
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // The adapter is set from the worker thread while onCreate is still blocked in
+                // join below.
+                TipSpinnerAdapter dataAdapter = new TipSpinnerAdapter(getCurrentContext(), timeCovers);
+                ddlTimeCover.setSpinnerAdapter(dataAdapter);
             }
         };
 
