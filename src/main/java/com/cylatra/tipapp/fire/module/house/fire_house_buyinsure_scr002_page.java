@@ -174,10 +174,9 @@ public class fire_house_buyinsure_scr002_page extends AppCompatActivity {
                     // HouseTransactionId is set before the check below.
                     getTransactionId();
 
-                    // Only an empty id stops the flow; a null body stores "". If the request fails
-                    // with IOException, the previous value of HouseTransactionId stays, and a null
-                    // value would throw here.
-                    if (Session.HouseTransactionId.equals(""))
+                    // An empty or null id stops the flow; a null body or a failed request
+                    // stores "".
+                    if (StringUtils.isEmpty(Session.HouseTransactionId))
                         DialogUtil.alertDialog(getResources().getString(R.string.message_cannot_create_transaction), getCurrentContext());
                     else {
                         Session.SelectedProductCode = p.productCode;
@@ -253,6 +252,7 @@ public class fire_house_buyinsure_scr002_page extends AppCompatActivity {
                     Session.HouseTransactionId =  result == null ? "" : result.transactionId;
 
                 } catch (IOException e) {
+                    Session.HouseTransactionId = "";
                     e.printStackTrace();
                 }
             }
