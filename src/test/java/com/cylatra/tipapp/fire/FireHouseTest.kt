@@ -17,6 +17,7 @@ import com.cylatra.tipapp.fire.module.fire_page
 import com.cylatra.tipapp.fire.module.house.*
 import com.cylatra.tipapp.service.common.Session
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -165,13 +166,13 @@ class FireHouseTest : PurchaseScreens() {
         type(h004, R.id.etFullName, "Ann Lee")
         type(h004, R.id.etMobile, "0812345678")
         type(h004, R.id.etEmail, "ann@")
-        h004.nextAction(null)
+        tap(h004, "Send")
         assertEquals("Please enter a valid email address.", alert(h004))
         type(h004, R.id.etEmail, "ann@example.org")
-        h004.nextAction(null)
+        tap(h004, "Send")
         assertEquals("FRH01", Session.SelectedProductCode)
-        assertEquals("Thank you. Our staff will contact you soon.", alert(h004))
-        assertTrue(h004.isFinishing)
+        waitFor("the answer") { alert(h004) == "Thank you. Our staff will contact you soon." }
+        assertFalse(h004.isFinishing)
     }
 
     /** An address form: number, name, then the first province, amphur and district, and its zip code. */

@@ -27,6 +27,7 @@ import java.io.IOException;
 import org.apache.commons.lang3.StringUtils;
 
 import retrofit2.Call;
+import retrofit2.Response;
 
 /**
  * Screen that collects a name, mobile number and email and posts them as a contact request for the
@@ -85,8 +86,8 @@ public class fire_house_buyinsure_scr004_page extends AppCompatActivity {
     }
 
     /**
-     * Posts the form on a worker thread, then join() blocks the UI thread until the request
-     * finishes, so the network call runs synchronously from the caller's view.
+     * Posts the form on a worker thread and returns without waiting; the result is shown in a
+     * dialog on the UI thread.
      */
     private void submitContact()
     {
@@ -107,15 +108,14 @@ public class fire_house_buyinsure_scr004_page extends AppCompatActivity {
                 call = service. postContact("FRH",Session.SelectedProductCode,contacUs);
 
                 try {
-                    // body() is dereferenced without a check, so an unsuccessful HTTP status that
-                    // leaves body() null ends this thread with an exception rather than showing a
-                    // dialog.
-                    final PostResponseModel postRsp = call.execute().body();
+                    // An unsuccessful HTTP status leaves body() null; the status message is then
+                    // shown instead of responseDesc.
+                    final Response<PostResponseModel> rsp = call.execute();
+                    final PostResponseModel postRsp = rsp.body();
 
-                    if(postRsp.responseCode.equals("200"))
+                    if(postRsp != null && postRsp.responseCode.equals("200"))
                     {
-                        // Dialogs must be shown on the UI thread; because the UI thread is blocked
-                        // in join(), these runnables only run after submitContact returns.
+                        // Dialogs must be shown on the UI thread.
                         runOnUiThread(new Runnable() {
                             public void run() {
                                 DialogUtil.alertDialog(getString(R.string.fire_btn_save_success), getCurrentContext());
@@ -126,21 +126,21 @@ public class fire_house_buyinsure_scr004_page extends AppCompatActivity {
                     {
                         runOnUiThread(new Runnable() {
                             public void run() {
-                                DialogUtil.alertDialog(postRsp.responseDesc, getCurrentContext());
+                                DialogUtil.alertDialog(postRsp != null ? postRsp.responseDesc : rsp.message(), getCurrentContext());
                             }
                         });
                     }
-                } catch (IOException e) {
+                } catch (final IOException e) {
                     e.printStackTrace();
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            DialogUtil.alertDialog(e.getMessage(), getCurrentContext());
+                        }
+                    });
                 }
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -171,9 +171,7 @@ public class fire_house_buyinsure_scr004_page extends AppCompatActivity {
     public void nextAction(View view) {
         if(isValidatePassed()) {
             submitContact();
-            // finish() is called right after submitContact, so the result dialog is posted for an
-            // activity that is already finishing.
-            finish();
+            // The screen stays open so the result dialog can be shown.
         }
     }
 
