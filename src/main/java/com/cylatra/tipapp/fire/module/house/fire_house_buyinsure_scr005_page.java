@@ -83,17 +83,19 @@ public class fire_house_buyinsure_scr005_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<PrefixModel> call = service.getTitle(getString(R.string.locale),"FR","H");
 
+                List<String> items = new ArrayList<String>();
+                // An empty first entry is the default spinner choice; validation rejects it,
+                // so the user has to pick a title.
+                items.add("");
                 try {
-                    List<String> items = new ArrayList<String>();
-                    // An empty first entry is the default spinner choice; validation rejects it,
-                    // so the user has to pick a title.
-                    items.add("");
                     PrefixModel prefixModel = call.execute().body();
-                    for (PrefixModel.prefixItem prefix : prefixModel.prefixs) {
-                        items.add(prefix.label.trim());
+                    if (prefixModel != null) {
+                        for (PrefixModel.prefixItem prefix : prefixModel.prefixs) {
+                            items.add(prefix.label.trim());
+                        }
+                        // The full prefix model is kept in Session for use outside this screen.
+                        Session.MasterPrefix = prefixModel;
                     }
-                    // The full prefix model is kept in Session for use outside this screen.
-                    Session.MasterPrefix = prefixModel;
 
                     // The adapter is set and the fields are filled from the worker thread, not the
                     // UI thread.
@@ -104,6 +106,7 @@ public class fire_house_buyinsure_scr005_page extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), items));
                 }
 
             }
