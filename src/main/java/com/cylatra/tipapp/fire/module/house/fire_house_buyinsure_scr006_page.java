@@ -78,7 +78,7 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
     /**
      * True when the user profile has province, amphur-level and district-level names for the
      * current locale. Like isHaveSession, it holds back the listeners until getZipCode clears both
-     * flags.
+     * flags, or until a profile name is not found in a loaded list.
      */
     private Boolean isAutoFill = false;
 
@@ -313,6 +313,9 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                                     // getAmphur while isAutoFill is set.
                                     getAmphur(autoFillID);
                                 }
+                                else{
+                                    isAutoFill = false;
+                                }
                             }
                         }
                         else{
@@ -323,6 +326,9 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                                     Session.AddressProvinceName = User.INSTANCE.getProvinceEn();
                                     Session.AddressProvinceId = autoFillID;
                                     getAmphur(autoFillID);
+                                }
+                                else{
+                                    isAutoFill = false;
                                 }
                             }
                         }
@@ -432,6 +438,9 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                                             ddlAmphur.getSpn().setSelection(i);
                                             getDistrict(finalAutoId);
                                         }
+                                        else{
+                                            isAutoFill = false;
+                                        }
                                     }
                                 }
                                 else{
@@ -442,6 +451,9 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                                             Session.AddressAmphurId = finalAutoId;
                                             ddlAmphur.getSpn().setSelection(i);
                                             getDistrict(finalAutoId);
+                                        }
+                                        else{
+                                            isAutoFill = false;
                                         }
                                     }
                                 }
@@ -539,6 +551,9 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                                             getZipCode(ddlProvince.getSpn().getSelectedItem().toString(),ddlAmphur.getSpn().getSelectedItem().toString(),ddlDistrict.getSpn().getSelectedItem().toString());
 
                                         }
+                                        else{
+                                            isAutoFill = false;
+                                        }
                                     }
                                 }
                                 else{
@@ -549,6 +564,9 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                                             Session.AddressDistrictName = User.INSTANCE.getSubDistrictEn();
                                             Session.AddressDistrictId = finalAutoId;
                                             getZipCode(ddlProvince.getSpn().getSelectedItem().toString(),ddlAmphur.getSpn().getSelectedItem().toString(),ddlDistrict.getSpn().getSelectedItem().toString());
+                                        }
+                                        else{
+                                            isAutoFill = false;
                                         }
                                     }
                                 }
@@ -963,6 +981,7 @@ public class fire_house_buyinsure_scr006_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    isPass[0] = false;
                 }
 
             }
