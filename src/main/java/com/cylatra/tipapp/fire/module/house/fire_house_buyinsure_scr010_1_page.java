@@ -363,6 +363,9 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                     items.add("");
 
                     ProvinceModel model = serviceCall.execute().body();
+                    if (model == null) {
+                        throw new IOException("Empty province response");
+                    }
 
                     for (ProvinceModel.provinceItem item : model.provinces) {
                         items.add(item.label);
@@ -418,6 +421,10 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (ddlProvince.getSpn().getSelectedItemPosition() <= 0) {
+                    isAutoFill = false;
+                    isHaveSession = false;
                 }
             }
         };
@@ -476,6 +483,9 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
 
                 try {
                     model = serviceCall.execute().body();
+                    if (model == null) {
+                        throw new IOException("Empty amphur response");
+                    }
 
                     for (AmphurModel.amphurItem item : model.amphur) {
                         items.add(item.label);
@@ -538,6 +548,10 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                                     }
                                 }
                             }
+                        }
+                        if (ddlAmphur.getSpn().getSelectedItemPosition() <= 0) {
+                            isAutoFill = false;
+                            isHaveSession = false;
                         }
                     }
                 });
@@ -649,6 +663,10 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                                     }
                                 }
                             }
+                        }
+                        if (ddlDistrict.getSpn().getSelectedItemPosition() <= 0) {
+                            isAutoFill = false;
+                            isHaveSession = false;
                         }
                     }
                 });
