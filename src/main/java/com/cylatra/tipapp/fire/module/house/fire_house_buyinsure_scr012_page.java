@@ -253,8 +253,11 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // If execute() threw, resp is still null here. The body is also used without a
-                // null check.
+                // If execute() threw, resp is still null here, and the body may also be null. In
+                // either case the amphur list is left as it was.
+                if (resp == null || resp.body() == null) {
+                    return;
+                }
                 AmphurModel amphurModel = resp.body();
                 for (AmphurModel.amphurItem i : amphurModel.amphur) {
                     results.add(i.label);
@@ -299,6 +302,9 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (resp == null || resp.body() == null) {
+                    return;
+                }
                 DistrictModel districtModel = resp.body();
                 for (DistrictModel.districtItem i : districtModel.districts) {
                     results.add(i.label);
@@ -337,8 +343,8 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // Unlike the amphur and district loaders, this one tolerates a failed call or
-                // empty body. In that case the zipcode is set to null and the field is cleared.
+                // Like the amphur and district loaders, this one tolerates a failed call or empty
+                // body. In that case the zipcode is set to null and the field is cleared.
                 ZipcodeModel zipcodeModel = resp != null ? resp.body() : null;
                 Session.ReceiptAddressZipcode = zipcodeModel != null ? zipcodeModel.zipcode : null;
 
