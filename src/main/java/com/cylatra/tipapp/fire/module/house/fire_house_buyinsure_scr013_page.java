@@ -321,21 +321,21 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     private boolean isValidatePassed() {
-        // These checks call toString() on the selected item. They reject blank labels, but they
-        // need each spinner to already have a selected item.
-        if (StringUtils.isBlank(ddlNumberFloor.getSpn().getSelectedItem().toString())) {
+        // These checks call toString() on the selected item. They reject blank labels and
+        // spinners that have no selected item yet.
+        if (ddlNumberFloor.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlNumberFloor.getSpn().getSelectedItem().toString())) {
             DialogUtil.alertDialog(getString(R.string.fire_house_number_floor_validate_message), getCurrentContext());
             return false;
-        } else if (StringUtils.isBlank(ddlExternalWall.getSpn().getSelectedItem().toString())) {
+        } else if (ddlExternalWall.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlExternalWall.getSpn().getSelectedItem().toString())) {
             DialogUtil.alertDialog(getString(R.string.fire_house_external_wall_validate_message), getCurrentContext());
             return false;
-        } else if (StringUtils.isBlank(ddlUpperWall.getSpn().getSelectedItem().toString())) {
+        } else if (ddlUpperWall.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlUpperWall.getSpn().getSelectedItem().toString())) {
             DialogUtil.alertDialog(getString(R.string.fire_house_upper_wall_validate_message), getCurrentContext());
             return false;
-        } else if (StringUtils.isBlank(ddlRoofBeam.getSpn().getSelectedItem().toString())) {
+        } else if (ddlRoofBeam.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlRoofBeam.getSpn().getSelectedItem().toString())) {
             DialogUtil.alertDialog(getString(R.string.fire_house_roof_beam_validate_message), getCurrentContext());
             return false;
-        } else if (StringUtils.isBlank(ddlRoof.getSpn().getSelectedItem().toString())) {
+        } else if (ddlRoof.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlRoof.getSpn().getSelectedItem().toString())) {
             DialogUtil.alertDialog(getString(R.string.fire_house_roof_validate_message), getCurrentContext());
             return false;
         }
