@@ -269,6 +269,7 @@ public class fire_house_buyinsure_scr015_2_page extends AppCompatActivity {
     private void SetCurrentProvince(){
         // If the saved id is not in the list, no selection is made, and the spinner stays on the
         // blank entry.
+        if(Session.MasterProvince == null) return;
         for(int i = 0; i < Session.MasterProvince.provinces.size(); i++){
             if(Session.MasterProvince.provinces.get(i).id.equals(Integer.toString(tmpProvinceId))){
                 // Position 0 of the spinner is the blank entry added in GetProvince, so list index
@@ -298,6 +299,7 @@ public class fire_house_buyinsure_scr015_2_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+                if (model == null) return;
                 for (AmphurModel.amphurItem item : model.amphur) {
                     labelList.add(item.label);
                 }
@@ -356,6 +358,7 @@ public class fire_house_buyinsure_scr015_2_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
+                if (model == null) return;
                 for (DistrictModel.districtItem item : model.districts) {
                     labelList.add(item.label);
                 }
