@@ -281,6 +281,9 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (entity == null) {
+                    return;
+                }
                 for (AmphurModel.amphurItem item : entity.amphur) {
                     items.add(item.label);
                 }
@@ -342,6 +345,9 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                     entity = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (entity == null) {
+                    return;
                 }
                 for (DistrictModel.districtItem item : entity.districts) {
                     items.add(item.label);
