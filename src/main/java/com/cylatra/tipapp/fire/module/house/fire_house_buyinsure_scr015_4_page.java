@@ -265,6 +265,7 @@ public class fire_house_buyinsure_scr015_4_page extends AppCompatActivity {
 
                     Response<ProvinceModel> res = call.execute();
                     ProvinceModel pr = res.body();
+                    if (pr == null) return;
 
                     // An IOException skips this whole block, leaving Session.MasterProvince and
                     // the adapter as they were.
@@ -325,8 +326,8 @@ public class fire_house_buyinsure_scr015_4_page extends AppCompatActivity {
                 final List<String> tmpList = new ArrayList<>();
                 tmpList.add("");
 
-                // pr stays null on an IOException or an empty body, and the loop below then
-                // dereferences it.
+                // pr stays null on an IOException or an empty body, and the amphur list is then
+                // left as it was.
                 AmphurModel pr = null;
 
                 try {
@@ -335,6 +336,8 @@ public class fire_house_buyinsure_scr015_4_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+
+                if (pr == null) return;
 
                 for(AmphurModel.amphurItem _t : pr.amphur)
                 {
@@ -401,6 +404,8 @@ public class fire_house_buyinsure_scr015_4_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+
+                if (pr == null) return;
 
                 for(DistrictModel.districtItem _t : pr.districts)
                 {
