@@ -73,6 +73,7 @@ public class fire_house_page extends AppCompatActivity {
                 Call<ProductModel> callBack = service.getProductInformation(getString(R.string.locale));
                 try {
                     ProductModel body = callBack.execute().body();
+                    if(body == null) return;
                     for(ProductModel.productDetail mMaster: body.products){
                         if(mMaster.productCode.equals("FR")) {
                             ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
