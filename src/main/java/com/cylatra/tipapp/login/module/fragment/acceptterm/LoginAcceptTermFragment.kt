@@ -80,9 +80,9 @@ class LoginAcceptTermFragment : LoginBaseFragment<LoginAcceptTermContractor.Pres
               // A successful response with no terms text leaves the detail view unchanged but
               // still closes the dialog.
               if (response.body()!!.termAndPrivacy != null) {
-                // Relies on the fragment's view still existing when the callback arrives; after
-                // the view is destroyed this throws.
-                view!!.findViewById<TextView>(R.id.tvLoginAcceptTermDetail).text = response.body()?.termAndPrivacy
+                // Skipped when the fragment's view no longer exists by the time the callback
+                // arrives.
+                view?.findViewById<TextView>(R.id.tvLoginAcceptTermDetail)?.text = response.body()?.termAndPrivacy
               }
 
               progressDialog?.dismiss()
