@@ -68,16 +68,16 @@ class LostPasswordTest : LoginTestBase() {
     }
 
     @Test
-    fun theCodeNeedsSixCharactersAndTheNewPasswordsMustMatch() {
+    fun theCodeNeedsFourCharactersAndTheNewPasswordsMustMatch() {
         register("ann@example.org", "secret-123")
         val login = step1("ann@example.org")
         click(login, R.id.btnLostPasswordOk)
         awaitAlert(login)
         pressAlert(login)
         val ok = login.findViewById<Button>(R.id.btnLostPasswordStep2Ok)
-        type(login, R.id.etLostPasswordLostPasswordStep2fourDigit, "12345")
+        type(login, R.id.etLostPasswordLostPasswordStep2fourDigit, "123")
         assertFalse(ok.isEnabled)
-        type(login, R.id.etLostPasswordLostPasswordStep2fourDigit, "123456")
+        type(login, R.id.etLostPasswordLostPasswordStep2fourDigit, "1234")
         assertTrue(ok.isEnabled)
         login.finish()
 

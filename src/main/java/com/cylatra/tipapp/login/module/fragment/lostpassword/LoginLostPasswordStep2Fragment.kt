@@ -119,10 +119,10 @@ class LoginLostPasswordStep2Fragment : LoginBaseFragment<LoginLostPasswordContra
                 .getEditText()!!.addTextChangedListener(object: TextWatcher {
                     override fun afterTextChanged(s: Editable?) {
                         // Blank input, including whitespace only, always keeps the button off;
-                        // otherwise at least 6 characters are needed, so "12345" stays disabled
-                        // and "123456" enables it.
+                        // otherwise at least 4 characters are needed, so "123" stays disabled
+                        // and "1234" enables it.
                         if(StringUtils.isNotBlank(s!!.toString()))
-                            requireView().findViewById<Button>(R.id.btnLostPasswordStep2Ok).isEnabled = s.toString().length >= 6
+                            requireView().findViewById<Button>(R.id.btnLostPasswordStep2Ok).isEnabled = s.toString().length >= 4
                         else
                             requireView().findViewById<Button>(R.id.btnLostPasswordStep2Ok).isEnabled = false
                     }
