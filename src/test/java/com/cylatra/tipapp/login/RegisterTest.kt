@@ -73,13 +73,13 @@ class RegisterTest : LoginTestBase() {
     @Test
     fun registerSkippingTheIdCardThenTheProfileShowsTheName() {
         val login = registerForm()
-        fill(login, name = "Ploy", surname = "Srisuk", email = "ploy@example.org")
+        fill(login, name = "Dao", surname = "Srisuk", email = "ploy@example.org")
         waitFor("ID card popup") { ShadowDialog.getLatestDialog()?.findViewById<Button>(R.id.btnSkip) != null }
         ShadowDialog.getLatestDialog().findViewById<Button>(R.id.btnSkip).performClick()
         setPin("246810")
         click(open(DashboardActivity::class.java), R.id.btnNavViewProfile)
         val profile = follow(MainProfileActivity::class.java)
-        waitFor("the name line") { text(profile, R.id.tvProfileInfoName).trim() == "Ploy Srisuk" }
+        waitFor("the name line") { text(profile, R.id.tvProfileInfoName).trim() == "Dao Srisuk" }
     }
 
     @Test

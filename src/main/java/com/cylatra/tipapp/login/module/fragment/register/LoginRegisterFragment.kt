@@ -79,10 +79,10 @@ class LoginRegisterFragment : LoginBaseFragment<LoginRegisterContractor.Presente
     var filter = object : InputFilter {
         override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?, dstart: Int, dend: Int): String? {
             // Returning "" drops the inserted text and null keeps it. A chunk is dropped only when
-            // the whole inserted text appears as one run inside this list, so a single typed
-            // symbol is rejected. A pasted mix such as "a#" does not appear in the list and is
-            // kept.
-            if (source != null && "~#^|$%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:฿&+√π÷×¶∆£€\$¢^\\©®™℅[]".contains(source.toString())) {
+            // the whole inserted text appears as one run inside this list and is not made only of
+            // letters, so a single typed symbol is rejected. A pasted mix such as "a#" does not
+            // appear in the list and is kept.
+            if (source != null && source.any { !it.isLetter() } && "~#^|$%*!@/()-'\":;,?{}=!$^';,?×÷<>{}€£¥₩%~`¤♡♥_|《》¡¿°•○●□■◇◆♧♣▲▼▶◀↑↓←→☆★▪:-);-):-D:-(:'(:฿&+√π÷×¶∆£€\$¢^\\©®™℅[]".contains(source.toString())) {
                 return ""
             }
             return null
