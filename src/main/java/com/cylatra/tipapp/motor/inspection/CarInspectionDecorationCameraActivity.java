@@ -134,12 +134,11 @@ public class CarInspectionDecorationCameraActivity extends CameraIntentHelperAct
                     }
 
                     // When editing an entry missing from the shared list, for example one known
-                    // only from the server, a new entry is created under currentImageId instead of
-                    // reusing carImageDetail's id.
+                    // only from the server, a new entry is created under carImageDetail's id.
                     if(!isFound){
                         CarCameraImageForm.orderId = order.getTransactionId();
                         CarCameraImage image = new CarCameraImage();
-                        image.setId(CarCameraImageForm.currentImageId);
+                        image.setId(carImageDetail.getId());
                         image.setSide(editTextNameImageDecoration.getText().toString());
                         image.setSideDesc(editTextNameImageDecoration.getText().toString());
                         image.setRemark(editTextRemark.getText().toString());
