@@ -271,11 +271,12 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
         protected String doInBackground(String... strings) {
             Call<CarImageDetailResponse> call = gitHubService.carImageDetail(getString(R.string.locale),order.getTransactionId(),order.getGroupImageDetail());
             try {
-                // A non-2xx response gives a null body here. An IOException leaves the previous
-                // response in the field.
+                // A non-2xx response gives a null body here. An IOException also leaves the field
+                // null.
                 carImageDetailResponse = call.execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
+                carImageDetailResponse = null;
             }
             return null;
         }
@@ -284,10 +285,15 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
 
-            // The first image's sideDesc decides whether the server returned existing pictures. If
-            // images is empty or the body is null, this line throws before the loading dialog is
-            // dismissed.
-            if(StringUtils.isNotBlank(carImageDetailResponse.images.get(0).sideDesc))
+            if(carImageDetailResponse == null){
+                DialogUtil.dismissLoadingDialog();
+                DialogUtil.alertDialog(getString(R.string.error_default_message), CarInspectionOtherDetailActivity.this);
+                return;
+            }
+            // The first image's sideDesc decides whether the server returned existing pictures. An
+            // empty image list is treated as no pictures.
+            if(carImageDetailResponse.images != null && !carImageDetailResponse.images.isEmpty()
+                    && StringUtils.isNotBlank(carImageDetailResponse.images.get(0).sideDesc))
             {
                 carInspectionImageRequest.setOrderId(carImageDetailResponse.orderId);
                 carInspectionImageRequest.setLicenseNumber(carImageDetailResponse.licenseNumber);
@@ -430,12 +436,13 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
             carInspectionSendDataRequest.setImages(images);
 
             // This is a blocking call on the AsyncTask worker thread. If it fails, messageResponse
-            // keeps its previous value.
+            // is set to null.
             Call<MessageResponse> call = gitHubService.carInspectionSendData(getString(R.string.locale), carInspectionSendDataRequest, "");
             try {
                 messageResponse = call.execute().body();
             } catch (IOException e) {
                 e.printStackTrace();
+                messageResponse = null;
                 mFirebaseAnalytics.logEvent("car_inspection_send_data_fail",null);
             }
 
