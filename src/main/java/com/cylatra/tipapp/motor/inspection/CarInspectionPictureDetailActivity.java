@@ -366,6 +366,11 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
+            if (carImageDetailResponse == null) {
+                DialogUtil.dismissLoadingDialog();
+                DialogUtil.alertDialog(getString(R.string.error_default_message), CarInspectionPictureDetailActivity.this);
+                return;
+            }
             // Everything below reads the response body, so it depends on the fetch having returned
             // one.
             carInspectionImageRequest.setOrderId(carImageDetailResponse.orderId);
