@@ -422,6 +422,7 @@ public class OrderDetailActivity extends AppCompatActivity {
             DialogUtil.alertDialog(getString(R.string.tip_self_inspection_message), OrderDetailActivity.this);
             // The list is cleared before refetching, because the refetch appends to orderList.
             orderList.clear();
+            requestList = orderDbAdapter.queryAllData();
             new FeedCarInspactionList().execute();
         }
     }
@@ -567,6 +568,8 @@ public class OrderDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<InspectionResponse> call, @NonNull Throwable t) {
+                    DialogUtil.dismissLoadingDialog();
+                    DialogUtil.alertDialog(getString(R.string.error_default_message), OrderDetailActivity.this);
                 }
             });
             return null;
@@ -627,6 +630,8 @@ public class OrderDetailActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(@NonNull Call<InspectionResponse> call, @NonNull Throwable t) {
+                    DialogUtil.dismissLoadingDialog();
+                    DialogUtil.alertDialog(getString(R.string.error_default_message), OrderDetailActivity.this);
                 }
             });
             return null;
@@ -670,9 +675,7 @@ public class OrderDetailActivity extends AppCompatActivity {
                                         new FeedCarInspactionListForInspector().execute(hasCarInspectionDataResponse.getRefferenceId());
                                     }else {
                                         orderDbAdapter.insert(hasCarInspectionDataResponse.getRefferenceId());
-                                        // requestList is replaced with only the new reference id,
-                                        // so a later list refresh asks for just this order rather
-                                        // than every stored one.
+                                        // requestList is replaced with only the new reference id.
                                         requestList = new ArrayList<>();
                                         requestList.add(hasCarInspectionDataResponse.getRefferenceId());
                                         // Once set, newOrder stays true for the rest of the
