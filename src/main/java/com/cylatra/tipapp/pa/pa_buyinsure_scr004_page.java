@@ -155,31 +155,31 @@ public class pa_buyinsure_scr004_page extends AppCompatActivity {
             @Override
             public void run() {
                 final Call<PrefixModel> callService = Interface.retrofit.create(Interface.class).getTitle(getString(R.string.locale), "PA", "PA");
+                List<String> arrayList = new ArrayList<>();
+                // The blank first entry is what isValidatePassed reads as "no prefix chosen".
+                // It also shifts every label's index by one, which the indexOf lookups in
+                // setAutoFill already account for.
+                arrayList.add(""); //for setting title default value is blank when doesn't select
                 try {
-                    List<String> arrayList = new ArrayList<>();
-                    // The blank first entry is what isValidatePassed reads as "no prefix chosen".
-                    // It also shifts every label's index by one, which the indexOf lookups in
-                    // setAutoFill already account for.
-                    arrayList.add(""); //for setting title default value is blank when doesn't select
-
                     PrefixModel obj = callService.execute().body();
-                    // body() is null when the response is not successful. Only IOException is
-                    // caught here, so a null body throws out of the thread.
-                    for (PrefixModel.prefixItem item : obj.prefixs) {
-                        arrayList.add(item.label.trim());
+                    // body() is null when the response is not successful. The list then keeps
+                    // only the blank entry.
+                    if (obj != null) {
+                        for (PrefixModel.prefixItem item : obj.prefixs) {
+                            arrayList.add(item.label.trim());
+                        }
+                        Session.MasterPrefix = obj;
                     }
-                    Session.MasterPrefix = obj;
-
-                    // The adapter and autofill are set from the worker thread. This works only
-                    // because the main thread is blocked in join() while they run.
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), arrayList);
-                    ddlPrefix.setSpinnerAdapter(adapter);
-
-                    setAutoFill(arrayList);
-
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+
+                // The adapter and autofill are set from the worker thread. This works only
+                // because the main thread is blocked in join() while they run.
+                TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), arrayList);
+                ddlPrefix.setSpinnerAdapter(adapter);
+
+                setAutoFill(arrayList);
             }
         };
 
