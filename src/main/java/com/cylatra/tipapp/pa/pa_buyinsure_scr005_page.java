@@ -280,6 +280,8 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), groceries_items);
+                    ddlProvince.setSpinnerAdapter(adapter);
                 }catch (NullPointerException e){
                     e.printStackTrace();
                     TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), groceries_items);
