@@ -13,7 +13,6 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.akexorcist.library.flexystepindicator.FlexyStepIndicator;
-import com.google.gson.Gson;
 import com.cylatra.tipapp.R;
 import com.cylatra.tipapp.Util.DialogUtil;
 import com.cylatra.tipapp.builderblock.delegate.StepIndicatorHelperDelegate;
@@ -438,11 +437,8 @@ public class pa_buyinsure_scr011_page extends AppCompatActivity {
 
                 output.assuredDetail = assuredDetail;
 
-                Gson gson = new Gson();
-                String json = gson.toJson(output);
-
-                // The full request body, personal details included, is written to the debug log.
-                Log.d("combirmBuy PA ", json);
+                // Only the transaction id of the request is written to the debug log.
+                Log.d("combirmBuy PA ", String.valueOf(output.transactionId));
                 Interface api = Interface.retrofit.create(Interface.class);
 
                 Call<PostPAConfirmBuyResponseModel> call;
