@@ -252,6 +252,9 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                     // selection as missing.
                     spinnerArray.add("");
                     ProvinceModel provinceModel = call.execute().body();
+                    if (provinceModel == null || provinceModel.provinces == null) {
+                        return;
+                    }
                     for(ProvinceModel.provinceItem item : provinceModel.provinces){
                         spinnerArray.add(item.label);
                     }
@@ -276,6 +279,9 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
      * the selection is left unchanged.
      */
     private void SetCurrentProvince(){
+        if (Session.MasterProvince == null || Session.MasterProvince.provinces == null) {
+            return;
+        }
         for(int i=0;i<Session.MasterProvince.provinces.size();i++) {
             if(Session.MasterProvince.provinces.get(i).id.equals(Integer.toString(tmpProvinceId))){
                 ddlProvince.spn.setSelection(i+1);
@@ -304,6 +310,9 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // If the request failed, amphurModel is still null here.
+                if (amphurModel == null || amphurModel.amphur == null) {
+                    return;
+                }
                 for(AmphurModel.amphurItem item : amphurModel.amphur){
                     spinnerArray.add(item.label);
                 }
@@ -355,6 +364,9 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                     districtModel = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (districtModel == null || districtModel.districts == null) {
+                    return;
                 }
                 for(DistrictModel.districtItem item : districtModel.districts){
                     spinnerArray.add(item.label);
