@@ -96,14 +96,16 @@ public class pa_buyinsure_scr015_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<PrefixModel> rest = service.getTitle(getString(R.string.locale), "PA", "PA");
 
+                List<String> values = new ArrayList<>();
+                values.add("");
                 try {
-                    List<String> values = new ArrayList<>();
-                    values.add("");
                     PrefixModel model = rest.execute().body();
-                    for (PrefixModel.prefixItem prefix : model.prefixs) {
-                        values.add(prefix.label.trim());
+                    if (model != null) {
+                        for (PrefixModel.prefixItem prefix : model.prefixs) {
+                            values.add(prefix.label.trim());
+                        }
+                        Session.MasterPrefix = model;
                     }
-                    Session.MasterPrefix = model;
 
                     TipSpinnerAdapter adp = new TipSpinnerAdapter(ctx, values);
                     ddlPrefix.setSpinnerAdapter(adp);
@@ -113,6 +115,7 @@ public class pa_buyinsure_scr015_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(ctx, values));
                 }
             }
         };
@@ -134,10 +137,12 @@ public class pa_buyinsure_scr015_page extends AppCompatActivity {
                     List<String> values = new ArrayList<>();
                     values.add("");
                     RelationsModel model = rest.execute().body();
-                    for (RelationsModel.relationItem relation : model.relations) {
-                        values.add(relationLabel(relation));
+                    if (model != null) {
+                        for (RelationsModel.relationItem relation : model.relations) {
+                            values.add(relationLabel(relation));
+                        }
+                        Session.MasterRelations = model;
                     }
-                    Session.MasterRelations = model;
 
                     ddlRelationship.setSpinnerAdapter(new TipSpinnerAdapter(ctx, values));
                 } catch (IOException e) {
