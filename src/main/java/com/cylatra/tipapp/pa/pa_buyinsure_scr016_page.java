@@ -58,7 +58,9 @@ public class pa_buyinsure_scr016_page extends AppCompatActivity {
 
                 try {
                     TermsAndConditionsModel result = rest.execute().body();
-                    txtTermsAndConditions.setText(result.getTermAndPrivacy());
+                    if (result != null) {
+                        txtTermsAndConditions.setText(result.getTermAndPrivacy());
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
