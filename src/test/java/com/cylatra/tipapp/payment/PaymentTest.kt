@@ -177,6 +177,7 @@ class PaymentTest : PurchaseScreens() {
         assertEquals("bo@example.org", pay.intent.getStringExtra(ConstantCommon.EMAIL))
 
         pay.findViewById<Button>(R.id.btnPaymentComplete).performClick()
+        waitFor("the refusal") { alert(pay) != null }
         assertEquals(pay.getString(R.string.error_2c2p_message), alert(pay))
         assertNull(shadowOf(pay).nextStartedActivity)
 

@@ -87,23 +87,29 @@ class Payment2c2pPayBillActivity : AppCompatActivity() {
             data.wording = getString(R.string.complete_pay_bill_message)
             data.transactionId = transactionId
 
-            // This blocks until the status request returns. A network error counts as a failure.
-            if (checkPaymentSuccess()) {
-                mFirebaseAnalytics!!.logEvent("paybill_pay_success", null)
+            // The status request is awaited on a worker thread and the result is handled on the
+            // UI thread. A network error counts as a failure.
+            Thread {
+                val isPaymentSuccess = checkPaymentSuccess()
+                runOnUiThread {
+                    if (isPaymentSuccess) {
+                        mFirebaseAnalytics!!.logEvent("paybill_pay_success", null)
 
-                //Success 2c2p
-                val toPaymentComplete = Intent(applicationContext, PaymentCompleteActivity::class.java)
-                toPaymentComplete.putExtra("POLICY DATA", data)
-                toPaymentComplete.putExtra(ConstantCommon.PAY_BILL_RESPONSE,paybillResponse)
-                startActivity(toPaymentComplete)
-            }
-            else {
-                mFirebaseAnalytics!!.logEvent("paybill_pay_fail", null)
+                        //Success 2c2p
+                        val toPaymentComplete = Intent(applicationContext, PaymentCompleteActivity::class.java)
+                        toPaymentComplete.putExtra("POLICY DATA", data)
+                        toPaymentComplete.putExtra(ConstantCommon.PAY_BILL_RESPONSE,paybillResponse)
+                        startActivity(toPaymentComplete)
+                    }
+                    else {
+                        mFirebaseAnalytics!!.logEvent("paybill_pay_fail", null)
 
-                //Fail 2c2p
-                DialogUtil.alertDialog(getString(R.string.error_2c2p_message), this)
+                        //Fail 2c2p
+                        DialogUtil.alertDialog(getString(R.string.error_2c2p_message), this)
 
-            }
+                    }
+                }
+            }.start()
         }
         // The back-to-dashboard button is hidden on this screen. Leaving goes through the home
         // button, which resets the task.
