@@ -377,7 +377,7 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                     // Both "200" and "500" are kept as a usable body, so onPostExecute can show
                     // the server's resultDesc for "500"; any other code, or an IOException,
                     // returns false and leads to the generic error message.
-                    return if (response.body()!!.resultCode == "200" || response.body()!!.resultCode == "500") {
+                    return if (response.body()?.resultCode == "200" || response.body()?.resultCode == "500") {
                         payBillResponse = response.body()
                         true
                     } else {
@@ -742,6 +742,7 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                 showLoading()
             }
             override fun doInBackground(vararg params: String?): AddressContactResponse? {
+                try {
                 val callApi = Interface.retrofit.create(Interface::class.java)
                 val call = callApi.getAddressContact(
                     getString(R.string.locale),
@@ -755,13 +756,17 @@ class PaymentDetailActivity : AppCompatActivity(), AnkoLogger {
                     info { "addressModel Response : ${Gson().toJson(responseBodyCall.body())}" }
                 }
                 return responseBodyCall.body()
+                } catch (e: IOException) {
+                    info { "exception : " + e.message }
+                    return null
+                }
             }
 
             override fun onPostExecute(result: AddressContactResponse?) {
                 hideLoading()
                 // Every contact's txID and txBrCode are collected, but only the first contact is
                 // used to build the displayed address.
-                if (result!!.addressContact!!.size > 0) {
+                if (result != null && result.addressContact != null && result.addressContact!!.size > 0) {
                     for (i in result.addressContact!!) {
                         txID.add(i.txID!!)
                         txBrCode.add(i.txBrCode!!)
