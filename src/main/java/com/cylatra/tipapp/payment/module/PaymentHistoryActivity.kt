@@ -73,8 +73,8 @@ class PaymentHistoryActivity : AppCompatActivity(), AnkoLogger{
     }
 
     private fun bindingNotificationList(){
-        // The adapter is given this same list instance, so rows added by the background task
-        // appear once notifyDataSetChanged runs in onPostExecute.
+        // The adapter is given this same list instance, so rows gathered by the background task
+        // are added to it in onPostExecute and appear once notifyDataSetChanged runs.
         paymentHistoryRecycleViewAdapter = PaymentHistoryRecyclerAdapter(paymentHistoryList, applicationContext)
         val manager = LinearLayoutManager(applicationContext)
         recyclerViewPaymentHistory?.layoutManager = manager
@@ -83,6 +83,8 @@ class PaymentHistoryActivity : AppCompatActivity(), AnkoLogger{
 
     private fun feedPaymentHistory(){
         val feedPaymentHistoryTask = object: AsyncTask<String, Void, String>(){
+
+            private val loadedList = mutableListOf<PaymentHistory>()
 
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -103,12 +105,12 @@ class PaymentHistoryActivity : AppCompatActivity(), AnkoLogger{
                     val paymentHistoryResponse = call.execute()
                     if (paymentHistoryResponse.isSuccessful) {
                         retorfitResponse = paymentHistoryResponse.body()
-                        // Both resultCode and resultDesc must be present in a successful body; the
+                        // A missing body or field leaves the defaults in place; the
                         // outcome and message are passed to onPostExecute through these fields,
                         // not through the task result.
-                        retorfitResponse!!.run {
-                            this@PaymentHistoryActivity.resultCode = this.resultCode!!
-                            resultDetail = this.resultDesc!!
+                        retorfitResponse?.run {
+                            this@PaymentHistoryActivity.resultCode = this.resultCode
+                            resultDetail = this.resultDesc ?: ""
                             info { "hisotory : ${Gson().toJson(this)}" }
                             // The nested response is flattened into one list: a HEADER row per
                             // date, then per application type an APPLICATION_TYPE row followed by
@@ -118,14 +120,14 @@ class PaymentHistoryActivity : AppCompatActivity(), AnkoLogger{
                                 val item = PaymentHistory()
                                 item.type = ConstantPaymentNotification().HEADER
                                 item.paymentHistoryDate = histories.historyDate
-                                paymentHistoryList.add(item)
+                                loadedList.add(item)
 
                                 histories.historyApplicationType?.forEach { historiesType ->
 
                                     val itemDate = PaymentHistory()
                                     itemDate.type = ConstantPaymentNotification().APPLICATION_TYPE
                                     itemDate.historyApplicationType = historiesType.applicationType
-                                    paymentHistoryList.add(itemDate)
+                                    loadedList.add(itemDate)
 
                                     historiesType.history?.forEach { historyDetail ->
                                         val itemDetail = PaymentHistory()
@@ -139,7 +141,7 @@ class PaymentHistoryActivity : AppCompatActivity(), AnkoLogger{
                                         itemDetail.expiryDate = historyDetail.expiryDate
                                         itemDetail.productType = historyDetail.productType
                                         itemDetail.subClass = historyDetail.subClass
-                                        paymentHistoryList.add(itemDetail)
+                                        loadedList.add(itemDetail)
                                     }
                                 }
                             }
@@ -162,6 +164,7 @@ class PaymentHistoryActivity : AppCompatActivity(), AnkoLogger{
                 super.onPostExecute(result)
                 // The list is refreshed before the loading dialog goes away, so the populated rows
                 // are in place when the dialog disappears.
+                paymentHistoryList.addAll(loadedList)
                 paymentHistoryRecycleViewAdapter?.notifyDataSetChanged()
                 DialogUtil.dismissLoadingDialog()
                 info { "result code : $resultCode" }
