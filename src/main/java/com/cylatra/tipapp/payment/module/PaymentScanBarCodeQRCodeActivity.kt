@@ -28,6 +28,7 @@ class PaymentScanBarCodeQRCodeActivity : AppCompatActivity(), AnkoLogger {
 
     private var barcodeDetector: BarcodeDetector? = null
     private var cameraSource: CameraSource? = null
+    private var scanHandled = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -92,7 +93,7 @@ class PaymentScanBarCodeQRCodeActivity : AppCompatActivity(), AnkoLogger {
                     if (Log.isLoggable(loggerTag, Log.INFO)) Log.i(loggerTag, "------  barcode raw---------- : $barCodeRaw")
 
                     // Guards substring(0,1) below, which would throw on an empty string.
-                    if (StringUtils.isNotBlank(barCodeRaw)) {
+                    if (StringUtils.isNotBlank(barCodeRaw) && !scanHandled) {
 
                         var removeFirstLetter:String = barCodeRaw;
 
@@ -107,6 +108,7 @@ class PaymentScanBarCodeQRCodeActivity : AppCompatActivity(), AnkoLogger {
                         val intent = Intent(applicationContext, PaymentDetailActivity::class.java)
                         intent.putExtra(ConstantCommon.POLICY_NUMBER_INTENT, policyNumber)
                         intent.putExtra("paymentChannel", "barcode")
+                        scanHandled = true
                         startActivity(intent)
                         finish()
                     }
