@@ -164,6 +164,9 @@ public class FingerprintDialogActivity extends AppCompatActivity implements Fing
         }else{
             imgFingerprint.setImageDrawable(getResources().getDrawable(R.drawable.ic_fingerprint_fail));
             txtFingerprint.setText(getResources().getString(R.string.txt_touch_fingerprint_fail));
+            if (handler != null) {
+                handler.removeCallbacksAndMessages(null);
+            }
             handler = new Handler();
             Runnable runnableCode = new Runnable() {
                 @Override
@@ -207,6 +210,14 @@ public class FingerprintDialogActivity extends AppCompatActivity implements Fing
                 mFingerprintHelper.stopListening();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (handler != null) {
+            handler.removeCallbacksAndMessages(null);
+        }
+        super.onDestroy();
     }
 
 }
