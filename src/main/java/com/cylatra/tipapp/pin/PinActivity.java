@@ -451,8 +451,12 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
         res.enqueue(new Callback<PinResponse>() {
             @Override
             public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {
-                LogHelper.i("updatePin", "ResultCode = " + response.body().getResultCode());
                 DialogUtil.dismissLoadingDialog();
+                if(!response.isSuccessful() || response.body() == null){
+                    clearInputCpin();
+                    return;
+                }
+                LogHelper.i("updatePin", "ResultCode = " + response.body().getResultCode());
 
                 if(response.body().getResultCode().equals("00")){
                     goToNextStep();
