@@ -358,6 +358,9 @@ public class SetPinActivity extends AppCompatActivity implements View.OnClickLis
             @Override
             public void onResponse(Call<PinResponse> call, Response<PinResponse> response) {
                 DialogUtil.dismissLoadingDialog();
+                if (response.body() == null) {
+                    return;
+                }
                 LogHelper.i("updatePin", "ResultCode = " + response.body().getResultCode());
 
                 // Only a result code of "200" sets the session flags and closes the screens. Any
