@@ -35,10 +35,12 @@ class BindingHolder {
                 effectiveDateExpireDate.text = effectiveDateExpiryDate
                 paCardMobileCall.text = supportContact
                 imageOutsourceUrl.setImageBitmap(imageOutSource)
-                // Only "Y" shows the VIP badge, and nothing here hides it again, so a recycled
-                // holder keeps a badge from an earlier VIP card.
+                // Only "Y" shows the VIP badge; any other value hides it, so a recycled
+                // holder does not keep a badge from an earlier VIP card.
                 if (vipFlag == "Y") {
                     tvVip.visibility = View.VISIBLE
+                } else {
+                    tvVip.visibility = View.GONE
                 }
             }
         }
