@@ -48,6 +48,13 @@ class ProfileChangePasswordPresenter(view: ProfileChangePasswordContractor.View)
    */
   @Subscribe
   fun onTipEditTextEvent(event: TipEditTextEvent) {
+    if (isOldPasswordEvent(event)) {
+      oldPasswordPassed = event.isValid
+      if (event.isValid) {
+        view!!.oldPasswordPassed()
+      }
+    }
+
     if (isNewPasswordEvent(event)) {
       newPasswordPassed = event.isValid
       if (event.isValid) {
