@@ -36,6 +36,8 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
+import java.io.IOException
+
 class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>() , AnkoLogger, ProfileEditContractor.View{
 
     companion object {
@@ -326,6 +328,12 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
             etProfileEditNameEn.setText(edit.firstNameEn)
             etProfileEditSurnameEn.setText(edit.lastNameEn)
             btnProfileEditBirthday.setDate(edit.birthDate)
+            if (StringUtils.isNotBlank(edit.cardType) && edit.cardType.equals("passport")) {
+                btnIdCard.isChecked = false
+                btnPassport.isChecked = true
+                etProfileEditNationalId.setInputType(InputType.TYPE_CLASS_TEXT)
+                etProfileEditNationalId.maxLength = 40
+            }
             etProfileEditNationalId.setText(edit.citizenId)
             etProfileEditTelephoneNumber.setText(edit.telNo)
             etProfileEditLineId.setText(edit.lineId)
@@ -383,12 +391,16 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
         object : AsyncTask<String, Void, Boolean>() {
             /**
              * The call runs synchronously with execute(), so it needs this background thread. A
-             * network exception is not caught here.
+             * network exception is treated as a failed response.
              */
             override fun doInBackground(vararg params: String): Boolean? {
-                val response: Response<PrefixModel> = Interface.retrofit.create<Interface>(Interface::class.java)
-                    .getTitle(getString(R.string.locale), "SURROUND", "SURROUND")
-                    .execute()
+                val response: Response<PrefixModel> = try {
+                    Interface.retrofit.create<Interface>(Interface::class.java)
+                        .getTitle(getString(R.string.locale), "SURROUND", "SURROUND")
+                        .execute()
+                } catch (e: IOException) {
+                    return false
+                }
 
                 if (response.isSuccessful) {
                     // Each call appends the fetched labels after the leading empty entry. A second
@@ -405,7 +417,7 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
                 super.onPostExecute(result)
                 // The body runs on the main thread, so setProfile can touch views here. On a
                 // failed response nothing is filled in, and the name filters are never installed.
-                if (result!!) {
+                if (result!! && isAdded && view != null) {
                     setProfile()
                 }
             }
@@ -414,9 +426,10 @@ class ProfileEditFragment : CylatraMvpFragment<ProfileEditContractor.Presenter>(
 
     private fun filterEnglish(){
         // English name fields accept only characters found in digitEnglish. A multi-character
-        // source, such as a paste, passes only if it appears there as one substring.
+        // source, such as a paste, passes only if every one of its characters appears there.
         val filter = InputFilter { source, start, end, dest, dstart, dend ->
-            if (source != null && !context!!.getString(R.string.digitEnglish).contains("" + source)) {
+            val allowed = context!!.getString(R.string.digitEnglish)
+            if (source != null && (start until end).any { !allowed.contains(source[it]) }) {
                 ""
             } else null
         }
