@@ -11,9 +11,9 @@ internal object InsuranceInputFilter : InputFilter {
     override fun filter(source: CharSequence?, start: Int, end: Int, dest: Spanned?,
                         dstart: Int, dend: Int): String? {
         if (source == null) return null
-        // The whole source must occur as one substring of the list to be dropped. A
-        // multi-character paste not found contiguously in it is kept in full.
-        if (specialCharacter.contains(("" + source))) return ""
+        // Each character of the source found in the list is dropped; the rest is kept.
+        val kept = source.subSequence(start, end).filterNot { specialCharacter.contains(it) }
+        if (kept.length != end - start) return kept.toString()
         // Returning null keeps the input unchanged.
         return null
     }
