@@ -189,9 +189,10 @@ class MainProfileActivity : AppCompatActivity() {
      */
     private fun replaceFragment(fragment: Fragment) {
         val fm = supportFragmentManager
+        if (fm.isDestroyed) return
         val ft = fm.beginTransaction()
         ft.replace(R.id.fragment_container, fragment)
-        ft.commit()
+        ft.commitAllowingStateLoss()
     }
 
     /**
@@ -260,10 +261,9 @@ class MainProfileActivity : AppCompatActivity() {
                 }
             }
 
-            // On a network failure setUpEvent never runs, so the back button and tabs stay
-            // unwired.
+            // On a network failure the back button and tabs are still wired.
             override fun onFailure(call: Call<ProfileResult>, t: Throwable) {
-
+                setUpEvent()
             }
         })
 
