@@ -33,6 +33,7 @@ import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
 import org.apache.commons.lang3.StringUtils
 import org.jetbrains.anko.AnkoLogger
+import java.io.IOException
 
 /**
  * Collects a delivery address and sends it once for every transaction in txID, then returns it to
@@ -159,6 +160,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
             override fun onItemSelected(adapterView: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 if( adapterView?.selectedItem!="" ) {
                     amphurName = adapterView?.selectedItem.toString()
+                    districtName = ""
                     if (getAmphurId(adapterView?.selectedItem.toString()) != null) {
                         feedDistrict(getAmphurId(adapterView?.selectedItem.toString())!!) //loading
                     }
@@ -239,7 +241,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                 val strProvince = mutableListOf<String>("")
                 val retrofit = Interface.retrofit.create(Interface::class.java)
                 val call = retrofit.getProvince(getString(R.string.locale))
-                val response = call.execute()
+                val response = try { call.execute() } catch (e: IOException) { return strProvince }
                 if (response.isSuccessful) {
                     provinceModelData = response.body()
                     provinceModelData?.provinces?.let { obj ->
@@ -289,7 +291,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                 val strAmphur = mutableListOf<String>("")
                 val retrofit = Interface.retrofit.create(Interface::class.java)
                 val call = retrofit.getAmphur(getString(R.string.locale), provinceId)
-                val response = call.execute()
+                val response = try { call.execute() } catch (e: IOException) { return strAmphur }
                 if (response.isSuccessful) {
                     amphurModelData = response.body()
                     amphurModelData?.amphur?.let { obj ->
@@ -337,7 +339,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                 val strDistrict = mutableListOf<String>("")
                 val retrofit = Interface.retrofit.create(Interface::class.java)
                 val call = retrofit.getDistrict(getString(R.string.locale) ,amphurId)
-                val response = call.execute()
+                val response = try { call.execute() } catch (e: IOException) { return strDistrict }
                 if (response.isSuccessful) {
                     districtModelData = response.body()
                     districtModelData?.districts?.let { obj ->
@@ -381,7 +383,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                 var zipCode = ""
                 val retrofit = Interface.retrofit.create(Interface::class.java)
                 val call = retrofit.getZipcode(provinceName, amphurName, districtName)
-                val response = call.execute()
+                val response = try { call.execute() } catch (e: IOException) { return zipCode }
                 if (response.isSuccessful) {
                     zipCode = response.body()!!.zipcode
                 }
@@ -507,7 +509,7 @@ class RenewAddressActivity: AppCompatActivity(), AnkoLogger {
                 // Only a "200" result code counts as a success. The screen closes when the number
                 // of successes equals the number of transactions, so one failed update keeps it
                 // open.
-                if(result!!.resultCode == "200"){
+                if(result?.resultCode == "200"){
                     updateCount++
 
                     if(updateCount == txID.size){
