@@ -193,6 +193,9 @@ class RenewNotificationActivity : AppCompatActivity() , AnkoLogger {
      */
     private fun feedNotification() {
         object : AsyncTask<String, Void, String>() {
+            private val rows: MutableList<NotificationRenewModel> = mutableListOf()
+            private var loaded = false
+            private var failed = false
 
             override fun onPreExecute() {
                 super.onPreExecute()
@@ -222,7 +225,7 @@ class RenewNotificationActivity : AppCompatActivity() , AnkoLogger {
 
                     val response = call.execute()
                     if (response.isSuccessful) {
-                        notificationModelList.clear()
+                        loaded = true
                         // This is reset on every load, so the first renewal group of a fresh
                         // response always gets a header.
                         oldRenewalDate = null
@@ -237,12 +240,12 @@ class RenewNotificationActivity : AppCompatActivity() , AnkoLogger {
                             if (oldRenewalDate == null) {
                                 notificationDate.notificationDate = date.renewalDate
                                 notificationDate.type = ConstantNotificationAdapter().HEADER
-                                notificationModelList.add(notificationDate)
+                                rows.add(notificationDate)
                                 oldRenewalDate = date.renewalDate
                             } else if (oldRenewalDate != date.renewalDate) {
                                 notificationDate.notificationDate = date.renewalDate
                                 notificationDate.type = ConstantNotificationAdapter().HEADER
-                                notificationModelList.add(notificationDate)
+                                rows.add(notificationDate)
                                 oldRenewalDate = date.renewalDate
                             }
                             // This only matters if the first group's renewalDate is itself null.
@@ -263,25 +266,35 @@ class RenewNotificationActivity : AppCompatActivity() , AnkoLogger {
                                 notificationModel.isStatus = notification.activeAck!!
                                 notificationModel.citizenId = notification.citizenId
                                 notificationModel.carLicenseNo = notification.carLicenseNo
-                                notificationModelList.add(notificationModel)
+                                rows.add(notificationModel)
                             }
                         }
                     }
                 } catch (e: IOException){
+                    failed = true
                 }
-                // The return value is unused. The result is passed back through
-                // notificationModelList, which onPostExecute reads on the main thread.
+                // The return value is unused. The result is passed back through rows, which
+                // onPostExecute copies into notificationModelList on the main thread.
                 return ""
             }
 
             override fun onPostExecute(notificationResult: String) {
                 super.onPostExecute(notificationResult)
                 hideLoading()
+                if (loaded) {
+                    notificationModelList.clear()
+                    notificationModelList.addAll(rows)
+                }
                 info("data model : ${Gson().toJson(notificationModelList)}")
                 notificationRecycleViewAdapter?.notifyDataSetChanged()
+                if (failed) {
+                    DialogUtil.alertDialog(this@RenewNotificationActivity.getString(R.string.error_default_message), this@RenewNotificationActivity)
+                }
                 // The empty-state text is shown when the rebuilt list has no rows.
-                if (notificationModelList.size == 0) {
+                if (notificationModelList.size == 0 && !failed) {
                     tvRenewHistoryEmpty.visibility = View.VISIBLE
+                } else {
+                    tvRenewHistoryEmpty.visibility = View.GONE
                 }
             }
 
