@@ -278,7 +278,11 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
                     Interface.retrofit.create(Interface::class.java)
                 // Provinces are requested for country code "TH".
                 val rspProvince: Call<ProvinceModel> = jpl.getProvince("TH")
-                val response: Response<ProvinceModel> = rspProvince.execute()
+                val response: Response<ProvinceModel> = try {
+                    rspProvince.execute()
+                } catch (e: IOException) {
+                    return resultItems
+                }
                 // Failure or an empty body still returns the single blank entry, so the spinner
                 // always gets an adapter.
                 if (!response.isSuccessful) {
