@@ -166,7 +166,7 @@ public class RewardPointActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<RewardPointWebResponse> call, Response<RewardPointWebResponse> response) {
                 // open the returned reward page in an external browser
-                if (StringUtils.isNotBlank(response.body().getUrl())) {
+                if (response.body() != null && StringUtils.isNotBlank(response.body().getUrl())) {
                     String url = response.body().getUrl();
                     LogHelper.i("url", "response = " + checkHTTP(url));
                     // The url gets a scheme before parsing. The activity then finishes, so
@@ -179,7 +179,9 @@ public class RewardPointActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<RewardPointWebResponse> call, Throwable t) {
-
+                LogHelper.i("url", "failure = " + t);
+                TipDialog.INSTANCE.dismissDialog();
+                finish();
             }
         });
     }
