@@ -82,14 +82,16 @@ public class OrderDBAdapter  {
             cursor.moveToFirst();
             result = true;
         }
+        cursor.close();
         return result;
     }
 
     public List<String> queryAllData() {
         List<String> result = new ArrayList<>();
+        Cursor cursor = null;
         try {
             String selectQuery = "SELECT * FROM " + TABLE_NAME;
-            Cursor cursor = mDatabase.rawQuery(selectQuery, null);
+            cursor = mDatabase.rawQuery(selectQuery, null);
             if (cursor != null) {
                 if (cursor.moveToFirst()) {
                     do {
@@ -101,6 +103,10 @@ public class OrderDBAdapter  {
             }
         } catch (Exception e) {
             Log.i("Exception", e.getMessage());
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return result;
     }
