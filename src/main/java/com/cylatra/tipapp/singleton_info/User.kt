@@ -176,12 +176,12 @@ object User {
         // A user with no address yet gets an empty house number and postal code.
         var address = addPrefix(houseNo ?: "")
         // Whether a part is included is decided by the Thai field, while the English text comes
-        // from the En field. That En field must then be non-null when lang is not "TH".
+        // from the En field, falling back to the Thai text when that En field is null.
         if (StringUtils.isNotBlank(villageName)) {
             if (lang == "TH") {
                 address += " ${addPrefix(villageName!!)}"
             } else {
-                address += " ${addPrefix(villageNameEn!!)}"
+                address += " ${addPrefix(villageNameEn ?: villageName ?: "")}"
             }
         }
         if (StringUtils.isNotBlank(villageNo)) {
@@ -191,7 +191,7 @@ object User {
             if (lang == "TH") {
                 address += " ${addPrefix(lane!!)}"
             } else {
-                address += " ${addPrefix(laneEn!!)}"
+                address += " ${addPrefix(laneEn ?: lane ?: "")}"
             }
         }
         if (StringUtils.isNotBlank(road)) {
