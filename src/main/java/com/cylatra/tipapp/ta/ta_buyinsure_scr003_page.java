@@ -82,10 +82,11 @@ public class ta_buyinsure_scr003_page extends AppCompatActivity {
                     Response <PackageDetail> mPackageDetailResponse = call.execute();
 
                     PackageDetail newViewPackageDetail = mPackageDetailResponse.body();
-                    // Stays unchanged after an IOException, so the previous product's detail can
-                    // remain. A missing body sets it to null, and RenderPackages then throws.
+                    // Set to null after an IOException or a missing body, so RenderPackages then
+                    // lists no coverages.
                     Session.ViewPackagesDetail = newViewPackageDetail;
                 } catch (IOException e) {
+                    Session.ViewPackagesDetail = null;
                     e.printStackTrace();
                 }
             }
@@ -112,6 +113,9 @@ public class ta_buyinsure_scr003_page extends AppCompatActivity {
         TextView lblProductDetailTitle = findViewById(R.id.lblProductDetailTitle);
 
         lblProductDetailTitle.setText(Session.ViewDetailProductName);
+
+        if(Session.ViewPackagesDetail == null)
+            return;
 
         // One row per coverage, added to blockPackageDetail in response order.
         for(PackageDetail.coverages getCoverages:Session.ViewPackagesDetail.coverages) {
