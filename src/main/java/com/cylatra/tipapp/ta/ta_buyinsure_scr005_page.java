@@ -153,10 +153,12 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                 String amphur_name = Session.AddressAmphurName = ddlAmphur.getSpn().getSelectedItem().toString();
                 // Session.MasterAmphur is the list GetAmphur stored for the current province.
                 // Labels are matched against that list, not against the spinner adapter.
-                for (AmphurModel.amphurItem item : Session.MasterAmphur.amphur) {
-                    if (item.label.equals(amphur_name)) {
-                        amphur_id = Integer.parseInt(item.id);
-                        break;
+                if (Session.MasterAmphur != null) {
+                    for (AmphurModel.amphurItem item : Session.MasterAmphur.amphur) {
+                        if (item.label.equals(amphur_name)) {
+                            amphur_id = Integer.parseInt(item.id);
+                            break;
+                        }
                     }
                 }
                 Session.AddressAmphurId = amphur_id;
@@ -180,10 +182,12 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                 // Session.AddressDistrictId is only overwritten on a match. Choosing the blank row
                 // keeps the previous id, while the name is updated to the blank label.
                 String district_name = Session.AddressDistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
-                for (DistrictModel.districtItem item : Session.MasterDistrict.districts) {
-                    if (item.label.equals(district_name)) {
-                        Session.AddressDistrictId = Integer.parseInt(item.id);
-                        break;
+                if (Session.MasterDistrict != null) {
+                    for (DistrictModel.districtItem item : Session.MasterDistrict.districts) {
+                        if (item.label.equals(district_name)) {
+                            Session.AddressDistrictId = Integer.parseInt(item.id);
+                            break;
+                        }
                     }
                 }
 
@@ -286,6 +290,8 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
+                    ddlProvince.setSpinnerAdapter(adapter);
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                     TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
@@ -332,17 +338,19 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                 }
                 AmphurModel eam = null;
                 try {
-                    // On an IOException eam stays null, and the loop below dereferences it.
+                    // On an IOException eam stays null, and only the blank entry is listed.
                     eam = amphurService.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                for (AmphurModel.amphurItem amphur : eam.amphur) {
-                    amphurs.add(amphur.label);
-                    // The parsed id is not kept. Only the label list is used for preselection.
-                    if(amphur.label.equals(amphur_name)) {
-                        String id = amphur.id;
-                        Integer.parseInt(id);
+                if (eam != null) {
+                    for (AmphurModel.amphurItem amphur : eam.amphur) {
+                        amphurs.add(amphur.label);
+                        // The parsed id is not kept. Only the label list is used for preselection.
+                        if(amphur.label.equals(amphur_name)) {
+                            String id = amphur.id;
+                            Integer.parseInt(id);
+                        }
                     }
                 }
                 // Read by the amphur listener to turn the selected label into an id.
@@ -420,8 +428,10 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
 
                 Log.d("districts : ", gson.toJson(edis));
 
-                for (DistrictModel.districtItem district : edis.districts) {
-                    districts.add(district.label);
+                if (edis != null) {
+                    for (DistrictModel.districtItem district : edis.districts) {
+                        districts.add(district.label);
+                    }
                 }
                 // Read by the district listener to map the selected label to
                 // Session.AddressDistrictId.
