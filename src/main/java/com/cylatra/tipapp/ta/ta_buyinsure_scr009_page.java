@@ -187,10 +187,10 @@ public class ta_buyinsure_scr009_page extends AppCompatActivity {
 
                 try {
                     result = call.execute().body();
+                    if (result == null) return;
 
-                    // If the body is null, this loop throws outside the IOException catch. On a
-                    // network failure the spinner keeps no adapter and MasterProvince stays as it
-                    // was.
+                    // On a network failure or an empty body the spinner keeps no adapter and
+                    // MasterProvince stays as it was.
                     for (ProvinceModel.provinceItem p : result.provinces) {
                         pros.add(p.label);
                     }
@@ -229,13 +229,14 @@ public class ta_buyinsure_scr009_page extends AppCompatActivity {
                 else  {call = clientService.getAmphurEN(province_id); }
                 AmphurModel result = null;
                 try {
-                    // On an IOException, result stays null and the loop below throws a
-                    // NullPointerException on the worker thread.
+                    // On an IOException, result stays null and the worker returns without a new
+                    // list.
                     result = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
                 Log.d("Amphur : ", gson.toJson(result));
+                if (result == null) return;
                 for (AmphurModel.amphurItem a : result.amphur)
                 {
                     amphurs.add(a.label);
@@ -279,6 +280,7 @@ public class ta_buyinsure_scr009_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 Log.d("districts : ", gson.toJson(result));
+                if (result == null) return;
                 for (DistrictModel.districtItem a : result.districts)
                 {
                     districts.add(a.label);
