@@ -572,12 +572,11 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
                 try {
                     Response<PostTAConfirmBuyResponseModel> response = service.execute();
                     // The response body is kept in the session, and the policy number is read from
-                    // it. A body whose responseCode is null throws a NullPointerException here,
-                    // which the IOException catch below does not handle.
+                    // it. A body whose responseCode is null counts as a failure.
                     Session.TAConFirmBuyResponse = response.body();
                     Log.d("TAConFirmBuResponse", gson.toJson(Session.TAConFirmBuyResponse));
                     Session.PolicyNumber = Session.TAConFirmBuyResponse != null ? Session.TAConFirmBuyResponse.policyNumber : null;
-                    if (Session.TAConFirmBuyResponse == null || !Session.TAConFirmBuyResponse.responseCode.equals("200")) {
+                    if (Session.TAConFirmBuyResponse == null || !"200".equals(Session.TAConFirmBuyResponse.responseCode)) {
                         result[0] = false;
                     }
                 } catch (IOException e) {
