@@ -168,6 +168,9 @@ public class ta_buyinsure_scr011_page  extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    List<String> emptyList = new ArrayList<String>();
+                    emptyList.add("");
+                    ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), emptyList));
                 }
             }
         };
@@ -341,6 +344,8 @@ public class ta_buyinsure_scr011_page  extends AppCompatActivity {
             }
         } catch (ParseException e) {
             e.printStackTrace();
+            DialogUtil.alertDialog(getResources().getString(R.string.ta_message_input_not_cover), this);
+            return false;
         }
 
         return true;
