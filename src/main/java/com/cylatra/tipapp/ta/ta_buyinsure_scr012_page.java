@@ -61,8 +61,8 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
     private String addressAmphurName;
 
     /**
-     * Never cleared in the shown code, so every adapter load also re-applies the Session selection
-     * and fetches the next level.
+     * Cleared once the user picks a province other than the stored one; until then every adapter
+     * load also re-applies the Session selection and fetches the next level.
      */
     private Boolean isAuto = true;
 
@@ -149,6 +149,9 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
                                 provinceId = Integer.parseInt(item.id);
                                 break;
                             }
+                        }
+                        if (provinceId != tmpProvinceId) {
+                            isAuto = false;
                         }
                         GetAmphur(provinceId);
                         // A new province makes any shown zipcode stale.
@@ -244,9 +247,11 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
                     List<String> provinceNames = new ArrayList<>();
                     provinceNames.add("");
 
-                    // A null body would throw NullPointerException in the loop; only IOException
-                    // is caught.
+                    // A null body ends the load; only IOException is caught.
                     ProvinceModel result = getProvince.execute().body();
+                    if (result == null) {
+                        return;
+                    }
                     for (ProvinceModel.provinceItem item : result.provinces) {
                         provinceNames.add(item.label);
                     }
@@ -310,12 +315,15 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
                 final List<String> amphurNames = new ArrayList<>();
                 amphurNames.add("");
 
-                // After an IOException result stays null and the loop below throws.
+                // After an IOException or a null body the load ends here.
                 AmphurModel result = null;
                 try {
                     result = getAmphur.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (result == null) {
+                    return;
                 }
 
                 for (AmphurModel.amphurItem item : result.amphur) {
@@ -385,6 +393,9 @@ public class ta_buyinsure_scr012_page extends AppCompatActivity {
                     result = getDistrict.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
+                }
+                if (result == null) {
+                    return;
                 }
 
                 for (DistrictModel.districtItem item : result.districts) {
