@@ -130,6 +130,7 @@ public class ta_buyinsure_scr014_page extends AppCompatActivity {
                     List values = new ArrayList();
                     values.add("");
                     PrefixModel model = rest.execute().body();
+                    if (model == null) throw new IOException("Empty prefix response");
                     for (PrefixModel.prefixItem prefix : model.prefixs) {
                         // Labels are trimmed so that a stored prefix matches adp.getPosition
                         // exactly.
@@ -148,6 +149,9 @@ public class ta_buyinsure_scr014_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    List fallback = new ArrayList();
+                    fallback.add("");
+                    ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(ctx, fallback));
                 }
             }
         };
@@ -175,6 +179,7 @@ public class ta_buyinsure_scr014_page extends AppCompatActivity {
                     List values = new ArrayList();
                     values.add("");
                     RelationsModel model = rest.execute().body();
+                    if (model == null) throw new IOException("Empty relations response");
                     for (RelationsModel.relationItem relation : model.relations) {
                         if (Session.IsTADomestic) {
                             if (getString(R.string.locale).equals("TH")) {
@@ -193,6 +198,9 @@ public class ta_buyinsure_scr014_page extends AppCompatActivity {
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    List fallback = new ArrayList();
+                    fallback.add("");
+                    ddlRelationship.setSpinnerAdapter(new TipSpinnerAdapter(ctx, fallback));
                 }
             }
         };
