@@ -351,8 +351,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                 // The coverage type sent matches the layout chosen in onCreate.
                 String coverageType = Session.IsTADomestic ? "Domestic" : "Inter";
                 Call<PrefixModel> call = api.getTitle(getString(R.string.locale), "TA", coverageType);
+                List<String> spinnerArray = new ArrayList<String>();
                 try {
-                    List<String> spinnerArray = new ArrayList<String>();
 
                     // Entry 0 is a blank placeholder. The server prefixes therefore start at
                     // adapter index 1, and a blank selection fails the prefix check in
@@ -360,28 +360,30 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
                     spinnerArray.add("");
                     Response<PrefixModel> response = call.execute();
                     PrefixModel prefixModel = response.body();
-                    for (PrefixModel.prefixItem prefixItem : prefixModel.prefixs) {
-                        // Labels are trimmed here, and Binding trims again before comparing, so
-                        // saved prefixes match despite stray spaces.
-                        spinnerArray.add(prefixItem.label.trim());
+                    if (prefixModel != null) {
+                        for (PrefixModel.prefixItem prefixItem : prefixModel.prefixs) {
+                            // Labels are trimmed here, and Binding trims again before comparing, so
+                            // saved prefixes match despite stray spaces.
+                            spinnerArray.add(prefixItem.label.trim());
+                        }
+                        // Session.MasterPrefix is only replaced when the call succeeds; otherwise
+                        // it keeps whatever value it had before.
+                        Session.MasterPrefix = prefixModel;
                     }
-                    // Session.MasterPrefix is only replaced when the call succeeds; on an
-                    // IOException it keeps whatever value it had before.
-                    Session.MasterPrefix = prefixModel;
-                    // One adapter instance is shared by all eight spinners, so they all list the
-                    // same prefixes.
-                    TipSpinnerAdapter spinnerAdapter = new TipSpinnerAdapter(ta_buyinsure_scr015_page.getCurrentContext(), spinnerArray);
-                    ddlPrefix1.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix2.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix3.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix4.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix5.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix6.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix7.setSpinnerAdapter(spinnerAdapter);
-                    ddlPrefix8.setSpinnerAdapter(spinnerAdapter);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // One adapter instance is shared by all eight spinners, so they all list the
+                // same prefixes.
+                TipSpinnerAdapter spinnerAdapter = new TipSpinnerAdapter(ta_buyinsure_scr015_page.getCurrentContext(), spinnerArray);
+                ddlPrefix1.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix2.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix3.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix4.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix5.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix6.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix7.setSpinnerAdapter(spinnerAdapter);
+                ddlPrefix8.setSpinnerAdapter(spinnerAdapter);
             }
         };
         thread.start();
@@ -624,7 +626,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             // Adds 1 to the matching index to skip the blank placeholder. For example, a saved
             // prefix that matches prefixs[2] selects spinner row 3. When nothing matches, the
             // spinner keeps its current selection.
-            for (i4 = 0; i4 < Session.MasterPrefix.prefixs.size(); i4++) {
+            for (i4 = 0; Session.MasterPrefix != null && i4 < Session.MasterPrefix.prefixs.size(); i4++) {
                 if (Session.MasterPrefix.prefixs.get(i4).label.trim().equals(Session.FriendPrefix1)) {
                     ddlPrefix1.getSpn().setSelection(i4 + 1);
                     break;
@@ -634,8 +636,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             txtLastName1.setText(Session.FriendLastname1);
             // Exactly one toggle is checked only when the saved type is "IdCard" or "Passport";
             // any other value leaves both unchecked.
-            btnIdCard1.setChecked(Session.FriendCardType1.equals("IdCard"));
-            btnPassport1.setChecked(Session.FriendCardType1.equals("Passport"));
+            btnIdCard1.setChecked("IdCard".equals(Session.FriendCardType1));
+            btnPassport1.setChecked("Passport".equals(Session.FriendCardType1));
             txtCode1.setText(Session.FriendCardCode1);
             txtBirthDay1.getTvDate().setText(Session.FriendBirthDay1);
             txtTelephone1.setText(Session.FriendTelephone1);
@@ -643,7 +645,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend2.getVisibility() == View.VISIBLE) {
-            for (i3 = 0; i3 < Session.MasterPrefix.prefixs.size(); i3++) {
+            for (i3 = 0; Session.MasterPrefix != null && i3 < Session.MasterPrefix.prefixs.size(); i3++) {
                 if (Session.MasterPrefix.prefixs.get(i3).label.trim().equals(Session.FriendPrefix2)) {
                     ddlPrefix2.getSpn().setSelection(i3 + 1);
                     break;
@@ -651,8 +653,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName2.setText(Session.FriendFirstName2);
             txtLastName2.setText(Session.FriendLastname2);
-            btnIdCard2.setChecked(Session.FriendCardType2.equals("IdCard"));
-            btnPassport2.setChecked(Session.FriendCardType2.equals("Passport"));
+            btnIdCard2.setChecked("IdCard".equals(Session.FriendCardType2));
+            btnPassport2.setChecked("Passport".equals(Session.FriendCardType2));
             txtCode2.setText(Session.FriendCardCode2);
             txtBirthDay2.getTvDate().setText(Session.FriendBirthDay2);
             txtTelephone2.setText(Session.FriendTelephone2);
@@ -660,7 +662,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend3.getVisibility() == View.VISIBLE) {
-            for (i2 = 0; i2 < Session.MasterPrefix.prefixs.size(); i2++) {
+            for (i2 = 0; Session.MasterPrefix != null && i2 < Session.MasterPrefix.prefixs.size(); i2++) {
                 if (Session.MasterPrefix.prefixs.get(i2).label.trim().equals(Session.FriendPrefix3)) {
                     ddlPrefix3.getSpn().setSelection(i2 + 1);
                     break;
@@ -668,8 +670,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName3.setText(Session.FriendFirstName3);
             txtLastName3.setText(Session.FriendLastname3);
-            btnIdCard3.setChecked(Session.FriendCardType3.equals("IdCard"));
-            btnPassport3.setChecked(Session.FriendCardType3.equals("Passport"));
+            btnIdCard3.setChecked("IdCard".equals(Session.FriendCardType3));
+            btnPassport3.setChecked("Passport".equals(Session.FriendCardType3));
             txtCode3.setText(Session.FriendCardCode3);
             txtBirthDay3.getTvDate().setText(Session.FriendBirthDay3);
             txtTelephone3.setText(Session.FriendTelephone3);
@@ -677,7 +679,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend4.getVisibility() == View.VISIBLE) {
-            for (i = 0; i < Session.MasterPrefix.prefixs.size(); i++) {
+            for (i = 0; Session.MasterPrefix != null && i < Session.MasterPrefix.prefixs.size(); i++) {
                 if (Session.MasterPrefix.prefixs.get(i).label.trim().equals(Session.FriendPrefix4)) {
                     ddlPrefix4.getSpn().setSelection(i + 1);
                     break;
@@ -685,8 +687,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName4.setText(Session.FriendFirstName4);
             txtLastName4.setText(Session.FriendLastname4);
-            btnIdCard4.setChecked(Session.FriendCardType4.equals("IdCard"));
-            btnPassport4.setChecked(Session.FriendCardType4.equals("Passport"));
+            btnIdCard4.setChecked("IdCard".equals(Session.FriendCardType4));
+            btnPassport4.setChecked("Passport".equals(Session.FriendCardType4));
             txtCode4.setText(Session.FriendCardCode4);
             txtBirthDay4.getTvDate().setText(Session.FriendBirthDay4);
             txtTelephone4.setText(Session.FriendTelephone4);
@@ -694,7 +696,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend5.getVisibility() == View.VISIBLE) {
-            for (i = 0; i < Session.MasterPrefix.prefixs.size(); i++) {
+            for (i = 0; Session.MasterPrefix != null && i < Session.MasterPrefix.prefixs.size(); i++) {
                 if (Session.MasterPrefix.prefixs.get(i).label.trim().equals(Session.FriendPrefix5)) {
                     ddlPrefix5.getSpn().setSelection(i + 1);
                     break;
@@ -702,8 +704,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName5.setText(Session.FriendFirstName5);
             txtLastName5.setText(Session.FriendLastname5);
-            btnIdCard5.setChecked(Session.FriendCardType5.equals("IdCard"));
-            btnPassport5.setChecked(Session.FriendCardType5.equals("Passport"));
+            btnIdCard5.setChecked("IdCard".equals(Session.FriendCardType5));
+            btnPassport5.setChecked("Passport".equals(Session.FriendCardType5));
             txtCode5.setText(Session.FriendCardCode5);
             txtBirthDay5.getTvDate().setText(Session.FriendBirthDay5);
             txtTelephone5.setText(Session.FriendTelephone5);
@@ -711,7 +713,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend6.getVisibility() == View.VISIBLE) {
-            for (i = 0; i < Session.MasterPrefix.prefixs.size(); i++) {
+            for (i = 0; Session.MasterPrefix != null && i < Session.MasterPrefix.prefixs.size(); i++) {
                 if (Session.MasterPrefix.prefixs.get(i).label.trim().equals(Session.FriendPrefix6)) {
                     ddlPrefix6.getSpn().setSelection(i + 1);
                     break;
@@ -719,8 +721,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName6.setText(Session.FriendFirstName6);
             txtLastName6.setText(Session.FriendLastname6);
-            btnIdCard6.setChecked(Session.FriendCardType6.equals("IdCard"));
-            btnPassport6.setChecked(Session.FriendCardType6.equals("Passport"));
+            btnIdCard6.setChecked("IdCard".equals(Session.FriendCardType6));
+            btnPassport6.setChecked("Passport".equals(Session.FriendCardType6));
             txtCode6.setText(Session.FriendCardCode6);
             txtBirthDay6.getTvDate().setText(Session.FriendBirthDay6);
             txtTelephone6.setText(Session.FriendTelephone6);
@@ -728,7 +730,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend7.getVisibility() == View.VISIBLE) {
-            for (i = 0; i < Session.MasterPrefix.prefixs.size(); i++) {
+            for (i = 0; Session.MasterPrefix != null && i < Session.MasterPrefix.prefixs.size(); i++) {
                 if (Session.MasterPrefix.prefixs.get(i).label.trim().equals(Session.FriendPrefix7)) {
                     ddlPrefix7.getSpn().setSelection(i + 1);
                     break;
@@ -736,8 +738,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName7.setText(Session.FriendFirstName7);
             txtLastName7.setText(Session.FriendLastname7);
-            btnIdCard7.setChecked(Session.FriendCardType7.equals("IdCard"));
-            btnPassport7.setChecked(Session.FriendCardType7.equals("Passport"));
+            btnIdCard7.setChecked("IdCard".equals(Session.FriendCardType7));
+            btnPassport7.setChecked("Passport".equals(Session.FriendCardType7));
             txtCode7.setText(Session.FriendCardCode7);
             txtBirthDay7.getTvDate().setText(Session.FriendBirthDay7);
             txtTelephone7.setText(Session.FriendTelephone7);
@@ -745,7 +747,7 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
         }
 
         if (divFriend8.getVisibility() == View.VISIBLE) {
-            for (i = 0; i < Session.MasterPrefix.prefixs.size(); i++) {
+            for (i = 0; Session.MasterPrefix != null && i < Session.MasterPrefix.prefixs.size(); i++) {
                 if (Session.MasterPrefix.prefixs.get(i).label.trim().equals(Session.FriendPrefix8)) {
                     ddlPrefix8.getSpn().setSelection(i + 1);
                     break;
@@ -753,8 +755,8 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             }
             txtFirstName8.setText(Session.FriendFirstName8);
             txtLastName8.setText(Session.FriendLastname8);
-            btnIdCard8.setChecked(Session.FriendCardType8.equals("IdCard"));
-            btnPassport8.setChecked(Session.FriendCardType8.equals("Passport"));
+            btnIdCard8.setChecked("IdCard".equals(Session.FriendCardType8));
+            btnPassport8.setChecked("Passport".equals(Session.FriendCardType8));
             txtCode8.setText(Session.FriendCardCode8);
             txtBirthDay8.getTvDate().setText(Session.FriendBirthDay8);
             txtTelephone8.setText(Session.FriendTelephone8);
@@ -1081,12 +1083,12 @@ public class ta_buyinsure_scr015_page extends AppCompatActivity {
             if (StringUtils.isBlank(txtLastName5.getEditTextString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_last_name), getResources().getString(R.string.ta_label_form_person5), this);
                 return false;
-            } else if (StringUtils.isBlank(txtCode5.getEditTextString()) || btnPassport5.isChecked()) {
+            } else if (StringUtils.isBlank(txtCode5.getEditTextString()) && !btnPassport5.isChecked()) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_idcard_blank), getResources().getString(R.string.ta_label_form_person5), this);
                 return false;
             } else {
-                if (btnIdCard5.isChecked()) {
-                    if (!CommonServices.isNumeric(txtCode5.getEditTextString()) || !CommonServices.isValidIdCard(txtCode5.getEditTextString())) {
+                if (btnIdCard5.isChecked() || btnPassport5.isChecked()) {
+                    if (btnPassport5.isChecked() || !CommonServices.isNumeric(txtCode5.getEditTextString()) || !CommonServices.isValidIdCard(txtCode5.getEditTextString())) {
                         if (btnIdCard5.isChecked()) {
                             if (CommonServices.isNumeric(txtCode5.getEditTextString()) && CommonServices.isValidIdCard(txtCode5.getEditTextString())) {
                                 // true
