@@ -34,6 +34,8 @@ import io.github.inflationx.calligraphy3.CalligraphyInterceptor
 import io.github.inflationx.viewpump.ViewPump
 import io.github.inflationx.viewpump.ViewPumpContextWrapper
 
+import java.io.IOException
+
 import org.apache.commons.lang3.StringUtils
 
 class TipAlertDetailActivity : AppCompatActivity() {
@@ -120,7 +122,7 @@ class TipAlertDetailActivity : AppCompatActivity() {
             override fun doInBackground(vararg params: String): Boolean {
 
                 val api = Interface.retrofit.create(Interface::class.java)
-                val response = if (StringUtils.isNotBlank(Token.mAccessToken)) {
+                val response = try { if (StringUtils.isNotBlank(Token.mAccessToken)) {
                     api.getNewsDetails(
                         Token.bearerToken,
                         getString(R.string.locale),
@@ -133,6 +135,8 @@ class TipAlertDetailActivity : AppCompatActivity() {
                         id,
                         FirebaseInstanceId.getInstance()?.token.toString()
                     ).execute()
+                } } catch (e: IOException) {
+                    return false
                 }
                 if (response.isSuccessful) {
                     return if (response.body()!!.resultCode == "200") {
@@ -189,16 +193,13 @@ class TipAlertDetailActivity : AppCompatActivity() {
         }
     }
 
-    // Lets the user decide whether to continue when the page's certificate is invalid.
+    // Tells the user when the page's certificate is invalid; the load is not continued.
     inner class SSLTolerentWebViewClient : WebViewClient() {
 
         override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError) {
 
             val builder = AlertDialog.Builder(this@TipAlertDetailActivity)
             builder.setMessage(R.string.notification_error_ssl_cert_invalid)
-            builder.setPositiveButton(
-                this@TipAlertDetailActivity.getString(R.string.btn_continue_label),
-                DialogInterface.OnClickListener { dialog, which -> handler.proceed() })
             builder.setNegativeButton(
                 this@TipAlertDetailActivity.getString(R.string.btn_no_continue_label),
                 DialogInterface.OnClickListener { dialog, which -> handler.cancel() })
