@@ -3,6 +3,7 @@ package com.cylatra.tipapp.PaymentConclude
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -144,7 +145,7 @@ class Payment2c2pActivity : AppCompatActivity(), AnkoLogger {
 
         val url = URL.PAY_2C2P_URL +
                 "?amount=" + amount +
-                "&description=" + description +
+                "&description=" + Uri.encode(description) +
                 "&invoice_no=" + invoice_no +
                 "&order_id=" + order_id +
                 "&authen_user=" + username +

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -97,7 +98,7 @@ public class ta_buyinsure_scr017_page extends AppCompatActivity {
         // form that accepts "amount=".
         String checkURL = serverURL +
                 "amount=" + String.format(Locale.US, "%.2f", totalPrice) +
-                "&description=" + Session.SelectedProductName +
+                "&description=" + Uri.encode(Session.SelectedProductName) +
                 "&order_id=" + Session.TATransactionId +
                 "&invoice_no=" + Session.TATransactionId +
                 "&locale=" + getString(R.string.locale);

@@ -3,6 +3,7 @@ package com.cylatra.tipapp.payment.module
 import android.content.Context
 import android.content.Intent
 import android.content.res.Configuration
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -154,9 +155,9 @@ class Payment2c2pPayBillActivity : AppCompatActivity() {
         if (StringUtils.isNotBlank(User.username)) {
             username = User.username
         }
-        // Values are inserted without URL encoding. A missing extra appears in the URL as the text
-        // "null".
-        val url2c2p = "${URL.PAY_2C2P_URL}?amount=$netPremium&description=$packageType&invoice_no=$transactionId&order_id=$orderId&authen_user=$username&receipt_email=$email&locale=${getString(R.string.locale)}"
+        // The description is URL-encoded; the other values are inserted as they stand. A missing
+        // extra appears in the URL as the text "null".
+        val url2c2p = "${URL.PAY_2C2P_URL}?amount=$netPremium&description=${Uri.encode(packageType)}&invoice_no=$transactionId&order_id=$orderId&authen_user=$username&receipt_email=$email&locale=${getString(R.string.locale)}"
         LogHelper.i("url2c2p", url2c2p)
         if(StringUtils.isNotBlank(User.username)) {
             // The bearer token is attached only for a logged-in user. Guests load the page without

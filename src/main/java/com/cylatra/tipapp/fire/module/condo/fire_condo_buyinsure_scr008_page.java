@@ -3,6 +3,7 @@ package com.cylatra.tipapp.fire.module.condo;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
 import android.view.View;
@@ -77,7 +78,7 @@ public class fire_condo_buyinsure_scr008_page extends AppCompatActivity {
 
         String checkURL = serverURL +
                 "amount=" + totalPrice +
-                "&description=" + Session.SelectedProductName +
+                "&description=" + Uri.encode(Session.SelectedProductName) +
                 "&order_id=" + transactionId() +
                 "&invoice_no=" + transactionId() +
                 "&locale=" + getString(R.string.locale);

@@ -2,6 +2,7 @@ package com.cylatra.tipapp.buyinsure.module.fragment.car.voluntary
 
 import android.content.DialogInterface
 import android.content.res.Configuration
+import android.net.Uri
 import android.net.http.SslError
 import android.os.Bundle
 import android.view.View
@@ -120,11 +121,11 @@ class BuyInsureCarVoluntaryScr012_3_Fragment : CylatraMvpFragment<BuyInsureCarVo
         val total = BuyInsureMO.motor?.insurePremium.toString()
         val locale = getString(R.string.locale)
 
-        // The parameters are joined without URL encoding, so a product name containing spaces, "&"
-        // or "=" changes the query. A null premium gives the text "null" as the amount, because
-        // toString is called on a nullable value.
+        // The product name is URL-encoded, so spaces, "&" or "=" in it stay within the description.
+        // A null premium gives the text "null" as the amount, because toString is called on a
+        // nullable value.
         val url = URL.PAY_2C2P_URL + "?amount=" + total +
-                "&description=" + productName +
+                "&description=" + Uri.encode(productName) +
                 "&invoice_no=" + transactionID +
                 "&order_id=" + transactionID +
                 "&locale=" + locale
