@@ -354,11 +354,11 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                 try {
                     ProvinceModel mProvinceModel = call.execute().body();
                     int autoId = 0;
-                    for (ProvinceModel.provinceItem engineer : mProvinceModel.provinces) {
-                        labels.add(engineer.label);
+                    for (ProvinceModel.provinceItem item : mProvinceModel.provinces) {
+                        labels.add(item.label);
 
-                        if (engineer.label.equals(finalAutoName)) {
-                            autoId = Integer.parseInt(engineer.id);
+                        if (item.label.equals(finalAutoName)) {
+                            autoId = Integer.parseInt(item.id);
                         }
                     }
 
@@ -463,12 +463,12 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                     return;
                 }
                 int autoId = 0;
-                for (AmphurModel.amphurItem engineer : mAmphurModel.amphur) {
-                    labels.add(engineer.label);
+                for (AmphurModel.amphurItem item : mAmphurModel.amphur) {
+                    labels.add(item.label);
 
                     // autoId stays 0 when no label matches the name being pre-filled.
-                    if (engineer.label.equals(autoName)) {
-                        autoId = Integer.parseInt(engineer.id);
+                    if (item.label.equals(autoName)) {
+                        autoId = Integer.parseInt(item.id);
                     }
                 }
 
@@ -562,9 +562,9 @@ public class fire_condo_buyinsure_scr006_page extends AppCompatActivity {
                 int autoId = 0;
                 // autoId is overwritten on every pass, so after the loop it holds the id of the
                 // last district in the response.
-                for (DistrictModel.districtItem engineer : mDistrictModel.districts) {
-                    labels.add(engineer.label);
-                    autoId = Integer.parseInt(engineer.id);
+                for (DistrictModel.districtItem item : mDistrictModel.districts) {
+                    labels.add(item.label);
+                    autoId = Integer.parseInt(item.id);
                 }
 
                 String autoName = "";
