@@ -203,8 +203,8 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
      */
     private void GetProvince(){
 
-        final List<String> groceries_items = new ArrayList<String>();
-        groceries_items.add("");
+        final List<String> labels = new ArrayList<String>();
+        labels.add("");
         Thread threadGetProvince = new Thread() {
             @Override
             public void run() {
@@ -235,7 +235,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                     // The loop does not break, so if labels repeat, the id of the last match is
                     // kept.
                     for(ProvinceModel.provinceItem pr : res.provinces){
-                        groceries_items.add(pr.label);
+                        labels.add(pr.label);
 
                         if(pr.label.equals(tempProvinceName)){
                             tempProvinceId = Integer.parseInt(pr.id);
@@ -244,12 +244,12 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                     Session.MasterProvince = res;
                     // The adapter is rebuilt from the blank entry plus every province label, which
                     // keeps spinner positions equal to list indexes.
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), groceries_items);
+                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), labels);
                     ddlProvince.setSpinnerAdapter(adapter);
                     if(isAutoFill){
                         if(getString(R.string.locale).equals("TH")){
                             if(StringUtils.isNotBlank(User.INSTANCE.getProvince())) {
-                                int index = groceries_items.indexOf(User.INSTANCE.getProvince());
+                                int index = labels.indexOf(User.INSTANCE.getProvince());
                                 // A profile province missing from the server list leaves the
                                 // selection and Session untouched.
                                 if (index != -1) {
@@ -260,7 +260,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                             }
                         }else{
                             if(StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())) {
-                                int index = groceries_items.indexOf(User.INSTANCE.getProvinceEn());
+                                int index = labels.indexOf(User.INSTANCE.getProvinceEn());
                                 if (index != -1) {
                                     ddlProvince.getSpn().setSelection(index);
                                     Session.AddressProvinceName = User.INSTANCE.getProvinceEn();
@@ -271,7 +271,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                     }else{
                         if(isHaveSession){
                             if(StringUtils.isNotBlank(Session.AddressProvinceName)) {
-                                int index = groceries_items.indexOf(Session.AddressProvinceName);
+                                int index = labels.indexOf(Session.AddressProvinceName);
                                 if (index != -1) {
                                     ddlProvince.getSpn().setSelection(index);
                                 }
@@ -280,11 +280,11 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), groceries_items);
+                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), labels);
                     ddlProvince.setSpinnerAdapter(adapter);
                 }catch (NullPointerException e){
                     e.printStackTrace();
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), groceries_items);
+                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), labels);
                     ddlProvince.setSpinnerAdapter(adapter);
                 }
             }
@@ -309,8 +309,8 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
             @Override
             public void run() {
                 Call<AmphurModel> amphurModelCall = Interface.retrofit.create(Interface.class).getAmphur(pa_buyinsure_scr005_page.this.getString(R.string.locale), province_id);
-                final List<String> groceries_items = new ArrayList<String>();
-                groceries_items.add("");
+                final List<String> labels = new ArrayList<String>();
+                labels.add("");
                 AmphurModel res = null;
                 final String tempAmphurName;
                 if(isAutoFill){
@@ -337,7 +337,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                     // This value is computed here but not stored in Session.
                     int tampAmphurId = 0;
                     for(AmphurModel.amphurItem ap : res.amphur){
-                        groceries_items.add(ap.label);
+                        labels.add(ap.label);
                         if(ap.label.equals(tempAmphurName)){
                             tampAmphurId = Integer.parseInt(ap.id);
                         }
@@ -349,19 +349,19 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                 // the amphur listener, which leads on to GetDistrict.
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), groceries_items);
+                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), labels);
                         ddlAmphur.setSpinnerAdapter(adapter);
                         if(isAutoFill){
                             if(getString(R.string.locale).equals("TH")){
                                 if(StringUtils.isNotBlank(User.INSTANCE.getDistrict())) {
-                                    int index = groceries_items.indexOf(User.INSTANCE.getDistrict());
+                                    int index = labels.indexOf(User.INSTANCE.getDistrict());
                                     if (index != -1) {
                                         ddlAmphur.getSpn().setSelection(index);
                                     }
                                 }
                             }else{
                                 if(StringUtils.isNotBlank(User.INSTANCE.getDistrictEn())) {
-                                    int index = groceries_items.indexOf(User.INSTANCE.getDistrictEn());
+                                    int index = labels.indexOf(User.INSTANCE.getDistrictEn());
                                     if (index != -1) {
                                         ddlAmphur.getSpn().setSelection(index);
                                     }
@@ -370,7 +370,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                         }else{
                             if(isHaveSession){
                                 if(StringUtils.isNotBlank(Session.AddressAmphurName)) {
-                                    int index = groceries_items.indexOf(Session.AddressAmphurName);
+                                    int index = labels.indexOf(Session.AddressAmphurName);
                                     if (index != -1) {
                                         ddlAmphur.getSpn().setSelection(index);
                                     }
@@ -403,8 +403,8 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
             @Override
             public void run() {
                 Call<DistrictModel> amphurModelCall = Interface.retrofit.create(Interface.class).getDistrict(pa_buyinsure_scr005_page.this.getString(R.string.locale), amphur_id);
-                final List<String> groceries_items = new ArrayList<String>();
-                groceries_items.add("");
+                final List<String> labels = new ArrayList<String>();
+                labels.add("");
                 DistrictModel res = null;
                 try {
                     Response<DistrictModel> response = amphurModelCall.execute();
@@ -415,7 +415,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
 
                 if(res != null) {
                     for(DistrictModel.districtItem ap : res.districts){
-                        groceries_items.add(ap.label);
+                        labels.add(ap.label);
                     }
                 }
 
@@ -424,12 +424,12 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                 Session.MasterDistrict = res;
                 runOnUiThread(new Runnable() {
                     public void run() {
-                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(pa_buyinsure_scr005_page.getCurrentContext(), groceries_items);
+                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(pa_buyinsure_scr005_page.getCurrentContext(), labels);
                         ddlDistrict.setSpinnerAdapter(adapter);
                         if(isAutoFill){
                             if(getString(R.string.locale).equals("TH")){
                                 if(StringUtils.isNotBlank(User.INSTANCE.getSubDistrict())) {
-                                    int index = groceries_items.indexOf(User.INSTANCE.getSubDistrict());
+                                    int index = labels.indexOf(User.INSTANCE.getSubDistrict());
                                     if (index != -1) {
                                         ddlDistrict.getSpn().setSelection(index);
                                         // Auto-fill ends once the last level matches, so later
@@ -443,7 +443,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                                 }
                             }else{
                                 if(StringUtils.isNotBlank(User.INSTANCE.getSubDistrictEn())) {
-                                    int index = groceries_items.indexOf(User.INSTANCE.getSubDistrictEn());
+                                    int index = labels.indexOf(User.INSTANCE.getSubDistrictEn());
                                     if (index != -1) {
                                         ddlDistrict.getSpn().setSelection(index);
                                         isAutoFill = false;
@@ -454,7 +454,7 @@ public class pa_buyinsure_scr005_page extends AppCompatActivity {
                         }else{
                             if(isHaveSession){
                                 if(StringUtils.isNotBlank(Session.AddressDistrictName)) {
-                                    int index = groceries_items.indexOf(Session.AddressDistrictName);
+                                    int index = labels.indexOf(Session.AddressDistrictName);
                                     if (index != -1) {
                                         ddlDistrict.getSpn().setSelection(index);
                                         // Session restore ends the same way once the saved
