@@ -274,10 +274,10 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
                 // The list starts with an empty entry so position 0 means no province. The blank
                 // checks in the search handler and the reset in clearText both rely on this.
                 val resultItems = mutableListOf("")
-                val jpl: Interface =
+                val apiService: Interface =
                     Interface.retrofit.create(Interface::class.java)
                 // Provinces are requested for country code "TH".
-                val rspProvince: Call<ProvinceModel> = jpl.getProvince("TH")
+                val rspProvince: Call<ProvinceModel> = apiService.getProvince("TH")
                 val response: Response<ProvinceModel> = try {
                     rspProvince.execute()
                 } catch (e: IOException) {
@@ -326,12 +326,12 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
 
             override fun doInBackground(vararg params: String): String {
                 try {
-                    var jpl = Interface.retrofit.create(Interface::class.java)
+                    var apiService = Interface.retrofit.create(Interface::class.java)
 
                     // A logged-in user (non-blank username) gets the call with a bearer token and
                     // JSON content type; a guest gets the same search without them.
                     val response = if (StringUtils.isNotBlank(User.username)) {
-                        val rspNotification = jpl.searchRenew(
+                        val rspNotification = apiService.searchRenew(
                             getString(R.string.locale),
                             idCard,
                             policyNumber,
@@ -343,7 +343,7 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
                         rspNotification.execute()
 
                     } else {
-                        val rspNotification = jpl.searchRenew(
+                        val rspNotification = apiService.searchRenew(
                             getString(R.string.locale),
                             idCard,
                             policyNumber,
@@ -522,10 +522,10 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
         override fun doInBackground(vararg params: String): RenewalResponse? {
 
             try {
-                val jpl = Interface.retrofit.create(Interface::class.java)
+                val apiService = Interface.retrofit.create(Interface::class.java)
                 val response = if (StringUtils.isNotBlank(User.username)) {
                     val rspData = when {
-                        else -> jpl.renewConfirmPolicyNo(
+                        else -> apiService.renewConfirmPolicyNo(
                             getString(R.string.locale),
                             policyNumber,
                             citizenId,
@@ -536,7 +536,7 @@ class RenewSearchActivity : AppCompatActivity(), AnkoLogger {
                     rspData.execute()
                 } else {
                     val rspData = when {
-                        else -> jpl.renewConfirmPolicyNo(
+                        else -> apiService.renewConfirmPolicyNo(
                             getString(R.string.locale),
                             policyNumber,
                             citizenId

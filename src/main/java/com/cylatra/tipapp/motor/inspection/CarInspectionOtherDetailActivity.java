@@ -61,7 +61,7 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
 
     private CarImageDetailResponse carImageDetailResponse;
     private MessageResponse messageResponse;
-    private Interface gitHubService = Interface.retrofit.create(Interface.class);
+    private Interface apiService = Interface.retrofit.create(Interface.class);
 
     private RecyclerView recyclerDecorationView;
     private static List<CarImageDetail> carImageDetailDecorationList;
@@ -269,7 +269,7 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
         }
 
         protected String doInBackground(String... strings) {
-            Call<CarImageDetailResponse> call = gitHubService.carImageDetail(getString(R.string.locale),order.getTransactionId(),order.getGroupImageDetail());
+            Call<CarImageDetailResponse> call = apiService.carImageDetail(getString(R.string.locale),order.getTransactionId(),order.getGroupImageDetail());
             try {
                 // A non-2xx response gives a null body here. An IOException also leaves the field
                 // null.
@@ -437,7 +437,7 @@ public class CarInspectionOtherDetailActivity extends AppCompatActivity {
 
             // This is a blocking call on the AsyncTask worker thread. If it fails, messageResponse
             // is set to null.
-            Call<MessageResponse> call = gitHubService.carInspectionSendData(getString(R.string.locale), carInspectionSendDataRequest, "");
+            Call<MessageResponse> call = apiService.carInspectionSendData(getString(R.string.locale), carInspectionSendDataRequest, "");
             try {
                 messageResponse = call.execute().body();
             } catch (IOException e) {

@@ -54,7 +54,7 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
 
     private CarImageDetailResponse carImageDetailResponse;
 
-    private Interface gitHubService = Interface.retrofit.create(Interface.class);
+    private Interface apiService = Interface.retrofit.create(Interface.class);
     /**
      * These fields are static so that the static refresh methods can reach the lists and adapters
      * without an activity instance. onCreate replaces the lists, and bindOrderView replaces the
@@ -244,7 +244,7 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            Call<MessageResponse> apiCall = gitHubService.carInspectionSendData(getString(R.string.locale), carInspectionSendDataRequest, User.INSTANCE.getUsername());
+            Call<MessageResponse> apiCall = apiService.carInspectionSendData(getString(R.string.locale), carInspectionSendDataRequest, User.INSTANCE.getUsername());
 
             try {
                 Response<MessageResponse> apiResponse = apiCall.execute();
@@ -352,7 +352,7 @@ public class CarInspectionPictureDetailActivity extends AppCompatActivity {
 
         @Override
         protected String doInBackground(String... strings) {
-            Call<CarImageDetailResponse> apiCall = gitHubService.carImageDetail(getString(R.string.locale), order.getTransactionId(), order.getGroupImageDetail());
+            Call<CarImageDetailResponse> apiCall = apiService.carImageDetail(getString(R.string.locale), order.getTransactionId(), order.getGroupImageDetail());
             try {
                 Response<CarImageDetailResponse> apiResponse = apiCall.execute();
                 carImageDetailResponse = apiResponse.body();

@@ -47,7 +47,7 @@ import retrofit2.Response;
  * to Session before moving on.
  */
 public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
-    private Interface gitHubService;
+    private Interface apiService;
     private Context ctx;
 
     private TipSpinner ddlNumberFloor;
@@ -69,7 +69,7 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_fire_house_buyinsure_scr013_page);
         ctx = this;
-        gitHubService = Interface.retrofit.create(Interface.class);
+        apiService = Interface.retrofit.create(Interface.class);
         getReferenceControls();
         bindingData();
         setStep();
@@ -145,7 +145,7 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
 
         // The request is asynchronous, so the five dropdowns can fill in any order. Until its
         // response arrives, a spinner has no adapter and getSelectedItem() returns null.
-        Call<RoofModel> call = gitHubService.getRoof(getString(R.string.locale), Session.HouseMadeFromId);
+        Call<RoofModel> call = apiService.getRoof(getString(R.string.locale), Session.HouseMadeFromId);
         call.enqueue(new Callback<RoofModel>() {
             @Override
             public void onResponse(Call<RoofModel> call, Response<RoofModel> response) {
@@ -171,7 +171,7 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     private void feedRoofBeam() {
-        Call<RoofBeamModel> call = gitHubService.getRoofBeamModel(getString(R.string.locale), Session.HouseMadeFromId);
+        Call<RoofBeamModel> call = apiService.getRoofBeamModel(getString(R.string.locale), Session.HouseMadeFromId);
         call.enqueue(new Callback<RoofBeamModel>() {
             @Override
             public void onResponse(Call<RoofBeamModel> call, Response<RoofBeamModel> response) {
@@ -195,7 +195,7 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     private void feedUpperWall() {
-        Call<UpperFloorModel> call = gitHubService.getUpperFloor(getString(R.string.locale), Session.HouseMadeFromId);
+        Call<UpperFloorModel> call = apiService.getUpperFloor(getString(R.string.locale), Session.HouseMadeFromId);
         call.enqueue(new Callback<UpperFloorModel>() {
             @Override
             public void onResponse(Call<UpperFloorModel> call, Response<UpperFloorModel> response) {
@@ -218,7 +218,7 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     private void feedExternalWall() {
-        Call<ExternalWall> call = gitHubService.getExternalWall(getString(R.string.locale), Session.HouseMadeFromId);
+        Call<ExternalWall> call = apiService.getExternalWall(getString(R.string.locale), Session.HouseMadeFromId);
         call.enqueue(new Callback<ExternalWall>() {
             @Override
             public void onResponse(Call<ExternalWall> call, Response<ExternalWall> response) {
@@ -246,7 +246,7 @@ public class fire_house_buyinsure_scr013_page extends AppCompatActivity {
     private void feedNumberOfFloor() {
         // Only this call also passes Session.HouseFloor. nextAction relies on the same field to
         // decide how HouseNumberOfFloor is derived.
-        Call<NumberOfFloorModel> call = gitHubService.getNumberOfFloor(getString(R.string.locale), Session.HouseMadeFromId, Session.HouseFloor);
+        Call<NumberOfFloorModel> call = apiService.getNumberOfFloor(getString(R.string.locale), Session.HouseMadeFromId, Session.HouseFloor);
         call.enqueue(new Callback<NumberOfFloorModel>() {
             @Override
             public void onResponse(Call<NumberOfFloorModel> call, Response<NumberOfFloorModel> response) {
