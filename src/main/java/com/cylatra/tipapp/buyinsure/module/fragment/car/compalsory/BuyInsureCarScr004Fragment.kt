@@ -143,7 +143,7 @@ class BuyInsureCarScr004Fragment : CylatraMvpFragment<BuyInsureCarContractor.Pre
             return
         }
         // The last package of the response is the one that stays selected
-        for (package1 in (result as RequestQuotationResponse).packages) {
+        for (package1 in result.packages) {
             packageQuotation = package1
             // The "!!" makes a package without a total premium throw here rather than store a null
             // premium.
