@@ -210,10 +210,15 @@ class CompulsoryCarTest {
 
     private fun Fragment.text(id: Int) = find<TextView>(id).text.toString()
 
-    /** Picks the entry with this label once the spinner's list holds it. */
+    /**
+     * Picks the entry with this label once the spinner's list holds it, after a pause as a user's:
+     * the blank entry's own lookup, sent when the list came, answers first.
+     */
     private fun Fragment.choose(id: Int, label: String) {
         val spn = find<TipSpinner>(id).spn
         waitFor("$label in spinner") { (0 until spn.count).any { spn.getItemAtPosition(it) == label } }
+        val end = System.currentTimeMillis() + 300
+        waitFor("answers to settle") { System.currentTimeMillis() > end }
         spn.setSelection((0 until spn.count).first { spn.getItemAtPosition(it) == label })
         idle()
     }
