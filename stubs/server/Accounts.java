@@ -441,7 +441,7 @@ final class Accounts {
             return Reply.error(403, "access_denied", "Access is denied");
         }
         String pin = str(user, "pin");
-        boolean ok = "0".equals(call.query("flag")) ? pin != null : pin != null && pin.equals(call.query("pin"));
+        boolean ok = "0".equals(call.query("flag")) ? pin != null : pin != null && pin.equals(call.form().get("pin"));
         return pinReply(ok ? "00" : "01", ok ? "Success" : "0".equals(call.query("flag")) ? "No PIN is set" : "PIN is not valid");
     }
 
@@ -455,7 +455,7 @@ final class Accounts {
         if (user == null || !str(user, "username").equals(call.query("userName"))) {
             return Reply.error(403, "access_denied", "Access is denied");
         }
-        String pin = call.query("pin");
+        String pin = call.form().get("pin");
         if (pin == null || !pin.matches("\\d{6}")) {
             return pinReply("400", "PIN must be 6 digits");
         }

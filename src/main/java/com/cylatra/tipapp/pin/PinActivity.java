@@ -444,7 +444,7 @@ public class PinActivity extends AppCompatActivity implements View.OnClickListen
                 this.pinFirst,
                 "1",
                 Token.INSTANCE.getBearerToken(),
-                "application/json");
+                "application/x-www-form-urlencoded");
         DialogUtil.showLoadinDialog(this);
         LogHelper.i("updatePin", "result = " + res.request().url().toString());
 

@@ -349,7 +349,7 @@ public class SetPinActivity extends AppCompatActivity implements View.OnClickLis
     public void updatePin() {
         Interface api = Interface.retrofit.create(Interface.class);
         // pinSecond is sent, and checkInput only calls this after it has matched pinFirst.
-        Call<PinResponse> call = api.updatePin(User.INSTANCE.getUsername(), pinSecond, Token.INSTANCE.getBearerToken(), "application/json");
+        Call<PinResponse> call = api.updatePin(User.INSTANCE.getUsername(), pinSecond, Token.INSTANCE.getBearerToken(), "application/x-www-form-urlencoded");
         // The loading dialog is dismissed in both onResponse and onFailure, so every finished
         // request removes it.
         DialogUtil.showLoadinDialog(this);

@@ -231,9 +231,9 @@ abstract class LoginTestBase {
     fun userWithPin(username: String, password: String, pin: String): String {
         register(username, password)
         val token = signIn(username, password)!!
-        http.newCall(Request.Builder().url(server.url() + "/auth/api/users/pin?userName=$username&pin=$pin")
+        http.newCall(Request.Builder().url(server.url() + "/auth/api/users/pin?userName=$username")
             .header("Authorization", "Bearer $token")
-            .put(RequestBody.create(MediaType.parse("application/json"), "")).build()).execute().close()
+            .put(FormBody.Builder().add("pin", pin).build()).build()).execute().close()
         return token
     }
 

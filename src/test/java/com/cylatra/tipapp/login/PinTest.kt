@@ -55,10 +55,12 @@ class PinTest : LoginTestBase() {
         val token = signIn("ann@example.org", "secret-123")!!
         click(dashboard(token), R.id.btnNavViewProfile)
         setPin("246810")
+        assertEquals("pin=246810", server.lastBody("/auth/api/users/pin"))
 
         var next = dashboard(token)
         click(next, R.id.btnNavViewProfile)
         passGate(next, "246810")
+        assertEquals("pin=246810", server.lastBody("/auth/api/users/validate/pin"))
         started(MainProfileActivity::class.java.name)
         assertFalse(MainProfileStatus.isMypolicy)
 

@@ -96,6 +96,8 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.http.Body;
 import retrofit2.http.DELETE;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
 import retrofit2.http.GET;
 import retrofit2.http.Header;
 import retrofit2.http.POST;
@@ -545,12 +547,13 @@ public interface Interface {
 
     /**
      * A full URL in the annotation replaces SERVER_URL entirely, so this call goes to the auth
-     * path on the same host, outside mobileAPI-3.1. The pin is sent as a query parameter, so it
-     * appears in the request URL.
+     * path on the same host, outside mobileAPI-3.1. The pin is sent as a form field in the body,
+     * so it stays out of the request URL.
      */
+    @FormUrlEncoded
     @POST("https://mobile-backend.example/auth/api/users/validate/pin")
     Call<PinResponse> checkPin(@Query("userName") String username,
-                               @Query("pin") String pin,
+                               @Field("pin") String pin,
                                @Query("flag") String flag,
                                @Header("Authorization") String token,
                                @Header("Content-Type") String contentType
@@ -559,9 +562,10 @@ public interface Interface {
     /**
      * This is an absolute URL, like checkPin. Changes to SERVER_URL do not affect it.
      */
+    @FormUrlEncoded
     @PUT("https://mobile-backend.example/auth/api/users/pin")
     Call<PinResponse> updatePin(@Query("userName") String username,
-                                @Query("pin") String pin,
+                                @Field("pin") String pin,
                                 @Header("Authorization") String token,
                                 @Header("Content-Type") String contentType
     );

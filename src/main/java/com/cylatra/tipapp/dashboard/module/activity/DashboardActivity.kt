@@ -1738,7 +1738,7 @@ class DashboardActivity : CylatraMvpActivity<DashboardContractor.Presenter>(), D
     fun callCheckPin(isCallCheckPin: Boolean) {
         isOpenCheckPin = true
         val call = Interface.retrofit.create(Interface::class.java)
-                .checkPin(User.getUsername(), "", "0", Token.getBearerToken(), "application/json")
+                .checkPin(User.getUsername(), "", "0", Token.getBearerToken(), "application/x-www-form-urlencoded")
         LogHelper.i("updatePin", "result = ${call.request().url()}")
         call.enqueue(object : Callback<PinResponse> {
             override fun onResponse(call: Call<PinResponse>, response: retrofit2.Response<PinResponse>) {
