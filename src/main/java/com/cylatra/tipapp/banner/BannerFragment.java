@@ -91,12 +91,12 @@ public class BannerFragment extends Fragment {
 
         // Add Timer for auto scroll viewpager
         Timer timer = new Timer("schedule", true);
-        // The first auto-advance runs after 5000 ms on a daemon timer thread; goNextBanner then
-        // schedules each next step itself.
+        // The first auto-advance runs after 5000 ms; the daemon timer thread hands it to the main
+        // thread, and goNextBanner then schedules each next step itself.
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                goNextBanner();
+                bannerViewPager.post(() -> goNextBanner());
             }
         }, 5000);
 
@@ -190,7 +190,7 @@ public class BannerFragment extends Fragment {
     /**
      * Moves to the next banner and wraps from the last one to index 0. For example, with 3 banners
      * the order is 0, 1, 2, 0. Each call then schedules the next call 5000 ms later on a new
-     * timer.
+     * timer, which runs it on the main thread.
      */
     public void goNextBanner() {
         // auto scroll to next index
@@ -206,7 +206,7 @@ public class BannerFragment extends Fragment {
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                goNextBanner();
+                bannerViewPager.post(() -> goNextBanner());
             }
         }, 5000);
     }
