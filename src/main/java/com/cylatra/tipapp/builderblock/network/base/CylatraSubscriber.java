@@ -30,8 +30,7 @@ public abstract class CylatraSubscriber<T> extends SingleSubscriber<T> {
         // Original event
         RxBus.get().post(error);
 
-        // Clears the whole subscribing list, not only these names, before this subscriber is
-        // released.
+        // Ends these names in the subscribing list before this subscriber is released.
         SubscribingState.getInstance().end(true, serviceNameList);
         unsubscribe();
     }

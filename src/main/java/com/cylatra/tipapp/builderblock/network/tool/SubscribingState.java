@@ -82,7 +82,8 @@ public class SubscribingState {
 
     /**
      * Posts an {@link ErrorEvent} or a {@link SuccessEvent} for every subscribing service
-     * whose name matches one of the given names, then clears the whole subscribing list.
+     * whose name matches one of the given names, and removes those names from the subscribing
+     * list; other services stay in progress.
      *
      * @param isError          true to post ErrorEvent, false to post SuccessEvent
      * @param serviceNameArray the ended service names
@@ -113,9 +114,6 @@ public class SubscribingState {
                 }
             }
         }
-
-        // Names not passed to end are dropped too, and they get no event at all.
-        serviceList.clear();
     }
 
 // ------------------------- Helper Method ------------------------- //
