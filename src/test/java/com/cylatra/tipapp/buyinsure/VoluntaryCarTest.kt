@@ -34,6 +34,7 @@ import com.cylatra.tipapp.service.adapter.OrderDBAdapter
 import com.cylatra.tipapp.singleton_info.MotorFlag
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -419,6 +420,11 @@ class VoluntaryCarTest {
         assertTrue(BuyInsureMO.policyNumber2!!.startsWith("MOC"))
         assertEquals(BuyInsureMO.policyNumber2, card2.findViewById<TextView>(R.id.textViewPolicyNumber).text.toString())
 
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
+        v014.v<Button>(R.id.btnStaffCheck).performClick()
+        waitFor("both inspection choices again") { v014.v<Button>(R.id.btnStaffCheck).isShown && v014.v<Button>(R.id.btnSelfCheck).isShown }
+        assertNotEquals(v014.getString(R.string.mo_send_data_to_staff_complete_message), alert(hub))
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
         v014.v<Button>(R.id.btnStaffCheck).performClick()
         waitFor("staff inspection answer") { alert(hub) == v014.getString(R.string.mo_send_data_to_staff_complete_message) }
         v014.v<Button>(R.id.btnSelfCheck).performClick()

@@ -14,6 +14,7 @@ import com.cylatra.tipapp.Util.DialogUtil
 import com.cylatra.tipapp.Util.LogHelper
 import com.cylatra.tipapp.builderblock.delegate.FragmentHelperDelegate
 import com.cylatra.tipapp.builderblock.mvp.CylatraMvpFragment
+import com.cylatra.tipapp.builderblock.network.base.CylatraSubscriber
 import com.cylatra.tipapp.builderblock.network.base.CylatraSubscriberImpl
 import com.cylatra.tipapp.buyinsure.model.CarBrand
 import com.cylatra.tipapp.buyinsure.model.CarModel
@@ -33,6 +34,7 @@ import com.cylatra.tipapp.dashboard.model.MenuTitleEvent
 import com.cylatra.tipapp.dashboard.module.activity.DashboardActivity
 import com.cylatra.tipapp.motor.inspection.CarInspectionDetailActivity
 import com.cylatra.tipapp.service.models.motor.Order
+import com.cylatra.tipapp.service.models.motor.response.MessageResponse
 import com.cylatra.tipapp.singleton_info.BuyInsureMO
 
 import java.math.BigDecimal
@@ -273,16 +275,26 @@ class BuyInsureCarVoluntaryScr014Fragment : CylatraMvpFragment<BuyInsureCarVolun
 
         btnStaffCheck.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                // Both inspection choices are hidden before the request so neither can be chosen
-                // again; the confirmation dialog appears without waiting for the survey call to
-                // finish.
+                // Both inspection choices are hidden while the request runs so neither can be chosen
+                // again; the confirmation dialog appears once the survey is sent, and a failed
+                // survey shows both choices again.
                 btnSelfCheck.visibility = View.GONE
                 btnStaffCheck.visibility = View.GONE
                 // Type name and transaction id are forced non-null, so a missing value throws
                 // before the survey is sent.
                 CarManager.sendAdminSurvey(BuyInsureMO.motor?.typeName!!, BuyInsureMO.policyNumber, BuyInsureMO.transactionId!!)
-                        .subscribe(CylatraSubscriberImpl("admin_survey"))
-                DialogUtil.alertDialog(getString(R.string.mo_send_data_to_staff_complete_message), context)
+                        .subscribe(object : CylatraSubscriber<MessageResponse>("admin_survey") {
+                            override fun onSuccess(response: MessageResponse) {
+                                super.onSuccess(response)
+                                DialogUtil.alertDialog(getString(R.string.mo_send_data_to_staff_complete_message), context)
+                            }
+
+                            override fun onError(error: Throwable) {
+                                super.onError(error)
+                                btnSelfCheck.visibility = View.VISIBLE
+                                btnStaffCheck.visibility = View.VISIBLE
+                            }
+                        })
             }
         })
 
