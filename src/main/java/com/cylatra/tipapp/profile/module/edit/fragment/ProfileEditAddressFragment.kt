@@ -476,10 +476,9 @@ class ProfileEditAddressFragment : CylatraMvpFragment<ProfileEditAddressContract
                     if(it.getLabel().equals(districtNameAnother)) {
                         districtId = it.getId()
                         if(StringUtils.isNotBlank(amphurId)) {
+                            CarManager.getDistrictImpl(getString(R.string.locale), amphurId)
                         }
                     }
-
-                    CarManager.getDistrictImpl(getString(R.string.locale), amphurId)
                 }
             } else {
                 result.getDistricts().forEach {
