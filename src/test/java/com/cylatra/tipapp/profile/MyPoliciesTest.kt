@@ -95,6 +95,13 @@ class MyPoliciesTest : ProfileTestBase() {
         main.findViewById<Button>(R.id.btnInactive).performClick()
         waitFor("the inactive list") { text(main, R.id.showTotal) == "Inactive : 1" }
         assertTrue(cardTexts(main).contains("1101300000000000034"))
+
+        // Back to the active tab and again to the inactive one before the first list comes: only the last tab's cards show.
+        main.findViewById<Button>(R.id.btnActive).performClick()
+        main.findViewById<Button>(R.id.btnInactive).performClick()
+        waitFor("the inactive list again") { cards(main).adapter!!.itemCount > 0 && text(main, R.id.showTotal)!!.startsWith("Inactive") }
+        assertEquals("Inactive : 1", text(main, R.id.showTotal))
+        assertEquals(1, cards(main).adapter!!.itemCount)
     }
 
     @Test

@@ -249,10 +249,12 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
 
     /**
      * Loads the policies for the current tab into insuranceCardList. Network work and
-     * setInsuranceCard run in doInBackground because setInsuranceCard may download a logo bitmap.
-     * The adapter is only notified on the main thread in onPostExecute.
+     * setInsuranceCard run in doInBackground because setInsuranceCard may download a logo bitmap;
+     * the cards it builds replace insuranceCardList, and the adapter is notified, on the main
+     * thread in onPostExecute.
      */
     private fun feedCard() {
+        val cards = ArrayList<InsuranceCard>()
         @SuppressLint("StaticFieldLeak")
         val task =  object : AsyncTask<String?, Void?, Boolean?>() {
             override fun doInBackground(vararg params: String?): Boolean? {
@@ -267,7 +269,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                             // An empty policy list counts as a failed load. onPostExecute then
                             // shows a zero total and checks the overall policy count.
                             if (cardAmount > 0) {
-                                setInsuranceCard(policyList)
+                                setInsuranceCard(policyList, cards)
                                 cardLoadSuccess = true
                             }
                         }else {
@@ -287,7 +289,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                             val policyList = response.body()!!.policies
                             val cardAmount = policyList!!.size
                             if (cardAmount > 0) {
-                                setInsuranceCard(policyList)
+                                setInsuranceCard(policyList, cards)
                                 cardLoadSuccess = true
                             }
                         }else {
@@ -313,6 +315,8 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
             override fun onPostExecute(s: Boolean?) {
                 super.onPostExecute(s)
                 dismissLoadingDialog()
+                insuranceCardList?.clear()
+                insuranceCardList?.addAll(cards)
                 // On failure the total policy count decides whether to show the add-policy prompt
                 // instead of the tabs.
                 if (s == true) {
@@ -379,6 +383,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
      * number. On success the returned policies replace the current list.
      */
     private fun addCard (firstname: String, lastname: String, idCard: String)  {
+        val cards = ArrayList<InsuranceCard>()
         @SuppressLint("StaticFieldLeak")
         val task =  object : AsyncTask<String?, Void?, InsuranceCardResponse?>() {
             override fun doInBackground(vararg params: String?): InsuranceCardResponse? {
@@ -394,10 +399,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                         val res = response.body()
                         if( res != null){
                             if (res.responseCode == "200") {
-                                // The list is cleared before adding, so the returned policies
-                                // replace the old cards instead of being appended.
-                                insuranceCardList?.clear()
-                                setInsuranceCard(res.policies!!)
+                                setInsuranceCard(res.policies!!, cards)
                             }
                         }
 
@@ -430,6 +432,9 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                 }else {
                     if (result.responseCode == "200") {
                         mFirebaseAnalytics!!.logEvent("add_policy_success",null)
+                        // The returned policies replace the old cards instead of being appended.
+                        insuranceCardList?.clear()
+                        insuranceCardList?.addAll(cards)
                         // After an add, the view switches back to the active tab state and rebinds
                         // the adapter over the refilled list.
                         isFeedCardActive = true
@@ -473,6 +478,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
      * handles responseCode "300".
      */
     private fun addCard (policyNo: String, idCard: String){
+        val cards = ArrayList<InsuranceCard>()
         @SuppressLint("StaticFieldLeak")
         val task =  object : AsyncTask<String?, Void?, InsuranceCardResponse?>() {
             override fun doInBackground(vararg params: String?): InsuranceCardResponse? {
@@ -486,8 +492,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                         val res = response.body()
                         if( res != null){
                             if (res.responseCode == "200") {
-                                insuranceCardList?.clear()
-                                setInsuranceCard(res.policies!!)
+                                setInsuranceCard(res.policies!!, cards)
                             }
                         }
                         return res
@@ -514,6 +519,9 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                 }else {
                     if (result.responseCode == "200") {
                         mFirebaseAnalytics!!.logEvent("add_policy_success",null)
+                        // The returned policies replace the old cards instead of being appended.
+                        insuranceCardList?.clear()
+                        insuranceCardList?.addAll(cards)
                         isFeedCardActive = true
                         clickCancel()
                         setUnSelectedTab()
@@ -647,10 +655,10 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
 
     /**
      * Must run off the main thread: it may download a bitmap, and it resolves strings and convert
-     * labels for every policy. It only appends to insuranceCardList, so callers clear the list
-     * first when replacing it.
+     * labels for every policy. It only appends to [cards]; callers put them in insuranceCardList
+     * on the main thread.
      */
-    private fun setInsuranceCard(policyList: List<InsuranceCardResponse.Policies>) {
+    private fun setInsuranceCard(policyList: List<InsuranceCardResponse.Policies>, cards: MutableList<InsuranceCard>) {
         for (policy in policyList) {
             val insuranceCard = InsuranceCard()
             insuranceCard.typeCard =
@@ -693,7 +701,7 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                 val bitmapAmbulance = ConvertUtil.convertImageUrlToBitmap(policy.outsourceLogoUrl)
                 if (bitmapAmbulance != null) insuranceCard.imageOutSource = bitmapAmbulance
             }
-            insuranceCardList!!.add(insuranceCard)
+            cards.add(insuranceCard)
         }
     }
 
