@@ -23,7 +23,11 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
+import com.sun.net.httpserver.HttpServer
 import stubs.server.StandInServer
+import java.net.InetAddress
+import java.net.InetSocketAddress
+import java.util.Collections
 import java.util.concurrent.Executor
 
 /** Retrofit's enqueue answers on the main thread, as on a device (on the JVM it answers on OkHttp's thread). */
@@ -98,6 +102,33 @@ abstract class PurchaseScreens {
             if (System.currentTimeMillis() > end) throw AssertionError("no $what")
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
+        }
+    }
+
+    /** What [step] let escape uncaught on any thread: on a phone each of them ends the app. */
+    protected fun uncaught(step: () -> Unit): List<Throwable> {
+        val seen = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+        try {
+            step()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return seen
+    }
+
+    /** Runs [step] with the setting pointed at a server that answers every request with [status] and no body. */
+    protected fun <T> answering(status: Int, step: () -> T): T {
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
+        failing.start()
+        try {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
+            return step()
+        } finally {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            failing.stop(0)
         }
     }
 

@@ -256,9 +256,11 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                     List<String> PROVINCES = new ArrayList<>();
                     // A leading empty entry is the unselected state that validation rejects.
                     PROVINCES.add("");
-                    // A null body, from a non-2xx reply, makes the loop throw a
-                    // NullPointerException that the IOException catch does not cover.
+                    // A null body, from a non-2xx reply, leaves the spinners without a list, as a
+                    // network failure does.
                     DomesticDestinationModel Domestic = result.execute().body();
+                    if (Domestic == null)
+                        return;
                     for (DomesticDestinationModel.destinationItem item : Domestic.destinations) {
                         PROVINCES.add(label(item));
                     }
@@ -298,6 +300,8 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                     List<String> PROVINCES = new ArrayList<>();
                     PROVINCES.add("");
                     InterDestinationModel Inter = result.execute().body();
+                    if (Inter == null)
+                        return;
                     for (InterDestinationModel.destinationItem item : Inter.destinations) {
                         PROVINCES.add(item.label_en);
                     }

@@ -157,6 +157,8 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
                     // isValidatePassed rejects until the user picks one.
                     spinnerArray.add("");
                     PrefixModel existingResponses = call.execute().body();
+                    if (existingResponses == null)
+                        return;
 
                     List<PrefixModel.prefixItem> existingResponseList = existingResponses.prefixs;
                     for (PrefixModel.prefixItem s : existingResponseList) {

@@ -252,6 +252,23 @@ class TravelPurchaseTest : PurchaseScreens() {
     }
 
     @Test
+    fun listsTheServerAnswersWithAnErrorLeaveTheScreensOpenWithoutChoices() {
+        val crashes = uncaught {
+            answering(503) {
+                for (domestic in listOf(true, false)) {
+                    Session.IsTADomestic = domestic
+                    val ta001 = open(ta_buyinsure_scr001_page::class.java)
+                    assertNull(ta001.findViewById<TipSpinner>(if (domestic) R.id.ddlProvinceFrom else R.id.ddlTravelTo).spn.adapter)
+                }
+                Session.SelectedProductCode = "TAI1"
+                val ta004 = open(ta_buyinsure_scr004_page::class.java, Intent().putExtra("productName", "Inter"))
+                assertNull(ta004.findViewById<TipSpinner>(R.id.ddlPrefix).spn.adapter)
+            }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
     fun aCompanionPassportIsCheckedForItsFormat() {
         Session.IsTADomestic = true
         Session.SelectedProductCode = "TAD1"
