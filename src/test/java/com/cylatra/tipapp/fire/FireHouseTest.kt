@@ -175,6 +175,28 @@ class FireHouseTest : PurchaseScreens() {
         assertFalse(h004.isFinishing)
     }
 
+    @Test
+    fun aPackageDetailTheServerCannotSendOpensWithNoCoverages() {
+        val h002 = packages()
+        press(h002, 1, R.id.btnFire_packageAction_view)
+        assertTrue(next(h002).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount > 0)
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        failing.start()
+        try {
+            for (url in listOf("http://127.0.0.1:1", "http://127.0.0.1:" + failing.address.port)) {
+                System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, url)
+                press(h002, 0, R.id.btnFire_packageAction_view)
+                val h003 = next(h002)
+                assertEquals("House Basic", text(h003, R.id.lblProductDetailTitle))
+                assertEquals(0, h003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+            }
+        } finally {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            failing.stop(0)
+        }
+    }
+
     /** An address form: number, name, then the first province, amphur and district, and its zip code. */
     private fun address(a: Activity, no: Int, name: Int, ids: IntArray, zip: Int, number: String, place: String) {
         type(a, no, number)

@@ -71,12 +71,12 @@ public class fire_house_buyinsure_scr003_page extends AppCompatActivity {
 
                 try {
                     Response<HousePackageDetail> response = call.execute();
-                    // If the call fails, the body is null or the earlier value stays in place. A
-                    // null value makes renderPackages throw.
+                    // If the call fails, the detail is left null; renderPackages then lists no coverages.
                     Session.ViewHousePackagesDetail = response.body();
 
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Session.ViewHousePackagesDetail = null;
                 }
             }
         };
@@ -95,6 +95,9 @@ public class fire_house_buyinsure_scr003_page extends AppCompatActivity {
 
         TextView lblPackageDetailTitle = findViewById(R.id.lblProductDetailTitle);
         lblPackageDetailTitle.setText(Session.ViewDetailProductName);
+
+        if (Session.ViewHousePackagesDetail == null)
+            return;
 
         LinearLayout packageDetailBlock = findViewById(R.id.blockPackageDetail);
         for (HousePackageDetail.coverages c : Session.ViewHousePackagesDetail.coverages) {
