@@ -26,11 +26,16 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import com.sun.net.httpserver.HttpServer
+import java.net.HttpURLConnection
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Buying fire insurance for a house, screen by screen, against the stand-in server: from the fire
@@ -194,6 +199,45 @@ class FireHouseTest : PurchaseScreens() {
         } finally {
             System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
             failing.stop(0)
+        }
+    }
+
+    /**
+     * Runs [steps] with the app pointed at a slow server: it holds each GET until [steps] calls
+     * release (or for 5 s, within OkHttp's 10 s read timeout), then passes it on to the stand-in
+     * server. [steps] is also told whether a request has been let through yet.
+     */
+    private fun slowServer(steps: (release: () -> Unit, answered: () -> Boolean) -> Unit) {
+        val gate = CountDownLatch(1)
+        val answered = AtomicBoolean()
+        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        slow.createContext("/") { exchange ->
+            gate.await(5, TimeUnit.SECONDS)
+            answered.set(true)
+            val c = URL(server.url() + exchange.requestURI).openConnection() as HttpURLConnection
+            val body = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.use { it.readBytes() } ?: ByteArray(0)
+            c.contentType?.let { exchange.responseHeaders.add("Content-Type", it) }
+            exchange.sendResponseHeaders(c.responseCode, if (body.isEmpty()) -1 else body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        slow.start()
+        try {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + slow.address.port)
+            steps({ gate.countDown() }, { answered.get() })
+        } finally {
+            gate.countDown()
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            slow.stop(0)
+        }
+    }
+
+    @Test
+    fun theInsuredPersonScreenOpensBeforeItsTitlesArrive() {
+        slowServer { release, answered ->
+            val h005 = open(fire_house_buyinsure_scr005_page::class.java)
+            assertFalse("the screen waited for the titles", answered())
+            release()
+            choose(h005, R.id.ddlPrefix, 2)
         }
     }
 

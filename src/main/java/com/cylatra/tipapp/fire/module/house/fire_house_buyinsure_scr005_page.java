@@ -71,8 +71,8 @@ public class fire_house_buyinsure_scr005_page extends AppCompatActivity {
     }
 
     /**
-     * Loads the title prefixes on a worker thread and blocks onCreate with join() until the list
-     * arrives, so the spinner and autofill are ready before the screen is shown.
+     * Loads the title prefixes on a worker thread without holding onCreate; the spinner and
+     * autofill are set on the UI thread when the list arrives.
      */
     private void getTitleName() {
 
@@ -83,7 +83,7 @@ public class fire_house_buyinsure_scr005_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<PrefixModel> call = service.getTitle(getString(R.string.locale),"FR","H");
 
-                List<String> items = new ArrayList<String>();
+                final List<String> items = new ArrayList<String>();
                 // An empty first entry is the default spinner choice; validation rejects it,
                 // so the user has to pick a title.
                 items.add("");
@@ -97,27 +97,28 @@ public class fire_house_buyinsure_scr005_page extends AppCompatActivity {
                         Session.MasterPrefix = prefixModel;
                     }
 
-                    // The adapter is set and the fields are filled from the worker thread, not the
-                    // UI thread.
-                    TipSpinnerAdapter spinnerAdapter = new TipSpinnerAdapter(getCurrentContext(), items);
-                    ddlPrefix.setSpinnerAdapter(spinnerAdapter);
+                    // The adapter is set and the fields are filled on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            TipSpinnerAdapter spinnerAdapter = new TipSpinnerAdapter(getCurrentContext(), items);
+                            ddlPrefix.setSpinnerAdapter(spinnerAdapter);
 
-                    setAutoFill(items);
+                            setAutoFill(items);
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), items));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), items));
+                        }
+                    });
                 }
 
             }
         };
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
