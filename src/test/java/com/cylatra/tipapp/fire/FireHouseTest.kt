@@ -241,6 +241,60 @@ class FireHouseTest : PurchaseScreens() {
         }
     }
 
+    /**
+     * The exceptions [steps] left uncaught on other threads (on a phone, each ends the app), once
+     * the worker threads of the [page] screen have ended.
+     */
+    private fun crashes(page: Class<*>, steps: () -> Unit): List<Throwable> {
+        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            steps()
+            waitFor("the end of ${page.simpleName}'s worker threads") {
+                Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith(page.name + "$") }
+            }
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return crashes
+    }
+
+    /** Runs [steps] with the app pointed at a server that answers every request with 503. */
+    private fun failingServer(steps: () -> Unit) {
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
+        failing.start()
+        try {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
+            steps()
+        } finally {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            failing.stop(0)
+        }
+    }
+
+    @Test
+    fun theTermsScreenOpensBeforeItsTextArrives() {
+        slowServer { release, answered ->
+            val h007 = open(fire_house_buyinsure_scr007_page::class.java)
+            assertFalse("the screen waited for the terms", answered())
+            release()
+            waitFor("the terms") { text(h007, R.id.txtTermsAndConditions).startsWith("House fire policy terms") }
+        }
+    }
+
+    @Test
+    fun termsTheServerCannotSendLeaveTheTextEmpty() {
+        failingServer {
+            lateinit var h007: Activity
+            assertEquals(emptyList<Throwable>(), crashes(fire_house_buyinsure_scr007_page::class.java) {
+                h007 = open(fire_house_buyinsure_scr007_page::class.java)
+            })
+            assertEquals("", text(h007, R.id.txtTermsAndConditions))
+        }
+    }
+
     /** An address form: number, name, then the first province, amphur and district, and its zip code. */
     private fun address(a: Activity, no: Int, name: Int, ids: IntArray, zip: Int, number: String, place: String) {
         type(a, no, number)
@@ -273,7 +327,7 @@ class FireHouseTest : PurchaseScreens() {
         assertEquals("Please accept the terms and conditions.", alert(h006))
         h006.findViewById<android.widget.CheckBox>(R.id.chkterms).performClick()
         val h007 = next(h006)
-        assertTrue(text(h007, R.id.txtTermsAndConditions).startsWith("House fire policy terms"))
+        waitFor("the terms") { text(h007, R.id.txtTermsAndConditions).startsWith("House fire policy terms") }
         h006.nextAction(null)
         return next(h006) as fire_house_buyinsure_scr008_page
     }

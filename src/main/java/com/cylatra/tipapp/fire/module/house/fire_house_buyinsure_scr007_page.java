@@ -49,8 +49,8 @@ public class fire_house_buyinsure_scr007_page extends AppCompatActivity {
     }
 
     /**
-     * Fetches the text on a worker thread and waits for it with join(), so onCreate blocks until
-     * the request ends or fails.
+     * Fetches the text on a worker thread without holding onCreate; the text is set on the UI
+     * thread when it arrives.
      */
     private void getTermsAndConditions() {
         Thread thread = new Thread() {
@@ -62,11 +62,16 @@ public class fire_house_buyinsure_scr007_page extends AppCompatActivity {
                 Call<TermsAndConditionsModel> call = service.getTermPrivacy(getString(R.string.locale),"FR","H","");
 
                 try {
-                    TermsAndConditionsModel term = call.execute().body();
+                    final TermsAndConditionsModel term = call.execute().body();
 
-                    // The TextView is updated from the worker thread, and a null body here would
-                    // throw and end the thread.
-                    txtTermsAndConditions.setText(term.getTermAndPrivacy());
+                    // The TextView is updated on the UI thread; a null body leaves it empty.
+                    if (term != null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtTermsAndConditions.setText(term.getTermAndPrivacy());
+                            }
+                        });
+                    }
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -74,12 +79,6 @@ public class fire_house_buyinsure_scr007_page extends AppCompatActivity {
             }
         };
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void backActivity(View view) {
