@@ -423,7 +423,10 @@ class FireHouseTest : PurchaseScreens() {
         val h011 = afterPayment()
         h011.nextAction(null)
         val h014 = construction(next(h011))
-        edit(h014, { h014.gotoHouseScr015_1(null) }) { type(it, R.id.txtFirstName, "Bob") }
+        edit(h014, { h014.gotoHouseScr015_1(null) }) {
+            waitFor("the insured person's name") { it.findViewById<TipEditText>(R.id.txtFirstName).editTextString == "Bo" }
+            type(it, R.id.txtFirstName, "Bob")
+        }
         assertEquals("Bob", Session.InsuredFirstName)
 
         edit(h014, { h014.gotoHouseScr015_2(null) }) { type(it, R.id.txtAddressNo, "89") }
@@ -444,6 +447,29 @@ class FireHouseTest : PurchaseScreens() {
         assertEquals("Chiang Mai", Session.ReceiptAddressProvinceName)
         assertEquals("89", Session.AddressNo)
         assertEquals("Bangkok", Session.AddressProvinceName)
+    }
+
+    @Test
+    fun theInsuredPersonEditorOpensBeforeItsTitlesArrive() {
+        slowServer { release, answered ->
+            val h015 = open(fire_house_buyinsure_scr015_1_page::class.java)
+            assertFalse("the screen waited for the titles", answered())
+            release()
+            choose(h015, R.id.ddlPrefix, 2)
+        }
+    }
+
+    @Test
+    fun titlesTheServerCannotSendLeaveTheEditorsListEmpty() {
+        val h005 = open(fire_house_buyinsure_scr005_page::class.java)
+        choose(h005, R.id.ddlPrefix, 2)
+        failingServer {
+            lateinit var h015: Activity
+            assertEquals(emptyList<Throwable>(), crashes(fire_house_buyinsure_scr015_1_page::class.java) {
+                h015 = open(fire_house_buyinsure_scr015_1_page::class.java)
+            })
+            waitFor("the empty title") { h015.findViewById<TipSpinner>(R.id.ddlPrefix).spn.count == 1 }
+        }
     }
 
     @Test

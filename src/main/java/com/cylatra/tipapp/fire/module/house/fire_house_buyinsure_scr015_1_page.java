@@ -52,7 +52,6 @@ public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
         ctx = this;
         GetReferenceControls();
         GetTitle();
-        Binding();
 
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
@@ -106,7 +105,8 @@ public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
         txtEmail = (TipEditText) findViewById(R.id.txtEmail);
     }
 
-    // Loads the title list on a worker thread and waits for it to finish
+    // Loads the title list on a worker thread without waiting for it; the list is set and the
+    // fields are bound on the UI thread when it ends
     private void GetTitle() {
         Thread thread = new Thread() {
             public void run() {
@@ -119,33 +119,36 @@ public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
                     data.add("");
                     PrefixModel prefix = call.execute().body();
                     // The list starts with "" so position 0 means nothing selected; each label is
-                    // trimmed. A null body makes prefix.prefixs throw a NullPointerException,
-                    // which the IOException catch does not handle.
-                    for (PrefixModel.prefixItem p : prefix.prefixs) {
-                        data.add(p.label.trim());
+                    // trimmed. A null body leaves only the empty entry.
+                    if (prefix != null) {
+                        for (PrefixModel.prefixItem p : prefix.prefixs) {
+                            data.add(p.label.trim());
+                        }
+                        Session.MasterPrefix = prefix;
                     }
-                    Session.MasterPrefix = prefix;
                     final TipSpinnerAdapter arrayAdapter = new TipSpinnerAdapter(fire_house_buyinsure_scr015_1_page.getCurrentContext(), data);
-                    // This touches the spinner from the worker thread. Because the UI thread is
-                    // blocked in join, it is never drawing at the same time.
-                    ddlPrefix.setSpinnerAdapter(arrayAdapter);
-                    // getPosition returns -1 when the stored prefix is not in the list.
-                    int spinnerPosition = arrayAdapter.getPosition(Session.InsuredPrefix);
-                    ddlPrefix.getSpn().setSelection(spinnerPosition);
+                    // The spinner is touched on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ddlPrefix.setSpinnerAdapter(arrayAdapter);
+                            // getPosition returns -1 when the stored prefix is not in the list.
+                            int spinnerPosition = arrayAdapter.getPosition(Session.InsuredPrefix);
+                            ddlPrefix.getSpn().setSelection(spinnerPosition);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                // Binding reads Session.MasterPrefix, so it runs after the request ends. If the
+                // request fails, MasterPrefix may still be null and Binding throws.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        Binding();
+                    }
+                });
             }
         };
         thread.start();
-
-        try {
-            // Binding reads Session.MasterPrefix, so this wait must finish before Binding runs. If
-            // the request fails, MasterPrefix may still be null and Binding throws.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void Binding() {
