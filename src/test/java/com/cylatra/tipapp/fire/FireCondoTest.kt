@@ -9,6 +9,7 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -64,10 +67,25 @@ class FireCondoTest : PurchaseScreens() {
         return next(c002)
     }
 
+    /**
+     * How long opening [cls] takes while the server takes the requests and never answers, as on a
+     * stalled network; opened once before on the stand-in server, so the first start-up is not counted.
+     */
+    private fun openingTimeOnAStalledNetwork(cls: Class<out Activity>): Long {
+        open(cls)
+        return ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:${silent.localPort}")
+            val start = System.currentTimeMillis()
+            try { open(cls) } finally { System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url()) }
+            System.currentTimeMillis() - start
+        }
+    }
+
     @Test
     fun job1_productScreenWithBannersLeadsToTheCondo() {
+        assertTrue(openingTimeOnAStalledNetwork(fire_page::class.java) < 5_000)
         val page = open(fire_page::class.java)
-        assertEquals("Fire insurance", text(page, R.id.tvBuyInsureWelcomeTitle))
+        waitFor("the product's title") { text(page, R.id.tvBuyInsureWelcomeTitle) == "Fire insurance" }
         waitFor("banner") { page.supportFragmentManager.findFragmentById(R.id.FireBanner) != null }
         assertEquals(View.VISIBLE, page.findViewById<View>(R.id.FireBanner).visibility)
 

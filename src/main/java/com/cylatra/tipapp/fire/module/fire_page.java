@@ -47,8 +47,7 @@ public class fire_page extends AppCompatActivity {
         Session.ResetSession();
 
         GetReferenceControl();
-        // Blocks until the product request finishes, so the screen is not shown before the title
-        // and description are set.
+        // Asks for the product's title and description; they are set when the answer comes.
         GetProductInformation();
 
         // Installs the font interceptor after setContentView, so it affects only views inflated
@@ -82,8 +81,8 @@ public class fire_page extends AppCompatActivity {
     }
 
     /**
-     * Runs the product request on a worker thread and then joins it, so onCreate waits for the
-     * network call. The TextViews are updated from that worker thread.
+     * Runs the product request on a worker thread and returns without waiting. The TextViews are
+     * updated on the UI thread when the answer comes.
      */
     private void GetProductInformation() {
         Thread thread = new Thread() {
@@ -92,30 +91,28 @@ public class fire_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<ProductModel> callBack = service.getProductInformation(getString(R.string.locale));
                 try {
-                    ProductModel body = callBack.execute().body();
-                    // A null body, for example after an HTTP error, throws here and is not caught
-                    // by the IOException handler.
-                    for(ProductModel.productDetail mMaster: body.products){
-                        // Only the product with code "FR" fills the block; if no product matches,
-                        // the layout text stays unchanged.
-                        if(mMaster.productCode.equals("FR")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
+                    final ProductModel body = callBack.execute().body();
+                    // A null body, for example after an HTTP error, leaves the layout text unchanged.
+                    if (body == null)
+                        return;
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            for(ProductModel.productDetail mMaster: body.products){
+                                // Only the product with code "FR" fills the block; if no product matches,
+                                // the layout text stays unchanged.
+                                if(mMaster.productCode.equals("FR")) {
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
+                                }
+                            }
                         }
-                    }
+                    });
                 }catch (IOException e){
                     e.printStackTrace();
                 }
             }
         };
         thread.start();
-        try {
-            // The join makes the call synchronous for the caller; if it is interrupted, onCreate
-            // continues without the product text.
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
     }
 
     public void gotoHouse(View v) {
