@@ -213,8 +213,10 @@ class FireCondoTest : PurchaseScreens() {
 
     @Test
     fun theInsuredPersonIsChecked() {
+        assertTrue(openingTimeOnAStalledNetwork(fire_condo_buyinsure_scr006_1_page::class.java) < 5_000)
         val c006_1 = open(fire_condo_buyinsure_scr006_1_page::class.java)
-        c006_1.nextAction(null)
+        waitFor("the prefixes") { c006_1.findViewById<TipSpinner>(R.id.ddlPrefix).spn.count > 1 }
+        tap(c006_1, "Next")
         assertEquals("Please fill in all the required fields.", alert(c006_1))
         choose(c006_1, R.id.ddlPrefix)
         type(c006_1, R.id.txtFirstName, "Ann")

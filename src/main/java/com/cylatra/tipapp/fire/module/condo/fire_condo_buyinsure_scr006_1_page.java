@@ -92,8 +92,8 @@ public class fire_condo_buyinsure_scr006_1_page extends AppCompatActivity {
 
     private void GetTitle() {
 
-        // The request runs off the main thread, but join() blocks onCreate until it finishes, so
-        // the spinner is filled before the screen is shown.
+        // The request runs off the main thread and onCreate does not wait for it; the spinner is
+        // filled on the main thread when the answer comes.
         Thread trd = new Thread() {
             public void run() {
                 // "FR" and "C" are the same class and sub-class codes that PostConfirmBuy sends as
@@ -101,29 +101,35 @@ public class fire_condo_buyinsure_scr006_1_page extends AppCompatActivity {
                 Call<PrefixModel> lResultObject = Interface.retrofit.create(Interface.class).getTitle(getString(R.string.locale), "FR", "C");
                 try {
 
-                    List<String> SpnLists = new ArrayList<>();
+                    final List<String> SpnLists = new ArrayList<>();
                     // An empty first entry is the "nothing chosen" item; isValidatePassed rejects
                     // it, and all list indexes shift up by one.
                     SpnLists.add("");
-                    // If the body is null, the loop below throws a NullPointerException, which
-                    // this IOException handler does not catch.
+                    // body() is null when the response is not successful. The list then keeps
+                    // only the blank entry.
                     PrefixModel _PrefixModel = lResultObject.execute().body();
-                    //set prefix name to spinner
-                    for (PrefixModel.prefixItem _prefixItem : _PrefixModel.prefixs)
-                        SpnLists.add(_prefixItem.label.trim());
+                    if (_PrefixModel != null) {
+                        //set prefix name to spinner
+                        for (PrefixModel.prefixItem _prefixItem : _PrefixModel.prefixs)
+                            SpnLists.add(_prefixItem.label.trim());
 
-                    //after get data
-                    Session.MasterPrefix = _PrefixModel;
+                        //after get data
+                        Session.MasterPrefix = _PrefixModel;
+                    }
 
 
-                    //set adapter to spinner
-                    TipSpinnerAdapter _dataAdapter = new TipSpinnerAdapter(
-                            getCurrentContext(), SpnLists);
-                    ddlPrefix.setSpinnerAdapter(_dataAdapter);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            //set adapter to spinner
+                            TipSpinnerAdapter _dataAdapter = new TipSpinnerAdapter(
+                                    getCurrentContext(), SpnLists);
+                            ddlPrefix.setSpinnerAdapter(_dataAdapter);
 
-                    // Called only after the list is built, because pre-selection looks up the
-                    // prefix's position in SpnLists.
-                    setAutoFill(SpnLists);
+                            // Called only after the list is built, because pre-selection looks up the
+                            // prefix's position in SpnLists.
+                            setAutoFill(SpnLists);
+                        }
+                    });
 
 
                 } catch (IOException e) {
@@ -134,12 +140,6 @@ public class fire_condo_buyinsure_scr006_1_page extends AppCompatActivity {
         };
 
         trd.start();
-        try {
-            trd.join();
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
     }
 
