@@ -190,7 +190,7 @@ class FireCondoTest : PurchaseScreens() {
         assertEquals("Please accept the terms and conditions.", alert(c006))
         c006.findViewById<android.widget.CheckBox>(R.id.chkTerms).performClick()
         val c007 = next(c006)
-        assertTrue(text(c007, R.id.txtTermsAndConditions).startsWith("Condo fire policy terms"))
+        waitFor("the terms") { text(c007, R.id.txtTermsAndConditions).startsWith("Condo fire policy terms") }
         c006.nextAction(null)
         assertTrue(Session.PolicyNumber.startsWith("FR"))
         return next(c006) as fire_condo_buyinsure_scr008_page
@@ -198,6 +198,7 @@ class FireCondoTest : PurchaseScreens() {
 
     @Test
     fun job4_buyThroughConfirmToPayment() {
+        assertTrue(openingTimeOnAStalledNetwork(fire_condo_buyinsure_scr007_page::class.java) < 5_000)
         val c008 = toPayment()
         assertEquals("Ann", Session.InsuredFirstName)
         assertEquals("River Tower", Session.InsuredCondoName)

@@ -53,7 +53,7 @@ public class fire_condo_buyinsure_scr007_page extends AppCompatActivity {
 
     private void GetTermsAndConditions() {
 
-        // The fetch runs on a worker thread, but join() makes onCreate wait for it.
+        // The fetch runs on a worker thread and onCreate does not wait for it.
         Thread trd = new Thread() {
             public void run() {
                 Call<TermsAndConditionsModel> lResultObject = Interface.retrofit.create(Interface.class).getTermPrivacy(
@@ -63,10 +63,16 @@ public class fire_condo_buyinsure_scr007_page extends AppCompatActivity {
                         "");
 
                 try {
-                    TermsAndConditionsModel _TermsAndConditionsModel = lResultObject.execute().body();
-                    // The TextView is set from the worker thread. A null body throws here, and the
-                    // IOException handler does not catch it.
-                    txtTermsAndConditions.setText(_TermsAndConditionsModel.getTermAndPrivacy());
+                    final TermsAndConditionsModel _TermsAndConditionsModel = lResultObject.execute().body();
+                    // The TextView is set on the UI thread. A null body, from an unsuccessful
+                    // HTTP status, leaves it empty.
+                    if (_TermsAndConditionsModel != null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtTermsAndConditions.setText(_TermsAndConditionsModel.getTermAndPrivacy());
+                            }
+                        });
+                    }
 
 
                 } catch (IOException e) {
@@ -76,12 +82,6 @@ public class fire_condo_buyinsure_scr007_page extends AppCompatActivity {
         };
 
         trd.start();
-
-        try {
-            trd.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
 
