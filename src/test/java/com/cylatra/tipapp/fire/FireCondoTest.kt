@@ -307,9 +307,13 @@ class FireCondoTest : PurchaseScreens() {
 
     @Test
     fun job6_eachEditFromTheReviewWritesItsOwnFields() {
+        assertTrue(openingTimeOnAStalledNetwork(fire_condo_buyinsure_scr014_page::class.java) < 5_000)
         val c013 = review()
         assertTrue(Session.IsReceiptExisting)
-        edit(c013, { c013.gotoCondoScr014(null) }) { type(it, R.id.txtFirstName, "Anna") }
+        edit(c013, { c013.gotoCondoScr014(null) }) {
+            waitFor("the prefix") { it.findViewById<TipSpinner>(R.id.ddlPrefix).spn.selectedItem == Session.InsuredPrefix }
+            type(it, R.id.txtFirstName, "Anna")
+        }
         assertEquals("Anna", Session.InsuredFirstName)
 
         edit(c013, { c013.gotoCondoScr014_1(null) }) { type(it, R.id.txtRoomNumber, "1202") }

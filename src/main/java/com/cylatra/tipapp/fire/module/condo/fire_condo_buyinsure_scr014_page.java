@@ -82,25 +82,34 @@ public class fire_condo_buyinsure_scr014_page extends AppCompatActivity {
                 Call<PrefixModel> callResult = api.getTitle(getString(R.string.locale), "FR", "C");
 
                 try {
-                    List<String> spinnerArray =  new ArrayList<String>();
+                    final List<String> spinnerArray =  new ArrayList<String>();
                     spinnerArray.add("");
                     PrefixModel result = callResult.execute().body();
-                    for (PrefixModel.prefixItem item:
-                            result.prefixs) {
-                        // Labels are trimmed so that getPosition can match the stored
-                        // Session.InsuredPrefix, which is saved from a trimmed label.
-                        spinnerArray.add(item.label.trim());
+                    // body() is null when the response is not successful. The list then keeps
+                    // only the blank entry.
+                    if (result != null) {
+                        for (PrefixModel.prefixItem item:
+                                result.prefixs) {
+                            // Labels are trimmed so that getPosition can match the stored
+                            // Session.InsuredPrefix, which is saved from a trimmed label.
+                            spinnerArray.add(item.label.trim());
+                        }
+
+                        Session.MasterPrefix = result;
                     }
+                    // The adapter and selection are set on the UI thread once the list has come;
+                    // onCreate does not wait for it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
+                            ddlPrefix.setSpinnerAdapter(adapter);
 
-                    Session.MasterPrefix = result;
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
-                    // The adapter and selection are set on the background worker thread, and
-                    // onCreate waits for them through join.
-                    ddlPrefix.setSpinnerAdapter(adapter);
-
-                    // If the stored prefix is not in the list, getPosition gives -1.
-                    int spinnerPosition = adapter.getPosition(Session.InsuredPrefix);
-                    ddlPrefix.getSpn().setSelection(spinnerPosition);
+                            // If the stored prefix is not in the list, getPosition gives -1.
+                            int spinnerPosition = adapter.getPosition(Session.InsuredPrefix);
+                            ddlPrefix.getSpn().setSelection(spinnerPosition);
+                        }
+                    });
 
 
                 }catch (IOException ex){
@@ -113,12 +122,6 @@ public class fire_condo_buyinsure_scr014_page extends AppCompatActivity {
         };
 
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
     private void Binding() {
         txtFirstName.setText(Session.InsuredFirstName);
