@@ -161,8 +161,11 @@ public class fire_page extends AppCompatActivity {
         callBack.enqueue(new Callback<BannerResponse>() {
             @Override
             public void onResponse(Call<BannerResponse> call, Response<BannerResponse> response) {
-                // A null body throws here, before the dialog is dismissed, so the dialog stays on
-                // screen.
+                // An error response has no body: no banner is added, as after a failure.
+                if (response.body() == null) {
+                    TipDialog.INSTANCE.dismissDialog();
+                    return;
+                }
                 Log.v("testData",response.body().getBanner().toString());
                 Log.v("testData",""+response.body().getBanner().size());
                 // An empty banner list hides the container rather than adding an empty fragment.

@@ -259,7 +259,7 @@ public class fire_condo_buyinsure_scr006_1_page extends AppCompatActivity {
      */
     private boolean isValidatePassed() {
 
-        if (ddlPrefix.getSpn().getSelectedItem().toString().equals("") ||
+        if (StringUtils.isEmpty((String) ddlPrefix.getSpn().getSelectedItem()) ||
                 txtFirstName.getEditTextString().equals("") ||
                 txtLastName.getEditTextString().equals("") ||
                 txtIdCard.getEditTextString().equals("") ||

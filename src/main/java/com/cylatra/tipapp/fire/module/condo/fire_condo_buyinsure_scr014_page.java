@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import org.apache.commons.lang3.StringUtils;
 
 /**
  * Activity for the insured person's details. It fills the fields from Session, and writes them
@@ -155,7 +156,7 @@ public class fire_condo_buyinsure_scr014_page extends AppCompatActivity {
         // The checks run in order: first every field must be non-empty, then ID card, birthday,
         // phone and email are checked, and the first failure shows its dialog and stops.
         if(
-            !ddlPrefix.getSpn().getSelectedItem().toString().equals("")
+            !StringUtils.isEmpty((String) ddlPrefix.getSpn().getSelectedItem())
             && !txtFirstName.getEditTextString().equals("")
             && !txtLastName.getEditTextString().equals("")
             && !txtIdCard.getEditTextString().equals("")

@@ -253,7 +253,7 @@ public class fire_house_buyinsure_scr005_page extends AppCompatActivity {
      */
     private boolean isValidatePassed() {
 
-        if (this.ddlPrefix.getSpn().getSelectedItem().toString().equals("") ||
+        if (StringUtils.isEmpty((String) this.ddlPrefix.getSpn().getSelectedItem()) ||
                 this.txtFirstName.getEditTextString().equals("") ||
                 this.txtLastName.getEditTextString().equals("") ||
                 this.txtIdCard.getEditTextString().equals("") ||

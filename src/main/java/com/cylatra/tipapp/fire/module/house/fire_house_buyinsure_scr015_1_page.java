@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import retrofit2.Call;
+import org.apache.commons.lang3.StringUtils;
 
 public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
 
@@ -172,7 +173,7 @@ public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
     private boolean isValidatePassed() {
         // Only exact empty strings fail; a value of spaces passes this check. Checks run in order,
         // and the first failure shows one dialog and stops.
-        if (ddlPrefix.getSpn().getSelectedItem().toString().equals("") || txtFirstName.getEditTextString().equals("")
+        if (StringUtils.isEmpty((String) ddlPrefix.getSpn().getSelectedItem()) || txtFirstName.getEditTextString().equals("")
                 || txtLastName.getEditTextString().equals("") || txtIdCard.getEditTextString().equals("") || txtBirthDay.getTvDate().getText().equals("") || txtTelephone.getEditTextString().equals("") || txtEmail.getEditTextString().equals("")) {
             DialogUtil.alertDialog(getResources().getString(R.string.fire_message_input_not_cover), getCurrentContext());
             return false;
