@@ -149,9 +149,11 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
                 Call<LifeStyleModel> callApi = services.getLifeStyle();
 
                 try {
-                    // body() is null on a non-2xx response, and the loop below then throws a
-                    // NullPointerException, which the IOException catch doesn't handle.
+                    // body() is null on a non-2xx response; no lifestyle is then listed.
                     LifeStyleModel model = callApi.execute().body();
+                    if (model == null) {
+                        return;
+                    }
 
                     LayoutInflater layoutInflater
                             = LayoutInflater.from(getCurrentContext());
