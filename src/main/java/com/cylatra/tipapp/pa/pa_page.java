@@ -86,9 +86,12 @@ public class pa_page extends AppCompatActivity {
 
                 try {
 
-                    // A null body or a null products list throws outside the IOException handler
-                    // and ends the worker thread.
+                    // A null body (an error status) or a body without products leaves the title
+                    // and subtitle as they are.
                     ProductModel response = callback.execute().body();
+                    if (response == null || response.products == null) {
+                        return;
+                    }
 
                     for (ProductModel.productDetail product : response.products) {
                         // Only the product with code "PA" fills the title and subtitle; if several
