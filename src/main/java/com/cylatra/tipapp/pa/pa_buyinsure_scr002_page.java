@@ -168,57 +168,61 @@ public class pa_buyinsure_scr002_page extends AppCompatActivity {
 
             btnSelect.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View v) {
-                    // Blocking call that sets Session.PATransactionId ("" when no order was made).
-                    getTransactionId();
-                    // For example, a formatted "1,000,000.00" becomes "1,000,000" plus the
-                    // currency label. replace() removes every ".00", not only a trailing one.
-                    Session.PASumInsure = CommonServices.getDecimalWithFormat(packageItem.premium.sumInsure).replace(".00", "") + " " + getResources().getString(R.string.pa_bath);
-                    Session.PAMedical = CommonServices.getDecimalWithFormat(packageItem.premium.medicalFee).replace(".00", "") + " " + getResources().getString(R.string.pa_bath);
+                    // Sets Session.PATransactionId ("" when no order was made) without holding the
+                    // main thread; the rest runs on it when the answer comes.
+                    getTransactionId(new Runnable() {
+                        public void run() {
+                            // For example, a formatted "1,000,000.00" becomes "1,000,000" plus the
+                            // currency label. replace() removes every ".00", not only a trailing one.
+                            Session.PASumInsure = CommonServices.getDecimalWithFormat(packageItem.premium.sumInsure).replace(".00", "") + " " + getResources().getString(R.string.pa_bath);
+                            Session.PAMedical = CommonServices.getDecimalWithFormat(packageItem.premium.medicalFee).replace(".00", "") + " " + getResources().getString(R.string.pa_bath);
 
-                    // An empty id means no order was made. The user stays on this screen.
-                    if (Session.PATransactionId.equals("")) {
-                        DialogUtil.alertDialog(getResources().getString(R.string.pa_message_cannot_create_transaction), getCurrentContext());
-                    } else {
-                        Session.SelectedProductCode = packageItem.productCode;
-                        Session.SelectedProductName = packageItem.productName;
-                        Session.SelectedProductAmount = CommonServices.getDecimalWithFormat(packageItem.premium.netAmount);
+                            // An empty id means no order was made. The user stays on this screen.
+                            if (Session.PATransactionId.equals("")) {
+                                DialogUtil.alertDialog(getResources().getString(R.string.pa_message_cannot_create_transaction), getCurrentContext());
+                            } else {
+                                Session.SelectedProductCode = packageItem.productCode;
+                                Session.SelectedProductName = packageItem.productName;
+                                Session.SelectedProductAmount = CommonServices.getDecimalWithFormat(packageItem.premium.netAmount);
 
-                        // Firebase
-                        Bundle params = new Bundle();
-                        params.putString("package", Session.SelectedProductName);
-                        mFirebaseAnalytics.logEvent("pa_choose_package", params);
+                                // Firebase
+                                Bundle params = new Bundle();
+                                params.putString("package", Session.SelectedProductName);
+                                mFirebaseAnalytics.logEvent("pa_choose_package", params);
 
-                        // Global Event
-                        Bundle paramsGlobal = new Bundle();
-                        paramsGlobal.putString("product", "Pa");
-                        paramsGlobal.putString("package", packageItem.productName);
-                        mFirebaseAnalytics.logEvent("global_choose_package", paramsGlobal);
+                                // Global Event
+                                Bundle paramsGlobal = new Bundle();
+                                paramsGlobal.putString("product", "Pa");
+                                paramsGlobal.putString("package", packageItem.productName);
+                                mFirebaseAnalytics.logEvent("global_choose_package", paramsGlobal);
 
-                        // Detail
-                        PackageDetail packageDetail = new PackageDetail();
+                                // Detail
+                                PackageDetail packageDetail = new PackageDetail();
 
-                        // Copies the coverage rows already rendered instead of calling
-                        // GetProductDetail, so screen 004 sees the same rows, including the
-                        // blank-filled cover and unit values.
-                        packageDetail.coverages = new ArrayList<PackageDetail.coverages>();
+                                // Copies the coverage rows already rendered instead of calling
+                                // GetProductDetail, so screen 004 sees the same rows, including the
+                                // blank-filled cover and unit values.
+                                packageDetail.coverages = new ArrayList<PackageDetail.coverages>();
 
-                        for (Packages.coverages coverageItem : packageItem.coverages) {
-                            PackageDetail.coverages detail = new PackageDetail.coverages();
-                            detail.type = coverageItem.type;
-                            detail.seq = coverageItem.seq;
-                            detail.description = coverageItem.description;
-                            detail.cover = coverageItem.cover;
-                            detail.coverUnit = coverageItem.coverUnit;
+                                for (Packages.coverages coverageItem : packageItem.coverages) {
+                                    PackageDetail.coverages detail = new PackageDetail.coverages();
+                                    detail.type = coverageItem.type;
+                                    detail.seq = coverageItem.seq;
+                                    detail.description = coverageItem.description;
+                                    detail.cover = coverageItem.cover;
+                                    detail.coverUnit = coverageItem.coverUnit;
 
-                            packageDetail.coverages.add(detail);
+                                    packageDetail.coverages.add(detail);
+                                }
+
+                                Session.SelectedPackagesDetail = packageDetail;
+
+                                Intent it = new Intent(pa_buyinsure_scr002_page.this, pa_buyinsure_scr004_page.class);
+                                startActivity(it);
+                                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                            }
                         }
-
-                        Session.SelectedPackagesDetail = packageDetail;
-
-                        Intent it = new Intent(pa_buyinsure_scr002_page.this, pa_buyinsure_scr004_page.class);
-                        startActivity(it);
-                        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-                    }
+                    });
                 }
             });
 
@@ -253,7 +257,7 @@ public class pa_buyinsure_scr002_page extends AppCompatActivity {
         CommonServices.DisplayDashboardHamburger(this);
     }
 
-    private void getTransactionId() {
+    private void getTransactionId(final Runnable then) {
         Thread th = new Thread() {
             public void run() {
                 Interface services = Interface.retrofit.create(Interface.class);
@@ -267,15 +271,11 @@ public class pa_buyinsure_scr002_page extends AppCompatActivity {
                     Session.PATransactionId = "";
                     e.printStackTrace();
                 }
+                runOnUiThread(then);
             }
         };
 
         th.start();
-        try {
-            th.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void detailAction(View v) {

@@ -2,6 +2,7 @@ package com.cylatra.tipapp.pa
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -16,9 +17,12 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.banner.BannerFragment
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.service.common.Session
+import com.cylatra.tipapp.service.helpers.Interface
+import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -27,6 +31,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.net.Socket
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Buying personal accident insurance, screen by screen, against the stand-in server. Each job opens
@@ -61,6 +69,38 @@ class PaPurchaseTest : PurchaseScreens() {
 
     private fun packageButton(pa002: Activity, index: Int, id: Int) =
         pa002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(index).findViewById<Button>(id)
+
+    /**
+     * Runs [steps] with the app pointed at a server that takes each call and never answers, as a
+     * stalled network does, until it holds [calls] calls; then the network fails, and the screen
+     * gets the failures.
+     */
+    private fun stalled(calls: Int, steps: () -> Unit) {
+        val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val held = CopyOnWriteArrayList<Socket>()
+        Thread { runCatching { while (true) held.add(silent.accept()) } }.apply { isDaemon = true }.start()
+        try {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + silent.localPort)
+            steps()
+            waitFor("$calls stalled calls") { held.size >= calls }
+        } finally {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            silent.close()
+            held.forEach { it.close() }
+        }
+        val dispatcher = (Interface.retrofit.callFactory() as OkHttpClient).dispatcher()
+        waitFor("the stalled calls to fail") { dispatcher.runningCallsCount() == 0 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs [step], which must give the screen back at once, not after the network's answer. */
+    private fun <T> atOnce(what: String, step: () -> T): T {
+        val start = System.currentTimeMillis()
+        val result = step()
+        assertTrue("$what held the screen", System.currentTimeMillis() - start < 5_000)
+        return result
+    }
 
     @Test
     fun job1_productScreenWithItsBannersLeadsToSexBirthdayAndLifestyle() {
@@ -231,7 +271,17 @@ class PaPurchaseTest : PurchaseScreens() {
         val pa002 = next(quote())
         server.stop()
         packageButton(pa002, 0, R.id.btnSelect).performClick()
-        assertEquals(pa002.getString(R.string.pa_message_cannot_create_transaction), alert(pa002))
+        waitFor("the refusal") { alert(pa002) == pa002.getString(R.string.pa_message_cannot_create_transaction) }
+        assertNull(shadowOf(pa002).nextStartedActivity)
+    }
+
+    @Test
+    fun aPackageChosenOnAStalledNetworkLeavesTheScreenFree() {
+        val pa002 = next(quote())
+        stalled(1) {
+            atOnce("choosing a package") { packageButton(pa002, 0, R.id.btnSelect).performClick() }
+        }
+        waitFor("the refusal") { alert(pa002) == pa002.getString(R.string.pa_message_cannot_create_transaction) }
         assertNull(shadowOf(pa002).nextStartedActivity)
     }
 
