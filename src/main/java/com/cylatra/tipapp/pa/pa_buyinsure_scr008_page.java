@@ -74,7 +74,7 @@ public class pa_buyinsure_scr008_page extends AppCompatActivity {
         CommonServices.DisplayDashboardHamburger(this);
     }
 
-    private boolean SubmitContact() {
+    private void SubmitContact() {
         // A one-element array lets the worker thread write the result back, since a captured local
         // must be effectively final.
         final boolean[] isPassed = {true};
@@ -104,21 +104,23 @@ public class pa_buyinsure_scr008_page extends AppCompatActivity {
                     e.printStackTrace();
                     isPassed[0] = false;
                 }
+                // The result is shown on the main thread when the answer comes.
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        if (isPassed[0]) {
+                            // The dialog is built on the static context before finish(), so it is
+                            // tied to the activity that is closing.
+                            DialogUtil.alertDialog(getResources().getString(R.string.pa_message_submit_contact_success), getCurrentContext());
+                            finish();
+                        } else {
+                            DialogUtil.alertDialog(getResources().getString(R.string.pa_message_exception_please_contact_admin), getCurrentContext());
+                        }
+                    }
+                });
             }
         };
 
         t.start();
-        try {
-            // join() blocks the calling UI thread until the request finishes, so the method
-            // returns a settled result, and the screen stays frozen while it waits.
-            t.join();
-        } catch (InterruptedException e) {
-            // If the wait is interrupted, isPassed still holds its initial true, so an interrupted
-            // submission reports success.
-            e.printStackTrace();
-        }
-
-        return isPassed[0];
     }
 
     /**
@@ -154,14 +156,7 @@ public class pa_buyinsure_scr008_page extends AppCompatActivity {
 
     public void nextAction(View view) {
         if (isValidatePassed()) {
-            if (SubmitContact()) {
-                // The dialog is built on the static context before finish(), so it is tied to the
-                // activity that is closing.
-                DialogUtil.alertDialog(getResources().getString(R.string.pa_message_submit_contact_success), getCurrentContext());
-                finish();
-            } else {
-                DialogUtil.alertDialog(getResources().getString(R.string.pa_message_exception_please_contact_admin), getCurrentContext());
-            }
+            SubmitContact();
         }
     }
 

@@ -24,6 +24,7 @@ import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.service.helpers.Interface
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -139,9 +140,10 @@ class PaPurchaseTest : PurchaseScreens() {
         type(pa008, R.id.etFullName, "Ann Lee")
         type(pa008, R.id.etMobile, "0812345678")
         type(pa008, R.id.etEmail, "ann@example.org")
-        pa008.nextAction(null)
+        tap(pa008, "Next")
         assertEquals("PA300", Session.SelectedProductCode)
-        assertTrue(pa008.isFinishing)
+        waitFor("the answer") { pa008.isFinishing }
+        assertEquals(pa008.getString(R.string.pa_message_submit_contact_success), alert(pa008))
     }
 
     @Test
@@ -283,6 +285,21 @@ class PaPurchaseTest : PurchaseScreens() {
         }
         waitFor("the refusal") { alert(pa002) == pa002.getString(R.string.pa_message_cannot_create_transaction) }
         assertNull(shadowOf(pa002).nextStartedActivity)
+    }
+
+    @Test
+    fun aCallBackRequestOnAStalledNetworkLeavesTheScreenFree() {
+        Session.SelectedProductCode = "PA100"
+        val pa008 = open(pa_buyinsure_scr008_page::class.java)
+        type(pa008, R.id.etFullName, "Ann Lee")
+        type(pa008, R.id.etMobile, "0812345678")
+        type(pa008, R.id.etEmail, "ann@example.org")
+        stalled(1) {
+            atOnce("sending the request") { tap(pa008, "Next") }
+            assertFalse(pa008.isFinishing)
+        }
+        waitFor("the failure") { alert(pa008) == pa008.getString(R.string.pa_message_exception_please_contact_admin) }
+        assertFalse(pa008.isFinishing)
     }
 
     @Test
