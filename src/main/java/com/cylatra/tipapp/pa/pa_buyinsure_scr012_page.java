@@ -92,7 +92,7 @@ public class pa_buyinsure_scr012_page extends AppCompatActivity {
                 Call<PrefixModel> callMasterPrefix = client.getTitle(getString(R.string.locale), "PA", "PA");
 
                 try {
-                    List<String> items = new ArrayList<>();
+                    final List<String> items = new ArrayList<>();
                     // The blank first entry is the unselected state. isValidatePassed rejects it
                     // as a blank prefix.
                     items.add("");
@@ -105,13 +105,18 @@ public class pa_buyinsure_scr012_page extends AppCompatActivity {
                     }
                     Session.MasterPrefix = model;
 
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
-                    ddlPrefix.setSpinnerAdapter(adapter);
+                    // The spinner is filled on the main thread when the list comes.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
+                            ddlPrefix.setSpinnerAdapter(adapter);
 
-                    // Restores the prefix saved in Session by an earlier nextAction, so a
-                    // returning user sees the same choice.
-                    int position = adapter.getPosition(Session.InsuredPrefix);
-                    ddlPrefix.getSpn().setSelection(position);
+                            // Restores the prefix saved in Session by an earlier nextAction, so a
+                            // returning user sees the same choice.
+                            int position = adapter.getPosition(Session.InsuredPrefix);
+                            ddlPrefix.getSpn().setSelection(position);
+                        }
+                    });
 
                 } catch (IOException ex) {
                     ex.printStackTrace();
@@ -120,14 +125,7 @@ public class pa_buyinsure_scr012_page extends AppCompatActivity {
         };
 
 
-        // join makes onCreate wait for the prefix list, so the spinner holds its items before
-        // Binding and the other setup run.
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException ex) {
-            ex.printStackTrace();
-        }
     }
 
     private void Binding() {
@@ -262,7 +260,8 @@ public class pa_buyinsure_scr012_page extends AppCompatActivity {
      * time.
      */
     private boolean isValidatePassed() {
-        if (StringUtils.isBlank(ddlPrefix.getSpn().getSelectedItem().toString())) {
+        // Until the prefix list has come the spinner has no item, which counts as no prefix chosen.
+        if (StringUtils.isBlank((String) ddlPrefix.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_prefix), this);
             return false;
         } else if (StringUtils.isBlank(txtFirstName.getEditTextString())) {

@@ -20,6 +20,7 @@ import com.cylatra.tipapp.banner.BannerFragment
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
+import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.service.helpers.Interface
 import okhttp3.OkHttpClient
@@ -300,6 +301,41 @@ class PaPurchaseTest : PurchaseScreens() {
         }
         waitFor("the failure") { alert(pa008) == pa008.getString(R.string.pa_message_exception_please_contact_admin) }
         assertFalse(pa008.isFinishing)
+    }
+
+    /** The insured as pa004 left them in Session, for the edit screen pa012. */
+    private fun insuredInSession() {
+        Session.SelectedProductCode = "PA100"
+        Session.InsuredPrefix = "Mrs."
+        Session.InsuredFirstName = "Ann"
+        Session.InsuredLastname = "Lee"
+        Session.InsuredCardType = "IdCard"
+        Session.InsuredCardCode = "1101700203450"
+        Session.InsuredBirthDay = "01/01/1990"
+        Session.InsuredTelephone = "0812345678"
+        Session.InsuredEmail = "ann@example.org"
+    }
+
+    @Test
+    fun theInsuredEditShowsThePrefixGivenBefore() {
+        insuredInSession()
+        val pa012 = open(pa_buyinsure_scr012_page::class.java)
+        val prefix = pa012.findViewById<TipSpinner>(R.id.ddlPrefix).spn
+        waitFor("the prefix given before") { prefix.selectedItem == "Mrs." }
+        tap(pa012, "Next")
+        waitFor("the edit saved") { pa012.isFinishing }
+        assertEquals("Mrs.", Session.InsuredPrefix)
+    }
+
+    @Test
+    fun theInsuredEditOpensWhileItsPrefixesStall() {
+        insuredInSession()
+        stalled(2) {
+            val pa012 = atOnce("opening the insured edit") { open(pa_buyinsure_scr012_page::class.java) }
+            tap(pa012, "Next")
+            assertEquals(pa012.getString(R.string.pa_message_choose_prefix), alert(pa012))
+            assertFalse(pa012.isFinishing)
+        }
     }
 
     @Test
