@@ -99,6 +99,11 @@ public class pa_buyinsure_scr012_page extends AppCompatActivity {
 
                     Response<PrefixModel> response = callMasterPrefix.execute();
                     PrefixModel model = response.body();
+                    // An error status leaves body() null; the spinner then stays empty, as after a
+                    // network failure.
+                    if (model == null) {
+                        return;
+                    }
 
                     for (PrefixModel.prefixItem titleItem : model.prefixs) {
                         items.add(titleItem.label.trim());

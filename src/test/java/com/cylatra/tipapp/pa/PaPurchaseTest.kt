@@ -23,6 +23,7 @@ import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.service.helpers.Interface
+import com.sun.net.httpserver.HttpServer
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -34,8 +35,10 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.net.ServerSocket
 import java.net.Socket
+import java.util.Collections
 import java.util.concurrent.CopyOnWriteArrayList
 
 /**
@@ -102,6 +105,33 @@ class PaPurchaseTest : PurchaseScreens() {
         val result = step()
         assertTrue("$what held the screen", System.currentTimeMillis() - start < 5_000)
         return result
+    }
+
+    /** What [step] let escape uncaught on any thread: on a phone each of them ends the app. */
+    private fun uncaughtIn(step: () -> Unit): List<Throwable> {
+        val seen = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+        try {
+            step()
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        return seen
+    }
+
+    /** Runs [step] with the setting pointed at a server that answers every request with [status] and no body. */
+    private fun <T> answeringAll(status: Int, step: () -> T): T {
+        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        failing.createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
+        failing.start()
+        try {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
+            return step()
+        } finally {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            failing.stop(0)
+        }
     }
 
     @Test
@@ -336,6 +366,21 @@ class PaPurchaseTest : PurchaseScreens() {
             assertEquals(pa012.getString(R.string.pa_message_choose_prefix), alert(pa012))
             assertFalse(pa012.isFinishing)
         }
+    }
+
+    @Test
+    fun screensAnsweredWithAnErrorFillNothingAndStayUp() {
+        val crashes = uncaughtIn {
+            answeringAll(503) {
+                insuredInSession()
+                val pa012 = open(pa_buyinsure_scr012_page::class.java)
+                waitFor("the screens' requests to end") {
+                    Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.pa.pa_") }
+                }
+                assertNull(pa012.findViewById<TipSpinner>(R.id.ddlPrefix).spn.adapter)
+            }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
