@@ -75,8 +75,7 @@ public class pa_page extends AppCompatActivity {
 
 
 
-        // The request runs on a worker thread but join() blocks the main thread until it ends, so
-        // onCreate waits on the network call.
+        // The request runs on a worker thread; onCreate does not wait for it.
         Thread thread = new Thread() {
             public void run() {
 
@@ -93,16 +92,20 @@ public class pa_page extends AppCompatActivity {
                         return;
                     }
 
-                    for (ProductModel.productDetail product : response.products) {
+                    for (final ProductModel.productDetail product : response.products) {
                         // Only the product with code "PA" fills the title and subtitle; if several
                         // match, the last wins.
                         if (product.productCode.equals("PA")) {
-                            // These views are updated from the worker thread, not the main thread.
-                            TextView txtTitle = (TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle);
-                            TextView txtSubTitle = (TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription);
+                            // These views are updated on the main thread.
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    TextView txtTitle = (TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle);
+                                    TextView txtSubTitle = (TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription);
 
-                            txtTitle.setText(product.productName);
-                            txtSubTitle.setText(product.productDesc);
+                                    txtTitle.setText(product.productName);
+                                    txtSubTitle.setText(product.productDesc);
+                                }
+                            });
                         }
                     }
 
@@ -114,11 +117,6 @@ public class pa_page extends AppCompatActivity {
         };
 
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
     private void GetPackageInformation() {
 
@@ -129,11 +127,15 @@ public class pa_page extends AppCompatActivity {
 
                 try {
 
-                    PackageInformationModel response = callback.execute().body();
-                    // Only a missing packages object is guarded; a null body throws before this
-                    // check.
-                    if (response.packages != null) {
-                        txtDescrition.setText(response.packages.description);
+                    final PackageInformationModel response = callback.execute().body();
+                    // A null body (an error status) or a missing packages object leaves the
+                    // description as it is.
+                    if (response != null && response.packages != null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtDescrition.setText(response.packages.description);
+                            }
+                        });
 
                     }
                 }catch (IOException e) {
@@ -143,11 +145,6 @@ public class pa_page extends AppCompatActivity {
         };
 
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
     public void viewDashboardHamburger(View view){
 
@@ -202,9 +199,11 @@ public class pa_page extends AppCompatActivity {
 
                 try {
                     Session.Packages = callback.execute().body();
-                    // Reads the first package's name for logging, so an empty package list or null
-                    // body throws on the worker thread.
-                    Log.v("testLoad",Session.Packages.packages.get(0).productName);
+                    // Reads the first package's name for logging when there is a body (an error
+                    // status leaves none), so an empty package list throws on the worker thread.
+                    if (Session.Packages != null) {
+                        Log.v("testLoad",Session.Packages.packages.get(0).productName);
+                    }
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -231,8 +230,11 @@ public class pa_page extends AppCompatActivity {
         callback.enqueue(new Callback<BannerResponse>() {
             @Override
             public void onResponse(Call<BannerResponse> call, Response<BannerResponse> response) {
-                // response.body() is used without a null check; an error response with no body
-                // throws here before the dialog is dismissed.
+                // An error response has no body: no banner is added, as after a failure.
+                if (response.body() == null) {
+                    TipDialog.INSTANCE.dismissDialog();
+                    return;
+                }
                 Log.v("testData",""+ response.body().getBanner().toString());
                 // An empty banner list hides the container instead of adding an empty fragment.
                 if(response.body().getBanner().size() > 0){

@@ -138,13 +138,20 @@ class PaPurchaseTest : PurchaseScreens() {
     fun job1_productScreenWithItsBannersLeadsToSexBirthdayAndLifestyle() {
         val page = open(pa_page::class.java)
         val block = page.findViewById<View>(R.id.BlockPaPage)
-        assertEquals("Personal accident", block.findViewById<TextView>(R.id.tvBuyInsureWelcomeTitle).text.toString())
-        assertTrue(page.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose a sum insured from 2 packages"))
+        waitFor("the title") { block.findViewById<TextView>(R.id.tvBuyInsureWelcomeTitle).text.toString() == "Personal accident" }
+        waitFor("the description") { page.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose a sum insured from 2 packages") }
         waitFor("banner") { (page as FragmentActivity).supportFragmentManager.findFragmentById(R.id.banner_layout) is BannerFragment }
         val pager = page.findViewById<RecyclerView>(R.id.bannerViewPager)
         assertTrue(pager.adapter!!.itemCount > 0)
         page.nextAction(null)
         assertEquals(pa_buyinsure_scr001_page::class.java.name, shadowOf(page).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun theProductPageOpensWhileItsTextsStall() {
+        stalled(2) {
+            atOnce("opening the product page") { open(pa_page::class.java) }
+        }
     }
 
     @Test
@@ -372,6 +379,8 @@ class PaPurchaseTest : PurchaseScreens() {
     fun screensAnsweredWithAnErrorFillNothingAndStayUp() {
         val crashes = uncaughtIn {
             answeringAll(503) {
+                val page = open(pa_page::class.java) as FragmentActivity
+                waitFor("the banner's answer") { page.supportFragmentManager.findFragmentByTag("tag_dialog") == null }
                 insuredInSession()
                 val pa012 = open(pa_buyinsure_scr012_page::class.java)
                 waitFor("the screens' requests to end") {
