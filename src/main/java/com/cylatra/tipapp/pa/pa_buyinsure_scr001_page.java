@@ -59,8 +59,7 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
         ctx = this;
 
         GetReferenceControls();
-        // Runs before the font interceptor is installed, so the radio buttons it inflates don't
-        // get the ViewPump font setup below.
+        // The radio buttons are inflated when the lifestyle list comes, on the main thread.
         BindingLifeStyle();
 
         ViewPump.init(ViewPump.builder()
@@ -119,13 +118,15 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
                 Session.LiftStyleOtherText = null;
             }
 
-            // Blocks until the premium call returns, so Session.Packages is set or left as it was
-            // before screen 002 renders it.
-            getPAPackages();
-
-            Intent it = new Intent(pa_buyinsure_scr001_page.this, pa_buyinsure_scr002_page.class);
-            startActivity(it);
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+            // Screen 002 opens on the main thread when the premium call returns, so Session.Packages
+            // is set or left as it was before screen 002 renders it.
+            getPAPackages(new Runnable() {
+                public void run() {
+                    Intent it = new Intent(pa_buyinsure_scr001_page.this, pa_buyinsure_scr002_page.class);
+                    startActivity(it);
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                }
+            });
         }
     }
 
@@ -142,7 +143,7 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
 
     private void BindingLifeStyle() {
         // The network call runs on a worker thread because a synchronous execute() isn't allowed
-        // on the main thread. The join() below then makes the UI thread wait anyway.
+        // on the main thread; the list is added on the main thread when it comes.
         Thread th = new Thread() {
             public void run() {
                 Interface services = Interface.retrofit.create(Interface.class);
@@ -150,29 +151,31 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
 
                 try {
                     // body() is null on a non-2xx response; no lifestyle is then listed.
-                    LifeStyleModel model = callApi.execute().body();
+                    final LifeStyleModel model = callApi.execute().body();
                     if (model == null) {
                         return;
                     }
 
-                    LayoutInflater layoutInflater
-                            = LayoutInflater.from(getCurrentContext());
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            LayoutInflater layoutInflater
+                                    = LayoutInflater.from(getCurrentContext());
 
-                    int jj = 0;
-                    for (LifeStyleSubModel item : model.lifestyles) {
-                        View popupView = layoutInflater.inflate(R.layout.template_radio_item, rdgLifeStyle, false);
+                            int jj = 0;
+                            for (LifeStyleSubModel item : model.lifestyles) {
+                                View popupView = layoutInflater.inflate(R.layout.template_radio_item, rdgLifeStyle, false);
 
-                        RadioButton rd = (RadioButton) popupView.findViewById(R.id.rdItem);
-                        // Ids are sequential from 0 so each one is unique within the group and is
-                        // never -1, which the group uses to mean "nothing checked".
-                        rd.setId(jj++);
-                        rd.setTag(item.id);
-                        rd.setText(item.label);
+                                RadioButton rd = (RadioButton) popupView.findViewById(R.id.rdItem);
+                                // Ids are sequential from 0 so each one is unique within the group and is
+                                // never -1, which the group uses to mean "nothing checked".
+                                rd.setId(jj++);
+                                rd.setTag(item.id);
+                                rd.setText(item.label);
 
-                        // Adds views to rdgLifeStyle from the worker thread. This runs while the
-                        // UI thread is blocked in join(), before the activity is shown.
-                        rdgLifeStyle.addView(rd);
-                    }
+                                rdgLifeStyle.addView(rd);
+                            }
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -180,14 +183,9 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
         };
 
         th.start();
-        try {
-            th.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
-    private void getPAPackages() {
+    private void getPAPackages(final Runnable then) {
         Thread th = new Thread() {
             public void run() {
                 LifeStylePost post = new LifeStylePost();
@@ -204,15 +202,11 @@ public class pa_buyinsure_scr001_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                runOnUiThread(then);
             }
         };
 
         th.start();
-        try {
-            th.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
 

@@ -67,7 +67,9 @@ class PaPurchaseTest : PurchaseScreens() {
         pa001.findViewById<RadioButton>(R.id.rdFemale).performClick()
         pickDate(pa001, R.id.dateBirthDay, birthDay)
         pa001.findViewById<CheckBox>(R.id.cbLiftStyle).performClick()
-        pa001.findViewById<RadioGroup>(R.id.rdLifeStyle).getChildAt(lifestyle).performClick()
+        val lifestyles = pa001.findViewById<RadioGroup>(R.id.rdLifeStyle)
+        waitFor("the lifestyles") { lifestyles.childCount > lifestyle }
+        lifestyles.getChildAt(lifestyle).performClick()
         tap(pa001, "Next")
         return pa001
     }
@@ -299,11 +301,24 @@ class PaPurchaseTest : PurchaseScreens() {
         // Unticked, as on a fresh start: 100,000 × 0.0050 (office work) × 1.25 (age 46-60) = 625 net, + 3 duty, + 7 % VAT
         assertEquals("671.96", quoted())
         box.performClick()
-        pa001.findViewById<RadioGroup>(R.id.rdLifeStyle).getChildAt(2).performClick()
+        val lifestyles = pa001.findViewById<RadioGroup>(R.id.rdLifeStyle)
+        waitFor("the lifestyles") { lifestyles.childCount > 2 }
+        lifestyles.getChildAt(2).performClick()
         // Ticked, as on a fresh start: 100,000 × 0.0120 (manual work) × 1.25 = 1,500 net, + 6 duty, + 7 % VAT
         assertEquals("1,611.42", quoted())
         box.performClick()
         assertEquals("671.96", quoted())
+    }
+
+    @Test
+    fun theQuoteScreenOpensAndAsksWhileItsNetworkStalls() {
+        stalled(2) {
+            val pa001 = atOnce("opening the quote screen") { open(pa_buyinsure_scr001_page::class.java) }
+            pa001.findViewById<RadioButton>(R.id.rdFemale).performClick()
+            pickDate(pa001, R.id.dateBirthDay, "01/01/1990")
+            atOnce("asking for the quote") { tap(pa001, "Next") }
+            assertNull(shadowOf(pa001).nextStartedActivity)
+        }
     }
 
     @Test
