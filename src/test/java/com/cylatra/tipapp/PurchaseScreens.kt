@@ -24,10 +24,15 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import com.sun.net.httpserver.HttpServer
+import okhttp3.OkHttpClient
+import org.junit.Assert.assertTrue
 import stubs.server.StandInServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
+import java.net.ServerSocket
+import java.net.Socket
 import java.util.Collections
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.Executor
 
 /** Retrofit's enqueue answers on the main thread, as on a device (on the JVM it answers on OkHttp's thread). */
@@ -105,17 +110,61 @@ abstract class PurchaseScreens {
         }
     }
 
-    /** What [step] let escape uncaught on any thread: on a phone each of them ends the app. */
-    protected fun uncaught(step: () -> Unit): List<Throwable> {
-        val seen = Collections.synchronizedList(mutableListOf<Throwable>())
+    /**
+     * The exceptions [steps] left uncaught on any thread (on a phone, each ends the app), once the
+     * worker threads of the app's screens have ended.
+     */
+    protected fun crashes(steps: () -> Unit): List<Throwable> {
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
         val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
         try {
-            step()
+            steps()
+            waitFor("the end of the screens' worker threads") {
+                Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.") }
+            }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(before)
         }
-        return seen
+        return crashes
+    }
+
+    /**
+     * Runs [steps] with the setting pointed at a server that takes each call and never answers, as a
+     * stalled network does, until it holds [calls] calls; then the network fails, and the screens
+     * get the failures.
+     */
+    protected fun stalled(calls: Int, steps: () -> Unit) {
+        val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
+        val held = CopyOnWriteArrayList<Socket>()
+        Thread { runCatching { while (true) held.add(silent.accept()) } }.apply { isDaemon = true }.start()
+        try {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + silent.localPort)
+            steps()
+            waitFor("$calls stalled calls") { held.size >= calls }
+        } finally {
+            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
+            silent.close()
+            held.forEach { it.close() }
+        }
+        val dispatcher = (Interface.retrofit.callFactory() as OkHttpClient).dispatcher()
+        waitFor("the stalled calls to fail") { dispatcher.runningCallsCount() == 0 }
+        Thread.sleep(200)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** Runs [step], which must give the screen back at once (the app's client waits 10 s for an answer). */
+    protected fun <T> atOnce(what: String, step: () -> T): T {
+        val start = System.currentTimeMillis()
+        val result = step()
+        assertTrue("$what held the screen", System.currentTimeMillis() - start < 5_000)
+        return result
+    }
+
+    /** Opens [cls] on a stalled network, once opened on the stand-in server so that the first start-up isn't timed. */
+    protected fun opensAtOnceOnAStalledNetwork(cls: Class<out Activity>) {
+        open(cls)
+        stalled(1) { atOnce("opening ${cls.simpleName}") { open(cls) } }
     }
 
     /** Runs [step] with the setting pointed at a server that answers every request with [status] and no body. */

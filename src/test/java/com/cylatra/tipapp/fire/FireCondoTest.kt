@@ -9,7 +9,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
-import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
@@ -25,8 +24,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.InetAddress
-import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
@@ -67,23 +64,9 @@ class FireCondoTest : PurchaseScreens() {
         return next(c002)
     }
 
-    /**
-     * How long opening [cls] takes while the server takes the requests and never answers, as on a
-     * stalled network; opened once before on the stand-in server, so the first start-up is not counted.
-     */
-    private fun openingTimeOnAStalledNetwork(cls: Class<out Activity>): Long {
-        open(cls)
-        return ServerSocket(0, 50, InetAddress.getLoopbackAddress()).use { silent ->
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:${silent.localPort}")
-            val start = System.currentTimeMillis()
-            try { open(cls) } finally { System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url()) }
-            System.currentTimeMillis() - start
-        }
-    }
-
     @Test
     fun job1_productScreenWithBannersLeadsToTheCondo() {
-        assertTrue(openingTimeOnAStalledNetwork(fire_page::class.java) < 5_000)
+        opensAtOnceOnAStalledNetwork(fire_page::class.java)
         val page = open(fire_page::class.java)
         waitFor("the product's title") { text(page, R.id.tvBuyInsureWelcomeTitle) == "Fire insurance" }
         waitFor("banner") { page.supportFragmentManager.findFragmentById(R.id.FireBanner) != null }
@@ -94,6 +77,20 @@ class FireCondoTest : PurchaseScreens() {
         assertEquals("Condo fire insurance", text(c001, R.id.txtTitle))
         (c001 as fire_condo_buyinsure_scr001_page).nextAction(null)
         assertEquals(fire_condo_buyinsure_scr002_page::class.java.name, shadowOf(c001).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun screensAnsweredWithAnErrorFillNothingAndStayUp() {
+        val crashes = answering(503) {
+            crashes {
+                val page = open(fire_page::class.java)
+                waitFor("the banner's answer") { page.supportFragmentManager.findFragmentByTag("tag_dialog") == null }
+                open(fire_condo_buyinsure_scr006_1_page::class.java)
+                open(fire_condo_buyinsure_scr007_page::class.java)
+                open(fire_condo_buyinsure_scr014_page::class.java)
+            }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
@@ -198,7 +195,7 @@ class FireCondoTest : PurchaseScreens() {
 
     @Test
     fun job4_buyThroughConfirmToPayment() {
-        assertTrue(openingTimeOnAStalledNetwork(fire_condo_buyinsure_scr007_page::class.java) < 5_000)
+        opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr007_page::class.java)
         val c008 = toPayment()
         assertEquals("Ann", Session.InsuredFirstName)
         assertEquals("River Tower", Session.InsuredCondoName)
@@ -214,8 +211,12 @@ class FireCondoTest : PurchaseScreens() {
 
     @Test
     fun theInsuredPersonIsChecked() {
-        assertTrue(openingTimeOnAStalledNetwork(fire_condo_buyinsure_scr006_1_page::class.java) < 5_000)
         val c006_1 = open(fire_condo_buyinsure_scr006_1_page::class.java)
+        stalled(1) {
+            val early = atOnce("opening the insured person") { open(fire_condo_buyinsure_scr006_1_page::class.java) }
+            tap(early, "Next")
+            assertEquals("Please fill in all the required fields.", alert(early))
+        }
         waitFor("the prefixes") { c006_1.findViewById<TipSpinner>(R.id.ddlPrefix).spn.count > 1 }
         tap(c006_1, "Next")
         assertEquals("Please fill in all the required fields.", alert(c006_1))
@@ -307,7 +308,7 @@ class FireCondoTest : PurchaseScreens() {
 
     @Test
     fun job6_eachEditFromTheReviewWritesItsOwnFields() {
-        assertTrue(openingTimeOnAStalledNetwork(fire_condo_buyinsure_scr014_page::class.java) < 5_000)
+        opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr014_page::class.java)
         val c013 = review()
         assertTrue(Session.IsReceiptExisting)
         edit(c013, { c013.gotoCondoScr014(null) }) {

@@ -25,17 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import com.sun.net.httpserver.HttpServer
-import java.net.HttpURLConnection
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.URL
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
-import java.util.concurrent.CountDownLatch
-import java.util.concurrent.TimeUnit
-import java.util.concurrent.atomic.AtomicBoolean
 
 /**
  * Buying fire insurance for a house, screen by screen, against the stand-in server: from the fire
@@ -185,112 +177,35 @@ class FireHouseTest : PurchaseScreens() {
         val h002 = packages()
         press(h002, 1, R.id.btnFire_packageAction_view)
         assertTrue(next(h002).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount > 0)
-        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-        failing.start()
-        try {
-            for (url in listOf("http://127.0.0.1:1", "http://127.0.0.1:" + failing.address.port)) {
-                System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, url)
-                press(h002, 0, R.id.btnFire_packageAction_view)
-                val h003 = next(h002)
-                assertEquals("House Basic", text(h003, R.id.lblProductDetailTitle))
-                assertEquals(0, h003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
-            }
-        } finally {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-            failing.stop(0)
+        val theFirstOpensEmpty = {
+            press(h002, 0, R.id.btnFire_packageAction_view)
+            val h003 = next(h002)
+            assertEquals("House Basic", text(h003, R.id.lblProductDetailTitle))
+            assertEquals(0, h003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
         }
-    }
-
-    /**
-     * Runs [steps] with the app pointed at a slow server: it holds each GET until [steps] calls
-     * release (or for 5 s, within OkHttp's 10 s read timeout), then passes it on to the stand-in
-     * server. [steps] is also told whether a request has been let through yet.
-     */
-    private fun slowServer(steps: (release: () -> Unit, answered: () -> Boolean) -> Unit) {
-        val gate = CountDownLatch(1)
-        val answered = AtomicBoolean()
-        val slow = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        slow.createContext("/") { exchange ->
-            gate.await(5, TimeUnit.SECONDS)
-            answered.set(true)
-            val c = URL(server.url() + exchange.requestURI).openConnection() as HttpURLConnection
-            val body = (if (c.responseCode < 400) c.inputStream else c.errorStream)?.use { it.readBytes() } ?: ByteArray(0)
-            c.contentType?.let { exchange.responseHeaders.add("Content-Type", it) }
-            exchange.sendResponseHeaders(c.responseCode, if (body.isEmpty()) -1 else body.size.toLong())
-            exchange.responseBody.use { it.write(body) }
-        }
-        slow.start()
-        try {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + slow.address.port)
-            steps({ gate.countDown() }, { answered.get() })
-        } finally {
-            gate.countDown()
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-            slow.stop(0)
-        }
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
+        theFirstOpensEmpty()
+        answering(503, theFirstOpensEmpty)
     }
 
     @Test
     fun theInsuredPersonScreenOpensBeforeItsTitlesArrive() {
-        slowServer { release, answered ->
-            val h005 = open(fire_house_buyinsure_scr005_page::class.java)
-            assertFalse("the screen waited for the titles", answered())
-            release()
-            choose(h005, R.id.ddlPrefix, 2)
-        }
-    }
-
-    /**
-     * The exceptions [steps] left uncaught on other threads (on a phone, each ends the app), once
-     * the worker threads of the [page] screen have ended.
-     */
-    private fun crashes(page: Class<*>, steps: () -> Unit): List<Throwable> {
-        val crashes = java.util.Collections.synchronizedList(mutableListOf<Throwable>())
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
-        try {
-            steps()
-            waitFor("the end of ${page.simpleName}'s worker threads") {
-                Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith(page.name + "$") }
-            }
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
-        }
-        return crashes
-    }
-
-    /** Runs [steps] with the app pointed at a server that answers every request with 503. */
-    private fun failingServer(steps: () -> Unit) {
-        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-        failing.start()
-        try {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
-            steps()
-        } finally {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-            failing.stop(0)
+        open(fire_house_buyinsure_scr005_page::class.java)
+        stalled(1) {
+            val h005 = atOnce("opening the insured person") { open(fire_house_buyinsure_scr005_page::class.java) }
+            tap(h005, "Next")
+            assertEquals(h005.getString(R.string.fire_message_input_not_cover), alert(h005))
         }
     }
 
     @Test
-    fun theTermsScreenOpensBeforeItsTextArrives() {
-        slowServer { release, answered ->
-            val h007 = open(fire_house_buyinsure_scr007_page::class.java)
-            assertFalse("the screen waited for the terms", answered())
-            release()
-            waitFor("the terms") { text(h007, R.id.txtTermsAndConditions).startsWith("House fire policy terms") }
-        }
-    }
+    fun theTermsScreenOpensBeforeItsTextArrives() = opensAtOnceOnAStalledNetwork(fire_house_buyinsure_scr007_page::class.java)
 
     @Test
     fun termsTheServerCannotSendLeaveTheTextEmpty() {
-        failingServer {
+        answering(503) {
             lateinit var h007: Activity
-            assertEquals(emptyList<Throwable>(), crashes(fire_house_buyinsure_scr007_page::class.java) {
-                h007 = open(fire_house_buyinsure_scr007_page::class.java)
-            })
+            assertEquals(emptyList<Throwable>(), crashes { h007 = open(fire_house_buyinsure_scr007_page::class.java) })
             assertEquals("", text(h007, R.id.txtTermsAndConditions))
         }
     }
@@ -450,24 +365,15 @@ class FireHouseTest : PurchaseScreens() {
     }
 
     @Test
-    fun theInsuredPersonEditorOpensBeforeItsTitlesArrive() {
-        slowServer { release, answered ->
-            val h015 = open(fire_house_buyinsure_scr015_1_page::class.java)
-            assertFalse("the screen waited for the titles", answered())
-            release()
-            choose(h015, R.id.ddlPrefix, 2)
-        }
-    }
+    fun theInsuredPersonEditorOpensBeforeItsTitlesArrive() = opensAtOnceOnAStalledNetwork(fire_house_buyinsure_scr015_1_page::class.java)
 
     @Test
     fun titlesTheServerCannotSendLeaveTheEditorsListEmpty() {
         val h005 = open(fire_house_buyinsure_scr005_page::class.java)
         choose(h005, R.id.ddlPrefix, 2)
-        failingServer {
+        answering(503) {
             lateinit var h015: Activity
-            assertEquals(emptyList<Throwable>(), crashes(fire_house_buyinsure_scr015_1_page::class.java) {
-                h015 = open(fire_house_buyinsure_scr015_1_page::class.java)
-            })
+            assertEquals(emptyList<Throwable>(), crashes { h015 = open(fire_house_buyinsure_scr015_1_page::class.java) })
             waitFor("the empty title") { h015.findViewById<TipSpinner>(R.id.ddlPrefix).spn.count == 1 }
         }
     }
@@ -475,17 +381,11 @@ class FireHouseTest : PurchaseScreens() {
     @Test
     fun aTransactionTheServerCannotOpenStopsTheBuy() {
         val h002 = packages()
-        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        failing.createContext("/") { it.sendResponseHeaders(503, -1); it.close() }
-        failing.start()
-        try {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
+        answering(503) {
             press(h002, 0, R.id.btnFire_packageAction_buy)
             assertEquals("", Session.HouseTransactionId)
             assertEquals("The purchase could not be started. Please try again.", alert(h002))
             assertNull(shadowOf(h002).nextStartedActivity)
-        } finally {
-            failing.stop(0)
         }
     }
 }

@@ -2,7 +2,6 @@ package com.cylatra.tipapp.pa
 
 import android.app.Activity
 import android.app.Application
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -17,14 +16,10 @@ import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.banner.BannerFragment
-import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
-import com.cylatra.tipapp.service.helpers.Interface
-import com.sun.net.httpserver.HttpServer
-import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -34,12 +29,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import java.net.InetAddress
-import java.net.InetSocketAddress
-import java.net.ServerSocket
-import java.net.Socket
-import java.util.Collections
-import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Buying personal accident insurance, screen by screen, against the stand-in server. Each job opens
@@ -77,65 +66,6 @@ class PaPurchaseTest : PurchaseScreens() {
     private fun packageButton(pa002: Activity, index: Int, id: Int) =
         pa002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(index).findViewById<Button>(id)
 
-    /**
-     * Runs [steps] with the app pointed at a server that takes each call and never answers, as a
-     * stalled network does, until it holds [calls] calls; then the network fails, and the screen
-     * gets the failures.
-     */
-    private fun stalled(calls: Int, steps: () -> Unit) {
-        val silent = ServerSocket(0, 50, InetAddress.getLoopbackAddress())
-        val held = CopyOnWriteArrayList<Socket>()
-        Thread { runCatching { while (true) held.add(silent.accept()) } }.apply { isDaemon = true }.start()
-        try {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + silent.localPort)
-            steps()
-            waitFor("$calls stalled calls") { held.size >= calls }
-        } finally {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-            silent.close()
-            held.forEach { it.close() }
-        }
-        val dispatcher = (Interface.retrofit.callFactory() as OkHttpClient).dispatcher()
-        waitFor("the stalled calls to fail") { dispatcher.runningCallsCount() == 0 }
-        Thread.sleep(200)
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Runs [step], which must give the screen back at once, not after the network's answer. */
-    private fun <T> atOnce(what: String, step: () -> T): T {
-        val start = System.currentTimeMillis()
-        val result = step()
-        assertTrue("$what held the screen", System.currentTimeMillis() - start < 5_000)
-        return result
-    }
-
-    /** What [step] let escape uncaught on any thread: on a phone each of them ends the app. */
-    private fun uncaughtIn(step: () -> Unit): List<Throwable> {
-        val seen = Collections.synchronizedList(mutableListOf<Throwable>())
-        val before = Thread.getDefaultUncaughtExceptionHandler()
-        Thread.setDefaultUncaughtExceptionHandler { _, e -> seen.add(e) }
-        try {
-            step()
-        } finally {
-            Thread.setDefaultUncaughtExceptionHandler(before)
-        }
-        return seen
-    }
-
-    /** Runs [step] with the setting pointed at a server that answers every request with [status] and no body. */
-    private fun <T> answeringAll(status: Int, step: () -> T): T {
-        val failing = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        failing.createContext("/") { it.sendResponseHeaders(status, -1); it.close() }
-        failing.start()
-        try {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:" + failing.address.port)
-            return step()
-        } finally {
-            System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, server.url())
-            failing.stop(0)
-        }
-    }
-
     @Test
     fun job1_productScreenWithItsBannersLeadsToSexBirthdayAndLifestyle() {
         val page = open(pa_page::class.java)
@@ -150,11 +80,7 @@ class PaPurchaseTest : PurchaseScreens() {
     }
 
     @Test
-    fun theProductPageOpensWhileItsTextsStall() {
-        stalled(2) {
-            atOnce("opening the product page") { open(pa_page::class.java) }
-        }
-    }
+    fun theProductPageOpensWhileItsTextsStall() = opensAtOnceOnAStalledNetwork(pa_page::class.java)
 
     @Test
     fun job1_sexBirthdayAndLifestyleGiveTheQuote() {
@@ -392,19 +318,18 @@ class PaPurchaseTest : PurchaseScreens() {
 
     @Test
     fun screensAnsweredWithAnErrorFillNothingAndStayUp() {
-        val crashes = uncaughtIn {
-            answeringAll(503) {
+        lateinit var pa012: Activity
+        val crashes = answering(503) {
+            crashes {
                 val page = open(pa_page::class.java) as FragmentActivity
                 waitFor("the banner's answer") { page.supportFragmentManager.findFragmentByTag("tag_dialog") == null }
+                open(pa_buyinsure_scr001_page::class.java)
                 insuredInSession()
-                val pa012 = open(pa_buyinsure_scr012_page::class.java)
-                waitFor("the screens' requests to end") {
-                    Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.pa.pa_") }
-                }
-                assertNull(pa012.findViewById<TipSpinner>(R.id.ddlPrefix).spn.adapter)
+                pa012 = open(pa_buyinsure_scr012_page::class.java)
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
+        assertNull(pa012.findViewById<TipSpinner>(R.id.ddlPrefix).spn.adapter)
     }
 
     @Test

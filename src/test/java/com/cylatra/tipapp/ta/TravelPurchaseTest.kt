@@ -253,8 +253,8 @@ class TravelPurchaseTest : PurchaseScreens() {
 
     @Test
     fun listsTheServerAnswersWithAnErrorLeaveTheScreensOpenWithoutChoices() {
-        val crashes = uncaught {
-            answering(503) {
+        val crashes = answering(503) {
+            crashes {
                 for (domestic in listOf(true, false)) {
                     Session.IsTADomestic = domestic
                     val ta001 = open(ta_buyinsure_scr001_page::class.java)
