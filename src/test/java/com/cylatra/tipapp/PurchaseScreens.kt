@@ -11,12 +11,14 @@ import android.view.ViewGroup
 import android.widget.Button
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import com.cylatra.tipapp.banner.network.BannerApi
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.service.common.Session
 import com.cylatra.tipapp.service.helpers.Interface
+import com.cylatra.tipapp.userGuide.network.UserGuideApi
 import org.junit.After
 import org.junit.Before
 import org.robolectric.Robolectric
@@ -39,13 +41,15 @@ import java.util.concurrent.Executor
 fun callbacksOnMainThread() {
     val main = Handler(Looper.getMainLooper())
     val executor = Executor { main.post(it) }
-    for (factory in Interface.retrofit.callAdapterFactories()) {
-        if (factory.javaClass.name == "retrofit2.DefaultCallAdapterFactory") {
-            factory.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(factory, executor)
+    for (retrofit in listOf(Interface.retrofit, BannerApi.retrofit, UserGuideApi.retrofit)) {
+        for (factory in retrofit.callAdapterFactories()) {
+            if (factory.javaClass.name == "retrofit2.DefaultCallAdapterFactory") {
+                factory.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(factory, executor)
+            }
         }
+        (retrofit.javaClass.getDeclaredField("serviceMethodCache").apply { isAccessible = true }
+                .get(retrofit) as MutableMap<*, *>).clear()
     }
-    (Interface.retrofit.javaClass.getDeclaredField("serviceMethodCache").apply { isAccessible = true }
-            .get(Interface.retrofit) as MutableMap<*, *>).clear()
 }
 
 /** Types [text] key by key into the field's EditText, as a keyboard does, so its input filters see each key. */

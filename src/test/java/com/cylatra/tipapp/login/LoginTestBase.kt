@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.ContentProvider
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Handler
 import android.os.Looper
 import android.os.Parcelable
 import android.text.Spanned
@@ -14,6 +13,7 @@ import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.callbacksOnMainThread
 import com.cylatra.tipapp.typeKeys
 import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.dashboard.module.activity.DashboardActivity
@@ -22,7 +22,6 @@ import com.cylatra.tipapp.login.module.activity.LoginActivity
 import com.cylatra.tipapp.login.module.fragment.lostpassword.LostPasswordData
 import com.cylatra.tipapp.pin.SetPinActivity
 import com.cylatra.tipapp.service.common.Session
-import com.cylatra.tipapp.service.helpers.Interface
 import com.cylatra.tipapp.singleton_info.Token
 import com.cylatra.tipapp.singleton_info.User
 import com.facebook.AccessToken
@@ -40,9 +39,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
-import retrofit2.CallAdapter
 import stubs.server.StandInServer
-import java.util.concurrent.Executor
 
 /**
  * What the login tests share: the stand-in server behind the tipapp.server setting, accounts made
@@ -249,21 +246,5 @@ abstract class LoginTestBase {
             if (!it.isSuccessful) return null
             return JsonParser.parseString(it.body()!!.string()).asJsonObject.get("access_token").asString
         }
-    }
-
-    /**
-     * On a device Retrofit hands enqueue callbacks to the main thread; on the JVM it would call
-     * them on OkHttp's thread. This gives the app's Retrofit the device's main-thread executor.
-     */
-    private fun callbacksOnMainThread() {
-        val main = Handler(Looper.getMainLooper())
-        val executor = Executor { main.post(it) }
-        for (factory: CallAdapter.Factory in Interface.retrofit.callAdapterFactories()) {
-            if (factory.javaClass.name == "retrofit2.DefaultCallAdapterFactory") {
-                factory.javaClass.getDeclaredField("callbackExecutor").apply { isAccessible = true }.set(factory, executor)
-            }
-        }
-        val cache = Interface.retrofit.javaClass.getDeclaredField("serviceMethodCache").apply { isAccessible = true }
-        (cache.get(Interface.retrofit) as MutableMap<*, *>).clear()
     }
 }
