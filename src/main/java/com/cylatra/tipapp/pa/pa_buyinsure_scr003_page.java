@@ -54,8 +54,7 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
         ctx = this;
         GetReferenceControls();
         // Blocks until the detail arrives, because RenderPackages() reads
-        // Session.ViewPackagesDetail right after. If the call fails, a previous product's detail
-        // or null is used.
+        // Session.ViewPackagesDetail right after. If the call fails, no coverage is listed.
         GetProductDetail();
         RenderPackages();
         // Asynchronous, unlike the other calls. Retrofit on Android delivers the callback on the
@@ -114,12 +113,12 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
                 Call<PackageDetail> callApi = services.getProductDetail(getString(R.string.locale), Session.ViewDetailProductCode);
 
                 try {
+                    // If the call fails, the detail is left null; RenderPackages then lists no coverages.
                     Session.ViewPackagesDetail = callApi.execute().body();
-                    // toString() on a null body throws a NullPointerException, which this catch
-                    // doesn't handle, and the thread dies.
-                    Log.v("DebugApi", Session.ViewPackagesDetail.toString());
+                    Log.v("DebugApi", String.valueOf(Session.ViewPackagesDetail));
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Session.ViewPackagesDetail = null;
                 }
             }
         };
@@ -146,6 +145,9 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
 
         TextView lblProductDetailTitle = (TextView) findViewById(R.id.lblProductDetailTitle);
         lblProductDetailTitle.setText(Session.ViewDetailProductName);
+
+        if (Session.ViewPackagesDetail == null)
+            return;
 
         for (PackageDetail.coverages coverageItem : Session.ViewPackagesDetail.coverages) {
             LinearLayout layoutDetail = (LinearLayout) findViewById(R.id.blockPackageDetail);
