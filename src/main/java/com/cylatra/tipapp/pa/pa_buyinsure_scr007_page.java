@@ -80,8 +80,8 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
 
         // QNA
         LoadQuestion();
-        // Runs only after LoadQuestion has returned. If the fetch failed, Session.PAQuestion may
-        // be null here or left over from an earlier load.
+        // Runs only after LoadQuestion has returned. If the fetch failed, Session.PAQuestion is
+        // null here.
         RenderQuestion();
 
         setStep();
@@ -118,14 +118,14 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
                 Interface client = Interface.retrofit.create(Interface.class);
                 Call<QuestionModel> call = client.getQuestion(getString(R.string.locale));
                 try {
-                    // Any IOException only gets a stack trace; Session.PAQuestion is then left
-                    // unassigned.
+                    // A failed call or an error status leaves Session.PAQuestion null; no question
+                    // is then listed.
                     Session.PAQuestion = call.execute().body();
 
 
                 } catch (IOException e) {
                     e.printStackTrace();
-
+                    Session.PAQuestion = null;
                 }
             }
         };
@@ -143,6 +143,9 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
         LayoutInflater inflater = LayoutInflater.from(getCurrentContext());
 
         LinearLayout layoutQuestion = findViewById(R.id.layoutQuestion);
+
+        if (Session.PAQuestion == null)
+            return;
 
         for (final QuestionModel.questionItem getQuestion : Session.PAQuestion.questionsAnswer) {
             View ll = inflater.inflate(R.layout.template_question, layoutQuestion, false);
@@ -235,6 +238,7 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
                         answerChoice2.setChecked(false);
                         etAnswer2.setEnabled(false);
                         etAnswer2.setText("");
+                        inputDataMap.remove(getQuestion.answerList.get(1).seq);
                         etAnswer1.setEnabled(true);
 
                         // An empty string marks an answer whose text validation requires. null
@@ -315,8 +319,9 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
                         answerChoice1.setChecked(false);
                         etAnswer1.setEnabled(false);
                         // Clearing the other field fires its watchers, which write "" for that
-                        // answer's seq. That entry stays in inputDataMap after switching choices.
+                        // answer's seq, so its entry is removed after.
                         etAnswer1.setText("");
+                        inputDataMap.remove(getQuestion.answerList.get(0).seq);
                         etAnswer2.setEnabled(true);
 
                         if (hasMaxLength2[0])
@@ -461,7 +466,7 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
 
     private boolean isValidatePassed() {
 
-        if (Session.PAQuestionWithAnswer != null && Session.PAQuestion.questionsAnswer != null) {
+        if (Session.PAQuestionWithAnswer != null && Session.PAQuestion != null && Session.PAQuestion.questionsAnswer != null) {
             // Each question holds exactly one entry, so equal counts means every question was
             // answered.
             if (Session.PAQuestion.questionsAnswer.size() != Session.PAQuestionWithAnswer.size()) {
