@@ -139,9 +139,8 @@ public class pa_buyinsure_scr002_page extends AppCompatActivity {
                 // "100,000" with unit "บาท" shows "100,000 บาท", and with no unit shows "100,000".
                 lblDetailValue.setText(coverageItem.cover + ((!coverageItem.coverUnit.equals("")) ? " " + coverageItem.coverUnit : ""));
 
-                // type is not null-guarded here, unlike on screen 003, so a coverage without a
-                // type throws.
-                if (coverageItem.type.equals("header"))
+                // A coverage without a type is not a header.
+                if ("header".equals(coverageItem.type))
                     lblDetailText.setTypeface(Typeface.createFromAsset(getCurrentContext().getAssets(), getString(R.string.font)), Typeface.BOLD);
 
                 // Matched exactly against this literal cover text, which is then shown in red.
