@@ -11,6 +11,8 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.cylatra.tipapp.R;
 import com.cylatra.tipapp.Util.DialogUtil;
 import com.cylatra.tipapp.builderblock.widget.TipEditText;
+import com.cylatra.tipapp.builderblock.widget.dialog.TipDialog;
+import com.cylatra.tipapp.builderblock.widget.dialog.listener.SimpleDialogClickListener;
 import com.cylatra.tipapp.service.common.CommonServices;
 import com.cylatra.tipapp.service.common.Session;
 import com.cylatra.tipapp.service.helpers.Interface;
@@ -108,10 +110,13 @@ public class pa_buyinsure_scr008_page extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
                         if (isPassed[0]) {
-                            // The dialog is built on the static context before finish(), so it is
-                            // tied to the activity that is closing.
-                            DialogUtil.alertDialog(getResources().getString(R.string.pa_message_submit_contact_success), getCurrentContext());
-                            finish();
+                            // The screen closes once the user has read the message and tapped OK.
+                            TipDialog.INSTANCE.showSimpleDialog(getSupportFragmentManager(), "", getResources().getString(R.string.pa_message_submit_contact_success), "OK", new SimpleDialogClickListener() {
+                                @Override
+                                public void onDialogNeutralButtonClick(Bundle bundle) {
+                                    finish();
+                                }
+                            });
                         } else {
                             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_exception_please_contact_admin), getCurrentContext());
                         }
