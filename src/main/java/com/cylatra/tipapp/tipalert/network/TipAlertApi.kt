@@ -1,8 +1,10 @@
 package com.cylatra.tipapp.tipalert.network
 
+import com.cylatra.tipapp.tipalert.model.TipAlertResponse
 import retrofit2.http.GET
 import retrofit2.http.Header
 import retrofit2.http.Path
+import rx.Single
 
 interface TipAlertApi {
 
@@ -12,5 +14,5 @@ interface TipAlertApi {
      */
     @GET("/tipinsuranceAPI-3.1/surround/{locale}/news")
     fun getTipAlert(@Header("Authorization") accessToken: String, @Path(
-        "locale") locale: String)
+        "locale") locale: String): Single<TipAlertResponse>
 }
