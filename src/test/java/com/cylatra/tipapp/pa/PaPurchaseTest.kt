@@ -11,11 +11,13 @@ import android.widget.LinearLayout
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.TextView
+import androidx.fragment.app.DialogFragment
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.cylatra.tipapp.PurchaseScreens
 import com.cylatra.tipapp.R
 import com.cylatra.tipapp.banner.BannerFragment
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipDatePicker
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.builderblock.widget.TipSpinner
@@ -108,8 +110,11 @@ class PaPurchaseTest : PurchaseScreens() {
         type(pa008, R.id.etEmail, "ann@example.org")
         tap(pa008, "Next")
         assertEquals("PA300", Session.SelectedProductCode)
-        waitFor("the answer") { pa008.isFinishing }
-        assertEquals(pa008.getString(R.string.pa_message_submit_contact_success), alert(pa008))
+        waitFor("the answer") { alert(pa008) == pa008.getString(R.string.pa_message_submit_contact_success) }
+        assertFalse(pa008.isFinishing)
+        val dialog = (pa008 as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog") as DialogFragment
+        shown(dialog.dialog!!.window!!.decorView).filterIsInstance<Button>().first { it.text == "OK" }.performClick()
+        assertTrue(pa008.isFinishing)
     }
 
     @Test
@@ -199,6 +204,29 @@ class PaPurchaseTest : PurchaseScreens() {
         pa007.findViewById<LinearLayout>(R.id.layoutQuestion).getChildAt(0).findViewById<EditText>(R.id.etAnswer1).setText("12345678")
         pa007.nextAction(null)
         assertEquals("12345678", Session.PAQuestionWithAnswer.first { it.Seq == 201 }.InputData)
+    }
+
+    @Test
+    fun aYesTakenBackForANoNeedsNoDetails() {
+        val pa007 = open(pa_buyinsure_scr007_page::class.java)
+        answer(pa007, 0, "Yes")
+        answer(pa007, 0, "No")
+        answer(pa007, 1, "No")
+        tap(pa007, "Next")
+        assertNull(alert(pa007))
+        assertEquals(pa_buyinsure_scr009_page::class.java.name, shadowOf(pa007).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun aPackageDetailTheServerCannotSendOpensWithNoCoverages() {
+        Session.ViewDetailProductCode = "PA100"
+        assertEquals(2, open(pa_buyinsure_scr003_page::class.java).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
+        assertEquals(0, open(pa_buyinsure_scr003_page::class.java).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+        val crashes = answering(503) {
+            crashes { assertEquals(0, open(pa_buyinsure_scr003_page::class.java).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount) }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
@@ -319,6 +347,7 @@ class PaPurchaseTest : PurchaseScreens() {
     @Test
     fun screensAnsweredWithAnErrorFillNothingAndStayUp() {
         lateinit var pa012: Activity
+        lateinit var pa007: Activity
         val crashes = answering(503) {
             crashes {
                 val page = open(pa_page::class.java) as FragmentActivity
@@ -326,10 +355,14 @@ class PaPurchaseTest : PurchaseScreens() {
                 open(pa_buyinsure_scr001_page::class.java)
                 insuredInSession()
                 pa012 = open(pa_buyinsure_scr012_page::class.java)
+                pa007 = open(pa_buyinsure_scr007_page::class.java)
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
         assertNull(pa012.findViewById<TipSpinner>(R.id.ddlPrefix).spn.adapter)
+        assertEquals(0, pa007.findViewById<LinearLayout>(R.id.layoutQuestion).childCount)
+        tap(pa007, "Next")
+        assertEquals(pa007.getString(R.string.pa_select_answer_question), alert(pa007))
     }
 
     @Test
