@@ -234,9 +234,11 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                     list.add("");
 
                     // The call runs synchronously on the worker thread. Only IOException is
-                    // caught. If that happens, the spinners get no adapter and MasterPrefix is
-                    // left unchanged.
+                    // caught. If that happens, or an error status leaves the body null, the
+                    // spinners get no adapter and MasterPrefix is left unchanged.
                     PrefixModel prefixModel = call.execute().body();
+                    if (prefixModel == null)
+                        return;
                     for (PrefixModel.prefixItem entry : prefixModel.prefixs) {
                         // Labels are trimmed. The spinner text, not an id, is what nextAction
                         // later stores in Session.

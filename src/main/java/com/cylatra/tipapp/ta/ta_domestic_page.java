@@ -85,9 +85,12 @@ public class ta_domestic_page extends AppCompatActivity {
             public void run() {
                 Call<ProductModel> action = Interface.retrofit.create(Interface.class).getProductInformation(getString(R.string.locale));
                 try {
-                    // A null body, for example from an error response, throws a
-                    // NullPointerException here, and the catch below handles only IOException.
-                    for (ProductModel.productDetail productDetail : action.execute().body().products) {
+                    // A null body, for example from an error response, or a body without
+                    // products leaves the welcome block as it is.
+                    ProductModel model = action.execute().body();
+                    if (model == null || model.products == null)
+                        return;
+                    for (ProductModel.productDetail productDetail : model.products) {
                         // Only products whose code is exactly "TA" update the welcome block. If
                         // several entries match, the last one wins.
                         if (productDetail.productCode.equals("TA")) {
@@ -117,9 +120,9 @@ public class ta_domestic_page extends AppCompatActivity {
                 try {
                     PackageInformationModel packInfo = action.execute().body();
 
-                    // Only the packages field is null-checked; packInfo itself is assumed to be
-                    // non-null.
-                    if (packInfo.packages != null) {
+                    // A null body (an error status) or a missing packages field leaves the texts
+                    // as they are.
+                    if (packInfo != null && packInfo.packages != null) {
                         txtTitle.setText(packInfo.packages.title);
                         txtDescrition.setText(packInfo.packages.description);
                     }

@@ -86,9 +86,12 @@ public class ta_inter_page extends AppCompatActivity {
             public void run() {
                 Call<ProductModel> action = Interface.retrofit.create(Interface.class).getProductInformation(getString(R.string.locale));
                 try {
-                    // A null response body throws a NullPointerException, which the IOException
-                    // catch does not handle.
-                    for (ProductModel.productDetail productDetail : action.execute().body().products) {
+                    // A null response body (an error status) or a body without products leaves
+                    // the welcome block as it is.
+                    ProductModel model = action.execute().body();
+                    if (model == null || model.products == null)
+                        return;
+                    for (ProductModel.productDetail productDetail : model.products) {
                         if (productDetail.productCode.equals("TA")) {
                             ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
                             ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
@@ -116,8 +119,9 @@ public class ta_inter_page extends AppCompatActivity {
                 try {
                     PackageInformationModel packInfo = action.execute().body();
 
-                    // packInfo itself is not null-checked, only its packages field.
-                    if (packInfo.packages != null) {
+                    // A null body (an error status) or a missing packages field leaves the texts
+                    // as they are.
+                    if (packInfo != null && packInfo.packages != null) {
                         txtTitle.setText(packInfo.packages.title);
                         txtDescrition.setText(packInfo.packages.description);
                     }

@@ -252,7 +252,7 @@ class TravelPurchaseTest : PurchaseScreens() {
     }
 
     @Test
-    fun listsTheServerAnswersWithAnErrorLeaveTheScreensOpenWithoutChoices() {
+    fun listsAndTextsTheServerAnswersWithAnErrorLeaveTheScreensOpenWithoutChoicesOrTexts() {
         val crashes = answering(503) {
             crashes {
                 for (domestic in listOf(true, false)) {
@@ -263,6 +263,14 @@ class TravelPurchaseTest : PurchaseScreens() {
                 Session.SelectedProductCode = "TAI1"
                 val ta004 = open(ta_buyinsure_scr004_page::class.java, Intent().putExtra("productName", "Inter"))
                 assertNull(ta004.findViewById<TipSpinner>(R.id.ddlPrefix).spn.adapter)
+                Session.TATravelFriends = 1
+                val ta007 = open(ta_buyinsure_scr007_page::class.java)
+                assertNull(ta007.findViewById<TipSpinner>(R.id.ddlPrefix1).spn.adapter)
+                for (page in listOf(ta_domestic_page::class.java, ta_inter_page::class.java)) {
+                    val welcome = open(page)
+                    assertEquals("", text(welcome, R.id.txtTitle))
+                    assertEquals("", text(welcome, R.id.txtDescrition))
+                }
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
