@@ -58,8 +58,8 @@ public class ta_buyinsure_scr016_page  extends AppCompatActivity {
     }
 
     /**
-     * The request runs on a worker thread and is joined, so the text is set before onCreate
-     * continues.
+     * The request runs on a worker thread without holding onCreate; the text is set on the UI
+     * thread when it arrives.
      */
     private void GetTermsAndConditions() {
         final Thread t = new Thread() {
@@ -77,22 +77,19 @@ public class ta_buyinsure_scr016_page  extends AppCompatActivity {
                 Log.i("url terms", "Result = " + rest.request().url().toString());
 
                 try {
-                    TermsAndConditionsModel result = rest.execute().body();
-                    // The TextView is updated from the worker thread; this happens while the UI
-                    // thread is blocked in join.
-                    txtTermsAndConditions.setText(result.getTermAndPrivacy());
+                    final TermsAndConditionsModel result = rest.execute().body();
+                    // The TextView is updated on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            txtTermsAndConditions.setText(result.getTermAndPrivacy());
+                        }
+                    });
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
             }
         };
         t.start();
-
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void backActivity(View view) {

@@ -54,15 +54,17 @@ public class ta_buyinsure_scr017_page extends AppCompatActivity {
 
         ctx = this;
 
-        // Already-paid check runs before the layout loads, so a finished payment goes straight to
-        // the confirmation screen.
-        if (CheckPaymentSuccess()){
-            Intent _Intent = new Intent(getCurrentContext(), ta_buyinsure_scr017_1_page.class);
-            startActivity(_Intent);
+        // Already-paid check: when its answer comes, on the main thread, a finished payment goes
+        // straight to the confirmation screen.
+        CheckPaymentSuccess(new Runnable() {
+            public void run() {
+                Intent _Intent = new Intent(getCurrentContext(), ta_buyinsure_scr017_1_page.class);
+                startActivity(_Intent);
 
-            //Animation
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-        }
+                //Animation
+                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+            }
+        }, null);
 
         if(Session.IsTADomestic){
             setContentView(R.layout.activity_ta_domestic_buyinsure_scr017_page);
@@ -158,31 +160,36 @@ public class ta_buyinsure_scr017_page extends AppCompatActivity {
     public void nextAction(View view) {
 
         // Only a "Y" status from the server counts as paid; any other result logs a failure event
-        // and prompts for payment.
-        if (CheckPaymentSuccess()){
-            //Analytic
-            mFirebaseAnalytics.logEvent("ta_buy_success", null);
+        // and prompts for payment, on the main thread when the answer comes.
+        CheckPaymentSuccess(new Runnable() {
+            public void run() {
+                //Analytic
+                mFirebaseAnalytics.logEvent("ta_buy_success", null);
 
 
-            Intent _Intent = new Intent(getCurrentContext(), ta_buyinsure_scr017_1_page.class);
-            startActivity(_Intent);
+                Intent _Intent = new Intent(getCurrentContext(), ta_buyinsure_scr017_1_page.class);
+                startActivity(_Intent);
 
-            //Animation
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-        }else{
-            //Analytic
-            mFirebaseAnalytics.logEvent("ta_buy_fail", null);
+                //Animation
+                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+            }
+        }, new Runnable() {
+            public void run() {
+                //Analytic
+                mFirebaseAnalytics.logEvent("ta_buy_fail", null);
 
-            String text = getResources().getString(R.string.ta_message_please_make_payment);
-            DialogUtil.alertDialog(text, getCurrentContext());
-        }
+                String text = getResources().getString(R.string.ta_message_please_make_payment);
+                DialogUtil.alertDialog(text, getCurrentContext());
+            }
+        });
     }
 
     /**
-     * Blocking status call; returns false on null body, null status, IO errors or interruption,
-     * and sets PolicyNumber only when paid.
+     * Status call that does not hold the main thread; when the answer comes it runs paid, or
+     * unpaid (if any) on a null body, null status or IO error, on the main thread, and sets
+     * PolicyNumber only when paid.
      */
-    private boolean CheckPaymentSuccess() {
+    private void CheckPaymentSuccess(final Runnable paid, final Runnable unpaid) {
         //Check Order Id
         final boolean[] result = {false};
 
@@ -208,17 +215,14 @@ public class ta_buyinsure_scr017_page extends AppCompatActivity {
                 } catch(IOException e) {
                     e.printStackTrace();
                 }
+                if (result[0]) {
+                    runOnUiThread(paid);
+                } else if (unpaid != null) {
+                    runOnUiThread(unpaid);
+                }
             }
         };
         t.start();
-
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        return result[0];
     }
 
     @Override
@@ -238,10 +242,13 @@ public class ta_buyinsure_scr017_page extends AppCompatActivity {
         // ctx is reset because other screens may have replaced it while this one was in the
         // background.
         ctx = this;
-        // Closes the screen on return once paid; this check runs again on every resume.
-        if (CheckPaymentSuccess()){
-            finish();
-        }
+        // Closes the screen on return once paid, when the answer comes; this check runs again on
+        // every resume.
+        CheckPaymentSuccess(new Runnable() {
+            public void run() {
+                finish();
+            }
+        }, null);
     }
 
     //Handles SSL errors from WebView

@@ -197,7 +197,7 @@ class TravelPurchaseTest : PurchaseScreens() {
         assertNull(shadowOf(ta010).nextStartedActivity)
         ta010.findViewById<CheckBox>(R.id.chkTerms).performClick()
         val ta016 = next(ta010)
-        assertTrue(ta016.findViewById<TextView>(R.id.txtTermsAndConditions).text.startsWith("Domestic travel policy terms"))
+        waitFor("the terms") { ta016.findViewById<TextView>(R.id.txtTermsAndConditions).text.startsWith("Domestic travel policy terms") }
         tap(ta010, "Next")
         return next(ta010)
     }
@@ -216,7 +216,7 @@ class TravelPurchaseTest : PurchaseScreens() {
         val ta017 = confirmed() as ta_buyinsure_scr017_page
         assertTrue(shadowOf(ta017.findViewById<WebView>(R.id.webview2C2PPAScr017)).lastLoadedUrl.contains("amount=243.96&"))
         tap(ta017, "Payment completed")
-        assertEquals(ta017.getString(R.string.ta_message_please_make_payment), alert(ta017))
+        waitFor("the payment prompt") { alert(ta017) == ta017.getString(R.string.ta_message_please_make_payment) }
         assertNull(shadowOf(ta017).nextStartedActivity)
 
         server.markPaid(Session.TATransactionId)
@@ -228,6 +228,29 @@ class TravelPurchaseTest : PurchaseScreens() {
         assertEquals(Session.PolicyNumber, ta018.findViewById<TextView>(R.id.txtPolicyNumber).text.toString())
         assertEquals("MRS. ANN LEE", ta018.findViewById<TextView>(R.id.lblInsuredName).text.toString())
         assertEquals("Chiang Mai", ta018.findViewById<TextView>(R.id.txtTravelTo).text.toString())
+
+        // The payment screen opened again once paid goes on to the confirmation and closes itself.
+        val again = open(ta_buyinsure_scr017_page::class.java)
+        assertEquals(ta_buyinsure_scr017_1_page::class.java.name, started(again).component!!.className)
+        waitFor("the paid payment screen to close") { again.isFinishing }
+    }
+
+    @Test
+    fun theTermsAndPaymentScreensGiveTheScreenBackAtOnceOnAStalledNetwork() {
+        Session.IsTADomestic = true
+        Session.SelectedProductCode = "TAD1"
+        Session.SelectedProductName = "Domestic travel"
+        Session.SelectedProductAmount = "81.32"
+        opensAtOnceOnAStalledNetwork(ta_buyinsure_scr016_page::class.java)
+        open(ta_buyinsure_scr017_page::class.java)
+        lateinit var ta017: Activity
+        stalled(3) {
+            ta017 = atOnce("opening the payment screen") { open(ta_buyinsure_scr017_page::class.java) }
+            atOnce("asking whether it is paid") { tap(ta017, "Payment completed") }
+            assertNull(shadowOf(ta017).nextStartedActivity)
+        }
+        waitFor("the payment prompt") { alert(ta017) == ta017.getString(R.string.ta_message_please_make_payment) }
+        assertNull(shadowOf(ta017).nextStartedActivity)
     }
 
     @Test
