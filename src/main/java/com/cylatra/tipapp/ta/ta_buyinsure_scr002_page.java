@@ -190,11 +190,11 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
                 public void onClick(View view) {
 
                     // Blocks the UI thread until the transaction request ends. An IOException
-                    // leaves Session.TATransactionId with the value it had before.
+                    // sets Session.TATransactionId to an empty string.
                     getTransactionId();
 
-                    // An empty transaction id, from a missing response body, shows an error and
-                    // stays on this screen.
+                    // An empty transaction id, from a missing response body or a network failure,
+                    // shows an error and stays on this screen.
                     if(Session.TATransactionId.equals(""))
                     {
                         DialogUtil.alertDialog(ta_buyinsure_scr002_page.this.getResources().getString(R.string.ta_message_cannot_create_transaction),ta_buyinsure_scr002_page.getCurrentContext());
@@ -308,6 +308,7 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
                     // for.
                     Session.TATransactionId = transactionResult == null ? "" : transactionResult.transactionId;
                 } catch (IOException e) {
+                    Session.TATransactionId = "";
                     e.printStackTrace();
                 }
             }

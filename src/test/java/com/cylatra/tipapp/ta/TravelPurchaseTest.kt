@@ -300,6 +300,18 @@ class TravelPurchaseTest : PurchaseScreens() {
     }
 
     @Test
+    fun aPackageChosenAgainWhenTheServerIsDownIsRefused() {
+        val ta002 = packages()
+        val select = ta002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(0).findViewById<Button>(R.id.btnSelect)
+        select.performClick()
+        assertEquals(ta_buyinsure_scr004_page::class.java.name, started(ta002).component!!.className)
+        server.stop()
+        select.performClick()
+        assertEquals(ta002.getString(R.string.ta_message_cannot_create_transaction), alert(ta002))
+        assertNull(shadowOf(ta002).nextStartedActivity)
+    }
+
+    @Test
     fun aCompanionPassportIsCheckedForItsFormat() {
         Session.IsTADomestic = true
         Session.SelectedProductCode = "TAD1"
