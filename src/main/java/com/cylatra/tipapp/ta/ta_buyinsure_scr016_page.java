@@ -78,12 +78,14 @@ public class ta_buyinsure_scr016_page  extends AppCompatActivity {
 
                 try {
                     final TermsAndConditionsModel result = rest.execute().body();
-                    // The TextView is updated on the UI thread.
-                    runOnUiThread(new Runnable() {
-                        public void run() {
-                            txtTermsAndConditions.setText(result.getTermAndPrivacy());
-                        }
-                    });
+                    // The TextView is updated on the UI thread; a null body leaves it empty.
+                    if (result != null) {
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtTermsAndConditions.setText(result.getTermAndPrivacy());
+                            }
+                        });
+                    }
                 } catch(IOException e) {
                     e.printStackTrace();
                 }

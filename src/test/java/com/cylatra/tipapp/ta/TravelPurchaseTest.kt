@@ -276,6 +276,7 @@ class TravelPurchaseTest : PurchaseScreens() {
 
     @Test
     fun listsAndTextsTheServerAnswersWithAnErrorLeaveTheScreensOpenWithoutChoicesOrTexts() {
+        lateinit var ta016: Activity
         val crashes = answering(503) {
             crashes {
                 for (domestic in listOf(true, false)) {
@@ -294,9 +295,11 @@ class TravelPurchaseTest : PurchaseScreens() {
                     assertEquals("", text(welcome, R.id.txtTitle))
                     assertEquals("", text(welcome, R.id.txtDescrition))
                 }
+                ta016 = open(ta_buyinsure_scr016_page::class.java)
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
+        assertEquals("", text(ta016, R.id.txtTermsAndConditions))
     }
 
     @Test
