@@ -345,7 +345,7 @@ class FireCondoTest : PurchaseScreens() {
         open(fire_condo_buyinsure_scr006_page::class.java)
         assertTrue(Session.AcceptTerms)
         c013.nextAction(null)
-        assertEquals(fire_condo_buyinsure_scr014_2_page::class.java.name, shadowOf(c013).nextStartedActivity.component!!.className)
+        assertEquals(fire_condo_buyinsure_scr014_2_page::class.java.name, started(c013).component!!.className)
     }
 
     @Test
@@ -353,7 +353,16 @@ class FireCondoTest : PurchaseScreens() {
         toPayment()
         val c013 = open(fire_condo_buyinsure_scr013_page::class.java)
         c013.nextAction(null)
-        assertEquals("Something went wrong. Please contact our staff.", alert(c013))
+        waitFor("the refusal") { alert(c013) == "Something went wrong. Please contact our staff." }
+        assertNull(shadowOf(c013).nextStartedActivity)
+    }
+
+    @Test
+    fun aConfirmOnAStalledNetworkLeavesTheReviewFree() {
+        toPayment()
+        val c013 = open(fire_condo_buyinsure_scr013_page::class.java)
+        stalled(1) { atOnce("confirming") { tap(c013, "Confirm") } }
+        waitFor("the refusal") { alert(c013) == "Something went wrong. Please contact our staff." }
         assertNull(shadowOf(c013).nextStartedActivity)
     }
 }

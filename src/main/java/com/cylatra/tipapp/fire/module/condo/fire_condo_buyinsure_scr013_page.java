@@ -151,14 +151,19 @@ public class fire_condo_buyinsure_scr013_page extends AppCompatActivity {
         // Terms acceptance is checked before any network call. When it fails, only the terms
         // dialog is shown and nothing is posted.
         if (isValidatePassed()) {
-            // The next screen opens only after the confirm-buy call succeeds. Otherwise a
-            // contact-admin dialog is shown and the user stays here, free to retry.
-            if (PostConfirmBuy() == true) {
-                startActivity(new Intent(this, fire_condo_buyinsure_scr014_2_page.class));
-                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-            } else {
-                DialogUtil.alertDialog(getResources().getString(R.string.message_exception_please_contact_admin), this);
-            }
+            // The next screen opens, on the main thread when the answer comes, only after the
+            // confirm-buy call succeeds. Otherwise a contact-admin dialog is shown and the user
+            // stays here, free to retry.
+            PostConfirmBuy(new Runnable() {
+                public void run() {
+                    startActivity(new Intent(fire_condo_buyinsure_scr013_page.this, fire_condo_buyinsure_scr014_2_page.class));
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                }
+            }, new Runnable() {
+                public void run() {
+                    DialogUtil.alertDialog(getResources().getString(R.string.message_exception_please_contact_admin), fire_condo_buyinsure_scr013_page.this);
+                }
+            });
         }
     }
 
@@ -176,13 +181,14 @@ public class fire_condo_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     /**
-     * Builds the confirm-buy request from the Session fields and posts it, returning true only
-     * when the server answers with response code "200". On success it stores the response and the
+     * Builds the confirm-buy request from the Session fields and posts it without holding the main
+     * thread. When the answer comes, then runs on the main thread only if the server answers with
+     * response code "200", and otherwise runs there instead. On success it stores the response and the
      * policy number in Session; on failure Session.CondoConFirmBuyResponse may be left null or
      * holding the rejected response.
      */
-    private boolean PostConfirmBuy(){
-        // Sends the request on a worker thread and waits for it; the result flag is shared with the thread
+    private void PostConfirmBuy(final Runnable then, final Runnable otherwise){
+        // Sends the request on a worker thread; the result flag is shared with the thread
         final boolean[] isPass = {true};
         Thread thread = new Thread(){
             @Override
@@ -316,21 +322,12 @@ public class fire_condo_buyinsure_scr013_page extends AppCompatActivity {
                     e.printStackTrace();
                     isPass[0] = false;
                 }
+                // Any exception other than IOException thrown above ends the thread before this,
+                // so neither runnable is run in that case.
+                runOnUiThread(isPass[0] ? then : otherwise);
             }
         };
         thread.start();
-        try {
-            // Blocks the calling thread until the request finishes, so isPass holds its final
-            // value before it is returned. If the wait is interrupted, the stack trace is printed
-            // and the current flag is returned, which may still be the initial true.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        // Any exception other than IOException thrown inside the thread ends it without touching
-        // the flag, so this method still returns true in that case.
-        return isPass[0];
     }
 
     /**
