@@ -379,6 +379,15 @@ class FireHouseTest : PurchaseScreens() {
     }
 
     @Test
+    fun aConfirmOnAStalledNetworkLeavesTheReviewFree() {
+        toPayment()
+        val h014 = open(fire_house_buyinsure_scr014_page::class.java)
+        stalled(1) { atOnce("confirming") { tap(h014, "Confirm") } }
+        waitFor("the refusal") { alert(h014) == "The policy could not be issued. Please contact our staff." }
+        assertNull(shadowOf(h014).nextStartedActivity)
+    }
+
+    @Test
     fun aTransactionTheServerCannotOpenStopsTheBuy() {
         val h002 = packages()
         answering(503) {

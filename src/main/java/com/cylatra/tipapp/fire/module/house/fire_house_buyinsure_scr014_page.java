@@ -102,15 +102,19 @@ public class fire_house_buyinsure_scr014_page extends AppCompatActivity {
     public void nextAction(View view) {
         if (isValidatePassed()) {
             // The request runs on every tap that passes validation, so tapping again after a
-            // failure sends a new request.
-            boolean isPostPassed = PostConfirmBuy();
-            if (isPostPassed) {
-                Intent intent = new Intent(this, fire_house_buyinsure_scr014_1_page.class);
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-            } else {
-                DialogUtil.alertDialog(getString(R.string.fire_error), this);
-            }
+            // failure sends a new request. Its outcome is shown on the main thread when the answer
+            // comes.
+            PostConfirmBuy(new Runnable() {
+                public void run() {
+                    Intent intent = new Intent(fire_house_buyinsure_scr014_page.this, fire_house_buyinsure_scr014_1_page.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                }
+            }, new Runnable() {
+                public void run() {
+                    DialogUtil.alertDialog(getString(R.string.fire_error), fire_house_buyinsure_scr014_page.this);
+                }
+            });
         }
     }
 
@@ -124,8 +128,9 @@ public class fire_house_buyinsure_scr014_page extends AppCompatActivity {
         return true;
     }
 
-    // Sends the confirm-buy request on a worker thread and waits for it to finish
-    private boolean PostConfirmBuy() {
+    // Sends the confirm-buy request on a worker thread and, when it finishes, runs then on the main
+    // thread if it passed, otherwise otherwise
+    private void PostConfirmBuy(final Runnable then, final Runnable otherwise) {
         Gson gson = new Gson();
         // A one-element array lets the anonymous thread write the result, since captured locals
         // must be effectively final. It starts true, so only a non-200 response, a null body or an
@@ -262,7 +267,7 @@ public class fire_house_buyinsure_scr014_page extends AppCompatActivity {
                     Log.i("json response", json2.toJson(Session.HouseConFirmBuyResponse));
 
                     // A body that is present but has a null responseCode throws inside the thread,
-                    // and that exception is not caught here; isPass stays true in that case.
+                    // and that exception is not caught here; neither runnable runs in that case.
                     if (Session.HouseConFirmBuyResponse != null && Session.HouseConFirmBuyResponse.responseCode.equals("200"))  // success
                     {
                         Session.PolicyNumber = Session.HouseConFirmBuyResponse.policyNumber;
@@ -274,17 +279,10 @@ public class fire_house_buyinsure_scr014_page extends AppCompatActivity {
                     e.printStackTrace();
                     isPass[0] = false;
                 }
+                runOnUiThread(isPass[0] ? then : otherwise);
             }
         };
         thread.start();
-        try {
-            // join blocks the UI thread until the request returns, so the result in isPass is
-            // final when read below; a slow network freezes the screen for that long.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        return isPass[0];
     }
 
     public void gotoHouseScr015_1(View view) {
