@@ -15,6 +15,7 @@ import com.cylatra.tipapp.builderblock.widget.TipSpinner
 import com.cylatra.tipapp.fire.module.condo.*
 import com.cylatra.tipapp.fire.module.fire_page
 import com.cylatra.tipapp.service.common.Session
+import com.cylatra.tipapp.singleton_info.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -287,6 +288,35 @@ class FireCondoTest : PurchaseScreens() {
         val c010 = open(fire_condo_buyinsure_scr010_page::class.java)
         waitFor("province") { c010.findViewById<TipSpinner>(R.id.ddlProvince).spn.selectedItem == "Chiang Mai" }
         assertEquals("9", c010.findViewById<TipEditText>(R.id.txtAddressNo).editTextString)
+    }
+
+    @Test
+    fun aSavedOrProfileAddressTheServerDoesNotListLeavesTheChoicesToTheUser() {
+        // A saved address whose province the server does not list
+        Session.InsuredAddressNo = "9"
+        Session.InsuredAddressProvinceName = "Atlantis"
+        val saved = open(fire_condo_buyinsure_scr010_page::class.java)
+        address(saved, R.id.txtAddressNo, R.id.txtAddressName, condoIds, R.id.txtZipcode, "9", "Green Village")
+
+        // A saved address whose district the server does not list in its amphur
+        Session.InsuredAddressProvinceName = "Bangkok"
+        Session.InsuredAddressProvinceId = 10
+        Session.InsuredAddressAmphurName = "Phra Nakhon"
+        Session.InsuredAddressDistrictName = "Atlantis"
+        val savedDistrict = open(fire_condo_buyinsure_scr010_page::class.java)
+        address(savedDistrict, R.id.txtAddressNo, R.id.txtAddressName, condoIds, R.id.txtZipcode, "9", "Green Village")
+
+        // A profile whose amphur the server does not list in its province
+        Session.ResetSession()
+        User.provinceEn = "Bangkok"
+        User.districtEn = "Atlantis"
+        User.subDistrictEn = "Atlantis"
+        try {
+            val profiled = open(fire_condo_buyinsure_scr010_page::class.java)
+            address(profiled, R.id.txtAddressNo, R.id.txtAddressName, condoIds, R.id.txtZipcode, "9", "Green Village")
+        } finally {
+            User.clear()
+        }
     }
 
     /** The review (c013) with the condo's address as the receipt address. */

@@ -224,8 +224,9 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                         Session.InsuredAddressProvinceId = selectKey;
                         // While a prefill runs, each Get* method starts the next level itself.
                         // Loading it here as well would fetch the list twice and reset its
-                        // selection. GetZipCode clears both flags when it finishes, so later
-                        // selections made by the user cascade through here.
+                        // selection. GetZipCode clears both flags when it finishes, or the level
+                        // where the prefill stops does, so later selections made by the user
+                        // cascade through here.
                         if (!isAutoFill && !isHaveSession) {
                             fire_condo_buyinsure_scr010_page.this.GetAmphur(selectKey);
                         }
@@ -397,6 +398,12 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     // level is loaded.
                     e.printStackTrace();
                 }
+                // No province preselected (none wanted, not listed, or no list) ends any prefill
+                // here, so the listeners load the next level for the user's choices.
+                if (ddlProvince.getSpn().getSelectedItemPosition() < 1) {
+                    isAutoFill = false;
+                    isHaveSession = false;
+                }
             }
         };
         thread.start();
@@ -498,6 +505,11 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                         fire_condo_buyinsure_scr010_page.this.GetDistrict(amphurIdEnd);
                                     }
                                 }
+                            }
+                            // As for the province: no amphur preselected ends any prefill here.
+                            if (ddlAmphur.getSpn().getSelectedItemPosition() < 1) {
+                                isAutoFill = false;
+                                isHaveSession = false;
                             }
                         }
                     });
@@ -616,6 +628,11 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                                 ddlDistrict.getSpn().getSelectedItem().toString());
                                     }
                                 }
+                            }
+                            // As for the province: no district preselected ends any prefill here.
+                            if (ddlDistrict.getSpn().getSelectedItemPosition() < 1) {
+                                isAutoFill = false;
+                                isHaveSession = false;
                             }
                         }
                     });
