@@ -88,6 +88,7 @@ class FireCondoTest : PurchaseScreens() {
                 waitFor("the banner's answer") { page.supportFragmentManager.findFragmentByTag("tag_dialog") == null }
                 open(fire_condo_buyinsure_scr006_1_page::class.java)
                 open(fire_condo_buyinsure_scr007_page::class.java)
+                open(fire_condo_buyinsure_scr010_page::class.java)
                 open(fire_condo_buyinsure_scr014_page::class.java)
             }
         }

@@ -344,6 +344,10 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     spinnerArray.add("");
                     Response<ProvinceModel> response = call.execute();
                     provinceModel = response.body();
+                    // An error status leaves the body null; the spinner then gets no list, as
+                    // after a network failure.
+                    if (provinceModel == null)
+                        return;
                     for (ProvinceModel.provinceItem item: provinceModel.provinces) {
                         spinnerArray.add(item.label);
                         if(item.label.equals(defaultProvinceName)){
@@ -455,13 +459,17 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     {
                         Response<AmphurModel> response = call.execute();
                         amphurModel = response.body();
-                        for (AmphurModel.amphurItem item: amphurModel.amphur) {
-                            spinnerArray.add(item.label);
-                            if(item.label.equals(defaultName)){
-                                amphurId = Integer.parseInt(item.id);
+                        // An error status leaves the body null; the list then keeps only the
+                        // blank entry, as after a network failure.
+                        if (amphurModel != null) {
+                            for (AmphurModel.amphurItem item: amphurModel.amphur) {
+                                spinnerArray.add(item.label);
+                                if(item.label.equals(defaultName)){
+                                    amphurId = Integer.parseInt(item.id);
+                                }
                             }
+                            Session.MasterAmphur = amphurModel;
                         }
-                        Session.MasterAmphur = amphurModel;
                     }
                     catch (IOException e)
                     {
@@ -564,14 +572,18 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     {
                         Response<DistrictModel> response = call.execute();
                         districtModel = response.body();
-                        for (DistrictModel.districtItem item: districtModel.districts) {
-                            spinnerArray.add(item.label);
-                            if(item.label.equals(defaultName)){
-                                autoId = Integer.parseInt(item.id);
+                        // An error status leaves the body null; the list then keeps only the
+                        // blank entry, as after a network failure.
+                        if (districtModel != null) {
+                            for (DistrictModel.districtItem item: districtModel.districts) {
+                                spinnerArray.add(item.label);
+                                if(item.label.equals(defaultName)){
+                                    autoId = Integer.parseInt(item.id);
+                                }
                             }
+                            // Stored so the district listener can map a label back to an id.
+                            Session.MasterDistrict = districtModel;
                         }
-                        // Stored so the district listener can map a label back to an id.
-                        Session.MasterDistrict = districtModel;
                     }
                     catch (IOException e)
                     {
