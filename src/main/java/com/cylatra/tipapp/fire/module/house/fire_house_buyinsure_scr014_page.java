@@ -128,8 +128,8 @@ public class fire_house_buyinsure_scr014_page extends AppCompatActivity {
         return true;
     }
 
-    // Sends the confirm-buy request on a worker thread and, when it finishes, runs then on the main
-    // thread if it passed, otherwise otherwise
+    // Sends the confirm-buy request on a worker thread and, when it finishes, runs `then` on the
+    // main thread if it passed, else `otherwise`
     private void PostConfirmBuy(final Runnable then, final Runnable otherwise) {
         Gson gson = new Gson();
         // A one-element array lets the anonymous thread write the result, since captured locals
