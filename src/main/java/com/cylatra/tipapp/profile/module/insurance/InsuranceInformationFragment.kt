@@ -458,11 +458,11 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                         }
 
                         val selectCardIndex = result.selectedIndex?.trim()
-                        // A blank selectedIndex skips scrolling. Otherwise the pager and the dots
-                        // move to the card the server marks as selected.
-                        if (selectCardIndex != "") {
-                            recyclerViewPagerInsurance.scrollToPosition(result.selectedIndex!!.toInt())
-                            reloadPaging(result.selectedIndex!!.toInt())
+                        // A missing or blank selectedIndex skips scrolling. Otherwise the pager and
+                        // the dots move to the card the server marks as selected.
+                        if (!selectCardIndex.isNullOrEmpty()) {
+                            recyclerViewPagerInsurance.scrollToPosition(selectCardIndex.toInt())
+                            reloadPaging(selectCardIndex.toInt())
                         }
                     }else {
                         alertConfirmDialog()
@@ -541,9 +541,9 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                         }
 
                         val selectCardIndex = result.selectedIndex?.trim()
-                        if (selectCardIndex != "") {
-                            recyclerViewPagerInsurance.scrollToPosition(result.selectedIndex!!.toInt())
-                            reloadPaging(result.selectedIndex!!.toInt())
+                        if (!selectCardIndex.isNullOrEmpty()) {
+                            recyclerViewPagerInsurance.scrollToPosition(selectCardIndex.toInt())
+                            reloadPaging(selectCardIndex.toInt())
                         }
                     } else if (result.responseCode == "300") {
                         popUpIdCard(policyNo)
