@@ -129,11 +129,14 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
 
                 int _amphur_id = 0;
                 // Looks up Session.MasterAmphur, so it must already hold the list loaded by
-                // GetAmphur for the current province.
-                for (AmphurModel.amphurItem item : Session.MasterAmphur.amphur) {
-                    if (item.label.equals(_AmphurName)) {
-                        _amphur_id = Integer.parseInt(item.id);
-                        break;
+                // GetAmphur for the current province; it is null when that list could not be
+                // fetched, and the id then stays 0.
+                if (Session.MasterAmphur != null) {
+                    for (AmphurModel.amphurItem item : Session.MasterAmphur.amphur) {
+                        if (item.label.equals(_AmphurName)) {
+                            _amphur_id = Integer.parseInt(item.id);
+                            break;
+                        }
                     }
                 }
 
@@ -155,11 +158,14 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                 String DistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
                 Session.ReceiptAddressDistrictName = DistrictName;
 
-                // The district id is only updated when a matching item is found
-                for (DistrictModel.districtItem item : Session.MasterDistrict.districts) {
-                    if (item.label.equals(DistrictName)) {
-                        Session.ReceiptAddressDistrictId = Integer.parseInt(item.id);
-                        break;
+                // The district id is only updated when a matching item is found (none when the
+                // district list could not be fetched)
+                if (Session.MasterDistrict != null) {
+                    for (DistrictModel.districtItem item : Session.MasterDistrict.districts) {
+                        if (item.label.equals(DistrictName)) {
+                            Session.ReceiptAddressDistrictId = Integer.parseInt(item.id);
+                            break;
+                        }
                     }
                 }
 
@@ -184,26 +190,29 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                 Interface api = Interface.retrofit.create(Interface.class);
                 Call<ProvinceModel> call = api.getProvince(
                         getString(R.string.locale));
+                // The first entry is an empty string so the spinner starts with no real
+                // choice; isValidatePassed treats a blank selection as not chosen.
+                List<String> province = new ArrayList<String>();
+                province.add("");
                 try {
-                    // The first entry is an empty string so the spinner starts with no real
-                    // choice; isValidatePassed treats a blank selection as not chosen.
-                    List<String> province = new ArrayList<String>();
-                    province.add("");
                     ProvinceModel responseModel = call.execute().body();
-                    // A null body (non-2xx response) throws NullPointerException here, which the
-                    // IOException catch does not handle.
-                    for (ProvinceModel.provinceItem item : responseModel.provinces) {
-                        province.add(item.label);
+                    // A null body (non-2xx response) is taken as a failed fetch.
+                    if (responseModel != null) {
+                        for (ProvinceModel.provinceItem item : responseModel.provinces) {
+                            province.add(item.label);
+                        }
+                        Session.MasterProvince = responseModel;
                     }
-                    Session.MasterProvince = responseModel;
-
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), province);
-                    // Unlike GetAmphur and GetDistrict, the adapter is set directly from the
-                    // worker thread, not through runOnUiThread.
-                    ddlProvince.setSpinnerAdapter(adapter);
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+
+                // After a failed fetch the list keeps only the blank entry, so Next asks for a
+                // province.
+                TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), province);
+                // Unlike GetAmphur and GetDistrict, the adapter is set directly from the
+                // worker thread, not through runOnUiThread.
+                ddlProvince.setSpinnerAdapter(adapter);
             }
         };
         t.start();
@@ -229,19 +238,21 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
 
                 AmphurModel responseModel = null;
                 try {
-                    // On IOException responseModel stays null and the loop below throws
-                    // NullPointerException on the worker thread.
+                    // On IOException, or a null body (non-2xx response), responseModel stays
+                    // null and the list keeps only the blank entry.
                     responseModel = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                for (AmphurModel.amphurItem item : responseModel.amphur) {
-                    Amphur.add(item.label);
+                if (responseModel != null) {
+                    for (AmphurModel.amphurItem item : responseModel.amphur) {
+                        Amphur.add(item.label);
+                    }
                 }
 
                 // Stored in Session so the amphur listener can map the selected label back to an
-                // id.
+                // id (null after a failed fetch).
                 Session.MasterAmphur = responseModel;
 
                 // The adapter update is posted to the UI thread; because the caller is blocked in
@@ -283,8 +294,12 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                for (DistrictModel.districtItem item : responseModel.districts) {
-                    District.add(item.label);
+                // Null after an IOException or a null body (non-2xx response): the list then
+                // keeps only the blank entry.
+                if (responseModel != null) {
+                    for (DistrictModel.districtItem item : responseModel.districts) {
+                        District.add(item.label);
+                    }
                 }
 
                 Session.MasterDistrict = responseModel;

@@ -348,6 +348,7 @@ class PaPurchaseTest : PurchaseScreens() {
     fun screensAnsweredWithAnErrorFillNothingAndStayUp() {
         lateinit var pa012: Activity
         lateinit var pa007: Activity
+        lateinit var pa010: Activity
         val crashes = answering(503) {
             crashes {
                 val page = open(pa_page::class.java) as FragmentActivity
@@ -356,6 +357,7 @@ class PaPurchaseTest : PurchaseScreens() {
                 insuredInSession()
                 pa012 = open(pa_buyinsure_scr012_page::class.java)
                 pa007 = open(pa_buyinsure_scr007_page::class.java)
+                pa010 = open(pa_buyinsure_scr010_page::class.java)
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
@@ -363,6 +365,26 @@ class PaPurchaseTest : PurchaseScreens() {
         assertEquals(0, pa007.findViewById<LinearLayout>(R.id.layoutQuestion).childCount)
         tap(pa007, "Next")
         assertEquals(pa007.getString(R.string.pa_select_answer_question), alert(pa007))
+        type(pa010, R.id.txtAddressNo, "9")
+        tap(pa010, "Next")
+        assertEquals(pa010.getString(R.string.pa_message_choose_province), alert(pa010))
+    }
+
+    @Test
+    fun aReceiptAddressWhoseNextListCannotComeAsksForIt() {
+        val crashes = crashes {
+            val pa010 = open(pa_buyinsure_scr010_page::class.java)
+            type(pa010, R.id.txtAddressNo, "9")
+            choose(pa010, R.id.ddlProvince)
+            answering(503) { choose(pa010, R.id.ddlAmphur) }
+            tap(pa010, "Next")
+            assertEquals(pa010.getString(R.string.pa_message_choose_sub_district), alert(pa010))
+            server.stop()
+            choose(pa010, R.id.ddlProvince, 2)
+            tap(pa010, "Next")
+            assertEquals(pa010.getString(R.string.pa_message_choose_district), alert(pa010))
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test
