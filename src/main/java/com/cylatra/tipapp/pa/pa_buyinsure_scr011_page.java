@@ -269,47 +269,49 @@ public class pa_buyinsure_scr011_page extends AppCompatActivity {
     }
     public void nextAction(View view) {
 
-        if(isValidatePassed())
-        {
-           // The confirm buy request is sent only after validation passes. On failure, the
-           // contact-admin message is shown and the user stays on this screen.
-           if( PostConfirmBuy())
-           {
+        isValidatePassed(new Runnable() {
+            public void run() {
+                // The confirm buy request is sent only after validation passes. When its answer
+                // comes, on the main thread, the payment screen opens; on failure, the
+                // contact-admin message is shown and the user stays on this screen.
+                PostConfirmBuy(new Runnable() {
+                    public void run() {
 
-               Intent intent = new Intent(this, pa_buyinsure_scr017_page.class);
-               startActivity(intent);
+                        Intent intent = new Intent(pa_buyinsure_scr011_page.this, pa_buyinsure_scr017_page.class);
+                        startActivity(intent);
 
-               overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-           }
-           else
-           {
-               DialogUtil.alertDialog(getResources().getString(R.string.pa_message_exception_please_contact_admin), this);
-           }
-
-        }
+                        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                    }
+                }, new Runnable() {
+                    public void run() {
+                        DialogUtil.alertDialog(getResources().getString(R.string.pa_message_exception_please_contact_admin), pa_buyinsure_scr011_page.this);
+                    }
+                });
+            }
+        });
     }
 
 
-    private boolean isValidatePassed() {
-        boolean passed = true;
+    private void isValidatePassed(final Runnable passed) {
 
         // Validation fails only when the terms are not accepted and the payment check also reports
-        // unpaid. Once the terms flag is set, the payment status request is skipped entirely.
+        // unpaid, when its answer comes on the main thread. Once the terms flag is set, the payment
+        // status request is skipped entirely and passed runs at once.
         if(!Session.AcceptTerms) {
 
-            if(!CheckPaymentSuccess())
-            {
-
-                passed = false;
-                DialogUtil.alertDialog(getResources().getString(R.string.pa_message_must_accept_condition), this);
-            }
+            CheckPaymentSuccess(passed, new Runnable() {
+                public void run() {
+                    DialogUtil.alertDialog(getResources().getString(R.string.pa_message_must_accept_condition), pa_buyinsure_scr011_page.this);
+                }
+            });
         }
-
-        return passed;
+        else
+            passed.run();
     }
 
-    // Call confirm buy service
-    private boolean  PostConfirmBuy()  {
+    // Call confirm buy service, without holding the main thread; when the answer comes, then or
+    // otherwise runs on the main thread.
+    private void  PostConfirmBuy(final Runnable then, final Runnable otherwise)  {
         // A one-element array lets the worker thread hand its result back. It starts true, so any
         // path that does not clear it counts as a successful purchase.
         boolean[] messageLabel = {true};
@@ -468,20 +470,11 @@ public class pa_buyinsure_scr011_page extends AppCompatActivity {
                     e.printStackTrace();
                     messageLabel[0] = false;
                 }
+                runOnUiThread(messageLabel[0] ? then : otherwise);
             }
         };
 
         thread.start();
-        try {
-            // Waiting on join makes this method block until the request has finished, so the
-            // returned flag reflects the call. If the wait is interrupted, whatever value the flag
-            // holds at that moment is returned.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        return messageLabel[0];
     }
 
     public void backActivity(View view) {finish();}
@@ -500,20 +493,25 @@ public class pa_buyinsure_scr011_page extends AppCompatActivity {
 
         BindingData();
 
-        // Every resume makes a payment status request and waits for it. A paid order switches the
-        // button label.
-        if(CheckPaymentSuccess() && !Session.IsGoHome)
-        {
-            btnPayment.setText(getString(R.string.payment_bth_next));
-        }
+        // Every resume makes a payment status request without waiting for it. A paid order
+        // switches the button label when the answer comes.
+        CheckPaymentSuccess(new Runnable() {
+            public void run() {
+                if(!Session.IsGoHome)
+                {
+                    btnPayment.setText(getString(R.string.payment_bth_next));
+                }
+            }
+        }, null);
 
     }
 
     /**
-     * The request is keyed by the PA transaction id as the order id, and the method waits for the
-     * worker thread before returning.
+     * The request is keyed by the PA transaction id as the order id, and the method does not wait
+     * for the worker thread: when the answer comes, paid, or unpaid (if any), runs on the main
+     * thread.
      */
-    private boolean CheckPaymentSuccess()  {
+    private void CheckPaymentSuccess(final Runnable paid, final Runnable unpaid)  {
         // This starts false, so an IO error, an empty body or a missing status all read as unpaid.
         boolean[] messageLabel = {false};
 
@@ -543,17 +541,15 @@ public class pa_buyinsure_scr011_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (messageLabel[0]) {
+                    runOnUiThread(paid);
+                } else if (unpaid != null) {
+                    runOnUiThread(unpaid);
+                }
             }
         };
 
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-
-        return messageLabel[0];
     }
 
 }

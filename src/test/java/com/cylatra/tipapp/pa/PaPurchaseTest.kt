@@ -403,7 +403,25 @@ class PaPurchaseTest : PurchaseScreens() {
         Session.PATransactionId = "TX-none"
         val pa011 = open(pa_buyinsure_scr011_page::class.java)
         tap(pa011, "Next")
-        assertEquals(pa011.getString(R.string.pa_message_must_accept_condition), alert(pa011))
+        waitFor("the refusal") { alert(pa011) == pa011.getString(R.string.pa_message_must_accept_condition) }
+        assertNull(shadowOf(pa011).nextStartedActivity)
+    }
+
+    @Test
+    fun confirmingOnAStalledNetworkLeavesTheScreenFree() {
+        insuredInSession()
+        Session.PAQuestionWithAnswer = ArrayList()
+        Session.PATransactionId = "TX-none"
+        lateinit var pa011: Activity
+        stalled(2) {
+            pa011 = atOnce("opening the confirmation") { open(pa_buyinsure_scr011_page::class.java) }
+            atOnce("asking whether it is paid") { tap(pa011, "Next") }
+        }
+        waitFor("the refusal") { alert(pa011) == pa011.getString(R.string.pa_message_must_accept_condition) }
+        pa011.findViewById<CheckBox>(R.id.chk_temrs).performClick()
+        stalled(1) { atOnce("confirming") { tap(pa011, "Next") } }
+        waitFor("the failure") { alert(pa011) == pa011.getString(R.string.pa_message_exception_please_contact_admin) }
+        assertEquals(pa_buyinsure_scr016_page::class.java.name, shadowOf(pa011).nextStartedActivity.component!!.className)
         assertNull(shadowOf(pa011).nextStartedActivity)
     }
 }
