@@ -103,7 +103,11 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
     {
         LayoutInflater inflater = LayoutInflater.from(getCurrentContext());
 
-        // One block per package. An empty package list leaves the screen with no packages.
+        // One block per package. An empty package list, or none when the package call failed,
+        // leaves the screen with no packages.
+        if(Session.Packages == null)
+            return;
+
         for(final Packages.packageDetail getData:Session.Packages.packages) {
 
             // Inflated with attachToRoot false so it takes the parent's layout params; addView
@@ -189,56 +193,58 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
                 @Override
                 public void onClick(View view) {
 
-                    // Blocks the UI thread until the transaction request ends. An IOException
-                    // sets Session.TATransactionId to an empty string.
-                    getTransactionId();
+                    // Sets Session.TATransactionId without holding the UI thread; the rest runs on
+                    // it when the request ends. An IOException sets it to an empty string.
+                    getTransactionId(new Runnable() {
+                        public void run() {
+                            // An empty transaction id, from a missing response body or a network failure,
+                            // shows an error and stays on this screen.
+                            if(Session.TATransactionId.equals(""))
+                            {
+                                DialogUtil.alertDialog(ta_buyinsure_scr002_page.this.getResources().getString(R.string.ta_message_cannot_create_transaction),ta_buyinsure_scr002_page.getCurrentContext());
+                            }
+                            else
+                            {
+                                Session.SelectedProductCode = getData.productCode;
+                                Session.SelectedProductName = getData.productName;
+                                // The same formatting is used for the price label, so the chosen amount
+                                // matches what was shown.
+                                Session.SelectedProductAmount = CommonServices.getDecimalWithFormat(getData.premium.netAmount);
 
-                    // An empty transaction id, from a missing response body or a network failure,
-                    // shows an error and stays on this screen.
-                    if(Session.TATransactionId.equals(""))
-                    {
-                        DialogUtil.alertDialog(ta_buyinsure_scr002_page.this.getResources().getString(R.string.ta_message_cannot_create_transaction),ta_buyinsure_scr002_page.getCurrentContext());
-                    }
-                    else
-                    {
-                        Session.SelectedProductCode = getData.productCode;
-                        Session.SelectedProductName = getData.productName;
-                        // The same formatting is used for the price label, so the chosen amount
-                        // matches what was shown.
-                        Session.SelectedProductAmount = CommonServices.getDecimalWithFormat(getData.premium.netAmount);
+                                Bundle bundlePackage = new Bundle();
+                                bundlePackage.putString("package", getData.productName);
+                                mFirebaseAnalytics.logEvent("ta_choose_package", bundlePackage);
 
-                        Bundle bundlePackage = new Bundle();
-                        bundlePackage.putString("package", getData.productName);
-                        mFirebaseAnalytics.logEvent("ta_choose_package", bundlePackage);
+                                // Fire a global event for the chosen package
+                                Bundle bundleGlassPackage = new Bundle();
+                                bundleGlassPackage.putString("product", "TA"); // TA as Main Category
+                                bundleGlassPackage.putString("package", getData.productName);
+                                mFirebaseAnalytics.logEvent("global_choose_package", bundleGlassPackage);
 
-                        // Fire a global event for the chosen package
-                        Bundle bundleGlassPackage = new Bundle();
-                        bundleGlassPackage.putString("product", "TA"); // TA as Main Category
-                        bundleGlassPackage.putString("package", getData.productName);
-                        mFirebaseAnalytics.logEvent("global_choose_package", bundleGlassPackage);
+                                // Copy the package coverages into the common PackageDetail model
+                                PackageDetail packageDetail = new PackageDetail();
+                                packageDetail.coverages = new ArrayList<>();
 
-                        // Copy the package coverages into the common PackageDetail model
-                        PackageDetail packageDetail = new PackageDetail();
-                        packageDetail.coverages = new ArrayList<>();
+                                for(Packages.coverages getCoverages : getData.coverages)
+                                {
+                                    PackageDetail.coverages newPackageDetailCoverage = new PackageDetail.coverages();
+                                    newPackageDetailCoverage.type = getCoverages.type;
+                                    newPackageDetailCoverage.seq = getCoverages.seq;
+                                    newPackageDetailCoverage.description = getCoverages.description;
+                                    newPackageDetailCoverage.cover = getCoverages.cover;
+                                    newPackageDetailCoverage.coverUnit = getCoverages.coverUnit;
 
-                        for(Packages.coverages getCoverages : getData.coverages)
-                        {
-                            PackageDetail.coverages newPackageDetailCoverage = new PackageDetail.coverages();
-                            newPackageDetailCoverage.type = getCoverages.type;
-                            newPackageDetailCoverage.seq = getCoverages.seq;
-                            newPackageDetailCoverage.description = getCoverages.description;
-                            newPackageDetailCoverage.cover = getCoverages.cover;
-                            newPackageDetailCoverage.coverUnit = getCoverages.coverUnit;
+                                    packageDetail.coverages.add(newPackageDetailCoverage);
+                                }
+                                Session.SelectedPackagesDetail = packageDetail;
 
-                            packageDetail.coverages.add(newPackageDetailCoverage);
+                                Intent intent = new Intent(ta_buyinsure_scr002_page.this, ta_buyinsure_scr004_page.class);
+                                intent.putExtra("productName", getData.productName);
+                                startActivity(intent);
+                                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                            }
                         }
-                        Session.SelectedPackagesDetail = packageDetail;
-
-                        Intent intent = new Intent(ta_buyinsure_scr002_page.this, ta_buyinsure_scr004_page.class);
-                        intent.putExtra("productName", getData.productName);
-                        startActivity(intent);
-                        overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-                    }
+                    });
                 }
             });
 
@@ -289,10 +295,10 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
     }
 
     /**
-     * Synchronous in effect: starts a worker thread, then joins it, so Session.TATransactionId is
-     * final when the method returns.
+     * Starts a worker thread and returns at once; then runs on the UI thread once
+     * Session.TATransactionId is final.
      */
-    private void getTransactionId()
+    private void getTransactionId(final Runnable then)
     {
         Thread createTransactionAPI = new Thread() {
             @Override
@@ -311,16 +317,11 @@ public class ta_buyinsure_scr002_page extends AppCompatActivity  {
                     Session.TATransactionId = "";
                     e.printStackTrace();
                 }
+                runOnUiThread(then);
             }
         };
 
         createTransactionAPI.start();
-
-        try {
-            createTransactionAPI.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void detailAction(View v) {

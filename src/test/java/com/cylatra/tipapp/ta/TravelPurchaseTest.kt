@@ -60,17 +60,25 @@ class TravelPurchaseTest : PurchaseScreens() {
     private fun waitForAges(a: Activity) =
         waitFor("age range") { a.javaClass.getDeclaredField("ageEnd").apply { isAccessible = true }.getInt(a) > 0 }
 
-    /** ta001 as the domestic page opens it: Bangkok to Chiang Mai for 3 days picked in the calendars, then the packages. */
-    private fun packages(): Activity {
+    /** ta001 as the domestic page opens it: Bangkok to Chiang Mai for 3 days picked in the calendars. */
+    private fun trip(): Activity {
         Session.IsTADomestic = true
         val ta001 = open(ta_buyinsure_scr001_page::class.java)
         choose(ta001, R.id.ddlProvinceFrom, "Bangkok")
         choose(ta001, R.id.ddlProvinceTo, "Chiang Mai")
         pickDate(ta001, R.id.txtTravelFromDate, day(10))
         pickDate(ta001, R.id.txtTravelToDate, day(12))
+        return ta001
+    }
+
+    /** The trip, then the packages. */
+    private fun packages(): Activity {
+        val ta001 = trip()
         tap(ta001, "Next")
         return next(ta001)
     }
+
+    private fun packageCount(ta002: Activity) = ta002.findViewById<LinearLayout>(R.id.layoutPackageBlock).childCount
 
     /** Chooses the first package and fills the insured person and address: ta004, ta005. */
     private fun insured(ta002: Activity): Activity {
@@ -254,6 +262,21 @@ class TravelPurchaseTest : PurchaseScreens() {
     }
 
     @Test
+    fun theTripAndPackageScreensGiveTheScreenBackAtOnceOnAStalledNetworkAndShowNoPackagesTheServerCannotGive() {
+        val ta001 = trip()
+        assertEquals(0, packageCount(answering(503) { tap(ta001, "Next"); next(ta001) }))
+        tap(ta001, "Next")
+        val ta002 = next(ta001)
+        assertEquals(1, packageCount(ta002))
+        stalled(1) {
+            atOnce("choosing a package") { tap(ta002, "Choose") }
+            assertNull(shadowOf(ta002).nextStartedActivity)
+        }
+        waitFor("the refusal") { alert(ta002) == ta002.getString(R.string.ta_message_cannot_create_transaction) }
+        assertNull(shadowOf(ta002).nextStartedActivity)
+    }
+
+    @Test
     fun tripRulesRefuseALongDomesticTripAndAnAnnualTripStartingOverAYearAhead() {
         Session.IsTADomestic = true
         val ta001 = open(ta_buyinsure_scr001_page::class.java)
@@ -310,7 +333,7 @@ class TravelPurchaseTest : PurchaseScreens() {
         assertEquals(ta_buyinsure_scr004_page::class.java.name, started(ta002).component!!.className)
         server.stop()
         select.performClick()
-        assertEquals(ta002.getString(R.string.ta_message_cannot_create_transaction), alert(ta002))
+        waitFor("the refusal") { alert(ta002) == ta002.getString(R.string.ta_message_cannot_create_transaction) }
         assertNull(shadowOf(ta002).nextStartedActivity)
     }
 
