@@ -49,13 +49,15 @@ public class ta_buyinsure_scr003_page extends AppCompatActivity {
 
         ctx = this;
 
-        // GetProductDetail must finish before RenderPackages, which reads
-        // Session.ViewPackagesDetail.
+        // RenderPackages, which reads Session.ViewPackagesDetail, runs on the UI thread once
+        // GetProductDetail has set it.
         GetReferenceControls();
 
-        GetProductDetail();
-
-        RenderPackages();
+        GetProductDetail(new Runnable() {
+            public void run() {
+                RenderPackages();
+            }
+        });
 
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
@@ -65,10 +67,10 @@ public class ta_buyinsure_scr003_page extends AppCompatActivity {
                 .build());
     }
 
-    private void GetProductDetail()
+    private void GetProductDetail(final Runnable then)
     {
         // The request runs on a worker thread because network calls are not allowed on the main
-        // thread. join blocks onCreate until Session.ViewPackagesDetail is set.
+        // thread; then runs on the UI thread once Session.ViewPackagesDetail is set.
         Thread getProductDetailAPI = new Thread() {
             @Override
             public void run() {
@@ -89,16 +91,11 @@ public class ta_buyinsure_scr003_page extends AppCompatActivity {
                     Session.ViewPackagesDetail = null;
                     e.printStackTrace();
                 }
+                runOnUiThread(then);
             }
         };
 
         getProductDetailAPI.start();
-
-        try {
-            getProductDetailAPI.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls()

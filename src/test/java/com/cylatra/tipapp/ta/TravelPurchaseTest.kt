@@ -147,8 +147,9 @@ class TravelPurchaseTest : PurchaseScreens() {
         assertEquals("81.32", block.getChildAt(0).findViewById<TextView>(R.id.lblPackagePrice).text.toString())
         block.getChildAt(0).findViewById<Button>(R.id.btnDetail).performClick()
         val ta003 = next(ta002)
-        assertEquals("Accidental death or disability", ta003.findViewById<LinearLayout>(R.id.blockPackageDetail)
-            .getChildAt(0).findViewById<TextView>(R.id.lblPackageDetailText).text.toString())
+        val detail = ta003.findViewById<LinearLayout>(R.id.blockPackageDetail)
+        waitFor("the detail") { detail.childCount > 0 }
+        assertEquals("Accidental death or disability", detail.getChildAt(0).findViewById<TextView>(R.id.lblPackageDetailText).text.toString())
     }
 
     @Test
@@ -274,6 +275,12 @@ class TravelPurchaseTest : PurchaseScreens() {
         }
         waitFor("the refusal") { alert(ta002) == ta002.getString(R.string.ta_message_cannot_create_transaction) }
         assertNull(shadowOf(ta002).nextStartedActivity)
+
+        tap(ta002, "Details")
+        lateinit var ta003: Activity
+        stalled(1) { ta003 = atOnce("opening the package detail") { next(ta002) } }
+        assertEquals(Session.ViewDetailProductName, text(ta003, R.id.lblProductDetailTitle))
+        assertEquals(0, ta003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
     }
 
     @Test
