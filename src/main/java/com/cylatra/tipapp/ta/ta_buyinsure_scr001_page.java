@@ -243,8 +243,8 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
     }
 
     /**
-     * Loads the domestic provinces for both spinners. The thread is joined at once, so onCreate
-     * waits for the network call.
+     * Loads the domestic provinces for both spinners without holding onCreate; the spinners are
+     * filled on the UI thread when the list comes.
      */
     private void BindingProvince() {
         Thread thread = new Thread() {
@@ -253,7 +253,7 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                 Interface anInterface = Interface.retrofit.create(Interface.class);
                 Call<DomesticDestinationModel> result = anInterface.getDomesticProvince(getString(R.string.locale));
                 try {
-                    List<String> PROVINCES = new ArrayList<>();
+                    final List<String> PROVINCES = new ArrayList<>();
                     // A leading empty entry is the unselected state that validation rejects.
                     PROVINCES.add("");
                     // A null body, from a non-2xx reply, leaves the spinners without a list, as a
@@ -266,11 +266,14 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                     }
                     // Kept in Session so nextAction can map the chosen label back to its id.
                     Session.MasterDomesticDestination = Domestic;
-                    // The adapter is set on a worker thread while the UI thread is blocked in
-                    // join.
-                    TipSpinnerAdapter provinceAdapter = new TipSpinnerAdapter(getCurrentContext(), PROVINCES);
-                    ddlProvinceFrom.setSpinnerAdapter(provinceAdapter);
-                    ddlProvinceTo.setSpinnerAdapter(provinceAdapter);
+                    // The adapter is set on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            TipSpinnerAdapter provinceAdapter = new TipSpinnerAdapter(getCurrentContext(), PROVINCES);
+                            ddlProvinceFrom.setSpinnerAdapter(provinceAdapter);
+                            ddlProvinceTo.setSpinnerAdapter(provinceAdapter);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -278,12 +281,6 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
 
         };
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
     }
     /**
@@ -297,7 +294,7 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                 Interface anInterface = Interface.retrofit.create(Interface.class);
                 Call<InterDestinationModel> result = anInterface.getInterDestination(getString(R.string.locale));
                 try {
-                    List<String> PROVINCES = new ArrayList<>();
+                    final List<String> PROVINCES = new ArrayList<>();
                     PROVINCES.add("");
                     InterDestinationModel Inter = result.execute().body();
                     if (Inter == null)
@@ -306,8 +303,12 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                         PROVINCES.add(item.label_en);
                     }
                     Session.MasterInterDestination = Inter;
-                    TipSpinnerAdapter provinceAdapter = new TipSpinnerAdapter(getCurrentContext(), PROVINCES);
-                    ddlTravelTo.setSpinnerAdapter(provinceAdapter);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            TipSpinnerAdapter provinceAdapter = new TipSpinnerAdapter(getCurrentContext(), PROVINCES);
+                            ddlTravelTo.setSpinnerAdapter(provinceAdapter);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -315,12 +316,6 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
 
         };
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
     }
 
@@ -379,11 +374,14 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
             // Dates are stored as dd/MM/yyyy text.
             Session.TATravelFromDate = txtTravelFromDate.getTvDate().getText().toString();
             Session.TATravelToDate = txtTravelToDate.getTvDate().getText().toString();
-            // Blocks until packages arrive, so step two reads Session.Packages already set, or
-            // null if the call failed.
-            getTAPackages();
-            startActivity(new Intent(getCurrentContext(), ta_buyinsure_scr002_page.class));
-            overridePendingTransition(R.anim.slide_from_left,R.anim.slide_from_right);
+            // Step two opens on the UI thread when the packages arrive, so it reads
+            // Session.Packages already set, or null if the call failed.
+            getTAPackages(new Runnable() {
+                public void run() {
+                    startActivity(new Intent(getCurrentContext(), ta_buyinsure_scr002_page.class));
+                    overridePendingTransition(R.anim.slide_from_left,R.anim.slide_from_right);
+                }
+            });
         }
     }
 
@@ -391,7 +389,7 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
      * Builds the premium query from Session and the spinners. Domestic sends source and
      * destination labels; international sends a null source.
      */
-    private void getTAPackages() {
+    private void getTAPackages(final Runnable then) {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -416,18 +414,15 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                 try {
                     Session.Packages = result.execute().body();
                 } catch (IOException e) {
+                    // A failed call leaves no packages, not those of an earlier query.
+                    Session.Packages = null;
                     e.printStackTrace();
                 }
+                runOnUiThread(then);
             }
 
         };
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -436,11 +431,12 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
      */
     private boolean isValidatePassed() {
         if(Session.IsTADomestic){
-            if (ddlProvinceFrom.getSpn().getSelectedItem().toString().equals("")) {
+            // Until the list has come a spinner has no item, which counts as none chosen.
+            if (StringUtils.isEmpty((String) ddlProvinceFrom.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_province_origin), ta_buyinsure_scr001_page.this);
                 return false;
             }
-            if (ddlProvinceTo.getSpn().getSelectedItem().toString().equals("")) {
+            if (StringUtils.isEmpty((String) ddlProvinceTo.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_province_destination), ta_buyinsure_scr001_page.this);
                 return false;
             }
@@ -453,7 +449,7 @@ public class ta_buyinsure_scr001_page extends AppCompatActivity {
                 return false;
             }
         } else {
-            if (ddlTravelTo.getSpn().getSelectedItem().toString().equals("")) {
+            if (StringUtils.isEmpty((String) ddlTravelTo.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_destination), ta_buyinsure_scr001_page.this);
                 return false;
             }

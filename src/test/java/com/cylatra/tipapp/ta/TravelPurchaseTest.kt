@@ -264,6 +264,14 @@ class TravelPurchaseTest : PurchaseScreens() {
 
     @Test
     fun theTripAndPackageScreensGiveTheScreenBackAtOnceOnAStalledNetworkAndShowNoPackagesTheServerCannotGive() {
+        Session.IsTADomestic = false
+        opensAtOnceOnAStalledNetwork(ta_buyinsure_scr001_page::class.java)
+        Session.IsTADomestic = true
+        lateinit var empty: Activity
+        stalled(1) { empty = atOnce("opening the trip screen") { open(ta_buyinsure_scr001_page::class.java) } }
+        tap(empty, "Next")
+        assertEquals(empty.getString(R.string.ta_message_no_choose_province_origin), alert(empty))
+
         val ta001 = trip()
         assertEquals(0, packageCount(answering(503) { tap(ta001, "Next"); next(ta001) }))
         tap(ta001, "Next")
@@ -281,6 +289,13 @@ class TravelPurchaseTest : PurchaseScreens() {
         stalled(1) { ta003 = atOnce("opening the package detail") { next(ta002) } }
         assertEquals(Session.ViewDetailProductName, text(ta003, R.id.lblProductDetailTitle))
         assertEquals(0, ta003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+
+        // Not the packages asked for before.
+        stalled(1) {
+            atOnce("asking for the packages") { tap(ta001, "Next") }
+            assertNull(shadowOf(ta001).nextStartedActivity)
+        }
+        assertEquals(0, packageCount(next(ta001)))
     }
 
     @Test
