@@ -369,12 +369,25 @@ class FireHouseTest : PurchaseScreens() {
 
     @Test
     fun titlesTheServerCannotSendLeaveTheEditorsListEmpty() {
+        // A first visit, with no titles fetched before, whose request fails
+        assertEquals(emptyList<Throwable>(), crashes { stalled(1) { open(fire_house_buyinsure_scr015_1_page::class.java) } })
         val h005 = open(fire_house_buyinsure_scr005_page::class.java)
         choose(h005, R.id.ddlPrefix, 2)
+        // The insured person given, with the title Mrs.
+        type(h005, R.id.txtFirstName, "Bo")
+        type(h005, R.id.txtLastName, "Lee")
+        type(h005, R.id.txtIdCard, "1101700203450")
+        pickDate(h005, R.id.txtBirthDay, "01/01/1985")
+        type(h005, R.id.txtTelephone, "0812345678")
+        type(h005, R.id.txtEmail, "bo@example.org")
+        tap(h005, "Next")
+        started(h005)
         answering(503) {
             lateinit var h015: Activity
             assertEquals(emptyList<Throwable>(), crashes { h015 = open(fire_house_buyinsure_scr015_1_page::class.java) })
             waitFor("the empty title") { h015.findViewById<TipSpinner>(R.id.ddlPrefix).spn.count == 1 }
+            tap(h015, "Save")
+            assertEquals(h015.getString(R.string.fire_message_input_not_cover), alert(h015))
         }
     }
 

@@ -140,8 +140,9 @@ public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                // Binding reads Session.MasterPrefix, so it runs after the request ends. If the
-                // request fails, MasterPrefix may still be null and Binding throws.
+                // Binding runs after the request ends, so the spinner has this answer's list (only
+                // the empty title after an error status, none after a network failure) when it
+                // looks up the stored title.
                 runOnUiThread(new Runnable() {
                     public void run() {
                         Binding();
@@ -153,7 +154,9 @@ public class fire_house_buyinsure_scr015_1_page extends AppCompatActivity {
     }
 
     private void Binding() {
-        for (int i = 0; i < Session.MasterPrefix.prefixs.size(); i++) {
+        // Session.MasterPrefix is this screen's list only when the spinner has it; after a failed
+        // request (MasterPrefix null, or another screen's list) no title is selected.
+        for (int i = 0; i + 1 < ddlPrefix.spn.getCount() && i < Session.MasterPrefix.prefixs.size(); i++) {
             // Labels are compared untrimmed here, while the spinner holds trimmed labels, so a
             // label with outer spaces will not match.
             if (Session.MasterPrefix.prefixs.get(i).label.equals(Session.InsuredPrefix)) {
