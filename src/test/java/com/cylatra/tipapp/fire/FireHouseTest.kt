@@ -153,7 +153,7 @@ class FireHouseTest : PurchaseScreens() {
         assertEquals(listOf("View details", "Buy", "Contact me"), shown(block(h002, 1)).filterIsInstance<Button>().map { it.text.toString() })
         press(h002, 1, R.id.btnFire_packageAction_view)
         val h003 = next(h002)
-        assertEquals("House Plus", text(h003, R.id.lblProductDetailTitle))
+        waitFor("the detail") { text(h003, R.id.lblProductDetailTitle) == "House Plus" }
         val rows = h003.findViewById<LinearLayout>(R.id.blockPackageDetail)
         assertEquals("800,000 Baht", rows.getChildAt(1).findViewById<TextView>(R.id.lblPackageDetailValue).text.toString())
         assertEquals("240,000 Baht", rows.getChildAt(2).findViewById<TextView>(R.id.lblPackageDetailValue).text.toString())
@@ -176,13 +176,15 @@ class FireHouseTest : PurchaseScreens() {
     fun aPackageDetailTheServerCannotSendOpensWithNoCoverages() {
         val h002 = packages()
         press(h002, 1, R.id.btnFire_packageAction_view)
-        assertTrue(next(h002).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount > 0)
+        val plus = next(h002)
+        waitFor("the coverages") { plus.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount > 0 }
         val theFirstOpensEmpty = {
             press(h002, 0, R.id.btnFire_packageAction_view)
             val h003 = next(h002)
-            assertEquals("House Basic", text(h003, R.id.lblProductDetailTitle))
+            waitFor("the detail") { text(h003, R.id.lblProductDetailTitle) == "House Basic" }
             assertEquals(0, h003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
         }
+        stalled(1) { atOnce("opening the detail") { press(h002, 0, R.id.btnFire_packageAction_view); next(h002) } }
         System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
         theFirstOpensEmpty()
         answering(503, theFirstOpensEmpty)

@@ -42,10 +42,13 @@ public class fire_house_buyinsure_scr003_page extends AppCompatActivity {
         setContentView(R.layout.activity_fire_house_buyinsure_scr003_page);
 
         ctx = this;
-        // Blocks until the fetch finishes, because renderPackages reads
-        // Session.ViewHousePackagesDetail right away.
-        getProductDetail();
-        renderPackages();
+        // renderPackages reads Session.ViewHousePackagesDetail, so it runs on the main thread when
+        // the fetch finishes; onCreate does not wait for it.
+        getProductDetail(new Runnable() {
+            public void run() {
+                renderPackages();
+            }
+        });
 
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
@@ -56,7 +59,7 @@ public class fire_house_buyinsure_scr003_page extends AppCompatActivity {
                 .build());
     }
 
-    private void getProductDetail() {
+    private void getProductDetail(final Runnable then) {
         Thread thread = new Thread() {
             public void run() {
 
@@ -78,15 +81,10 @@ public class fire_house_buyinsure_scr003_page extends AppCompatActivity {
                     e.printStackTrace();
                     Session.ViewHousePackagesDetail = null;
                 }
+                runOnUiThread(then);
             }
         };
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void renderPackages() {
