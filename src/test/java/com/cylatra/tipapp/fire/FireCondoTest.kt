@@ -68,6 +68,7 @@ class FireCondoTest : PurchaseScreens() {
     @Test
     fun job1_productScreenWithBannersLeadsToTheCondo() {
         opensAtOnceOnAStalledNetwork(fire_page::class.java)
+        opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr001_page::class.java)
         val page = open(fire_page::class.java)
         waitFor("the product's title") { text(page, R.id.tvBuyInsureWelcomeTitle) == "Fire insurance" }
         waitFor("banner") { page.supportFragmentManager.findFragmentById(R.id.FireBanner) != null }
@@ -75,7 +76,7 @@ class FireCondoTest : PurchaseScreens() {
 
         page.findViewById<View>(R.id.condoImg).performClick()
         val c001 = next(page)
-        assertEquals("Condo fire insurance", text(c001, R.id.txtTitle))
+        waitFor("the condo's title") { text(c001, R.id.txtTitle) == "Condo fire insurance" }
         (c001 as fire_condo_buyinsure_scr001_page).nextAction(null)
         assertEquals(fire_condo_buyinsure_scr002_page::class.java.name, shadowOf(c001).nextStartedActivity.component!!.className)
     }

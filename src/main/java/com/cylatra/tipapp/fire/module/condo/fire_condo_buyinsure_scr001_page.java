@@ -41,8 +41,8 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
         mFirebaseAnalytics.logEvent("fire_choose_cond0",null);
 
         getReferenceControl();
-        // The product and package requests run one after the other and each blocks onCreate until
-        // it completes.
+        // The product and package requests run on worker threads that onCreate does not wait for;
+        // their texts are set on the main thread when the answers come.
         getProductInformation();
         getPackageInformation();
 
@@ -68,8 +68,8 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
     }
 
     /**
-     * Same blocking pattern as the fire landing page; the "FR" product text goes into the block at
-     * the top.
+     * As on the fire landing page, the "FR" product text goes into the block at the top, on the main
+     * thread when the answer comes.
      */
     private void getProductInformation() {
         Thread thread = new Thread() {
@@ -79,10 +79,14 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
                 Call<ProductModel> callBack = service.getProductInformation(getString(R.string.locale));
                 try {
                     ProductModel body = callBack.execute().body();
-                    if(body != null) for(ProductModel.productDetail mMaster: body.products){
+                    if(body != null) for(final ProductModel.productDetail mMaster: body.products){
                         if(mMaster.productCode.equals("FR")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(mMaster.productName);
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(mMaster.productDesc);
+                                }
+                            });
                         }
                     }
                 }catch (IOException e){
@@ -91,11 +95,6 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
             }
         };
         thread.start();
-        try {
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
     }
 
     private FirebaseAnalytics mFirebaseAnalytics;
@@ -106,13 +105,17 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<PackageInformationModel> callBack = service.getFireCondoPackageInformation(getString(R.string.locale));
                 try {
-                    PackageInformationModel body = callBack.execute().body();
+                    final PackageInformationModel body = callBack.execute().body();
                     // A missing packages object leaves the title and description as defined in the
                     // layout.
                     if(body!=null && body.packages!=null){
-                        // Both text views are set from the worker thread before join returns.
-                        txtTitle.setText(body.packages.title);
-                        txtDescrition.setText(body.packages.description);
+                        // Both text views are set on the main thread.
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtTitle.setText(body.packages.title);
+                                txtDescrition.setText(body.packages.description);
+                            }
+                        });
                     }
 
                 }catch (IOException e){
@@ -121,11 +124,6 @@ public class fire_condo_buyinsure_scr001_page extends AppCompatActivity {
             }
         };
         thread.start();
-        try {
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
     }
 
     public void backActivity(View view) {
