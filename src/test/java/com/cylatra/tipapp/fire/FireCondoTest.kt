@@ -111,9 +111,10 @@ class FireCondoTest : PurchaseScreens() {
         assertEquals(listOf("View details", "Buy", "Contact me"), shown(block(c003, 1)).filterIsInstance<Button>().map { it.text.toString() })
         press(c003, 1, R.id.btnFire_packageAction_view)
         val c004 = next(c003)
-        assertEquals("Condo Plus", text(c004, R.id.lblProductDetailTitle))
+        waitFor("the detail") { text(c004, R.id.lblProductDetailTitle) == "Condo Plus" }
         val rows = c004.findViewById<LinearLayout>(R.id.blockPackageDetail)
         assertEquals("500,000 Baht", rows.getChildAt(2).findViewById<TextView>(R.id.lblPackageDetailValue).text.toString())
+        stalled(1) { atOnce("opening the detail") { press(c003, 1, R.id.btnFire_packageAction_view); next(c003) } }
     }
 
     @Test

@@ -47,11 +47,13 @@ public class fire_condo_buyinsure_scr004_page extends AppCompatActivity {
 
         getReferenceControls();
 
-        // This must finish before renderPackages, which reads Session.ViewCondoPackagesDetail. The
-        // call blocks until the response arrives.
-        GetProductDetail();
-
-        renderPackages();
+        // renderPackages reads Session.ViewCondoPackagesDetail, so it runs on the main thread when
+        // the response arrives; onCreate does not wait for it.
+        GetProductDetail(new Runnable() {
+            public void run() {
+                renderPackages();
+            }
+        });
 
         ViewPump.init(ViewPump.builder()
                 .addInterceptor(new CalligraphyInterceptor(
@@ -66,7 +68,7 @@ public class fire_condo_buyinsure_scr004_page extends AppCompatActivity {
      * Fetches the detail for Session.ViewDetailProductCode. If the request fails or the body is
      * null, the detail is left null and renderPackages closes the page.
      */
-    private void GetProductDetail() {
+    private void GetProductDetail(final Runnable then) {
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -88,14 +90,10 @@ public class fire_condo_buyinsure_scr004_page extends AppCompatActivity {
                     e.printStackTrace();
                     Session.ViewCondoPackagesDetail = null;
                 }
+                runOnUiThread(then);
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void getReferenceControls() {
