@@ -91,6 +91,7 @@ class FireCondoTest : PurchaseScreens() {
                 open(fire_condo_buyinsure_scr007_page::class.java)
                 open(fire_condo_buyinsure_scr010_page::class.java)
                 open(fire_condo_buyinsure_scr014_page::class.java)
+                open(fire_condo_buyinsure_scr014_3_page::class.java)
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
@@ -342,6 +343,15 @@ class FireCondoTest : PurchaseScreens() {
     @Test
     fun job6_eachEditFromTheReviewWritesItsOwnFields() {
         opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr014_page::class.java)
+        val provinces = open(fire_condo_buyinsure_scr014_3_page::class.java)
+        waitFor("the provinces") { provinces.findViewById<TipSpinner>(R.id.fire_condo_buyinsure_scr014_3_ddlProvince).spn.count > 1 }
+        stalled(2) {
+            atOnce("choosing a province") { choose(provinces, R.id.fire_condo_buyinsure_scr014_3_ddlProvince) }
+            val early = atOnce("opening the address editor") { open(fire_condo_buyinsure_scr014_3_page::class.java) }
+            type(early, R.id.fire_condo_buyinsure_scr014_3_txtAddressNo, "10")
+            tap(early, "Save")
+            assertEquals("Please fill in all the required fields.", alert(early))
+        }
         val c013 = review()
         assertTrue(Session.IsReceiptExisting)
         edit(c013, { c013.gotoCondoScr014(null) }) {
@@ -354,8 +364,14 @@ class FireCondoTest : PurchaseScreens() {
         assertEquals("1202", Session.InsuredRoomNumber)
         assertEquals("1202", Session.ReceiptAddressNo)
 
-        edit(c013, { c013.gotoCondoScr014_3(null) }) { type(it, R.id.fire_condo_buyinsure_scr014_3_txtAddressNo, "10") }
+        edit(c013, { c013.gotoCondoScr014_3(null) }) {
+            waitFor("the saved address") { it.findViewById<TipSpinner>(R.id.fire_condo_buyinsure_scr014_3_ddlDistrict).spn.selectedItemPosition > 0
+                    && it.findViewById<TipEditText>(R.id.fire_condo_buyinsure_scr014_3_txtZipcode).editTextString.isNotBlank() }
+            type(it, R.id.fire_condo_buyinsure_scr014_3_txtAddressNo, "10")
+        }
         assertEquals("10", Session.InsuredAddressNo)
+        assertEquals("Bangkok", Session.InsuredAddressProvinceName)
+        assertEquals("10200", Session.InsuredAddressZipcode)
 
         edit(c013, { c013.gotoCondoScr014_4(null) }) {
             type(it, R.id.txtRoomNumber, "5")

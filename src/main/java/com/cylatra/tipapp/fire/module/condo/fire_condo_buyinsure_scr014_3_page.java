@@ -30,6 +30,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit2.Call;
 import retrofit2.Retrofit;
 
@@ -109,8 +111,10 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
     }
 
     /**
-     * Fills the text fields and loads the three lists in order. GetAmphur and GetDistrict use the
-     * stored ids directly, so the lower lists are filled without waiting for a selection.
+     * Fills the text fields and loads the three lists in order, each level when the one above it
+     * has come (so a district list never comes before the province and amphur lists its listener
+     * reads). GetAmphur and GetDistrict use the stored ids directly, so the lower lists are filled
+     * without waiting for a selection.
      */
     private void Binding()
     {
@@ -120,12 +124,25 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
         txtAddressStreet.setText(tmpAddressSteet);
         txtAddressName.setText(tmpAddressName);
 
-        GetProvince();
-        GetAmphur(tmpProvinceId);
-        GetDistrict(tmpAmphurId);
-        // This is set from Session after the spinners load. A district listener firing later can
-        // replace it with the looked-up zipcode, or blank it when the province listener runs.
-        txtZipcode.setText(Session.InsuredAddressZipcode);
+        GetProvince(new Runnable() {
+            @Override
+            public void run() {
+                GetAmphur(tmpProvinceId, new Runnable() {
+                    @Override
+                    public void run() {
+                        GetDistrict(tmpAmphurId, new Runnable() {
+                            @Override
+                            public void run() {
+                                // This is set from Session once the district list has come. A
+                                // district listener firing later can replace it with the looked-up
+                                // zipcode, and the province listener blanks it when it runs.
+                                txtZipcode.setText(Session.InsuredAddressZipcode);
+                            }
+                        });
+                    }
+                });
+            }
+        });
     }
 
     /**
@@ -163,7 +180,7 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
 
                         // Changing the province reloads amphurs and clears the zipcode. That in
                         // turn re-triggers the amphur listener, which reloads districts.
-                        GetAmphur(provinceId);
+                        GetAmphur(provinceId, null);
                         txtZipcode.setText("");
                     }
 
@@ -200,7 +217,7 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
 
                         // When the empty entry is selected, amphurId is 0, and districts are
                         // requested for id 0.
-                        GetDistrict(amphurId);
+                        GetDistrict(amphurId, null);
                     }
 
                     @Override
@@ -253,10 +270,11 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
     }
 
     /**
-     * Runs the request on a worker thread because Retrofit's execute() is blocking. join() then
-     * makes the caller wait, so the UI thread still waits for the network call.
+     * Runs the request on a worker thread because Retrofit's execute() is blocking; the caller
+     * does not wait for it. When the list comes, it is set, and then is run, on the UI thread; a
+     * failed request does neither.
      */
-    private void GetProvince()
+    private void GetProvince(final Runnable then)
     {
         Thread newThread = new Thread() {
             public void run() {
@@ -272,6 +290,10 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                     // isValidatePassed checks for "".
                     items.add("");
                     ProvinceModel provinceModel = provinceObject.execute().body();
+                    // An error status leaves the body null; the spinner then gets no list, as
+                    // after a network failure.
+                    if (provinceModel == null)
+                        return;
                     for (ProvinceModel.provinceItem item :provinceModel.provinces
                          ) {
                         items.add(item.label);
@@ -279,12 +301,18 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                     // This is cached so the listeners can map a label back to an id. It is
                     // overwritten on each load.
                     Session.MasterProvince = provinceModel;
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(),
-                            items);
-                    // Unlike GetAmphur and GetDistrict, this sets the adapter and selection from
-                    // the worker thread rather than through runOnUiThread.
-                    ddlProvince.setSpinnerAdapter(adapter);
-                    SetCurrentProvince();
+                    // As in GetAmphur and GetDistrict, the adapter and selection are set on the
+                    // UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(),
+                                    items);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                            SetCurrentProvince();
+                        }
+                    });
+                    runOnUiThread(then);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -292,11 +320,6 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
             }
         };
         newThread.start();
-        try {
-            newThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
     /**
      * Selects the province whose id string equals tmpProvinceId. If none matches, the selection
@@ -317,9 +340,10 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
 
     /**
      * Requests amphurs for the given province. On an IOException or an empty body, amphurModel
-     * stays null, and the worker thread returns without changing the list.
+     * stays null, and the worker thread returns without changing the list (or running then).
+     * The caller does not wait; then, if any, is run on the UI thread after the list is set.
      */
-    private void GetAmphur(int province_id)
+    private void GetAmphur(int province_id, final Runnable then)
     {
 
 
@@ -345,9 +369,7 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                     items.add(item.label);
                 }
                 Session.MasterAmphur = amphurModel;
-                // The adapter is built on the UI thread. This Runnable may run after join()
-                // returns, because join only waits for the worker thread, not for the posted UI
-                // work.
+                // The adapter is built on the UI thread when the answer comes.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -358,15 +380,12 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                         SetCurrentAmphur();
                     }
                 });
+                if (then != null)
+                    runOnUiThread(then);
 
             }
         };
         newThread.start();
-        try {
-            newThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
     /**
      * Matches against tmpAmphurId from Session. After the user picks another province, this still
@@ -389,7 +408,7 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
      * Same pattern as GetAmphur, keyed by amphur id. Its result feeds Session.MasterDistrict,
      * which the district listener uses to look up ids.
      */
-    private void GetDistrict(int amphur_id)
+    private void GetDistrict(int amphur_id, final Runnable then)
     {
 
         Thread newThread = new Thread() {
@@ -425,16 +444,12 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
                         SetCurrentDistrict();
                     }
                 });
+                if (then != null)
+                    runOnUiThread(then);
 
             }
         };
         newThread.start();
-        try {
-            newThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-
-        }
     }
     private void SetCurrentDistrict()
     {
@@ -449,8 +464,8 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
 
     }
     /**
-     * Fetches the zipcode for the chosen names. A failed call or a null body leaves zipCode null,
-     * and the field is then set to null.
+     * Fetches the zipcode for the chosen names without holding the caller. A failed call or a
+     * null body leaves zipCode null, and the field is then set to null.
      */
     private void GetZipCode(String province_name,String amphur_name,String DistrictName)
     {
@@ -480,11 +495,6 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
             }
         };
         newThread.start();
-        try {
-            newThread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls()
@@ -559,13 +569,14 @@ public class fire_condo_buyinsure_scr014_3_page extends AppCompatActivity {
 
     /**
      * Required fields are the address number, all three spinners and the zipcode. A spinner counts
-     * as empty when its leading "" entry is selected. Moo, soi, name and street are optional.
+     * as empty when its leading "" entry is selected, or while its list has not come. Moo, soi,
+     * name and street are optional.
      */
     private boolean isValidatePassed()
     {
-        if (txtAddressNo.getEditTextString().equals("") || ddlProvince.getSpn().getSelectedItem().toString().equals("")
-                || ddlAmphur.getSpn().getSelectedItem().toString().equals("")
-                || ddlDistrict.getSpn().getSelectedItem().toString().equals("")
+        if (txtAddressNo.getEditTextString().equals("") || StringUtils.isEmpty((String) ddlProvince.getSpn().getSelectedItem())
+                || StringUtils.isEmpty((String) ddlAmphur.getSpn().getSelectedItem())
+                || StringUtils.isEmpty((String) ddlDistrict.getSpn().getSelectedItem())
                 || txtZipcode.getEditTextString().equals(""))
         {
             DialogUtil.alertDialog(getResources().getString(R.string.fire_message_input_not_cover),this);
