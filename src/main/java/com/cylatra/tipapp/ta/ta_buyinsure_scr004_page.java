@@ -74,8 +74,8 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The static context is what getCurrentContext returns; GetTitle's background thread
-        // builds the spinner adapter with it.
+        // The static context is what getCurrentContext returns; GetTitle builds the spinner
+        // adapter with it when the title list comes.
         ctx = ta_buyinsure_scr004_page.this;
 
         productName = getIntent().getExtras().getString("productName");
@@ -152,7 +152,7 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
                 Call<PrefixModel> call = apiService.getTitle(getString(R.string.locale), "TA", productCode);
 
                 try {
-                    List<String> spinnerArray = new ArrayList<String>();
+                    final List<String> spinnerArray = new ArrayList<String>();
                     // The blank first entry makes an empty prefix the default selection, which
                     // isValidatePassed rejects until the user picks one.
                     spinnerArray.add("");
@@ -167,9 +167,14 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
                     // The full prefix model is kept in Session.MasterPrefix for later screens.
                     Session.MasterPrefix = existingResponses;
 
-                    TipSpinnerAdapter tipSpinnerAdapter = new TipSpinnerAdapter(ta_buyinsure_scr004_page.getCurrentContext(), spinnerArray);
-                    ddlPrefix.setSpinnerAdapter(tipSpinnerAdapter);
-                    setAutoFill(spinnerArray);
+                    // The spinner is set up and the fields filled on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            TipSpinnerAdapter tipSpinnerAdapter = new TipSpinnerAdapter(ta_buyinsure_scr004_page.getCurrentContext(), spinnerArray);
+                            ddlPrefix.setSpinnerAdapter(tipSpinnerAdapter);
+                            setAutoFill(spinnerArray);
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -177,14 +182,9 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
             }
         };
 
-        // join blocks onCreate until the title request and spinner setup finish, so setAutoFill
-        // has run before setStep and the font setup.
+        // onCreate does not wait for the title request; the spinner setup and setAutoFill run
+        // when the list comes.
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -260,7 +260,9 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
      * length.
      */
     private boolean isValidatePassed() {
-        if (!StringUtils.isBlank(ddlPrefix.getSpn().getSelectedItem().toString())
+        // No prefix is selected while the title list has not come, or after it failed.
+        if (ddlPrefix.getSpn().getSelectedItem() != null
+                && !StringUtils.isBlank(ddlPrefix.getSpn().getSelectedItem().toString())
                 && !StringUtils.isBlank(txtFirstName.getEditTextString())
                 && !StringUtils.isBlank(txtLastName.getEditTextString())) {
             if (btnIdCard.isChecked() && (!CommonServices.isNumeric(txtCode.getEditTextString())

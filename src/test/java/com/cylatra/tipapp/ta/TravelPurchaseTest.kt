@@ -393,4 +393,22 @@ class TravelPurchaseTest : PurchaseScreens() {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("10200", ta012.findViewById<TipEditText>(R.id.txtZipcode).text)
     }
+
+    @Test
+    fun theInsuredScreenOpensAtOnceOnAStalledNetworkAndANextWithoutTitlesIsRefused() {
+        Session.IsTADomestic = true
+        Session.SelectedProductCode = "TAD1"
+        val insured = Intent().putExtra("productName", "Domestic")
+        open(ta_buyinsure_scr004_page::class.java, insured)
+        lateinit var ta004: Activity
+        stalled(2) {
+            ta004 = atOnce("opening the insured screen") { open(ta_buyinsure_scr004_page::class.java, insured) }
+            atOnce("tapping Next before the titles come") { tap(ta004, "Next") }
+            assertEquals(ta004.getString(R.string.ta_message_input_not_cover), alert(ta004))
+        }
+        // The titles failed on the network: Next is still refused.
+        tap(ta004, "Next")
+        assertEquals(ta004.getString(R.string.ta_message_input_not_cover), alert(ta004))
+        assertNull(shadowOf(ta004).nextStartedActivity)
+    }
 }
