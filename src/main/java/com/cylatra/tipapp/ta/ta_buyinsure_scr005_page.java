@@ -55,6 +55,14 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
     public static Context ctx;
     private Boolean isAutoFill = false;
     private Boolean isHaveSession = false;
+    // The answers to the amphur, district and zip code requests come in any order. Only the answer
+    // to the last request of each kind is used, so a late earlier answer cannot replace the list or
+    // zip code of the latest choice. amphursOf and districtsOf are the province and amphur ids last
+    // asked for (-1: none); a list already shown or coming is not asked for again, so a second
+    // answer to it cannot reset the choice made from it. zipAsked counts the zip code requests.
+    private int amphursOf = -1;
+    private int districtsOf = -1;
+    private int zipAsked = 0;
 
     private Gson gson = new Gson();
 
@@ -71,11 +79,12 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
         // isHaveSession. GetProvince reads those flags to pick the province to preselect, so it
         // must run after controls are bound.
         GetReferenceControls();
-        // GetProvince waits for its worker thread to finish. The province adapter is therefore in
-        // place before SetListenner attaches the selection listeners below.
+        // GetProvince does not wait for its worker thread. The province adapter and its
+        // preselection are set on the UI thread when the list comes, after SetListenner has
+        // attached the selection listeners below.
         GetProvince();
-        // Listeners are attached after the province list is loaded. The province preselection made
-        // inside GetProvince then reaches onItemSelected once the spinner lays out, which starts
+        // Listeners are attached before the province list is loaded. The province preselection
+        // made when it comes then reaches onItemSelected once the spinner lays out, which starts
         // the amphur and district chain.
         SetListenner();
         setStep();
@@ -209,12 +218,12 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
      * no province is selected by default. That blank entry is also what isValidatePassed rejects.
      */
     private void GetProvince() {
-        // The request runs on a worker thread, but the caller waits for it to finish
+        // The request runs on a worker thread; the caller does not wait for it
         Thread thread = new Thread() {
             @Override
             public void run() {
 
-                List<String> provinces = new ArrayList<>();
+                final List<String> provinces = new ArrayList<>();
                 String province_name = "";
                 // Blank placeholder at index 0. indexOf results below are therefore offset by one
                 // from the positions in the response list.
@@ -251,63 +260,75 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                     // Stored so the province listener can map a selected label back to its id.
                     Session.MasterProvince = epr;
 
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
+                    final int selected_province_id = province_id;
 
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    // The adapter and the preselection are set on the UI thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
 
-                    // Preselection happens only when the wanted name is one of the loaded labels.
-                    // A profile province that is not in the list leaves the blank row selected.
-                    if(isAutoFill) {
-                        int index = -1;
+                            ddlProvince.setSpinnerAdapter(adapter);
 
-                        if (getString(R.string.locale).equals("TH") && Session.IsTADomestic) {
+                            // Preselection happens only when the wanted name is one of the
+                            // loaded labels. A profile province that is not in the list leaves
+                            // the blank row selected.
+                            if(isAutoFill) {
+                                int index = -1;
 
-                            if (StringUtils.isNotBlank(User.INSTANCE.getProvince())) {
-                                index = provinces.indexOf(User.INSTANCE.getProvince());
-                                if (index != -1) {
-                                    ddlProvince.getSpn().setSelection(index);
-                                    Session.AddressProvinceName = User.INSTANCE.getProvince();
-                                    Session.AddressProvinceId = province_id;
+                                if (getString(R.string.locale).equals("TH") && Session.IsTADomestic) {
+
+                                    if (StringUtils.isNotBlank(User.INSTANCE.getProvince())) {
+                                        index = provinces.indexOf(User.INSTANCE.getProvince());
+                                        if (index != -1) {
+                                            ddlProvince.getSpn().setSelection(index);
+                                            Session.AddressProvinceName = User.INSTANCE.getProvince();
+                                            Session.AddressProvinceId = selected_province_id;
+                                        }
+                                    }
+                                } else {
+                                    if (StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())) {
+                                        index = provinces.indexOf(User.INSTANCE.getProvinceEn());
+                                        if (index != -1) {
+                                            ddlProvince.getSpn().setSelection(index);
+                                            Session.AddressProvinceName = User.INSTANCE.getProvinceEn();
+                                            Session.AddressProvinceId = selected_province_id;
+                                        }
+                                    }
                                 }
-                            }
-                        } else {
-                            if (StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())) {
-                                index = provinces.indexOf(User.INSTANCE.getProvinceEn());
-                                if (index != -1) {
-                                    ddlProvince.getSpn().setSelection(index);
-                                    Session.AddressProvinceName = User.INSTANCE.getProvinceEn();
-                                    Session.AddressProvinceId = province_id;
+                            } else if(isHaveSession) {
+                                if(StringUtils.isNotBlank(Session.AddressProvinceName)) {
+                                    int index = provinces.indexOf(Session.AddressProvinceName);
+                                    if(index != -1) {
+                                        ddlProvince.getSpn().setSelection(index);
+                                    }
                                 }
                             }
                         }
-                    } else if(isHaveSession) {
-                        if(StringUtils.isNotBlank(Session.AddressProvinceName)) {
-                            int index = provinces.indexOf(Session.AddressProvinceName);
-                            if(index != -1) {
-                                ddlProvince.getSpn().setSelection(index);
-                            }
-                        }
-                    }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                        }
+                    });
                 } catch (NullPointerException e) {
                     e.printStackTrace();
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), provinces);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                        }
+                    });
                 }
             }
         };
 
         thread.start();
-
-        try {
-            // Blocks the calling thread until the request and adapter setup are done.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -315,6 +336,10 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
      * autofill mode the profile district field is the name that is matched here.
      */
     private void GetAmphur(final int province_id) {
+        if (province_id == amphursOf) {
+            return;
+        }
+        amphursOf = province_id;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -353,14 +378,17 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                         }
                     }
                 }
-                // Read by the amphur listener to turn the selected label into an id.
-                Session.MasterAmphur = eam;
+                final AmphurModel answer = eam;
 
-                // Adapter changes are posted to the UI thread. The join below waits only for this
-                // post, not for the runnable to run.
+                // The list and adapter changes are posted to the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (province_id != amphursOf) {
+                            return;
+                        }
+                        // Read by the amphur listener to turn the selected label into an id.
+                        Session.MasterAmphur = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), amphurs);
                         ddlAmphur.setSpinnerAdapter(adapter);
 
@@ -396,12 +424,6 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
         };
 
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -410,6 +432,10 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
      */
     private void GetDistrict(int amphur_id) {
         final int a_id = amphur_id;
+        if (a_id == districtsOf) {
+            return;
+        }
+        districtsOf = a_id;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -433,14 +459,18 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                         districts.add(district.label);
                     }
                 }
-                // Read by the district listener to map the selected label to
-                // Session.AddressDistrictId.
-                Session.MasterDistrict = edis;
+                final DistrictModel answer = edis;
                 final List<String> districtModels = districts;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (a_id != districtsOf) {
+                            return;
+                        }
+                        // Read by the district listener to map the selected label to
+                        // Session.AddressDistrictId.
+                        Session.MasterDistrict = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), districtModels);
                         ddlDistrict.setSpinnerAdapter(adapter);
                         if(isAutoFill) {
@@ -494,12 +524,6 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
         };
 
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -515,6 +539,7 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
         Log.d("zip province name ", province_name);
         Log.d("zip amphur name ", amphur_name);
         Log.d("zip district name ", DistrictName);
+        final int asked = ++zipAsked;
 
 
         Thread thread = new Thread() {
@@ -533,19 +558,21 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
                 }
 
                 Log.d("zipcode : ", gson.toJson(ezip));
-
-                if (ezip != null) {
-                    // Stored in the session before being shown. nextAction later overwrites it
-                    // with whatever text the field holds.
-                    Session.AddressZipcode = ezip.zipcode;
-                } else {
-                    Session.AddressZipcode = null;
-                }
-
+                final ZipcodeModel answer = ezip;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
+                        if (answer != null) {
+                            // Stored in the session before being shown. nextAction later
+                            // overwrites it with whatever text the field holds.
+                            Session.AddressZipcode = answer.zipcode;
+                        } else {
+                            Session.AddressZipcode = null;
+                        }
 
                         // Runs on the UI thread because it changes a view.
                         txtZipcode.setText(Session.AddressZipcode);
@@ -555,12 +582,6 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
         };
 
         thread.start();
-
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -630,15 +651,16 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
 
     /**
      * House number, province, amphur, district and zip code are required. Moo, soi, street and
-     * village name may stay empty. Blank spinner rows count as empty.
+     * village name may stay empty. Blank spinner rows count as empty, and so does a spinner whose
+     * list has not come yet (no selection).
      */
     private boolean isValidatePassed() {
 
         if (
                 (!txtAddressNo.getEditTextString().equals("")) &&
-                        (!ddlProvince.getSpn().getSelectedItem().toString().equals(""))
-                        && (!ddlAmphur.getSpn().getSelectedItem().toString().equals(""))
-                        && (!ddlDistrict.getSpn().getSelectedItem().toString().equals(""))
+                        ddlProvince.getSpn().getSelectedItem() != null && (!ddlProvince.getSpn().getSelectedItem().toString().equals(""))
+                        && ddlAmphur.getSpn().getSelectedItem() != null && (!ddlAmphur.getSpn().getSelectedItem().toString().equals(""))
+                        && ddlDistrict.getSpn().getSelectedItem() != null && (!ddlDistrict.getSpn().getSelectedItem().toString().equals(""))
                         && (!txtZipcode.getEditTextString().equals(""))
         ) {
             return true;

@@ -411,4 +411,23 @@ class TravelPurchaseTest : PurchaseScreens() {
         assertEquals(ta004.getString(R.string.ta_message_input_not_cover), alert(ta004))
         assertNull(shadowOf(ta004).nextStartedActivity)
     }
+
+    @Test
+    fun theAddressScreenGivesTheScreenBackAtOnceOnAStalledNetwork() {
+        Session.IsTADomestic = true
+        val ta005 = open(ta_buyinsure_scr005_page::class.java)
+        choose(ta005, R.id.ddlProvince, "Bangkok")
+        choose(ta005, R.id.ddlAmphur, "Phra Nakhon")
+        choose(ta005, R.id.ddlDistrict, "Phra Borom Maha Ratchawang")
+        waitFor("zipcode") { ta005.findViewById<TipEditText>(R.id.txtZipcode).text == "10200" }
+        stalled(4) {
+            val address = atOnce("opening the address screen") { open(ta_buyinsure_scr005_page::class.java) }
+            type(address, R.id.bio_txtAddressNo, "9")
+            atOnce("tapping Next before the provinces come") { tap(address, "Next") }
+            assertEquals(address.getString(R.string.ta_message_input_not_cover), alert(address))
+            atOnce("picking a district") { choose(ta005, R.id.ddlDistrict, "Wang Burapha Phirom") }
+            atOnce("picking an amphur") { choose(ta005, R.id.ddlAmphur, "Bang Na") }
+            atOnce("picking a province") { choose(ta005, R.id.ddlProvince, "Chiang Mai") }
+        }
+    }
 }
