@@ -699,8 +699,9 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         boolean iscontinue = true;
         // Hidden rows are skipped entirely, because their values are never stored.
         if (divFriend1.getVisibility() == View.VISIBLE) {
-            // A blank selection means the empty first spinner entry is still selected.
-            if (StringUtils.isBlank(ddlPrefix1.getSpn().getSelectedItem().toString())) {
+            // A blank selection means the empty first spinner entry is still selected; no
+            // selection at all means the spinner got no prefix list.
+            if (ddlPrefix1.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix1.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person1), this);
                 return false;
             }
@@ -757,7 +758,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         //Person 2
         if (divFriend2.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix2.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix2.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix2.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person2), this);
                 return false;
             }
@@ -810,7 +811,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         //Person 3
         if (divFriend3.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix3.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix3.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix3.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person3), this);
                 return false;
             }
@@ -863,7 +864,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend4.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix4.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix4.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix4.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person4), this);
                 return false;
             }
@@ -915,7 +916,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend5.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix5.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix5.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix5.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person5), this);
                 return false;
             }
@@ -969,7 +970,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend6.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix6.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix6.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix6.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person6), this);
                 return false;
             }
@@ -1022,7 +1023,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend7.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix7.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix7.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix7.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person7), this);
                 return false;
             }
@@ -1078,7 +1079,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend8.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (StringUtils.isBlank(ddlPrefix8.getSpn().getSelectedItem().toString())) {
+            if (ddlPrefix8.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix8.getSpn().getSelectedItem().toString())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person8), this);
                 return false;
             }

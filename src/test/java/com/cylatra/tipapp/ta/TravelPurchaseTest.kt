@@ -430,4 +430,18 @@ class TravelPurchaseTest : PurchaseScreens() {
             atOnce("picking a province") { choose(ta005, R.id.ddlProvince, "Chiang Mai") }
         }
     }
+
+    @Test
+    fun aCompanionNextWithThePrefixListLostToANetworkErrorIsRefused() {
+        Session.IsTADomestic = true
+        Session.SelectedProductCode = "TAD1"
+        Session.TATravelFriends = 1
+        server.stop()
+        val ta007 = open(ta_buyinsure_scr007_page::class.java)
+        // The age range fails too, with its own alert; Next is tapped after it.
+        waitFor("the age range failure") { alert(ta007) == "response.isSuccessful()" }
+        tap(ta007, "Next")
+        assertEquals(ta007.getString(R.string.ta_message_no_choose_prefix), alert(ta007))
+        assertNull(shadowOf(ta007).nextStartedActivity)
+    }
 }
