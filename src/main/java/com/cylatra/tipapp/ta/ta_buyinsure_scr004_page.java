@@ -261,8 +261,7 @@ public class ta_buyinsure_scr004_page extends AppCompatActivity {
      */
     private boolean isValidatePassed() {
         // No prefix is selected while the title list has not come, or after it failed.
-        if (ddlPrefix.getSpn().getSelectedItem() != null
-                && !StringUtils.isBlank(ddlPrefix.getSpn().getSelectedItem().toString())
+        if (!StringUtils.isBlank((String) ddlPrefix.getSpn().getSelectedItem())
                 && !StringUtils.isBlank(txtFirstName.getEditTextString())
                 && !StringUtils.isBlank(txtLastName.getEditTextString())) {
             if (btnIdCard.isChecked() && (!CommonServices.isNumeric(txtCode.getEditTextString())

@@ -658,9 +658,9 @@ public class ta_buyinsure_scr005_page extends AppCompatActivity {
 
         if (
                 (!txtAddressNo.getEditTextString().equals("")) &&
-                        ddlProvince.getSpn().getSelectedItem() != null && (!ddlProvince.getSpn().getSelectedItem().toString().equals(""))
-                        && ddlAmphur.getSpn().getSelectedItem() != null && (!ddlAmphur.getSpn().getSelectedItem().toString().equals(""))
-                        && ddlDistrict.getSpn().getSelectedItem() != null && (!ddlDistrict.getSpn().getSelectedItem().toString().equals(""))
+                        !StringUtils.isEmpty((String) ddlProvince.getSpn().getSelectedItem())
+                        && !StringUtils.isEmpty((String) ddlAmphur.getSpn().getSelectedItem())
+                        && !StringUtils.isEmpty((String) ddlDistrict.getSpn().getSelectedItem())
                         && (!txtZipcode.getEditTextString().equals(""))
         ) {
             return true;

@@ -701,7 +701,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         if (divFriend1.getVisibility() == View.VISIBLE) {
             // A blank selection means the empty first spinner entry is still selected; no
             // selection at all means the spinner got no prefix list.
-            if (ddlPrefix1.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix1.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix1.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person1), this);
                 return false;
             }
@@ -758,7 +758,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         //Person 2
         if (divFriend2.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix2.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix2.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix2.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person2), this);
                 return false;
             }
@@ -811,7 +811,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         //Person 3
         if (divFriend3.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix3.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix3.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix3.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person3), this);
                 return false;
             }
@@ -864,7 +864,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend4.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix4.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix4.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix4.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person4), this);
                 return false;
             }
@@ -916,7 +916,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend5.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix5.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix5.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix5.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person5), this);
                 return false;
             }
@@ -970,7 +970,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend6.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix6.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix6.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix6.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person6), this);
                 return false;
             }
@@ -1023,7 +1023,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend7.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix7.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix7.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix7.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person7), this);
                 return false;
             }
@@ -1079,7 +1079,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
         if (divFriend8.getVisibility() == View.VISIBLE) {
             // Same checks and order as person 1.
-            if (ddlPrefix8.getSpn().getSelectedItem() == null || StringUtils.isBlank(ddlPrefix8.getSpn().getSelectedItem().toString())) {
+            if (StringUtils.isBlank((String) ddlPrefix8.getSpn().getSelectedItem())) {
                 DialogUtil.alertDialog(getResources().getString(R.string.ta_message_no_choose_prefix), getResources().getString(R.string.ta_label_form_person8), this);
                 return false;
             }
