@@ -53,6 +53,15 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
             ddlProvince,
             ddlAmphur,
             ddlDistrict;
+    // The amphur, district and zipcode requests are not waited for, so their answers can come in
+    // any order; each counts its requests, and only the answer to the last one is used. While the
+    // amphur or district list is coming, the list shown is the one before, and Next asks for that
+    // choice.
+    private int amphurAsked = 0;
+    private int districtAsked = 0;
+    private int zipAsked = 0;
+    private boolean amphurComing = false;
+    private boolean districtComing = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -62,9 +71,13 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
 
         GetReferenceControls();
         // GetProvince must run after GetReferenceControls because it sets the adapter on
-        // ddlProvince.
-        GetProvince();
-        SetListenner();
+        // ddlProvince. The listeners are set once that adapter is, on the main thread when the
+        // list comes; onCreate does not wait for it.
+        GetProvince(new Runnable() {
+            public void run() {
+                SetListenner();
+            }
+        });
 
         setStep();
 
@@ -184,7 +197,7 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
         });
     }
 
-    private void GetProvince() {
+    private void GetProvince(final Runnable then) {
         Thread t = new Thread() {
             public void run() {
                 Interface api = Interface.retrofit.create(Interface.class);
@@ -192,7 +205,7 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                         getString(R.string.locale));
                 // The first entry is an empty string so the spinner starts with no real
                 // choice; isValidatePassed treats a blank selection as not chosen.
-                List<String> province = new ArrayList<String>();
+                final List<String> province = new ArrayList<String>();
                 province.add("");
                 try {
                     ProvinceModel responseModel = call.execute().body();
@@ -208,24 +221,22 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                 }
 
                 // After a failed fetch the list keeps only the blank entry, so Next asks for a
-                // province.
-                TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), province);
-                // Unlike GetAmphur and GetDistrict, the adapter is set directly from the
-                // worker thread, not through runOnUiThread.
-                ddlProvince.setSpinnerAdapter(adapter);
+                // province. As in GetAmphur and GetDistrict, the adapter is set on the UI thread.
+                pa_buyinsure_scr010_page.this.runOnUiThread(new Runnable() {
+                    public void run() {
+                        TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), province);
+                        ddlProvince.setSpinnerAdapter(adapter);
+                        then.run();
+                    }
+                });
             }
         };
         t.start();
-        try {
-            // join() holds the UI thread until the list arrives, so the spinner is populated
-            // before onCreate continues.
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetAmphur(int province_id) {
+        final int asked = ++amphurAsked;
+        amphurComing = true;
         Thread t = new Thread() {
             public void run() {
                 Interface api = Interface.retrofit.create(Interface.class);
@@ -250,15 +261,18 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                         Amphur.add(item.label);
                     }
                 }
+                final AmphurModel answer = responseModel;
 
-                // Stored in Session so the amphur listener can map the selected label back to an
-                // id (null after a failed fetch).
-                Session.MasterAmphur = responseModel;
-
-                // The adapter update is posted to the UI thread; because the caller is blocked in
-                // join(), it runs only after join() returns.
+                // The adapter update is posted to the UI thread; the caller does not wait for it.
                 pa_buyinsure_scr010_page.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (asked != amphurAsked) {
+                            return;
+                        }
+                        amphurComing = false;
+                        // Stored in Session so the amphur listener can map the selected label
+                        // back to an id (null after a failed fetch).
+                        Session.MasterAmphur = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), Amphur);
                         ddlAmphur.setSpinnerAdapter(adapter);
                     }
@@ -266,17 +280,11 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
             }
         };
         t.start();
-
-        try {
-            // The join waits for the network fetch only; the posted adapter change is applied
-            // afterwards.
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetDistrict(int amphur_id) {
+        final int asked = ++districtAsked;
+        districtComing = true;
         Thread t = new Thread() {
             public void run() {
                 Interface api = Interface.retrofit.create(Interface.class);
@@ -301,11 +309,15 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                         District.add(item.label);
                     }
                 }
-
-                Session.MasterDistrict = responseModel;
+                final DistrictModel answer = responseModel;
 
                 pa_buyinsure_scr010_page.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (asked != districtAsked) {
+                            return;
+                        }
+                        districtComing = false;
+                        Session.MasterDistrict = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), District);
                         ddlDistrict.setSpinnerAdapter(adapter);
                     }
@@ -313,15 +325,12 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
             }
         };
         t.start();
-
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetZipCode(String province_name, String amphur_name, String DistrictName) {
+        final int asked = ++zipAsked;
+        // The zipcode of the district chosen before is not kept while this one comes.
+        txtZipcode.setText("");
         Thread t = new Thread() {
             public void run() {
                 Interface api = Interface.retrofit.create(Interface.class);
@@ -336,25 +345,22 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-
-                // Null when the request fails, so the zipcode field is set to null and validation
-                // then asks for a postcode.
-                Session.ReceiptAddressZipcode = (responseModel != null) ? responseModel.zipcode : null;
+                final ZipcodeModel answer = responseModel;
 
                 pa_buyinsure_scr010_page.this.runOnUiThread(new Runnable() {
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
+                        // Null when the request fails, so the zipcode field is set to null and
+                        // validation then asks for a postcode.
+                        Session.ReceiptAddressZipcode = (answer != null) ? answer.zipcode : null;
                         txtZipcode.setText(Session.ReceiptAddressZipcode);
                     }
                 });
             }
         };
         t.start();
-
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -419,18 +425,19 @@ public class pa_buyinsure_scr010_page extends AppCompatActivity {
             return false;
         }
 
-        // A blank selection is the empty first spinner entry, meaning nothing has been chosen yet.
-        if (StringUtils.isBlank(ddlProvince.getSpn().getSelectedItem().toString())) {
+        // A blank selection is the empty first spinner entry, meaning nothing has been chosen yet;
+        // no selection, or a list still coming, means the same.
+        if (StringUtils.isBlank((String) ddlProvince.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_province), this);
             return false;
         }
 
-        if (StringUtils.isBlank(ddlAmphur.getSpn().getSelectedItem().toString())) {
+        if (amphurComing || StringUtils.isBlank((String) ddlAmphur.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_district), this);
             return false;
         }
 
-        if (StringUtils.isBlank(ddlDistrict.getSpn().getSelectedItem().toString())) {
+        if (districtComing || StringUtils.isBlank((String) ddlDistrict.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_sub_district), this);
             return false;
         }

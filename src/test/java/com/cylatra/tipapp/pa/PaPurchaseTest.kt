@@ -2,6 +2,7 @@ package com.cylatra.tipapp.pa
 
 import android.app.Activity
 import android.app.Application
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
@@ -63,6 +64,20 @@ class PaPurchaseTest : PurchaseScreens() {
         lifestyles.getChildAt(lifestyle).performClick()
         tap(pa001, "Next")
         return pa001
+    }
+
+    /**
+     * Runs [step], then idles until the screens' worker threads have ended and what they posted has
+     * run: here a spinner choice reaches its listener twice (from the shadow and from the layout),
+     * and each asks for the next list again.
+     */
+    private fun settled(step: () -> Unit) {
+        step()
+        val main = shadowOf(Looper.getMainLooper())
+        waitFor("the lists asked for") {
+            main.idle()
+            Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.") } && main.isIdle
+        }
     }
 
     private fun packageButton(pa002: Activity, index: Int, id: Int) =
@@ -375,16 +390,39 @@ class PaPurchaseTest : PurchaseScreens() {
         val crashes = crashes {
             val pa010 = open(pa_buyinsure_scr010_page::class.java)
             type(pa010, R.id.txtAddressNo, "9")
-            choose(pa010, R.id.ddlProvince)
-            answering(503) { choose(pa010, R.id.ddlAmphur) }
+            settled { choose(pa010, R.id.ddlProvince) }
+            answering(503) { settled { choose(pa010, R.id.ddlAmphur) } }
             tap(pa010, "Next")
             assertEquals(pa010.getString(R.string.pa_message_choose_sub_district), alert(pa010))
             server.stop()
-            choose(pa010, R.id.ddlProvince, 2)
+            settled { choose(pa010, R.id.ddlProvince, 2) }
             tap(pa010, "Next")
             assertEquals(pa010.getString(R.string.pa_message_choose_district), alert(pa010))
         }
         assertEquals(emptyList<Throwable>(), crashes)
+    }
+
+    @Test
+    fun theReceiptAddressStaysFreeWhileItsListsStall() {
+        val pa010 = open(pa_buyinsure_scr010_page::class.java)
+        type(pa010, R.id.txtAddressNo, "9")
+        settled { choose(pa010, R.id.ddlProvince) }
+        settled { choose(pa010, R.id.ddlAmphur) }
+        choose(pa010, R.id.ddlDistrict)
+        waitFor("the zipcode") { pa010.findViewById<TipEditText>(R.id.txtZipcode).editTextString == "10200" }
+        tap(pa010, "Next")
+        assertEquals(pa_buyinsure_scr011_page::class.java.name, started(pa010).component!!.className)
+        assertEquals(listOf(10, 1001, 100101), listOf(Session.ReceiptAddressProvinceId, Session.ReceiptAddressAmphurId, Session.ReceiptAddressDistrictId))
+        stalled(2) {
+            val early = atOnce("opening the receipt address") { open(pa_buyinsure_scr010_page::class.java) }
+            type(early, R.id.txtAddressNo, "9")
+            tap(early, "Next")
+            assertEquals(early.getString(R.string.pa_message_choose_province), alert(early))
+            atOnce("choosing another province") { choose(pa010, R.id.ddlProvince, 2) }
+            tap(pa010, "Next")
+            assertEquals(pa010.getString(R.string.pa_message_choose_district), alert(pa010))
+            assertNull(shadowOf(pa010).nextStartedActivity)
+        }
     }
 
     @Test
