@@ -72,6 +72,18 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
     private int districtId;
 
     /**
+     * The amphur, district and zipcode requests are not waited for, so their answers can come in
+     * any order; each counts its requests, and only the answer to the last one is used. While the
+     * amphur or district list is coming (or after it failed), the list shown is the one before,
+     * and Next asks for that choice.
+     */
+    private int amphurAsked = 0;
+    private int districtAsked = 0;
+    private int zipAsked = 0;
+    private boolean amphurComing = false;
+    private boolean districtComing = false;
+
+    /**
      * A static reference to the latest instance. Adapters are built with it through
      * getCurrentContext, so it must be set before Binding runs.
      */
@@ -110,9 +122,9 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     /**
-     * Order matters here. SetCurrentProvince reads Session.MasterProvince, and GetProvince sets it
-     * only after it joins its worker thread. The amphur and district lists are then loaded
-     * directly from the saved ids rather than through the listeners.
+     * Order matters here. SetCurrentProvince reads Session.MasterProvince, so it runs when
+     * GetProvince has set it. The amphur and district lists are then loaded directly from the
+     * saved ids rather than through the listeners, each when the list above it has come.
      */
     private void Binding() {
         txtAddressNo.setText(Session.AddressNo);
@@ -121,11 +133,19 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
         txtAddressStreet.setText(Session.AddressSteet);
         txtAddressName.setText(Session.AddressName);
 
-        GetProvince();
-        SetCurrentProvince();
+        GetProvince(new Runnable() {
+            @Override
+            public void run() {
+                SetCurrentProvince();
 
-        GetAmphur(tmpProvinceId);
-        GetDistrict(tmpAmphurId);
+                GetAmphur(tmpProvinceId, new Runnable() {
+                    @Override
+                    public void run() {
+                        GetDistrict(tmpAmphurId);
+                    }
+                });
+            }
+        });
 
         // The zipcode is taken from Session, not looked up, so a saved address shows its stored
         // code unchanged.
@@ -135,7 +155,8 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
 
     /**
      * Listeners are attached inside post() so they are installed only after the queued layout and
-     * selection work. This keeps the initial setSelection calls from Binding from firing them.
+     * selection work. The lists, and their preselections from Binding, come later, and then fire
+     * them; each asks for the next level again, and only its answer is used.
      */
     private void SetListenner() {
 
@@ -160,7 +181,7 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                                 break;
                             }
                         }
-                        GetAmphur(provinceId);
+                        GetAmphur(provinceId, null);
                     }
 
                     @Override
@@ -235,18 +256,18 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     /**
-     * Loads provinces on a worker thread, but the caller blocks in join() until it finishes.
-     * Session.MasterProvince is therefore set before SetCurrentProvince runs. The adapter is set
-     * from the worker thread itself.
+     * Loads provinces on a worker thread; the caller does not wait for it. When the list comes,
+     * Session.MasterProvince is set, and the adapter is set and then is run on the UI thread, so
+     * SetCurrentProvince can read it there. A failed request does neither.
      */
-    private void GetProvince() {
+    private void GetProvince(final Runnable then) {
         Thread t = new Thread() {
                 @Override
                 public void run() {
                 super.run();
                 Call<ProvinceModel> call = Interface.retrofit.create(Interface.class).getProvince(getString(R.string.locale));
                 try {
-                    List<String> spinnerArray = new ArrayList<String>();
+                    final List<String> spinnerArray = new ArrayList<String>();
                     // The blank entry at index 0 means "nothing chosen". Because of it, list index
                     // i maps to spinner position i+1, and isValidatePassed treats a blank
                     // selection as missing.
@@ -259,19 +280,20 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                         spinnerArray.add(item.label);
                     }
                     Session.MasterProvince = provinceModel;
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                            then.run();
+                        }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -292,17 +314,20 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
 
     /**
      * Loads the amphur list for the given province and stores it in Session.MasterAmphur,
-     * replacing any earlier list. The listeners look labels up in that list. The adapter swap and
-     * preselection are queued with runOnUiThread after the join.
+     * replacing any earlier list. The listeners look labels up in that list. The caller does not
+     * wait; the store, the adapter swap, the preselection and then, if any, are run on the UI
+     * thread when the list comes.
      */
-    private void GetAmphur(int province_id) {
+    private void GetAmphur(int province_id, final Runnable then) {
+        final int asked = ++amphurAsked;
+        amphurComing = true;
         Thread t = new Thread() {
             @Override
             public void run() {
                 super.run();
                 Call<AmphurModel> call = Interface.retrofit.create(Interface.class).getAmphur(getString(R.string.locale), province_id);
                 AmphurModel amphurModel = null;
-                List<String> spinnerArray = new ArrayList<String>();
+                final List<String> spinnerArray = new ArrayList<String>();
                 spinnerArray.add("");
                 try {
                     amphurModel = call.execute().body();
@@ -316,26 +341,29 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                 for(AmphurModel.amphurItem item : amphurModel.amphur){
                     spinnerArray.add(item.label);
                 }
-                Session.MasterAmphur = amphurModel;
+                final AmphurModel answer = amphurModel;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != amphurAsked) {
+                            return;
+                        }
+                        amphurComing = false;
+                        Session.MasterAmphur = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
                         ddlAmphur.setSpinnerAdapter(adapter);
                         // This reselects the saved tmpAmphurId every time the list is reloaded,
                         // not only on first open. After a province change it matches only if that
                         // id also appears in the new list.
                         SetCurrentAmphur();
+                        if (then != null) {
+                            then.run();
+                        }
                     }
                 });
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void SetCurrentAmphur(){
@@ -352,13 +380,15 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
      * reselects tmpDistrictId after each reload.
      */
     private void GetDistrict(int amphur_id) {
+        final int asked = ++districtAsked;
+        districtComing = true;
         Thread t = new Thread() {
             @Override
             public void run() {
                 super.run();
                 Call<DistrictModel> call = Interface.retrofit.create(Interface.class).getDistrict(getString(R.string.locale), amphur_id);
                 DistrictModel districtModel = null;
-                List<String> spinnerArray = new ArrayList<String>();
+                final List<String> spinnerArray = new ArrayList<String>();
                 spinnerArray.add("");
                 try {
                     districtModel = call.execute().body();
@@ -371,10 +401,15 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                 for(DistrictModel.districtItem item : districtModel.districts){
                     spinnerArray.add(item.label);
                 }
-                Session.MasterDistrict = districtModel;
+                final DistrictModel answer = districtModel;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != districtAsked) {
+                            return;
+                        }
+                        districtComing = false;
+                        Session.MasterDistrict = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
                         ddlDistrict.setSpinnerAdapter(adapter);
                         SetCurrentDistrict();
@@ -384,11 +419,6 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
         };
 
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -405,9 +435,13 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
     }
 
     /**
-     * A failed or empty response gives a null zipcode, which is written into the field.
+     * A failed or empty response gives a null zipcode, which is written into the field. The
+     * caller does not wait for it.
      */
     private void GetZipCode(String province_name, String amphur_name, String DistrictName) {
+        final int asked = ++zipAsked;
+        // The zipcode of the district chosen before is not kept while this one comes.
+        txtZipcode.setText("");
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -424,6 +458,9 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
                         txtZipcode.setText(zipcode);
                     }
                 });
@@ -431,11 +468,6 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
         };
 
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -517,7 +549,7 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
 
     /**
      * Checks fields in screen order and stops at the first failure, so only one dialog is shown.
-     * Blank spinner labels count as "not chosen".
+     * Blank spinner labels count as "not chosen", and so does a spinner whose list has not come.
      */
     private boolean isValidatePassed() {
         boolean pass = true;
@@ -528,19 +560,19 @@ public class pa_buyinsure_scr013_page extends AppCompatActivity {
             return pass;
         }
 
-        if (StringUtils.isBlank(ddlProvince.getSpn().getSelectedItem().toString())) {
+        if (StringUtils.isBlank((String) ddlProvince.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_province), this);
             pass = false;
             return pass;
         }
 
-        if (StringUtils.isBlank(ddlAmphur.getSpn().getSelectedItem().toString())) {
+        if (amphurComing || StringUtils.isBlank((String) ddlAmphur.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_district), this);
             pass = false;
             return pass;
         }
 
-        if (StringUtils.isBlank(ddlDistrict.getSpn().getSelectedItem().toString())) {
+        if (districtComing || StringUtils.isBlank((String) ddlDistrict.getSpn().getSelectedItem())) {
             DialogUtil.alertDialog(getResources().getString(R.string.pa_message_choose_sub_district), this);
             pass = false;
             return pass;

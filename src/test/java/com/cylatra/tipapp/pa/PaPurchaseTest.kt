@@ -426,6 +426,38 @@ class PaPurchaseTest : PurchaseScreens() {
     }
 
     @Test
+    fun theAddressEditKeepsTheSavedAddressAndStaysFreeWhileItsListsStall() {
+        Session.AddressNo = "9"
+        Session.AddressProvinceId = 10
+        Session.AddressAmphurId = 1001
+        Session.AddressDistrictId = 100102
+        Session.AddressZipcode = "10200"
+        /** pa013 once it shows the saved address. */
+        fun saved(): Activity {
+            val pa013 = open(pa_buyinsure_scr013_page::class.java)
+            settled {}
+            assertEquals("Wang Burapha Phirom", pa013.findViewById<TipSpinner>(R.id.ddlDistrict).spn.selectedItem)
+            assertEquals("10200", pa013.findViewById<TipEditText>(R.id.txtZipcode).editTextString)
+            return pa013
+        }
+        val kept = saved()
+        tap(kept, "Next")
+        assertTrue(kept.isFinishing)
+        assertEquals(listOf(10, 1001, 100102), listOf(Session.AddressProvinceId, Session.AddressAmphurId, Session.AddressDistrictId))
+        assertEquals(listOf("Bangkok", "Phra Nakhon", "10200"), listOf(Session.AddressProvinceName, Session.AddressAmphurName, Session.AddressZipcode))
+        val pa013 = saved()
+        stalled(2) {
+            val early = atOnce("opening the address edit") { open(pa_buyinsure_scr013_page::class.java) }
+            tap(early, "Next")
+            assertEquals(early.getString(R.string.pa_message_choose_province), alert(early))
+            atOnce("choosing another province") { choose(pa013, R.id.ddlProvince, 2) }
+            tap(pa013, "Next")
+            assertEquals(pa013.getString(R.string.pa_message_choose_district), alert(pa013))
+            assertFalse(pa013.isFinishing)
+        }
+    }
+
+    @Test
     fun aCallBackNeedsATenDigitMobile() {
         Session.SelectedProductCode = "PA100"
         val pa008 = open(pa_buyinsure_scr008_page::class.java)
