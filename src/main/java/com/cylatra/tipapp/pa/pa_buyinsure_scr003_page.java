@@ -53,12 +53,15 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
 
         ctx = this;
         GetReferenceControls();
-        // Blocks until the detail arrives, because RenderPackages() reads
-        // Session.ViewPackagesDetail right after. If the call fails, no coverage is listed.
-        GetProductDetail();
-        RenderPackages();
-        // Asynchronous, unlike the other calls. Retrofit on Android delivers the callback on the
-        // main thread, so tvAdditional can be set directly.
+        // RenderPackages() reads Session.ViewPackagesDetail, so it runs on the main thread when the
+        // detail arrives; onCreate does not wait for it. If the call fails, no coverage is listed.
+        GetProductDetail(new Runnable() {
+            public void run() {
+                RenderPackages();
+            }
+        });
+        // Sent with enqueue, not on a thread of its own. Retrofit on Android delivers the callback
+        // on the main thread, so tvAdditional can be set directly.
         getCoverageAdditional();
 
         ViewPump.init(ViewPump.builder()
@@ -105,7 +108,7 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
                 });
     }
 
-    private void GetProductDetail() {
+    private void GetProductDetail(final Runnable then) {
         Thread th = new Thread() {
             public void run() {
                 Interface services = Interface.retrofit.create(Interface.class);
@@ -120,16 +123,11 @@ public class pa_buyinsure_scr003_page extends AppCompatActivity {
                     e.printStackTrace();
                     Session.ViewPackagesDetail = null;
                 }
+                runOnUiThread(then);
             }
         };
 
         th.start();
-
-        try {
-            th.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
 

@@ -115,7 +115,7 @@ class PaPurchaseTest : PurchaseScreens() {
         val pa002 = next(quote())
         packageButton(pa002, 1, R.id.btnDetail).performClick()
         val pa003 = next(pa002)
-        assertEquals(2, pa003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+        waitFor("the coverages") { pa003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount == 2 }
         waitFor("additional cover") { pa003.findViewById<TextView>(R.id.tvAdditional).text.contains("30000") }
 
         (pa003 as pa_buyinsure_scr003_page).contactAction(null)
@@ -235,11 +235,19 @@ class PaPurchaseTest : PurchaseScreens() {
     @Test
     fun aPackageDetailTheServerCannotSendOpensWithNoCoverages() {
         Session.ViewDetailProductCode = "PA100"
-        assertEquals(2, open(pa_buyinsure_scr003_page::class.java).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+        Session.ViewDetailProductName = "PA 100,000"
+        /** The coverages pa003 lists once its detail request has ended (the title is set then). */
+        fun coverages(): Int {
+            val pa003 = open(pa_buyinsure_scr003_page::class.java)
+            waitFor("the detail") { text(pa003, R.id.lblProductDetailTitle) == "PA 100,000" }
+            return pa003.findViewById<LinearLayout>(R.id.blockPackageDetail).childCount
+        }
+        assertEquals(2, coverages())
+        stalled(1) { atOnce("opening the detail") { open(pa_buyinsure_scr003_page::class.java) } }
         System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
-        assertEquals(0, open(pa_buyinsure_scr003_page::class.java).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount)
+        assertEquals(0, coverages())
         val crashes = answering(503) {
-            crashes { assertEquals(0, open(pa_buyinsure_scr003_page::class.java).findViewById<LinearLayout>(R.id.blockPackageDetail).childCount) }
+            crashes { assertEquals(0, coverages()) }
         }
         assertEquals(emptyList<Throwable>(), crashes)
     }
