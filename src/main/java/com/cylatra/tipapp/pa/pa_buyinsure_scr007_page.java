@@ -79,10 +79,14 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
         GetReferenceControls();
 
         // QNA
-        LoadQuestion();
-        // Runs only after LoadQuestion has returned. If the fetch failed, Session.PAQuestion is
-        // null here.
-        RenderQuestion();
+        // RenderQuestion runs on the main thread once the fetch has ended; onCreate does not wait
+        // for it. If the fetch failed, Session.PAQuestion is null there.
+        LoadQuestion(new Runnable() {
+            @Override
+            public void run() {
+                RenderQuestion();
+            }
+        });
 
         setStep();
 
@@ -108,9 +112,9 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
         layoutQuestion = (LinearLayout) findViewById(R.id.layoutQuestion);
     }
 
-    private void LoadQuestion() {
-        // The network call runs on a worker thread, but join() blocks the UI thread until it
-        // finishes, so the questions are ready before RenderQuestion reads them.
+    private void LoadQuestion(final Runnable then) {
+        // The network call runs on a worker thread; then is run on the UI thread after it, so the
+        // questions are ready before RenderQuestion reads them.
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -127,16 +131,11 @@ public class pa_buyinsure_scr007_page extends AppCompatActivity {
                     e.printStackTrace();
                     Session.PAQuestion = null;
                 }
+                runOnUiThread(then);
             }
         };
 
         t.start();
-
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void RenderQuestion() {

@@ -48,10 +48,12 @@ class PaPurchaseTest : PurchaseScreens() {
         else -> emptyList()
     }
 
-    /** Answers health question [index] of pa007 with the choice labelled [label]. */
-    private fun answer(pa007: Activity, index: Int, label: String) =
-        radios(pa007.findViewById<LinearLayout>(R.id.layoutQuestion).getChildAt(index))
-            .first { it.text == label }.performClick()
+    /** Answers health question [index] of pa007 with the choice labelled [label], once the questions have come. */
+    private fun answer(pa007: Activity, index: Int, label: String) {
+        val questions = pa007.findViewById<LinearLayout>(R.id.layoutQuestion)
+        waitFor("the questions") { questions.childCount > index }
+        radios(questions.getChildAt(index)).first { it.text == label }.performClick()
+    }
 
     /** pa001 as the product screen opens it: sex, birth date and lifestyle tapped in, then Next for the quote. */
     private fun quote(birthDay: String = "01/01/1990", lifestyle: Int = 1): Activity {
@@ -251,6 +253,9 @@ class PaPurchaseTest : PurchaseScreens() {
         }
         assertEquals(emptyList<Throwable>(), crashes)
     }
+
+    @Test
+    fun theHealthQuestionsOpenWhileTheirNetworkStalls() = opensAtOnceOnAStalledNetwork(pa_buyinsure_scr007_page::class.java)
 
     @Test
     fun aQuoteNeedsSexAndAPastBirthday() {
