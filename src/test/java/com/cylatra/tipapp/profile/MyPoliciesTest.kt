@@ -5,6 +5,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.content.pm.PackageManager
+import android.os.AsyncTask
 import android.view.View
 import android.widget.Button
 import android.widget.EditText
@@ -14,6 +15,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import br.com.sapereaude.maskedEditText.MaskedEditText
 import com.cylatra.tipapp.R
+import com.cylatra.tipapp.builderblock.network.tool.LocalServerInterceptor
 import com.cylatra.tipapp.builderblock.widget.TipEditText
 import com.cylatra.tipapp.constant.ConstantCommon
 import com.cylatra.tipapp.login.module.activity.LoginActivity
@@ -34,6 +36,8 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
+import java.util.Collections
+import java.util.concurrent.ThreadPoolExecutor
 
 /**
  * My policies, from the profile screen as the dashboard's my-policy menu opens it, against the
@@ -169,6 +173,22 @@ class MyPoliciesTest : ProfileTestBase() {
         waitFor("the contact offer") { (ShadowDialog.getLatestDialog() as? AlertDialog)?.isShowing == true }
         assertEquals("Yes, please", (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).text)
         assertEquals("Active : 1", text(main, R.id.showTotal))
+
+        // Asked for with the network down: the request fails without ending the app.
+        System.setProperty(LocalServerInterceptor.SERVER_PROPERTY, "http://127.0.0.1:1")
+        val pool = AsyncTask.THREAD_POOL_EXECUTOR as ThreadPoolExecutor
+        val sent = pool.completedTaskCount
+        val crashes = Collections.synchronizedList(mutableListOf<Throwable>())
+        val before = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> crashes.add(e) }
+        try {
+            (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_NEGATIVE).performClick()
+            waitFor("the request") { pool.completedTaskCount > sent && pool.activeCount == 0 }
+            Thread.sleep(200)
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before)
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

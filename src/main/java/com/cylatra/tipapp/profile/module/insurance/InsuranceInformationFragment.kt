@@ -738,8 +738,14 @@ class InsuranceInformationFragment : Fragment(), AnkoLogger {
                 val request = callApi.sendUserProfileContractUs(language, "OTHER",
                         "OTHER", confirmFlag, contactUsRequest, Token.bearerToken, "application/json")
                 // Runs synchronously in doInBackground. The result is not used by onPostExecute.
-                val response = request.execute()
-                return response.isSuccessful
+                // A network failure counts as an unsent request.
+                try {
+                    val response = request.execute()
+                    return response.isSuccessful
+                } catch (e: IOException) {
+                    e.printStackTrace()
+                }
+                return false
             }
 
             override fun onPostExecute(aBoolean: Boolean?) {
