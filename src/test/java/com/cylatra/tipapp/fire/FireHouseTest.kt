@@ -276,6 +276,24 @@ class FireHouseTest : PurchaseScreens() {
         return next(h010) as fire_house_buyinsure_scr011_page
     }
 
+    @Test
+    fun theReceiptAddressFormIsFreeOnAStalledNetworkAndRefusesNextWithoutItsLists() {
+        val h012 = open(fire_house_buyinsure_scr012_page::class.java)
+        stalled(2) {
+            atOnce("choosing a province") { choose(h012, R.id.ddlProvince) }
+            val early = atOnce("opening the receipt address") { open(fire_house_buyinsure_scr012_page::class.java) }
+            type(early, R.id.txtReceiptAddressNo, "77")
+            tap(early, "Next")
+            assertEquals(early.getString(R.string.message_input_not_cover), alert(early))
+        }
+        answering(503) {
+            lateinit var failed: Activity
+            assertEquals(emptyList<Throwable>(), crashes { failed = open(fire_house_buyinsure_scr012_page::class.java) })
+            tap(failed, "Next")
+            assertEquals(failed.getString(R.string.message_input_not_cover), alert(failed))
+        }
+    }
+
     /** The construction details with the given number of floors: the review. */
     private fun construction(h013: Activity, floors: Int = 0): fire_house_buyinsure_scr014_page {
         choose(h013, R.id.ddlNumberFloor, floors)

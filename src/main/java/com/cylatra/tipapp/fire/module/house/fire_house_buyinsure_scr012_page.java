@@ -33,6 +33,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit2.Call;
 import retrofit2.Response;
 
@@ -52,6 +54,14 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
     private TipSpinner ddlAmphur;
     private TipSpinner ddlDistrict;
     private Context ctx;
+    // The answers to the amphur, district and zip code requests come in any order. Only the answer
+    // to the last request of each kind is used, so a late earlier answer cannot replace the list or
+    // zip code of the latest choice. amphursOf and districtsOf are the province and amphur ids last
+    // asked for (-1: none); a list already shown or coming is not asked for again, so a second
+    // answer to it cannot reset the choice made from it. zipAsked counts the zip code requests.
+    private int amphursOf = -1;
+    private int districtsOf = -1;
+    private int zipAsked = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,8 +70,8 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
         ctx = this;
 
         GetReferenceControls();
-        // GetProvince blocks until the province list is fetched, so the adapter is already in
-        // place before the listeners are attached.
+        // GetProvince does not wait for the province list; its adapter is set on the UI thread
+        // when the list comes, and the listeners attached below then see its first selection.
         GetProvince();
         SetListenner();
         setStep();
@@ -102,8 +112,8 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                         // and GetAmphur(0) is still called.
                         Session.ReceiptAddressProvinceName = ddlProvince.getSpn().getSelectedItem().toString();
 
-                        // Session.MasterProvince is set by GetProvince. If that fetch threw an
-                        // IOException, it may still be unset here.
+                        // Session.MasterProvince is set by GetProvince before the list it fills,
+                        // so a selection here always has it.
                         for (ProvinceModel.provinceItem i : Session.MasterProvince.provinces) {
                             if (i.label.equals(Session.ReceiptAddressProvinceName)) {
                                 provinceId = Integer.parseInt(i.id);
@@ -196,9 +206,8 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
     }
 
     /**
-     * Runs the network call on a worker thread, but join() makes the UI thread wait for it, so
-     * this is synchronous in effect. The spinner adapter is set from the worker thread, unlike the
-     * other loaders, which use runOnUiThread.
+     * Runs the network call on a worker thread; the caller does not wait for it. As in the other
+     * loaders, the spinner adapter is set through runOnUiThread when the list comes.
      */
     private void GetProvince() {
         Thread t = new Thread() {
@@ -208,21 +217,31 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                 Call<ProvinceModel> call = anInterface.getProvince(getString(R.string.locale));
 
                 try {
-                    List<String> items = new ArrayList<String>();
+                    final List<String> items = new ArrayList<String>();
                     // The blank first entry is the unselected state. isValidatePassed treats an
                     // empty label as a missing field.
                     items.add("");
 
                     Response<ProvinceModel> response1 = call.execute();
                     ProvinceModel provinceModel = response1.body();
+                    // An error status leaves the body null; the spinner then gets no list, as
+                    // after a network failure.
+                    if (provinceModel == null) {
+                        return;
+                    }
                     for (ProvinceModel.provinceItem i : provinceModel.provinces) {
                         items.add(i.label);
                     }
 
                     Session.MasterProvince = provinceModel;
 
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -230,14 +249,13 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetAmphur(final int province_id) {
+        if (province_id == amphursOf) {
+            return;
+        }
+        amphursOf = province_id;
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -258,35 +276,34 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                 if (resp == null || resp.body() == null) {
                     return;
                 }
-                AmphurModel amphurModel = resp.body();
+                final AmphurModel amphurModel = resp.body();
                 for (AmphurModel.amphurItem i : amphurModel.amphur) {
                     results.add(i.label);
                 }
 
-                Session.MasterAmphur = amphurModel;
-
-                // runOnUiThread posts to the UI thread, which is blocked in join() at this point.
-                // The adapter is therefore applied only after GetAmphur returns.
+                // The list and the adapter are applied on the UI thread when the answer comes.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (province_id != amphursOf) {
+                            return;
+                        }
+                        Session.MasterAmphur = amphurModel;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), results);
                         ddlAmphur.setSpinnerAdapter(adapter);
                     }
                 });
             }
         };
-        // Called from the province listener, so this join blocks the UI thread for the whole
-        // network round trip.
+        // Called from the province listener, which does not wait for the network round trip.
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetDistrict(final int amphur_id) {
+        if (amphur_id == districtsOf) {
+            return;
+        }
+        districtsOf = amphur_id;
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -305,16 +322,18 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                 if (resp == null || resp.body() == null) {
                     return;
                 }
-                DistrictModel districtModel = resp.body();
+                final DistrictModel districtModel = resp.body();
                 for (DistrictModel.districtItem i : districtModel.districts) {
                     results.add(i.label);
                 }
 
-                Session.MasterDistrict = districtModel;
-
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (amphur_id != districtsOf) {
+                            return;
+                        }
+                        Session.MasterDistrict = districtModel;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), results);
                         ddlDistrict.setSpinnerAdapter(adapter);
                     }
@@ -322,14 +341,10 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetZipCode(final String province_name, final String amphur_name, final String DistrictName) {
+        final int asked = ++zipAsked;
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -346,11 +361,15 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
                 // Like the amphur and district loaders, this one tolerates a failed call or empty
                 // body. In that case the zipcode is set to null and the field is cleared.
                 ZipcodeModel zipcodeModel = resp != null ? resp.body() : null;
-                Session.ReceiptAddressZipcode = zipcodeModel != null ? zipcodeModel.zipcode : null;
+                final String zipcode = zipcodeModel != null ? zipcodeModel.zipcode : null;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
+                        Session.ReceiptAddressZipcode = zipcode;
                         if (Session.ReceiptAddressZipcode != null && !Session.ReceiptAddressZipcode.equals("")) {
                             txtZipcode.setText(Session.ReceiptAddressZipcode);
                         } else {
@@ -361,11 +380,6 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -420,12 +434,12 @@ public class fire_house_buyinsure_scr012_page extends AppCompatActivity {
         }
     }
     /**
-     * A field counts as filled when its string is not empty. Moo, Soi, Name and Street are
-     * optional.
+     * A field counts as filled when its string is not empty; a dropdown whose list has not come
+     * (no selection) counts as empty. Moo, Soi, Name and Street are optional.
      */
     private boolean isValidatePassed() {
-        if ((!txtAddressNo.getEditTextString().equals("")) && (!ddlProvince.getSpn().getSelectedItem().toString().equals("")) &&
-                (!ddlAmphur.getSpn().getSelectedItem().toString().equals("")) && (!ddlDistrict.getSpn().getSelectedItem().toString().equals("")) && (!txtZipcode.getEditTextString().equals(""))) {
+        if ((!txtAddressNo.getEditTextString().equals("")) && !StringUtils.isEmpty((String) ddlProvince.getSpn().getSelectedItem()) &&
+                !StringUtils.isEmpty((String) ddlAmphur.getSpn().getSelectedItem()) && !StringUtils.isEmpty((String) ddlDistrict.getSpn().getSelectedItem()) && (!txtZipcode.getEditTextString().equals(""))) {
             return true;
         } else {
             DialogUtil.alertDialog(getResources().getString(R.string.message_input_not_cover), this);
