@@ -294,6 +294,14 @@ class FireHouseTest : PurchaseScreens() {
         }
     }
 
+    @Test
+    fun constructionListsLostOnTheNetworkRefuseNext() {
+        lateinit var h013: Activity
+        stalled(5) { h013 = open(fire_house_buyinsure_scr013_page::class.java) }
+        tap(h013, "Next")
+        assertEquals(h013.getString(R.string.fire_house_number_floor_validate_message), alert(h013))
+    }
+
     /** The construction details with the given number of floors: the review. */
     private fun construction(h013: Activity, floors: Int = 0): fire_house_buyinsure_scr014_page {
         choose(h013, R.id.ddlNumberFloor, floors)
