@@ -376,8 +376,14 @@ class FireHouseTest : PurchaseScreens() {
         assertEquals("89", Session.AddressNo)
         assertEquals("89", Session.ReceiptAddressNo)
 
-        edit(h014, { h014.gotoHouseScr015_3(null) }) { type(it, R.id.txtAddressNo, "10") }
+        edit(h014, { h014.gotoHouseScr015_3(null) }) {
+            waitFor("the saved address") { it.findViewById<TipSpinner>(R.id.ddlDistrict).spn.selectedItemPosition > 0
+                    && it.findViewById<TipEditText>(R.id.txtZipCode).editTextString.isNotBlank() }
+            type(it, R.id.txtAddressNo, "10")
+        }
         assertEquals("10", Session.InsuredAddressNo)
+        assertEquals("Bangkok", Session.InsuredAddressProvinceName)
+        assertEquals("10200", Session.InsuredAddressZipcode)
 
         edit(h014, { h014.gotoHouseScr015_4(null) }) {
             type(it, R.id.txtAddressNo, "5")
@@ -390,6 +396,24 @@ class FireHouseTest : PurchaseScreens() {
         assertEquals("Chiang Mai", Session.ReceiptAddressProvinceName)
         assertEquals("89", Session.AddressNo)
         assertEquals("Bangkok", Session.AddressProvinceName)
+    }
+
+    @Test
+    fun theInsuredAddressEditorIsFreeOnAStalledNetworkAndRefusesSaveWithoutItsLists() {
+        val h015 = open(fire_house_buyinsure_scr015_3_page::class.java)
+        stalled(2) {
+            atOnce("choosing a province") { choose(h015, R.id.ddlProvince) }
+            val early = atOnce("opening the address editor") { open(fire_house_buyinsure_scr015_3_page::class.java) }
+            type(early, R.id.txtAddressNo, "10")
+            tap(early, "Save")
+            assertEquals(early.getString(R.string.fire_message_input_not_cover), alert(early))
+        }
+        answering(503) {
+            lateinit var failed: Activity
+            assertEquals(emptyList<Throwable>(), crashes { failed = open(fire_house_buyinsure_scr015_3_page::class.java) })
+            tap(failed, "Save")
+            assertEquals(failed.getString(R.string.fire_message_input_not_cover), alert(failed))
+        }
     }
 
     @Test

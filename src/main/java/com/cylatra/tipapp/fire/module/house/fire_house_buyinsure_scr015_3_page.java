@@ -30,6 +30,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit2.Call;
 
 public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
@@ -50,6 +52,15 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
      * adapters. It points at the most recently created instance of this screen.
      */
     public static Context ctx;
+    // The answers to the amphur, district and zip code requests come in any order. Only the answer
+    // to the last request of each kind is used, so a late earlier answer cannot replace the list or
+    // zip code of the latest choice. amphursOf and districtsOf are the province and amphur ids last
+    // asked for (-1: none); a listener does not ask again for a list already shown or coming, so a
+    // second answer to it cannot reset the choice made from it. zipAsked counts the zip code
+    // requests.
+    private int amphursOf = -1;
+    private int districtsOf = -1;
+    private int zipAsked = 0;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -91,13 +102,27 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
         txtAddressStreet.setText(tmpAddressSteet);
         txtAddressName.setText(tmpAddressName);
         // Order matters: province, then amphur for the saved province, then district for the saved
-        // amphur. Each level's request uses the id from the level above.
-        this.GetProvince();
-        this.GetAmphur(tmpProvinceId);
-        this.GetDistrict(tmpAmphurId);
-        // Set last, after the lists are filled, from the stored zip code rather than a fresh
-        // lookup.
-        txtZipcode.setText(Session.InsuredAddressZipcode);
+        // amphur, each level when the one above it has come (so a district list never comes before
+        // the province and amphur lists its listener reads). Each level's request uses the id from
+        // the level above.
+        this.GetProvince(new Runnable() {
+            @Override
+            public void run() {
+                GetAmphur(tmpProvinceId, new Runnable() {
+                    @Override
+                    public void run() {
+                        GetDistrict(tmpAmphurId, new Runnable() {
+                            @Override
+                            public void run() {
+                                // Set last, once the district list has come, from the stored zip
+                                // code rather than a fresh lookup.
+                                txtZipcode.setText(Session.InsuredAddressZipcode);
+                            }
+                        });
+                    }
+                });
+            }
+        });
     }
 
     private void SetListenner(){
@@ -107,8 +132,8 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
         amphurId = Session.InsuredAddressAmphurId;
         districtId = Session.InsuredAddressDistrictId;
 
-        // The listeners are attached in a posted Runnable, after onCreate returns. Selections made
-        // while Binding fills the spinners therefore do not trigger them at that time.
+        // The listeners are attached in a posted Runnable, after onCreate returns. The lists that
+        // Binding asks for come later, so their preselections reach the listeners once laid out.
         ddlProvince.post(new Runnable() {
             @Override
             public void run() {
@@ -129,7 +154,7 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
 
                             // A province change reloads the districts-level list under it. The old
                             // zip code no longer applies, so it is cleared.
-                            GetAmphur(provinceId);
+                            GetAmphur(provinceId, null);
                             txtZipcode.setText("");
                     }
 
@@ -160,7 +185,7 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                                 }
                             }
 
-                            GetDistrict(amphurId);
+                            GetDistrict(amphurId, null);
                     }
 
                     @Override
@@ -207,7 +232,11 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
 
     }
 
-    private void GetProvince(){
+    /**
+     * The caller does not wait for the request. When the list comes, it is set, and then is run,
+     * on the UI thread; a failed request does neither.
+     */
+    private void GetProvince(final Runnable then){
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -217,22 +246,33 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                 Call<ProvinceModel> call = apiService.getProvince(getString(R.string.locale));
 
                 try {
-                    List<String> items = new ArrayList<>();
+                    final List<String> items = new ArrayList<>();
                     // The first entry is left empty so "nothing chosen" is a real item. Validation
                     // rejects it, and SetCurrentProvince offsets every match by one to skip it. A
                     // province at list index 4 is selected at spinner position 5.
                     items.add("");
                     ProvinceModel entity = call.execute().body();
+                    // An error status leaves the body null; the spinner then gets no list, as
+                    // after a network failure.
+                    if (entity == null) {
+                        return;
+                    }
                     for (ProvinceModel.provinceItem item : entity.provinces) {
                         items.add(item.label);
                     }
 
                     Session.MasterProvince = entity;
 
-                    TipSpinnerAdapter tipSpinnerAdapter = new TipSpinnerAdapter(getCurrentContext(),items);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter tipSpinnerAdapter = new TipSpinnerAdapter(getCurrentContext(),items);
 
-                    ddlProvince.setSpinnerAdapter(tipSpinnerAdapter);
-                    SetCurrentProvince();
+                            ddlProvince.setSpinnerAdapter(tipSpinnerAdapter);
+                            SetCurrentProvince();
+                        }
+                    });
+                    runOnUiThread(then);
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -240,13 +280,6 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
             }
         };
         thread.start();
-        try {
-            // Blocks the calling thread until the province request and list fill finish. So when
-            // Binding calls GetAmphur next, Session.MasterProvince is already set.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     // The spinner starts with an empty entry, so item positions are shifted by one
@@ -261,7 +294,15 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
         }
     }
 
-    private void GetAmphur(int province_id){
+    /**
+     * The caller does not wait; then, if any, is run on the UI thread after the list is set. A
+     * failed request, or an answer to an earlier choice, changes neither the list nor runs then.
+     */
+    private void GetAmphur(int province_id, final Runnable then){
+        if (province_id == amphursOf && then == null) {
+            return;
+        }
+        amphursOf = province_id;
 
         Thread thread = new Thread() {
             @Override
@@ -288,29 +329,26 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                     items.add(item.label);
                 }
 
-                Session.MasterAmphur = entity;
-
-                // The spinner is replaced on the UI thread. Session.MasterAmphur is already set
+                final AmphurModel answer = entity;
+                // The spinner is replaced on the UI thread. Session.MasterAmphur is set just
                 // before that, so the selection listener's label lookup sees the new list.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (province_id != amphursOf) {
+                            return;
+                        }
+                        Session.MasterAmphur = answer;
                         TipSpinnerAdapter tipSpinnerAdapter = new TipSpinnerAdapter(getCurrentContext(),items);
                         ddlAmphur.setSpinnerAdapter(tipSpinnerAdapter);
                         SetCurrentAmphur();
+                        if (then != null)
+                            then.run();
                     }
                 });
             }
         };
         thread.start();
-        try {
-            // Waits only for the network call and Session.MasterAmphur. The adapter swap is posted
-            // with runOnUiThread, so when this is called on the UI thread, the swap runs after
-            // this method returns.
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -326,7 +364,11 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
         }
     }
 
-    private void GetDistrict(int amphur_id){
+    private void GetDistrict(int amphur_id, final Runnable then){
+        if (amphur_id == districtsOf && then == null) {
+            return;
+        }
+        districtsOf = amphur_id;
 
         Thread thread = new Thread() {
             @Override
@@ -353,27 +395,27 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                     items.add(item.label);
                 }
 
-                Session.MasterDistrict = entity;
-
-                // Same as GetAmphur: Session.MasterDistrict is set before the spinner swap is
-                // posted to the UI thread.
+                final DistrictModel answer = entity;
+                // Same as GetAmphur: Session.MasterDistrict is set just before the spinner swap on
+                // the UI thread.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (amphur_id != districtsOf) {
+                            return;
+                        }
+                        Session.MasterDistrict = answer;
                         TipSpinnerAdapter tipSpinnerAdapter = null;
                         tipSpinnerAdapter = new TipSpinnerAdapter(getCurrentContext(),items);
                         ddlDistrict.setSpinnerAdapter(tipSpinnerAdapter);
                         SetCurrentDistrict();
+                        if (then != null)
+                            then.run();
                     }
                 });
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -390,6 +432,7 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
     }
 
     private void GetZipCode(String province_name,String amphur_name,String DistrictName){
+        final int asked = ++zipAsked;
 
         Thread thread = new Thread() {
             @Override
@@ -416,17 +459,15 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
                         txtZipcode.setText(zipCode);
                     }
                 });
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls(){
@@ -503,13 +544,13 @@ public class fire_house_buyinsure_scr015_3_page extends AppCompatActivity {
 
     /**
      * Returns false when house number, zip code or any of the three dropdowns is left blank. A
-     * blank dropdown means its leading empty entry is still selected.
+     * blank dropdown means its leading empty entry is still selected, or its list has not come.
      */
     private boolean isValidatePassed(){
         if(txtAddressNo.getEditTextString().equals("")
-                || ddlProvince.getSpn().getSelectedItem().toString().equals("")
-                || ddlAmphur.getSpn().getSelectedItem().toString().equals("")
-                || ddlDistrict.getSpn().getSelectedItem().toString().equals("")
+                || StringUtils.isEmpty((String) ddlProvince.getSpn().getSelectedItem())
+                || StringUtils.isEmpty((String) ddlAmphur.getSpn().getSelectedItem())
+                || StringUtils.isEmpty((String) ddlDistrict.getSpn().getSelectedItem())
                 || txtZipcode.getEditTextString().equals("")
         ){
             DialogUtil.alertDialog(getResources().getString(R.string.fire_message_input_not_cover),this);
