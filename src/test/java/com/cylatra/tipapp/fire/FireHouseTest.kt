@@ -277,6 +277,26 @@ class FireHouseTest : PurchaseScreens() {
     }
 
     @Test
+    fun theInsuredAddressFormIsFreeOnAStalledNetworkAndRefusesNextWithoutItsLists() {
+        val h010 = open(fire_house_buyinsure_scr010_1_page::class.java)
+        choose(h010, R.id.ddlProvince)
+        waitFor("the amphurs") { h010.findViewById<TipSpinner>(R.id.ddlAmphur).spn.count > 1 }
+        stalled(2) {
+            atOnce("choosing another province") { choose(h010, R.id.ddlProvince, 2) }
+            val early = atOnce("opening the insured address") { open(fire_house_buyinsure_scr010_1_page::class.java) }
+            type(early, R.id.txtAddressNo, "9")
+            tap(early, "Next")
+            assertEquals(early.getString(R.string.fire_message_input_not_cover), alert(early))
+        }
+        answering(503) {
+            lateinit var failed: Activity
+            assertEquals(emptyList<Throwable>(), crashes { failed = open(fire_house_buyinsure_scr010_1_page::class.java) })
+            tap(failed, "Next")
+            assertEquals(failed.getString(R.string.fire_message_input_not_cover), alert(failed))
+        }
+    }
+
+    @Test
     fun theReceiptAddressFormIsFreeOnAStalledNetworkAndRefusesNextWithoutItsLists() {
         val h012 = open(fire_house_buyinsure_scr012_page::class.java)
         stalled(2) {

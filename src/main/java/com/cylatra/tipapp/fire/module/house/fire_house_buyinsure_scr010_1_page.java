@@ -75,6 +75,14 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
 
     private Boolean isAutoFill = false;
     private Boolean isHaveSession = false;
+    // The answers to the amphur, district and zip code requests come in any order. Only the answer
+    // to the last request of each kind is used, so a late earlier answer cannot replace the list or
+    // zip code of the latest choice. amphursOf and districtsOf are the province and amphur ids last
+    // asked for (-1: none); a list already shown or coming is not asked for again, so a second
+    // answer to it cannot reset the choice made from it. zipAsked counts the zip code requests.
+    private int amphursOf = -1;
+    private int districtsOf = -1;
+    private int zipAsked = 0;
 
     public static Context ctx;
     //endregion
@@ -126,8 +134,9 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
     }
 
     /**
-     * Reloads the three address lists in order, province, then amphur for the saved province id,
-     * then district for the saved amphur id, and restores the saved zipcode text.
+     * Asks for the three address lists in order, province, then amphur for the saved province id,
+     * then district for the saved amphur id, without waiting for them, and restores the saved
+     * zipcode text.
      */
     private void Binding() {
         GetProvince();
@@ -324,9 +333,9 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
     }
 
     /**
-     * Loads the province list for the current locale and blocks the caller until the worker thread
-     * ends, because of the join. When auto-fill or a session restore finds a match, the nested
-     * GetAmphur call also runs on this worker, so the whole chain starts from here.
+     * Loads the province list for the current locale without holding the caller. When the list
+     * comes, it is set on the UI thread, and when auto-fill or a session restore finds a match,
+     * the GetAmphur call made there starts the whole chain.
      */
     private void GetProvince() {
 
@@ -356,7 +365,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                     }
 
                     int autoFillId = 0;
-                    List<String> items = new ArrayList<>();
+                    final List<String> items = new ArrayList<>();
                     // Position 0 is a blank placeholder, so list positions are one higher than
                     // positions in model.provinces. For example, the third province is at index 3.
                     // indexOf on items already includes this offset.
@@ -380,60 +389,69 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                     // any selection can fire a listener.
                     Session.MasterProvince = model;
 
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    // The list and the preselection are set on the UI thread when the answer
+                    // comes.
+                    final int finalAutoFillId = autoFillId;
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
+                            ddlProvince.setSpinnerAdapter(adapter);
 
-                    if (isAutoFill) {
-                        if (getString(R.string.locale).equals("TH")) {
-                            if (StringUtils.isNotBlank(User.INSTANCE.getProvince())) {
-                                int iProvinceIndext = items.indexOf(User.INSTANCE.getProvince());
-                                if (iProvinceIndext != -1) {
-                                    ddlProvince.getSpn().setSelection(iProvinceIndext);
-                                    Session.InsuredAddressProvinceName = User.INSTANCE.getProvince();
-                                    Session.InsuredAddressProvinceId = autoFillId;
-                                    GetAmphur(autoFillId);
+                            if (isAutoFill) {
+                                if (getString(R.string.locale).equals("TH")) {
+                                    if (StringUtils.isNotBlank(User.INSTANCE.getProvince())) {
+                                        int iProvinceIndext = items.indexOf(User.INSTANCE.getProvince());
+                                        if (iProvinceIndext != -1) {
+                                            ddlProvince.getSpn().setSelection(iProvinceIndext);
+                                            Session.InsuredAddressProvinceName = User.INSTANCE.getProvince();
+                                            Session.InsuredAddressProvinceId = finalAutoFillId;
+                                            GetAmphur(finalAutoFillId);
+                                        }
+                                    }
+                                } else {
+                                    if (StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())) {
+                                        int iProvinceIndext = items.indexOf(User.INSTANCE.getProvinceEn());
+                                        if (iProvinceIndext != -1) {
+
+                                            ddlProvince.getSpn().setSelection(iProvinceIndext);
+                                            Session.InsuredAddressProvinceName = User.INSTANCE.getProvinceEn();
+                                            Session.InsuredAddressProvinceId = finalAutoFillId;
+                                            GetAmphur(finalAutoFillId);
+                                        }
+                                    }
                                 }
-                            }
-                        } else {
-                            if (StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())) {
-                                int iProvinceIndext = items.indexOf(User.INSTANCE.getProvinceEn());
-                                if (iProvinceIndext != -1) {
-
-                                    ddlProvince.getSpn().setSelection(iProvinceIndext);
-                                    Session.InsuredAddressProvinceName = User.INSTANCE.getProvinceEn();
-                                    Session.InsuredAddressProvinceId = autoFillId;
-                                    GetAmphur(autoFillId);
+                            } else {
+                                if (isHaveSession) {
+                                    if (StringUtils.isNotBlank(Session.InsuredAddressProvinceName)) {
+                                        int iProvinceIndext = items.indexOf(Session.InsuredAddressProvinceName);
+                                        if (iProvinceIndext != -1) {
+                                            ddlProvince.getSpn().setSelection(iProvinceIndext);
+                                            // Session restore passes the stored Session.InsuredAddressProvinceId
+                                            // rather than the id matched above.
+                                            GetAmphur(Session.InsuredAddressProvinceId);
+                                        }
+                                    }
                                 }
                             }
                         }
-                    } else {
-                        if (isHaveSession) {
-                            if (StringUtils.isNotBlank(Session.InsuredAddressProvinceName)) {
-                                int iProvinceIndext = items.indexOf(Session.InsuredAddressProvinceName);
-                                if (iProvinceIndext != -1) {
-                                    ddlProvince.getSpn().setSelection(iProvinceIndext);
-                                    // Session restore passes the stored Session.InsuredAddressProvinceId
-                                    // rather than the id matched above.
-                                    GetAmphur(Session.InsuredAddressProvinceId);
-                                }
-                            }
-                        }
-                    }
+                    });
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
-                if (ddlProvince.getSpn().getSelectedItemPosition() <= 0) {
-                    isAutoFill = false;
-                    isHaveSession = false;
-                }
+                // Read on the UI thread after the list, if any, has been set there.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ddlProvince.getSpn().getSelectedItemPosition() <= 0) {
+                            isAutoFill = false;
+                            isHaveSession = false;
+                        }
+                    }
+                });
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -449,10 +467,13 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
 
     /**
      * Loads the amphur list for one province id. The network call and matching run on a worker
-     * thread. The spinner update is posted to the UI thread, and the caller waits only for the
-     * worker, not for that posted update.
+     * thread that the caller does not wait for. The spinner update is posted to the UI thread.
      */
     private void GetAmphur(final int province_id) {
+        if (province_id == amphursOf) {
+            return;
+        }
+        amphursOf = province_id;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -461,6 +482,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                 final List<String> items = new ArrayList<>();
 
                 final AmphurModel model;
+                AmphurModel answer = null;
                 int autId = 0;
                 items.add("");
                 // The same three-way choice of label as in GetProvince, here using the user's
@@ -494,9 +516,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                         }
                     }
 
-                    // If the call throws, MasterAmphur keeps the previous province's list, and the
-                    // spinner below is given only the blank placeholder.
-                    Session.MasterAmphur = model;
+                    answer = model;
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -505,9 +525,18 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                 // autId is copied into a final local so the UI runnable can capture it. It is 0
                 // when no label matched.
                 final int finalAutId = autId;
+                final AmphurModel finalAnswer = answer;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (province_id != amphursOf) {
+                            return;
+                        }
+                        // If the call failed, MasterAmphur keeps the previous province's list, and
+                        // the spinner is given only the blank placeholder.
+                        if (finalAnswer != null) {
+                            Session.MasterAmphur = finalAnswer;
+                        }
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
                         ddlAmphur.setSpinnerAdapter(adapter);
 
@@ -558,11 +587,6 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -579,6 +603,10 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
      * the zipcode.
      */
     private void getDistrict(final int amphur_id) {
+        if (amphur_id == districtsOf) {
+            return;
+        }
+        districtsOf = amphur_id;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -605,8 +633,12 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                 }
 
                 final DistrictModel model;
+                DistrictModel answer = null;
                 try {
                     model = serviceCall.execute().body();
+                    if (model == null) {
+                        throw new IOException("Empty district response");
+                    }
 
                     for (DistrictModel.districtItem item : model.districts) {
                         items.add(item.label);
@@ -615,17 +647,24 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                         }
                     }
 
-                    // This is the list the district listener searches for ids. It changes only
-                    // after a successful call.
-                    Session.MasterDistrict = model;
+                    answer = model;
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
                 final int finalAutId = autId;
+                final DistrictModel finalAnswer = answer;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (amphur_id != districtsOf) {
+                            return;
+                        }
+                        // This is the list the district listener searches for ids. It changes
+                        // only after a successful call.
+                        if (finalAnswer != null) {
+                            Session.MasterDistrict = finalAnswer;
+                        }
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), items);
                         ddlDistrict.setSpinnerAdapter(adapter);
 
@@ -673,11 +712,6 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -694,6 +728,7 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
      * cascade through the listeners.
      */
     private void getZipCode(final String province_name, final String amphur_name, final String DistrictName) {
+        final int asked = ++zipAsked;
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -714,13 +749,17 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
                 if (zipcodeModel != null) {
                     zipcode = zipcodeModel.zipcode;
                 }
-                // A null or missing zipcode is written to the session as well, so any earlier
-                // value is overwritten.
-                Session.InsuredAddressZipcode = zipcode;
+                final String finalZipcode = zipcode;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
+                        // A null or missing zipcode is written to the session as well, so any
+                        // earlier value is overwritten.
+                        Session.InsuredAddressZipcode = finalZipcode;
                         if (Session.InsuredAddressZipcode != null && !Session.InsuredAddressZipcode.equals("")) {
                             txtZipcode.setText(Session.InsuredAddressZipcode);
                         } else {
@@ -738,11 +777,6 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void getReferenceControls() {
@@ -814,13 +848,13 @@ public class fire_house_buyinsure_scr010_1_page extends AppCompatActivity {
 
     /**
      * The house number, all three area selections and the zipcode must be non-blank. The blank
-     * placeholder in position 0 counts as no selection. Moo, soi, street and name are optional.
+     * placeholder in position 0, or a list that has not come, counts as no selection. Moo, soi, street and name are optional.
      */
     private boolean isValidatePassed() {
         if (StringUtils.isBlank(txtAddressNo.getEditTextString())
-                || StringUtils.isBlank(ddlProvince.getSpn().getSelectedItem().toString())
-                || StringUtils.isBlank(ddlAmphur.getSpn().getSelectedItem().toString())
-                || StringUtils.isBlank(ddlDistrict.getSpn().getSelectedItem().toString())
+                || StringUtils.isBlank((String) ddlProvince.getSpn().getSelectedItem())
+                || StringUtils.isBlank((String) ddlAmphur.getSpn().getSelectedItem())
+                || StringUtils.isBlank((String) ddlDistrict.getSpn().getSelectedItem())
                 || StringUtils.isBlank(txtZipcode.getEditTextString())) {
             DialogUtil.alertDialog(getResources().getString(R.string.fire_message_input_not_cover), this);
             return false;
