@@ -79,8 +79,8 @@ public class ta_domestic_page extends AppCompatActivity {
 
     private void GetProductInformation() {
 
-        // The request runs on a separate thread, but join() blocks the UI thread until it
-        // finishes, so onCreate waits for the network call.
+        // The request runs on a separate thread that onCreate does not wait for; the texts are
+        // set on the UI thread when the answer comes.
         Thread t1 = new Thread() {
             public void run() {
                 Call<ProductModel> action = Interface.retrofit.create(Interface.class).getProductInformation(getString(R.string.locale));
@@ -90,12 +90,16 @@ public class ta_domestic_page extends AppCompatActivity {
                     ProductModel model = action.execute().body();
                     if (model == null || model.products == null)
                         return;
-                    for (ProductModel.productDetail productDetail : model.products) {
+                    for (final ProductModel.productDetail productDetail : model.products) {
                         // Only products whose code is exactly "TA" update the welcome block. If
                         // several entries match, the last one wins.
                         if (productDetail.productCode.equals("TA")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
+                                }
+                            });
                         }
                     }
                 } catch (IOException e) {
@@ -104,12 +108,6 @@ public class ta_domestic_page extends AppCompatActivity {
             }
         };
         t1.start();
-
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetPackageInformation() {
@@ -118,13 +116,17 @@ public class ta_domestic_page extends AppCompatActivity {
             public void run() {
                 Call<PackageInformationModel> action = Interface.retrofit.create(Interface.class).getTADomesticPackageInformation(getString(R.string.locale));
                 try {
-                    PackageInformationModel packInfo = action.execute().body();
+                    final PackageInformationModel packInfo = action.execute().body();
 
                     // A null body (an error status) or a missing packages field leaves the texts
                     // as they are.
                     if (packInfo != null && packInfo.packages != null) {
-                        txtTitle.setText(packInfo.packages.title);
-                        txtDescrition.setText(packInfo.packages.description);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtTitle.setText(packInfo.packages.title);
+                                txtDescrition.setText(packInfo.packages.description);
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -132,12 +134,6 @@ public class ta_domestic_page extends AppCompatActivity {
             }
         };
         t1.start();
-
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void backActivity(View view) {

@@ -80,8 +80,8 @@ public class ta_inter_page extends AppCompatActivity {
 
     private void GetProductInformation() {
 
-        // Runs on its own thread, but join() below makes onCreate wait for the network call to
-        // finish.
+        // The request runs on a separate thread that onCreate does not wait for; the texts are
+        // set on the UI thread when the answer comes.
         Thread t1 = new Thread() {
             public void run() {
                 Call<ProductModel> action = Interface.retrofit.create(Interface.class).getProductInformation(getString(R.string.locale));
@@ -91,10 +91,14 @@ public class ta_inter_page extends AppCompatActivity {
                     ProductModel model = action.execute().body();
                     if (model == null || model.products == null)
                         return;
-                    for (ProductModel.productDetail productDetail : model.products) {
+                    for (final ProductModel.productDetail productDetail : model.products) {
                         if (productDetail.productCode.equals("TA")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
+                                }
+                            });
                         }
                     }
                 } catch (IOException e) {
@@ -103,12 +107,6 @@ public class ta_inter_page extends AppCompatActivity {
             }
         };
         t1.start();
-
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetPackageInformation() {
@@ -117,13 +115,17 @@ public class ta_inter_page extends AppCompatActivity {
             public void run() {
                 Call<PackageInformationModel> action = Interface.retrofit.create(Interface.class).getTAInterPackageInformation(getString(R.string.locale));
                 try {
-                    PackageInformationModel packInfo = action.execute().body();
+                    final PackageInformationModel packInfo = action.execute().body();
 
                     // A null body (an error status) or a missing packages field leaves the texts
                     // as they are.
                     if (packInfo != null && packInfo.packages != null) {
-                        txtTitle.setText(packInfo.packages.title);
-                        txtDescrition.setText(packInfo.packages.description);
+                        runOnUiThread(new Runnable() {
+                            public void run() {
+                                txtTitle.setText(packInfo.packages.title);
+                                txtDescrition.setText(packInfo.packages.description);
+                            }
+                        });
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -131,11 +133,6 @@ public class ta_inter_page extends AppCompatActivity {
             }
         };
         t1.start();
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void backActivity(View view) {

@@ -89,16 +89,24 @@ public class ta_page extends AppCompatActivity {
 
     private void GetProductInformation() {
 
-        // Blocks the UI thread through join() until the product request ends. A null body throws
-        // outside the IOException catch.
+        // The product request runs on a worker thread that onCreate does not wait for; the texts
+        // are set on the main thread when the answer comes.
         Thread t1 = new Thread() {
             public void run() {
                 Call<ProductModel> action = Interface.retrofit.create(Interface.class).getProductInformation(getString(R.string.locale));
                 try {
-                    for (ProductModel.productDetail productDetail : action.execute().body().products) {
+                    // A null body (an error status) leaves the welcome block as it is.
+                    ProductModel model = action.execute().body();
+                    if (model == null)
+                        return;
+                    for (final ProductModel.productDetail productDetail : model.products) {
                         if (productDetail.productCode.equals("TA")) {
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
-                            ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
+                            runOnUiThread(new Runnable() {
+                                public void run() {
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeTitle)).setText(productDetail.productName);
+                                    ((TextView) BlockPaPage.findViewById(R.id.tvBuyInsureWelcomeDescription)).setText(productDetail.productDesc);
+                                }
+                            });
                         }
                     }
                 } catch (IOException e) {
@@ -107,12 +115,6 @@ public class ta_page extends AppCompatActivity {
             }
         };
         t1.start();
-
-        try {
-            t1.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     public void gotoDomestic(View view) {
@@ -156,8 +158,13 @@ public class ta_page extends AppCompatActivity {
                 .enqueue(new Callback<BannerResponse>() {
                     @Override
                     public void onResponse(Call<BannerResponse> call, Response<BannerResponse> response) {
-                        // Assumes the body and its banner list are non-null. Only a non-empty list
-                        // shows the banner fragment; an empty list hides the layout.
+                        // An error response has no body: no banner is added, as after a failure.
+                        if (response.body() == null) {
+                            TipDialog.INSTANCE.dismissDialog();
+                            return;
+                        }
+                        // Assumes the banner list is non-null. Only a non-empty list shows the
+                        // banner fragment; an empty list hides the layout.
                         if (response.body().getBanner().size() > 0) {
                             bannerLayout.setVisibility(View.VISIBLE);
                             BannerFragment fragment = BannerFragment.newInstance(response.body());

@@ -130,11 +130,11 @@ class TravelPurchaseTest : PurchaseScreens() {
     @Test
     fun job1_productScreenTripAndPackages() {
         val page = open(ta_page::class.java)
-        assertEquals("Travel", page.findViewById<View>(R.id.BlockPaPage).findViewById<TextView>(R.id.tvBuyInsureWelcomeTitle).text.toString())
+        waitFor("the title") { page.findViewById<View>(R.id.BlockPaPage).findViewById<TextView>(R.id.tvBuyInsureWelcomeTitle).text.toString() == "Travel" }
         waitFor("banner") { (page as FragmentActivity).supportFragmentManager.findFragmentById(R.id.bannerLayout) is BannerFragment }
         page.gotoDomestic(null)
         val domestic = next(page) as ta_domestic_page
-        assertTrue(domestic.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose from 1 packages"))
+        waitFor("the description") { domestic.findViewById<TextView>(R.id.txtDescrition).text.startsWith("Choose from 1 packages") }
         domestic.nextAction(null)
         assertEquals(ta_buyinsure_scr001_page::class.java.name, shadowOf(domestic).nextStartedActivity.component!!.className)
 
@@ -324,6 +324,9 @@ class TravelPurchaseTest : PurchaseScreens() {
         lateinit var ta016: Activity
         val crashes = answering(503) {
             crashes {
+                // The landing screen clears the Session, so it comes first.
+                val page = open(ta_page::class.java)
+                waitFor("the banner's answer") { (page as FragmentActivity).supportFragmentManager.findFragmentByTag("tag_dialog") == null }
                 for (domestic in listOf(true, false)) {
                     Session.IsTADomestic = domestic
                     val ta001 = open(ta_buyinsure_scr001_page::class.java)
@@ -443,5 +446,12 @@ class TravelPurchaseTest : PurchaseScreens() {
         tap(ta007, "Next")
         assertEquals(ta007.getString(R.string.ta_message_no_choose_prefix), alert(ta007))
         assertNull(shadowOf(ta007).nextStartedActivity)
+    }
+
+    @Test
+    fun theLandingAndWelcomeScreensOpenAtOnceOnAStalledNetwork() {
+        for (page in listOf(ta_page::class.java, ta_domestic_page::class.java, ta_inter_page::class.java)) {
+            opensAtOnceOnAStalledNetwork(page)
+        }
     }
 }
