@@ -180,8 +180,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         // Must run before GetTitle, which sets adapters on the ddlPrefix fields found here. It
         // also registers the birth date listeners before any date can be picked.
         GetReferenceControls();
-        // Blocks onCreate until the prefix list request has finished, because the worker thread is
-        // joined.
+        // Does not wait for the prefix list request; the adapters are set when the list comes.
         GetTitle();
         GetTermsAndConditions();
 
@@ -218,7 +217,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
 
     /**
      * Loads the title prefixes for the current product type. It fills all eight prefix spinners
-     * from one shared adapter. The calling thread waits for it to finish.
+     * from one shared adapter, on the main thread when the list comes.
      */
     private void GetTitle() {
         Thread communicationThread = new Thread() {
@@ -228,7 +227,7 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                 Call<PrefixModel> call = anInterface.getTitle(getString(R.string.locale), "TA", producttype);
 
                 try {
-                    List<String> list = new ArrayList<String>();
+                    final List<String> list = new ArrayList<String>();
                     // An empty first entry is the default selection. The validation treats a blank
                     // selection as "no prefix chosen", so this entry must stay first.
                     list.add("");
@@ -249,19 +248,23 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
                     // label text.
                     Session.MasterPrefix = prefixModel;
 
-                    // One adapter instance is shared by all eight spinners. Changing its list
-                    // would change every spinner at once.
-                    TipSpinnerAdapter dataAdapter = new TipSpinnerAdapter(getCurrentContext(), list);
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            // One adapter instance is shared by all eight spinners. Changing its
+                            // list would change every spinner at once.
+                            TipSpinnerAdapter dataAdapter = new TipSpinnerAdapter(getCurrentContext(), list);
 
 
-                    ddlPrefix1.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix2.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix3.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix4.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix5.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix6.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix7.setSpinnerAdapter(dataAdapter);
-                    ddlPrefix8.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix1.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix2.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix3.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix4.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix5.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix6.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix7.setSpinnerAdapter(dataAdapter);
+                            ddlPrefix8.setSpinnerAdapter(dataAdapter);
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -272,14 +275,6 @@ public class ta_buyinsure_scr007_page extends AppCompatActivity {
         };
 
         communicationThread.start();
-        try {
-            // Joining ensures the adapters are set before onCreate goes on. An interrupt only
-            // prints the trace, and the method returns without waiting.
-            communicationThread.join();
-
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**

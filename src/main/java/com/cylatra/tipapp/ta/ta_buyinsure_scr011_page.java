@@ -147,42 +147,48 @@ public class ta_buyinsure_scr011_page  extends AppCompatActivity {
                 String productCode = Session.IsTADomestic ? "Domestic":"Inter";
                 Call<PrefixModel> prefixs = service.getTitle(getString(R.string.locale),"TA",productCode);
                 try {
-                    List<String> list = new ArrayList<String>();
+                    final List<String> list = new ArrayList<String>();
 
                     // The leading empty entry is the "no prefix" choice. isValidatePassed rejects
                     // a blank selection, so the user must pick a real prefix.
                     list.add("");
                     PrefixModel objTitle = prefixs.execute().body();
-                    // objTitle is used without a null check, so a response with no body ends this
-                    // thread with an exception.
-                    for (PrefixModel.prefixItem nameCast : objTitle.prefixs) {
-                        list.add(nameCast.label.trim());
+                    // A response with no body (an error status) lists only the empty entry, as a
+                    // failed request does.
+                    if (objTitle != null) {
+                        for (PrefixModel.prefixItem nameCast : objTitle.prefixs) {
+                            list.add(nameCast.label.trim());
+                        }
+                        // The whole response is kept in Session.MasterPrefix, not only the labels
+                        // shown in the spinner.
+                        Session.MasterPrefix = objTitle;
                     }
-                    // The whole response is kept in Session.MasterPrefix, not only the labels
-                    // shown in the spinner.
-                    Session.MasterPrefix = objTitle;
-                    TipSpinnerAdapter dateAdapter = new TipSpinnerAdapter(getCurrentContext(), list);
-                    ddlPrefix.setSpinnerAdapter(dateAdapter);
-                    int spinnerPosition = dateAdapter.getPosition(Session.InsuredPrefix);
-                    ddlPrefix.getSpn().setSelection(spinnerPosition);
+                    // The spinner is set up on the main thread.
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            TipSpinnerAdapter dateAdapter = new TipSpinnerAdapter(getCurrentContext(), list);
+                            ddlPrefix.setSpinnerAdapter(dateAdapter);
+                            int spinnerPosition = dateAdapter.getPosition(Session.InsuredPrefix);
+                            ddlPrefix.getSpn().setSelection(spinnerPosition);
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                    List<String> emptyList = new ArrayList<String>();
+                    final List<String> emptyList = new ArrayList<String>();
                     emptyList.add("");
-                    ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), emptyList));
+                    runOnUiThread(new Runnable() {
+                        public void run() {
+                            ddlPrefix.setSpinnerAdapter(new TipSpinnerAdapter(getCurrentContext(), emptyList));
+                        }
+                    });
                 }
             }
         };
 
 
-        // Wait until the prefix list has been loaded
+        // onCreate does not wait for the prefix list; the spinner is set up when it comes
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void Binding() {
@@ -277,7 +283,8 @@ public class ta_buyinsure_scr011_page  extends AppCompatActivity {
      */
     private boolean isValidatePassed() {
 
-        if (StringUtils.isBlank(ddlPrefix.getSpn().getSelectedItem().toString())
+        // No prefix is selected while the title list has not come.
+        if (StringUtils.isBlank((String) ddlPrefix.getSpn().getSelectedItem())
                 || StringUtils.isBlank(txtFirstName.getEditTextString())
                 || StringUtils.isBlank(txtLastName.getEditTextString())
 

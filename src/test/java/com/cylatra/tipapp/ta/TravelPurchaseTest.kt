@@ -344,6 +344,9 @@ class TravelPurchaseTest : PurchaseScreens() {
                     assertEquals("", text(welcome, R.id.txtDescrition))
                 }
                 ta016 = open(ta_buyinsure_scr016_page::class.java)
+                Session.InsuredCardType = "IdCard"
+                val ta011 = open(ta_buyinsure_scr011_page::class.java)
+                waitFor("the prefix list") { ta011.findViewById<TipSpinner>(R.id.ddlPrefix).spn.count == 1 }
             }
         }
         assertEquals(emptyList<Throwable>(), crashes)
@@ -452,6 +455,21 @@ class TravelPurchaseTest : PurchaseScreens() {
     fun theLandingAndWelcomeScreensOpenAtOnceOnAStalledNetwork() {
         for (page in listOf(ta_page::class.java, ta_domestic_page::class.java, ta_inter_page::class.java)) {
             opensAtOnceOnAStalledNetwork(page)
+        }
+    }
+
+    @Test
+    fun theCompanionAndInsuredEditScreensOpenAtOnceOnAStalledNetworkAndANextWithoutTitlesIsRefused() {
+        Session.IsTADomestic = true
+        Session.SelectedProductCode = "TAD1"
+        Session.TATravelFriends = 1
+        Session.InsuredCardType = "IdCard"
+        opensAtOnceOnAStalledNetwork(ta_buyinsure_scr007_page::class.java)
+        open(ta_buyinsure_scr011_page::class.java)
+        stalled(2) {
+            val ta011 = atOnce("opening the insured edit screen") { open(ta_buyinsure_scr011_page::class.java) }
+            atOnce("tapping Next before the titles come") { tap(ta011, "Next") }
+            assertEquals(ta011.getString(R.string.ta_message_input_not_cover), alert(ta011))
         }
     }
 }
