@@ -305,30 +305,33 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
     }
     public void backActivity(View view) { finish();  }
     /**
-     * When the terms are accepted, this sends the confirm-buy request and waits for it. On success
-     * it moves to screen 017; on failure it shows the contact-admin message and stays on this
-     * screen.
+     * When the terms are accepted, this sends the confirm-buy request without waiting for it. When
+     * the answer comes, on success it moves to screen 017; on failure it shows the contact-admin
+     * message and stays on this screen.
      */
     public void nextAction(View view) {
         if (isValidatePassed()) {
-            if (PostConfirmBuy()) {
-                Intent intent = new Intent(ta_buyinsure_scr010_page.getCurrentContext(), ta_buyinsure_scr017_page.class);
-                startActivity(intent);
-                overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
-            } else {
-                DialogUtil.alertDialog(getResources().getString(R.string.ta_message_exception_please_contact_admin), this);
-            }
+            PostConfirmBuy(new Runnable() {
+                public void run() {
+                    Intent intent = new Intent(ta_buyinsure_scr010_page.getCurrentContext(), ta_buyinsure_scr017_page.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                }
+            }, new Runnable() {
+                public void run() {
+                    DialogUtil.alertDialog(getResources().getString(R.string.ta_message_exception_please_contact_admin), ta_buyinsure_scr010_page.this);
+                }
+            });
         }
     }
 
     /**
-     * Sends the confirm-buy request on a worker thread, then waits for it with join, so this
-     * method returns only after the call has finished or failed. The one-element array lets the
-     * worker thread hand its result back to this method, since a captured local must be
-     * effectively final. It returns true unless the response is missing, its responseCode is not
-     * "200", or an IOException is thrown.
+     * Sends the confirm-buy request on a worker thread without waiting for it; when the call has
+     * finished or failed, then or otherwise runs on the main thread. The one-element array holds
+     * the worker thread's result, since a captured local must be effectively final. It stays true
+     * unless the response is missing, its responseCode is not "200", or an IOException is thrown.
      */
-    private boolean PostConfirmBuy() {
+    private void PostConfirmBuy(final Runnable then, final Runnable otherwise) {
         final boolean[] result = {true};
         Thread thread = new Thread() {
             @Override
@@ -583,18 +586,10 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
                     e.printStackTrace();
                     result[0] = false;
                 }
+                runOnUiThread(result[0] ? then : otherwise);
             }
         };
-        // join makes the caller wait for the request to complete. If the wait is interrupted, the
-        // stack trace is printed and the value held in result[0] at that moment is returned, which
-        // starts as true.
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
-        return result[0];
     }
 
     public void gotoTAScr011(View view) {
@@ -647,9 +642,9 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
     /**
      * The order of steps matters here. When the IsGoHome session flag is set, this screen calls
      * finish, yet the rest of the method still runs. The payment check is made in any case, and
-     * the button label changes to the next-step text only when the payment is confirmed and
-     * IsGoHome is false. The summary is then rebound, so changes made to the session on later
-     * screens appear when the user returns.
+     * when its answer comes the button label changes to the next-step text only when the payment
+     * is confirmed and IsGoHome is false. The summary is rebound at once, so changes made to the
+     * session on later screens appear when the user returns.
      */
     @Override
     protected void onResume() {
@@ -657,17 +652,21 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
         if (Session.IsGoHome){
             finish();
         }
-        if (CheckPaymentSuccess() && !Session.IsGoHome)
-            btnPayment.setText(getString(R.string.payment_bth_next));
+        CheckPaymentSuccess(new Runnable() {
+            public void run() {
+                if (!Session.IsGoHome)
+                    btnPayment.setText(getString(R.string.payment_bth_next));
+            }
+        });
         BindingData();
     }
     /**
-     * Asks the server whether the order with id TATransactionId is paid. It uses the same
-     * start-and-join pattern, so the caller waits for the answer. It returns true only when the
-     * body is present and paymentStatus equals "Y". A null body, a null status, any other status,
-     * or an IOException all give false.
+     * Asks the server whether the order with id TATransactionId is paid, on a worker thread that
+     * the caller does not wait for; paid runs on the main thread when the answer comes. It counts
+     * as paid only when the body is present and paymentStatus equals "Y". A null body, a null
+     * status, any other status, or an IOException all count as unpaid.
      */
-    private boolean CheckPaymentSuccess(){
+    private void CheckPaymentSuccess(final Runnable paid){
         final boolean[] result = {false};
         Thread thread = new Thread() {
             @Override
@@ -688,14 +687,10 @@ public class ta_buyinsure_scr010_page extends AppCompatActivity {
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
+                if (result[0])
+                    runOnUiThread(paid);
             }
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-                    e.printStackTrace();
-        }
-        return result[0];
     }
 }

@@ -229,6 +229,8 @@ class TravelPurchaseTest : PurchaseScreens() {
         assertNull(shadowOf(ta017).nextStartedActivity)
 
         server.markPaid(Session.TATransactionId)
+        val paid = open(ta_buyinsure_scr010_page::class.java)
+        waitFor("the pay-now label") { paid.findViewById<Button>(R.id.nextButton).text == paid.getString(R.string.payment_bth_next) }
         tap(ta017, "Payment completed")
         val done = next(ta017) as ta_buyinsure_scr017_1_page
         tap(done, "Next")
@@ -471,5 +473,23 @@ class TravelPurchaseTest : PurchaseScreens() {
             atOnce("tapping Next before the titles come") { tap(ta011, "Next") }
             assertEquals(ta011.getString(R.string.ta_message_input_not_cover), alert(ta011))
         }
+    }
+
+    @Test
+    fun theReviewScreenGivesTheScreenBackAtOnceOnAStalledNetworkAndAFailedConfirmIsShown() {
+        Session.IsTADomestic = true
+        Session.SelectedProductAmount = "81.32"
+        Session.InsuredCardType = "IdCard"
+        Session.TATransactionId = "TX-none"
+        open(ta_buyinsure_scr010_page::class.java)
+        lateinit var ta010: Activity
+        stalled(2) {
+            ta010 = atOnce("opening the review screen") { open(ta_buyinsure_scr010_page::class.java) }
+            ta010.findViewById<CheckBox>(R.id.chkTerms).performClick()
+            atOnce("confirming") { tap(ta010, "Next") }
+        }
+        waitFor("the failure") { alert(ta010) == ta010.getString(R.string.ta_message_exception_please_contact_admin) }
+        assertEquals(ta_buyinsure_scr016_page::class.java.name, shadowOf(ta010).nextStartedActivity.component!!.className)
+        assertNull(shadowOf(ta010).nextStartedActivity)
     }
 }
