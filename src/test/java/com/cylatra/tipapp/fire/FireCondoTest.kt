@@ -3,6 +3,7 @@ package com.cylatra.tipapp.fire
 import android.app.Activity
 import android.app.Application
 import android.graphics.Color
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.LinearLayout
@@ -171,6 +172,13 @@ class FireCondoTest : PurchaseScreens() {
 
     private val condoIds = intArrayOf(R.id.ddlProvince, R.id.ddlAmphur, R.id.ddlDistrict)
 
+    /** Waits until no screen has a request under way, whose answer could still set the shared master lists. */
+    private fun settled() = waitFor("the screens' requests") {
+        shadowOf(Looper.getMainLooper()).idle()
+        Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.") }
+                && shadowOf(Looper.getMainLooper()).isIdle
+    }
+
     /** Package 0 bought through the insured person, the condo's address and the terms: the payment screen. */
     private fun toPayment(): fire_condo_buyinsure_scr008_page {
         val c003 = packages()
@@ -321,6 +329,45 @@ class FireCondoTest : PurchaseScreens() {
         } finally {
             User.clear()
         }
+    }
+
+    private val receiptIds = intArrayOf(R.id.dd_receipt_province, R.id.dd_receipt_amphur, R.id.dd_receipt_district)
+
+    @Test
+    fun theReceiptAddressListsComeWithoutHoldingTheScreenAndAFailedOneIsRefusedByNext() {
+        opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr012_page::class.java)
+        val forms = mutableListOf<Activity>()
+        val crashes = answering(503) { crashes { forms += open(fire_condo_buyinsure_scr012_page::class.java) } } + crashes {
+            stalled(1) { forms += atOnce("opening the receipt address") { open(fire_condo_buyinsure_scr012_page::class.java) } }
+            // The amphurs of a chosen province, then the districts of a chosen amphur, lost to the network
+            for (level in 1..2) {
+                settled()
+                val c012 = open(fire_condo_buyinsure_scr012_page::class.java)
+                for (id in receiptIds.take(level - 1)) choose(c012, id)
+                waitFor("choices") { c012.findViewById<TipSpinner>(receiptIds[level - 1]).spn.count > 1 }
+                stalled(1) { atOnce("choosing") { choose(c012, receiptIds[level - 1]) } }
+                forms += c012
+            }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        for (c012 in forms) {
+            type(c012, R.id.txtAddressNo, "77")
+            tap(c012, "Next")
+            assertEquals("Please fill in all the required fields.", alert(c012))
+            assertNull(shadowOf(c012).nextStartedActivity)
+        }
+    }
+
+    @Test
+    fun aReceiptProvinceChosenAgainIsNotTakenWithTheEarlierAddressWhileItsAmphursCome() {
+        val c012 = open(fire_condo_buyinsure_scr012_page::class.java)
+        address(c012, R.id.txtAddressNo, R.id.txtAddressName, receiptIds, R.id.txtZipcode, "77", "Office Park")
+        stalled(1) {
+            atOnce("choosing another province") { choose(c012, R.id.dd_receipt_province, 2) }
+            tap(c012, "Next")
+            assertEquals("Please fill in all the required fields.", alert(c012))
+        }
+        assertNull(shadowOf(c012).nextStartedActivity)
     }
 
     /** The review (c013) with the condo's address as the receipt address. */

@@ -32,6 +32,8 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.apache.commons.lang3.StringUtils;
+
 import retrofit2.Call;
 
 public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
@@ -47,6 +49,15 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
     public TipEditText txtZipcode;
 
     public static Context ctx;
+    // The answers to the amphur, district and zip code requests come in any order. Only the
+    // answer to the last request of each kind is used, and a request drops the answers still
+    // coming for the levels below it, so a late answer cannot replace the list or the zip code of
+    // the latest choice. amphursOf and districtsOf are the province and amphur ids last asked for
+    // (-1: none); a list already shown or coming is not asked for again, so a second answer to it
+    // cannot reset the choice made from it. zipAsked counts the zip code requests.
+    private int amphursOf = -1;
+    private int districtsOf = -1;
+    private int zipAsked = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -114,13 +125,16 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
                 // This reads Session.MasterAmphur, which GetAmphur sets before the spinner gets
-                // its adapter. Running before the first amphur load would hit a null list.
+                // its adapter; it is null when that list could not be fetched, and the id then
+                // stays 0.
                 String amphurName = Session.ReceiptAddressAmphurName = ddlAmphur.getSpn().getSelectedItem().toString();
                 int amphurId = 0;
-                for(AmphurModel.amphurItem a : Session.MasterAmphur.amphur){
-                    if(a.label.equals(amphurName)){
-                        amphurId =Integer.parseInt(a.id);
-                        break;
+                if (Session.MasterAmphur != null) {
+                    for(AmphurModel.amphurItem a : Session.MasterAmphur.amphur){
+                        if(a.label.equals(amphurName)){
+                            amphurId =Integer.parseInt(a.id);
+                            break;
+                        }
                     }
                 }
 
@@ -142,13 +156,16 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
 
 
                 // The district id is only overwritten on a label match, so a blank or unmatched
-                // pick keeps the previous district id in Session.
+                // pick (or one from a list that could not be fetched) keeps the previous district
+                // id in Session.
                 Session.ReceiptAddressDistrictName = ddlDistrict.getSpn().getSelectedItem().toString();
 
-                for(DistrictModel.districtItem d : Session.MasterDistrict.districts){
-                    if(d.label.equals(Session.ReceiptAddressDistrictName)){
-                        Session.ReceiptAddressDistrictId = Integer.parseInt(d.id);
-                        break;
+                if (Session.MasterDistrict != null) {
+                    for(DistrictModel.districtItem d : Session.MasterDistrict.districts){
+                        if(d.label.equals(Session.ReceiptAddressDistrictName)){
+                            Session.ReceiptAddressDistrictId = Integer.parseInt(d.id);
+                            break;
+                        }
                     }
                 }
 
@@ -167,9 +184,9 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
     }
 
     private void GetProvince() {
-        // The list comes from a worker thread because the network call is synchronous, but join()
-        // below blocks the calling thread until it returns. The net effect is a blocking load
-        // inside onCreate.
+        // The list comes from a worker thread because the network call is synchronous; onCreate
+        // does not wait for it. A failed request (a network error or an error status) leaves the
+        // spinner without a list, and Next then asks for the address.
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -177,23 +194,30 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
                 Interface api = Interface.retrofit.create(Interface.class);
                 Call<ProvinceModel> call = api.getProvince(getString(R.string.locale));
                 try {
-                    List<String> items = new ArrayList<String>();
+                    final List<String> items = new ArrayList<String>();
                     // The blank first entry is the unselected state, and isValidatePassed rejects
                     // it.
                     items.add("");
-                    // If the body is null, response.provinces throws a NullPointerException that
-                    // is not caught here, since only IOException is handled.
                     ProvinceModel response = call.execute().body();
+                    // An error status leaves the body null; the spinner then gets no list, as
+                    // after a network failure.
+                    if (response == null)
+                        return;
                     for (ProvinceModel.provinceItem p : response.provinces) {
                         items.add(p.label);
                     }
 
                     Session.MasterProvince = response;
 
-                    // The adapter is set from the worker thread, unlike GetAmphur and GetDistrict.
-                    // It goes through the static ctx that onCreate set.
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
-                    ddlProvince.setSpinnerAdapter(adapter);
+                    // As in GetAmphur and GetDistrict, the adapter is set on the UI thread. It
+                    // goes through the static ctx that onCreate set.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                        }
+                    });
 
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -202,14 +226,18 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
         };
 
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetAmphur(final int province_id) {
+        if (province_id == amphursOf) {
+            return;
+        }
+        amphursOf = province_id;
+        districtsOf = -1;
+        zipAsked++;
+        // The zip code of the earlier choice no longer holds; the chain of answers asks for it
+        // again, and until then Next asks for it.
+        txtZipcode.setText("");
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -222,26 +250,30 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
                 items.add("");
                 AmphurModel response = null;
                 try {
-                    // After an IOException, response stays null and the loop below throws a
-                    // NullPointerException.
+                    // After an IOException, or an error status (no body), response stays null
+                    // and the list keeps only the blank entry.
                     response = call.execute().body();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
 
-                for (AmphurModel.amphurItem a : response.amphur) {
-                    items.add(a.label);
+                if (response != null) {
+                    for (AmphurModel.amphurItem a : response.amphur) {
+                        items.add(a.label);
+                    }
                 }
+                final AmphurModel answer = response;
 
-                // The master list must be stored before the UI update, because the amphur listener
-                // matches labels against it.
-                Session.MasterAmphur = response;
-
-                // The adapter is posted to the UI thread, but join() holds the caller. If the
-                // caller is the main thread, the post runs only after this method returns.
+                // The adapter is posted to the UI thread; the caller does not wait for it.
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (province_id != amphursOf) {
+                            return;
+                        }
+                        // The master list must be stored before the adapter, because the amphur
+                        // listener matches labels against it (null after a failed fetch).
+                        Session.MasterAmphur = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
                         ddlAmphur.setSpinnerAdapter(adapter);
                     }
@@ -250,14 +282,15 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
         };
 
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetDistrict(final int amphur_id) {
+        if (amphur_id == districtsOf) {
+            return;
+        }
+        districtsOf = amphur_id;
+        zipAsked++;
+        txtZipcode.setText("");
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -273,16 +306,22 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                // As with amphurs, a failed call leaves response null and the loop throws.
-                for (DistrictModel.districtItem d : response.districts) {
-                    items.add(d.label);
+                // As with amphurs, a failed call (or an error status) leaves response null and
+                // the list keeps only the blank entry.
+                if (response != null) {
+                    for (DistrictModel.districtItem d : response.districts) {
+                        items.add(d.label);
+                    }
                 }
-
-                Session.MasterDistrict = response;
+                final DistrictModel answer = response;
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (amphur_id != districtsOf) {
+                            return;
+                        }
+                        Session.MasterDistrict = answer;
                         TipSpinnerAdapter adapter = new TipSpinnerAdapter(fire_condo_buyinsure_scr012_page.getCurrentContext(), items);
                         ddlDistrict.setSpinnerAdapter(adapter);
                     }
@@ -291,15 +330,12 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
         };
 
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
 
     }
 
     private void GetZipCode(final String province_name,final String amphur_name,final String DistrictName) {
+        final int asked = ++zipAsked;
+        txtZipcode.setText("");
         Thread t = new Thread() {
             @Override
             public void run() {
@@ -313,24 +349,22 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
 
-                ZipcodeModel zipcode = response;
-                // A failed lookup or an empty body sets the zipcode to null, which clears the text
-                // field.
-                Session.ReceiptAddressZipcode = zipcode != null ? zipcode.zipcode : null;
+                final ZipcodeModel zipcode = response;
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        if (asked != zipAsked) {
+                            return;
+                        }
+                        // A failed lookup or an empty body sets the zipcode to null, which clears
+                        // the text field.
+                        Session.ReceiptAddressZipcode = zipcode != null ? zipcode.zipcode : null;
                         txtZipcode.setText(Session.ReceiptAddressZipcode);
                     }
                 });
             }
         };
         t.start();
-        try {
-            t.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -390,10 +424,12 @@ public class fire_condo_buyinsure_scr012_page extends AppCompatActivity {
 
         // All five required values must be non-empty: house number, the three spinner picks and
         // the zipcode. Moo, soi, street and name may be blank.
+        // A spinner whose list has not come (or could not be fetched) has no selection and counts
+        // as empty.
         if (txtAddressNo.getEditTextString().equals("") ||
-                ddlProvince.getSpn().getSelectedItem().toString().equals("") ||
-                ddlAmphur.getSpn().getSelectedItem().toString().equals("") ||
-                ddlDistrict.getSpn().getSelectedItem().toString().equals("") ||
+                StringUtils.isEmpty((String) ddlProvince.getSpn().getSelectedItem()) ||
+                StringUtils.isEmpty((String) ddlAmphur.getSpn().getSelectedItem()) ||
+                StringUtils.isEmpty((String) ddlDistrict.getSpn().getSelectedItem()) ||
                 txtZipcode.getEditTextString().equals("")) {
 
             DialogUtil.alertDialog(getResources().getString(R.string.fire_message_input_not_cover), this);
