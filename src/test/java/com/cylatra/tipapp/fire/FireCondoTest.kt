@@ -331,6 +331,37 @@ class FireCondoTest : PurchaseScreens() {
         }
     }
 
+    @Test
+    fun theInsuredAddressListsComeWithoutHoldingTheScreenAndNextWithoutThemAsks() {
+        opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr010_page::class.java)
+        val forms = mutableListOf<Activity>()
+        val crashes = answering(503) { crashes { forms += open(fire_condo_buyinsure_scr010_page::class.java) } } + crashes {
+            stalled(1) { forms += atOnce("opening the insured address") { open(fire_condo_buyinsure_scr010_page::class.java) } }
+            // A province, an amphur, a district chosen on a stalled network (the amphurs or districts
+            // lost leave Next asking)
+            for (level in 0..2) {
+                settled()
+                val c010 = open(fire_condo_buyinsure_scr010_page::class.java)
+                for (id in condoIds.take(level)) choose(c010, id)
+                waitFor("choices") { c010.findViewById<TipSpinner>(condoIds[level]).spn.count > 1 }
+                stalled(1) { atOnce("choosing") { choose(c010, condoIds[level]) } }
+                if (level < 2) forms += c010
+            }
+            // A saved address opened on a stalled network
+            Session.InsuredAddressNo = "9"
+            Session.InsuredAddressProvinceName = "Bangkok"
+            Session.InsuredAddressProvinceId = 10
+            stalled(1) { atOnce("opening the saved address") { open(fire_condo_buyinsure_scr010_page::class.java) } }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        for (c010 in forms) {
+            type(c010, R.id.txtAddressNo, "9")
+            tap(c010, "Next")
+            assertEquals("Please fill in all the required fields.", alert(c010))
+            assertNull(shadowOf(c010).nextStartedActivity)
+        }
+    }
+
     private val receiptIds = intArrayOf(R.id.dd_receipt_province, R.id.dd_receipt_amphur, R.id.dd_receipt_district)
 
     @Test

@@ -59,6 +59,13 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
     private int tmpProvinceId,tmpAmphurId,tmpDistrictId;
     private String tmpAddressNo,tmpAddressMoo,tmpAddressSoi,tmpAddressName,tmpAddressSteet;
     private String tmpProvinceName,tmpAmphurName,tmpDistrictName,tmpZipcode;
+    // The answers to the amphur and district requests come in any order. Only the answer to the
+    // last request of each kind is used, and asking for amphurs drops the districts still coming,
+    // so a late answer cannot replace the list of the latest choice. amphursOf and districtsOf are
+    // the province and amphur ids last asked for (-1: none); a list already shown or coming is not
+    // asked for again, so a second answer to it cannot reset the choice made from it.
+    private int amphursOf = -1;
+    private int districtsOf = -1;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -77,14 +84,14 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
         // Must run before GetProvince: it calls setAutoFill, which sets isAutoFill or
         // isHaveSession, and GetProvince reads those flags to pick the province to preselect.
         GetReferenceControls();
-        // This blocks until the province list is loaded, because the worker thread is joined. With
-        // auto fill it goes on into GetAmphur, GetDistrict and GetZipCode before onCreate
-        // continues.
+        // This does not wait for the province list. When it comes, it is set on the UI thread, and
+        // with auto fill it goes on into GetAmphur, GetDistrict and GetZipCode, each when the
+        // answer before it has come.
         GetProvince();
 
         // The listeners are attached only through post(), so they go in after the current queue of
-        // UI work. Selections made while the spinners are first filled happen before any listener
-        // exists.
+        // UI work. The selections the prefill makes when the lists come reach them, and they load
+        // nothing while the prefill is under way.
         SetListenner();
         setStep();
 
@@ -256,11 +263,13 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                         Session.InsuredAddressAmphurName = selectValue;
 
                         // Reads the amphur list that GetAmphur last stored in
-                        // Session.MasterAmphur.
-                        for (AmphurModel.amphurItem item: Session.MasterAmphur.amphur){
-                            if(item.label.equals(selectValue)){
-                                selectKey = Integer.parseInt(item.id);
-                                break;
+                        // Session.MasterAmphur (none when no amphur list could be fetched yet).
+                        if (Session.MasterAmphur != null) {
+                            for (AmphurModel.amphurItem item: Session.MasterAmphur.amphur){
+                                if(item.label.equals(selectValue)){
+                                    selectKey = Integer.parseInt(item.id);
+                                    break;
+                                }
                             }
                         }
 
@@ -290,11 +299,14 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                         String selectValue = "";
                         selectValue = ddlDistrict.getSpn().getSelectedItem().toString();
                         Session.InsuredAddressDistrictName = selectValue;
-                        // The district id is only updated when a matching entry exists
-                        for (DistrictModel.districtItem item: Session.MasterDistrict.districts){
-                            if(item.label.equals(selectValue)){
-                                Session.InsuredAddressDistrictId = Integer.parseInt(item.id);
-                                break;
+                        // The district id is only updated when a matching entry exists (none
+                        // when no district list could be fetched yet)
+                        if (Session.MasterDistrict != null) {
+                            for (DistrictModel.districtItem item: Session.MasterDistrict.districts){
+                                if(item.label.equals(selectValue)){
+                                    Session.InsuredAddressDistrictId = Integer.parseInt(item.id);
+                                    break;
+                                }
                             }
                         }
 
@@ -338,7 +350,7 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     }else if(isHaveSession){
                         defaultProvinceName = Session.InsuredAddressProvinceName;
                     }
-                    List<String> spinnerArray =  new ArrayList<String>();
+                    final List<String> spinnerArray =  new ArrayList<String>();
                     // Spinner position 0 is always this blank entry, so server item i sits at
                     // position i + 1. isValidatePassed treats "" as nothing chosen.
                     spinnerArray.add("");
@@ -357,44 +369,52 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     }
                     // Stored so the province listener can map a label back to an id.
                     Session.MasterProvince = provinceModel;
-                    TipSpinnerAdapter adapter =new TipSpinnerAdapter(getCurrentContext(),  spinnerArray);
-                    ddlProvince.setSpinnerAdapter(adapter);
-                    if(isAutoFill) {
-                        if(getString(R.string.locale).equals("TH")){
-                            if(StringUtils.isNotBlank(User.INSTANCE.getProvince())){
-                                // The spinner index comes from the label, so the placeholder
-                                // offset is already included.
-                                int defaultProvince = spinnerArray.indexOf(User.INSTANCE.getProvince());
-                                if(defaultProvince != -1){
-                                    ddlProvince.getSpn().setSelection(defaultProvince);
-                                    Session.InsuredAddressProvinceName = User.INSTANCE.getProvince();
-                                    Session.InsuredAddressProvinceId = provinceId;
-                                    fire_condo_buyinsure_scr010_page.this.GetAmphur(provinceId);
+                    final int provinceIdEnd = provinceId;
+                    // The adapter and the preselection are set on the UI thread when the list
+                    // comes.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter =new TipSpinnerAdapter(getCurrentContext(),  spinnerArray);
+                            ddlProvince.setSpinnerAdapter(adapter);
+                            if(isAutoFill) {
+                                if(getString(R.string.locale).equals("TH")){
+                                    if(StringUtils.isNotBlank(User.INSTANCE.getProvince())){
+                                        // The spinner index comes from the label, so the
+                                        // placeholder offset is already included.
+                                        int defaultProvince = spinnerArray.indexOf(User.INSTANCE.getProvince());
+                                        if(defaultProvince != -1){
+                                            ddlProvince.getSpn().setSelection(defaultProvince);
+                                            Session.InsuredAddressProvinceName = User.INSTANCE.getProvince();
+                                            Session.InsuredAddressProvinceId = provinceIdEnd;
+                                            fire_condo_buyinsure_scr010_page.this.GetAmphur(provinceIdEnd);
+                                        }
+                                    }
+                                }else {
+                                    if(StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())){
+                                        int defaultProvince = spinnerArray.indexOf(User.INSTANCE.getProvinceEn());
+                                        if(defaultProvince != -1){
+                                            ddlProvince.getSpn().setSelection(defaultProvince);
+                                            Session.InsuredAddressProvinceName = User.INSTANCE.getProvinceEn();
+                                            Session.InsuredAddressProvinceId = provinceIdEnd;
+                                            fire_condo_buyinsure_scr010_page.this.GetAmphur(provinceIdEnd);
+                                        }
+                                    }
                                 }
-                            }
-                        }else {
-                            if(StringUtils.isNotBlank(User.INSTANCE.getProvinceEn())){
-                                int defaultProvince = spinnerArray.indexOf(User.INSTANCE.getProvinceEn());
-                                if(defaultProvince != -1){
-                                    ddlProvince.getSpn().setSelection(defaultProvince);
-                                    Session.InsuredAddressProvinceName = User.INSTANCE.getProvinceEn();
-                                    Session.InsuredAddressProvinceId = provinceId;
-                                    fire_condo_buyinsure_scr010_page.this.GetAmphur(provinceId);
+                            }else if(isHaveSession) {
+                                if (StringUtils.isNotBlank(Session.InsuredAddressProvinceName)) {
+                                    int tmpAutoProvinceId = spinnerArray.indexOf(Session.InsuredAddressProvinceName);
+                                    if(tmpAutoProvinceId != -1) {
+                                        ddlProvince.getSpn().setSelection(tmpAutoProvinceId);
+                                        // Saved-address mode loads amphurs by the saved
+                                        // Session.InsuredAddressProvinceId, not by the id
+                                        // matched from the list above.
+                                        fire_condo_buyinsure_scr010_page.this.GetAmphur(Session.InsuredAddressProvinceId);
+                                    }
                                 }
                             }
                         }
-                    }else if(isHaveSession) {
-                        if (StringUtils.isNotBlank(Session.InsuredAddressProvinceName)) {
-                            int tmpAutoProvinceId = spinnerArray.indexOf(Session.InsuredAddressProvinceName);
-                            if(tmpAutoProvinceId != -1) {
-                                ddlProvince.getSpn().setSelection(tmpAutoProvinceId);
-                                // Saved-address mode loads amphurs by the saved
-                                // Session.InsuredAddressProvinceId, not by the id matched from the list
-                                // above.
-                                fire_condo_buyinsure_scr010_page.this.GetAmphur(Session.InsuredAddressProvinceId);
-                            }
-                        }
-                    }
+                    });
                 }
                 catch (IOException e)
                 {
@@ -403,20 +423,20 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     e.printStackTrace();
                 }
                 // No province preselected (none wanted, not listed, or no list) ends any prefill
-                // here, so the listeners load the next level for the user's choices.
-                if (ddlProvince.getSpn().getSelectedItemPosition() < 1) {
-                    isAutoFill = false;
-                    isHaveSession = false;
-                }
+                // here, so the listeners load the next level for the user's choices. This runs on
+                // the UI thread after the list, if any, has been set.
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (ddlProvince.getSpn().getSelectedItemPosition() < 1) {
+                            isAutoFill = false;
+                            isHaveSession = false;
+                        }
+                    }
+                });
             }
         };
         thread.start();
-        // Joining makes the caller wait until the list is loaded and any chained calls are done.
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -437,6 +457,14 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
      * the wanted amphur and goes on to GetDistrict.
      */
     private void GetAmphur(final int province_id){
+        if (province_id == amphursOf) {
+            return;
+        }
+        amphursOf = province_id;
+        districtsOf = -1;
+        // The zip code of the earlier choice no longer holds; the chain of answers asks for it
+        // again, and until then Next asks for it.
+        txtZipcode.setText("");
         Thread thread = new Thread(){
             @Override
             public void run(){
@@ -468,7 +496,6 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                     amphurId = Integer.parseInt(item.id);
                                 }
                             }
-                            Session.MasterAmphur = amphurModel;
                         }
                     }
                     catch (IOException e)
@@ -476,11 +503,18 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     final int amphurIdEnd = amphurId;
-                    // The adapter and selection are applied on the UI thread. Because the worker
-                    // is joined, the caller still returns before this runnable runs.
+                    final AmphurModel answer = amphurModel;
+                    // The adapter and selection are applied on the UI thread when the answer
+                    // comes; the caller does not wait for it.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (province_id != amphursOf) {
+                                return;
+                            }
+                            if (answer != null) {
+                                Session.MasterAmphur = answer;
+                            }
                             TipSpinnerAdapter adapter =new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
                             ddlAmphur.setSpinnerAdapter(adapter);
                             if(isAutoFill) {
@@ -525,11 +559,6 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
             };
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -550,6 +579,11 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
      * wanted one and then asks for the zip code.
      */
     private void GetDistrict(final int amphur_id){
+        if (amphur_id == districtsOf) {
+            return;
+        }
+        districtsOf = amphur_id;
+        txtZipcode.setText("");
         Thread thread = new Thread(){
             @Override
             public void run(){
@@ -581,8 +615,6 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                     autoId = Integer.parseInt(item.id);
                                 }
                             }
-                            // Stored so the district listener can map a label back to an id.
-                            Session.MasterDistrict = districtModel;
                         }
                     }
                     catch (IOException e)
@@ -590,9 +622,17 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                         e.printStackTrace();
                     }
                     final int autoIdEnd = autoId;
+                    final DistrictModel answer = districtModel;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            if (amphur_id != districtsOf) {
+                                return;
+                            }
+                            // Stored so the district listener can map a label back to an id.
+                            if (answer != null) {
+                                Session.MasterDistrict = answer;
+                            }
                             TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), spinnerArray);
                             ddlDistrict.setSpinnerAdapter(adapter);
                             if (isAutoFill) {
@@ -652,11 +692,6 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
             };
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     /**
@@ -672,10 +707,12 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
     }
 
     /**
-     * Looks up the zip code by province, amphur and district labels. This is the last step of
-     * every cascade, so it also ends prefill mode.
+     * Looks up the zip code by province, amphur and district labels without holding the caller.
+     * This is the last step of every cascade, so it also ends prefill mode. The answer is used
+     * only while the spinners still show the labels it was asked for.
      */
     private void GetZipCode(final String province_name,final String amphur_name,final String DistrictName ){
+        txtZipcode.setText("");
         Thread thread = new Thread(){
             @Override
             public void run(){
@@ -691,11 +728,17 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                     {
                         e.printStackTrace();
                     }
-                    // A failed call or an empty body leaves the zip code null.
-                    Session.InsuredAddressZipcode = zipcodeModel != null ? zipcodeModel.zipcode : null;
+                    final ZipcodeModel answer = zipcodeModel;
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            // Dropped when the user has chosen again while it came (a choice made
+                            // during the prefill loads nothing, so no later request drops it).
+                            if (province_name.equals(String.valueOf(ddlProvince.getSpn().getSelectedItem()))
+                                    && amphur_name.equals(String.valueOf(ddlAmphur.getSpn().getSelectedItem()))
+                                    && DistrictName.equals(String.valueOf(ddlDistrict.getSpn().getSelectedItem()))) {
+                                // A failed call or an empty body leaves the zip code null.
+                                Session.InsuredAddressZipcode = answer != null ? answer.zipcode : null;
                                 // A null or empty zip code clears the field rather than keeping an
                                 // old value. Validation then blocks moving on until the user types
                                 // one.
@@ -704,6 +747,7 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
                                 }else {
                                     txtZipcode.setText("");
                                 }
+                            }
                             // Prefill ends here, after the whole province to zip code chain. From
                             // now on the spinner listeners load the next level for user changes.
                             isAutoFill = false;
@@ -713,11 +757,6 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
             };
         };
         thread.start();
-        try {
-            thread.join();
-        } catch (InterruptedException e) {
-            e.printStackTrace();
-        }
     }
 
     private void GetReferenceControls() {
@@ -799,10 +838,12 @@ public class fire_condo_buyinsure_scr010_page extends AppCompatActivity {
     private boolean isValidatePassed() {
         String message;
         message = getResources().getString(R.string.fire_message_input_not_cover);
+        // A spinner whose list has not come (or could not be fetched) has no selection and counts
+        // as empty.
         if (txtAddressNo.getEditTextString().equals("") ||
-                ddlProvince.getSpn().getSelectedItem().toString().equals("") ||
-                ddlAmphur.getSpn().getSelectedItem().toString().equals("") ||
-                ddlDistrict.getSpn().getSelectedItem().toString().equals("") ||
+                StringUtils.isEmpty((String) ddlProvince.getSpn().getSelectedItem()) ||
+                StringUtils.isEmpty((String) ddlAmphur.getSpn().getSelectedItem()) ||
+                StringUtils.isEmpty((String) ddlDistrict.getSpn().getSelectedItem()) ||
                 txtZipcode.getEditTextString().equals("")) {
             DialogUtil.alertDialog(message, this);
             return false;
