@@ -129,7 +129,24 @@ class FireCondoTest : PurchaseScreens() {
         assertEquals("The cover start date cannot be earlier than today.", alert(c002))
         c002.findViewById<TipDatePicker>(R.id.txtDateCover).setDate(day(89))
         c002.nextAction(null)
-        assertEquals(fire_condo_buyinsure_scr003_page::class.java.name, shadowOf(c002).nextStartedActivity.component!!.className)
+        assertEquals(fire_condo_buyinsure_scr003_page::class.java.name, started(c002).component!!.className)
+    }
+
+    @Test
+    fun theQuoteOpensAndAsksWithoutHoldingTheScreenAndNextWithoutItsListsAsks() {
+        opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr002_page::class.java)
+        val forms = mutableListOf<Activity>()
+        val crashes = answering(503) { crashes { forms += open(fire_condo_buyinsure_scr002_page::class.java) } } + crashes {
+            stalled(2) { forms += atOnce("opening the quote") { open(fire_condo_buyinsure_scr002_page::class.java) } }
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
+        for (c002 in forms) {
+            tap(c002, "Get quote")
+            assertEquals("Please choose the sum insured for your contents.", alert(c002))
+        }
+        val c002 = quote()
+        stalled(1) { atOnce("asking for the packages") { tap(c002, "Get quote") } }
+        assertNull(shadowOf(c002).nextStartedActivity)
     }
 
     @Test

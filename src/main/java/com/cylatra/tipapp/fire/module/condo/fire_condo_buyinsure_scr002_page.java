@@ -149,15 +149,19 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
             int yearEnd = Integer.parseInt(temp[2]) + Integer.parseInt(Session.TimeCoverId);
             Session.CondoEndDate = temp[0] + "/" + temp[1] + "/" + yearEnd;
 
-            // getPackages blocks, so Session.CondoPackages is filled before the next screen
-            // starts.
-            getPackages();
-            if (Session.CondoPackages == null) {
-                return;
-            }
-            Intent intent = new Intent(this, fire_condo_buyinsure_scr003_page.class);
-            startActivity(intent);
-            overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+            // getPackages does not wait for the answer; the next screen is started on the UI
+            // thread once Session.CondoPackages is filled.
+            getPackages(new Runnable() {
+                @Override
+                public void run() {
+                    if (Session.CondoPackages == null) {
+                        return;
+                    }
+                    Intent intent = new Intent(fire_condo_buyinsure_scr002_page.this, fire_condo_buyinsure_scr003_page.class);
+                    startActivity(intent);
+                    overridePendingTransition(R.anim.slide_from_left, R.anim.slide_from_right);
+                }
+            });
         }
     }
 
@@ -165,7 +169,9 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
      * The checks run in order, and only the first failure is shown to the user.
      */
     private boolean isValidatePassed(){
-        if(StringUtils.isBlank(ddlFurniture.getSpn().getSelectedItem().toString())){
+        // A spinner whose list has not come (or could not be fetched) has no selection and counts
+        // as blank.
+        if(StringUtils.isBlank((String) ddlFurniture.getSpn().getSelectedItem())){
             DialogUtil.alertDialog(getString(R.string.fire_message_protected_furniture), getCurrentContext());
             return false;
         }else if(StringUtils.isBlank(txtDateCover.getTvDate().getText().toString())){
@@ -177,7 +183,7 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
         }else if(CommonServices.isLessthanToday(txtDateCover.getTvDate().getText().toString())){
             DialogUtil.alertDialog(getString(R.string.fire_message_date_must_more_than_today), getCurrentContext());
             return false;
-        }else if(StringUtils.isBlank(ddlTimeCover.getSpn().getSelectedItem().toString())){
+        }else if(StringUtils.isBlank((String) ddlTimeCover.getSpn().getSelectedItem())){
             DialogUtil.alertDialog(getString(R.string.fire_message_protected_time_cover), getCurrentContext());
             return false;
         }
@@ -197,32 +203,36 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<FurnitureModel> call = service.getFurniture(getString(R.string.locale));
                 try {
-                    List<String> label = new ArrayList<>();
+                    final List<String> label = new ArrayList<>();
                     // The blank first entry is the "nothing selected" state that isValidatePassed
                     // rejects.
                     label.add("");
                     FurnitureModel body = call.execute().body();
+                    // An error status leaves the body null; the spinner then gets no list, as
+                    // after a network failure.
+                    if (body == null)
+                        return;
                     for (FurnitureModel.funitureItem mMaster : body.funds) {
                         label.add(mMaster.label);
                     }
                     // Stored so that nextAction can turn the selected label back into its id.
                     Session.MasterFurniture = body;
 
-                    // The adapter is created and attached from the worker thread before join
-                    // returns.
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), label);
-                    ddlFurniture.setSpinnerAdapter(adapter);
+                    // The adapter is created and attached on the UI thread when the list comes;
+                    // onCreate does not wait for it.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), label);
+                            ddlFurniture.setSpinnerAdapter(adapter);
+                        }
+                    });
                 }catch (IOException e){
                     e.printStackTrace();
                 }
             }
         };
         thread.start();
-        try {
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
     }
 
     private void bindingTimeCover(){
@@ -232,9 +242,12 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
                 Interface service = Interface.retrofit.create(Interface.class);
                 Call<TimeCoverModel> call = service.getTimeCover(getString(R.string.locale));
                 try {
-                    List<String> label = new ArrayList<>();
+                    final List<String> label = new ArrayList<>();
                     label.add("");
                     TimeCoverModel body = call.execute().body();
+                    // As for the furniture: an error status gives no list.
+                    if (body == null)
+                        return;
                     for (TimeCoverModel.timeCoverItem mMaster : body.timeCovers) {
                         label.add(mMaster.label);
                     }
@@ -242,22 +255,26 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
                     // Stored so that nextAction can turn the selected time-cover label into its
                     // id.
                     Session.MasterTimeCover = body;
-                    TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), label);
-                    ddlTimeCover.setSpinnerAdapter(adapter);
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            TipSpinnerAdapter adapter = new TipSpinnerAdapter(getCurrentContext(), label);
+                            ddlTimeCover.setSpinnerAdapter(adapter);
+                        }
+                    });
                 }catch (IOException e){
                     e.printStackTrace();
                 }
             }
         };
         thread.start();
-        try {
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
     }
 
-    private void getPackages(){
+    /**
+     * Asks for the packages without holding the caller; then is run on the UI thread once
+     * Session.CondoPackages holds the answer (null after a failure).
+     */
+    private void getPackages(final Runnable then){
         Thread thread = new Thread() {
             @Override
             public void run() {
@@ -280,14 +297,10 @@ public class fire_condo_buyinsure_scr002_page extends AppCompatActivity {
                     Session.CondoPackages = null;
                     e.printStackTrace();
                 }
+                runOnUiThread(then);
             }
         };
         thread.start();
-        try {
-            thread.join();
-        }catch (InterruptedException e){
-            e.printStackTrace();
-        }
     }
 
     /**
