@@ -438,6 +438,11 @@ class FireCondoTest : PurchaseScreens() {
     @Test
     fun job6_eachEditFromTheReviewWritesItsOwnFields() {
         opensAtOnceOnAStalledNetwork(fire_condo_buyinsure_scr014_page::class.java)
+        // The titles lost to the network: Save asks for the fields instead of ending the app
+        lateinit var noTitles: Activity
+        stalled(1) { noTitles = open(fire_condo_buyinsure_scr014_page::class.java) }
+        tap(noTitles, "Save")
+        assertEquals("Please fill in all the required fields.", alert(noTitles))
         val provinces = open(fire_condo_buyinsure_scr014_3_page::class.java)
         waitFor("the provinces") { provinces.findViewById<TipSpinner>(R.id.fire_condo_buyinsure_scr014_3_ddlProvince).spn.count > 1 }
         stalled(2) {
