@@ -157,6 +157,20 @@ abstract class PurchaseScreens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /**
+     * Runs [step], then idles until the screens' worker threads have ended and what they posted has
+     * run, so that no answer still under way can set a list or a shared master list: here a spinner
+     * choice reaches its listener twice (from the shadow and from the layout), and each asks again.
+     */
+    protected fun settled(step: () -> Unit = {}) {
+        step()
+        val main = shadowOf(Looper.getMainLooper())
+        waitFor("the screens' requests") {
+            main.idle()
+            Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.") } && main.isIdle
+        }
+    }
+
     /** Runs [step], which must give the screen back at once (the app's client waits 10 s for an answer). */
     protected fun <T> atOnce(what: String, step: () -> T): T {
         val start = System.currentTimeMillis()

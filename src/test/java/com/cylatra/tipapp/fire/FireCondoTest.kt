@@ -189,13 +189,6 @@ class FireCondoTest : PurchaseScreens() {
 
     private val condoIds = intArrayOf(R.id.ddlProvince, R.id.ddlAmphur, R.id.ddlDistrict)
 
-    /** Waits until no screen has a request under way, whose answer could still set the shared master lists. */
-    private fun settled() = waitFor("the screens' requests") {
-        shadowOf(Looper.getMainLooper()).idle()
-        Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.") }
-                && shadowOf(Looper.getMainLooper()).isIdle
-    }
-
     /** Package 0 bought through the insured person, the condo's address and the terms: the payment screen. */
     private fun toPayment(): fire_condo_buyinsure_scr008_page {
         val c003 = packages()

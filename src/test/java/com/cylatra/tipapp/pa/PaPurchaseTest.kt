@@ -68,20 +68,6 @@ class PaPurchaseTest : PurchaseScreens() {
         return pa001
     }
 
-    /**
-     * Runs [step], then idles until the screens' worker threads have ended and what they posted has
-     * run: here a spinner choice reaches its listener twice (from the shadow and from the layout),
-     * and each asks for the next list again.
-     */
-    private fun settled(step: () -> Unit) {
-        step()
-        val main = shadowOf(Looper.getMainLooper())
-        waitFor("the lists asked for") {
-            main.idle()
-            Thread.getAllStackTraces().keys.none { it.javaClass.name.startsWith("com.cylatra.tipapp.") } && main.isIdle
-        }
-    }
-
     private fun packageButton(pa002: Activity, index: Int, id: Int) =
         pa002.findViewById<LinearLayout>(R.id.layoutPackageBlock).getChildAt(index).findViewById<Button>(id)
 
